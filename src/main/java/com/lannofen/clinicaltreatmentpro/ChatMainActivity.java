@@ -1,0 +1,447 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.lannofen.clinicaltreatmentpro.Models.Chat;
+import com.lannofen.clinicaltreatmentpro.Models.User;
+import com.lannofen.clinicaltreatmentpro.adapters.ChatAdapter;
+import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Discussion board built on Firestore messages ordered by servertime. Long-pressing a message
+ * selects it for reply or block.
+ */
+public class ChatMainActivity extends AppCompatActivity {
+    Context context;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefreshLayout;
+    FirebaseFirestore firestore;
+    ChatAdapter chatAdapter;
+    AppPreferences2 prefs;
+    DatabaseHelper3 database;
+    User user;
+    Chat selectedChat;
+    String senderName = "anonymous"; //Default Name
+    String senderProfession = "anonymous"; //Default Profession
+    String senderPhone = "";
+    String senderCountry = "";
+    String selectedSide = "";
+
+    View selectedView;
+    FrameLayout replyPreviewLayout;
+    TextView replyPreviewText;
+    ImageView replyCloseButton;
+
+    ArrayList<Chat> chatList;
+    ProgressBar progressBar;
+    EditText messageInput;
+    ImageView sendButton;
+    FirebaseUser currentUser;
+    /**
+     * Static, set true in onStart and onResume and false in onPause and onStop, so code outside
+     * this screen can tell whether it is visible.
+     */
+    public static boolean isForeground = false;
+
+    /**
+     * Static, so the duplicate-message check still holds after this screen is left and reopened
+     * within the same process.
+     */
+    public static String lastSentMessage = "";
+    public static boolean showRecentOnly = true;
+    /**
+     * Recreated empty in every onCreate and keyed by sender name, so two senders with the same
+     * name share one entry.
+     */
+    public static HashMap<String,String> blockedUsers;
+
+    /**
+     * Runs on every long-press to show the reply, block and close actions for the selected
+     * message.
+     */
+    public void setupActionBar(Context mContext) {
+        final ActionBar actionbar = getSupportActionBar();
+        actionbar.B("Actions");
+
+        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams.WRAP_CONTENT,
+                Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        View actionBarLayout = LayoutInflater.from(mContext).inflate(R.layout.item_chatmain_actionbar, null);
+        actionbar.setCustomView(actionBarLayout, layout);
+
+        actionbar.u(true);
+        actionbar.w(true);
+        actionbar.t(true);
+
+        ImageView replyButton = (ImageView) actionBarLayout.findViewById(R.id.img_reply);
+        ImageView blockButton = (ImageView) actionBarLayout.findViewById(R.id.img_block);
+        ImageView closeButton = (ImageView) actionBarLayout.findViewById(R.id.img_close);
+
+        replyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetActionBarTitle();
+
+                // Restores the bubble background by the side recorded on long-press: "r" for the
+                // user's own messages, "l" for others.
+                if(selectedSide.equals("l")) {
+                    selectedView.setBackgroundResource(R.drawable.selector_chat_left);
+                }else if(selectedSide.equals("r")) {
+                    selectedView.setBackgroundResource(R.drawable.selector_chat_right);
+                }
+
+                // The selected Chat itself becomes the outgoing message. Send later replaces its
+                // key, sender fields and body but keeps isreply and reply. The quote is HTML: for
+                // name N and body B it is "<b>N</b><br>B".
+                selectedChat.setIsreply(1);
+                String replyMsg = "<b>" + selectedChat.getName() + "</b><br>";
+                replyMsg = replyMsg + selectedChat.getChatBody();
+                selectedChat.setReply(replyMsg);
+                replyPreviewLayout.setVisibility(View.VISIBLE);
+                replyPreviewText.setText(Html.fromHtml(replyMsg));
+            }
+        });
+
+        blockButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetActionBarTitle();
+
+                // Own messages are recognised by comparing currentUser.w1() with the message's
+                // phone.
+                if(currentUser.w1().equals(selectedChat.getPhone())) {
+                    Toast.makeText(mContext, "You can not block yourself", Toast.LENGTH_LONG).show();
+
+                }else {
+                    blockedUsers.put(selectedChat.getName(), selectedChat.getPhone());
+                    Toast.makeText(mContext, "User: " + selectedChat.getName() + " has been blocked", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        // Close drops the selection, so the next send is a plain message.
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetActionBarTitle();
+                selectedChat = null;
+                replyPreviewLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * The callbacks registered in setupMessaging use the adapter and views assigned here.
+     */
+    public void initChatList() {
+        replyPreviewText = findViewById(R.id.txt_reply_preview);
+        replyPreviewLayout = findViewById(R.id.fl_reply_preview);
+        replyCloseButton = findViewById(R.id.img_reply_close);
+        progressBar = findViewById(R.id.progressBar_chat);
+
+        recyclerView = findViewById(R.id.recyclerview_chat);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+
+        chatList = new ArrayList<>();
+        chatAdapter = new ChatAdapter(context, chatList, new ChatAdapter.ChatLongClickListener() {
+            @Override
+            public void onChatLongClick(Chat c, View view) {
+                setupActionBar(context);
+                selectedChat = c;
+                view.setBackgroundResource(R.drawable.selector_chat_selected);
+                selectedView = view;
+
+                // The side is stored so the reply action can restore the matching background
+                // later.
+                if(currentUser.w1().equals(selectedChat.getPhone())) {
+                    selectedSide = "r";
+                }else {
+                    selectedSide = "l";
+                }
+            }
+        });
+
+        recyclerView.setAdapter(chatAdapter);
+
+        replyCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                replyPreviewLayout.setVisibility(View.GONE);
+                selectedChat = null;
+            }
+        });
+
+    }
+
+    public void setupMessaging() {
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        // The adapter's first chat supplies the servertime to page from. The query
+                        // runs newest first, so the batch is reversed to oldest first before it
+                        // goes in front of the list.
+                        Chat lastChat = chatAdapter.getFirstChat();
+
+                        firestore.a("clinicaltreatment")
+                                .B("chat")
+                                .a("msgs")
+                                .orderBy("servertime", Query.Direction.DESCENDING)
+                                .z("servertime", lastChat.getServertime())
+                                .o(10L)
+                                .e()
+                                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                                    @Override
+                                    public void onSuccess(QuerySnapshot documentSnapshots) {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                        ArrayList<Chat> olderChats = new ArrayList<Chat>();
+
+                                        for (DocumentSnapshot snapshot : documentSnapshots) {
+                                            Chat chat = snapshot.toObject(Chat.class);
+                                            olderChats.add(chat);
+                                        }
+
+                                        Collections.reverse(olderChats);
+                                        chatAdapter.addOlderMessages(olderChats);
+                                        chatAdapter.t(0, olderChats.size() - 1);
+                                        recyclerView.l1(0);
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        swipeRefreshLayout.setRefreshing(false);
+                                        Toast.makeText(context, "Error: Unable to fetch data", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                    }
+                }
+        );
+
+        if(!user.name.isEmpty()) {
+            senderName = user.name;
+        }
+
+        senderPhone = currentUser.w1();
+        messageInput = (EditText) findViewById(R.id.edt_chat);
+        sendButton = (ImageView) findViewById(R.id.img_send);
+
+        // Empty text is rejected. Text equal to the previous sent message is also rejected, and
+        // the input is cleared.
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progressBar.setVisibility(View.VISIBLE);
+                final String chatBody = messageInput.getText().toString();
+
+                if(chatBody.isEmpty()) {
+                    Toast.makeText(context, "Kindly type some thing meaningfull", Toast.LENGTH_LONG).show();
+                } else if(lastSentMessage.equals(chatBody)) {
+                    Toast.makeText(context, "Error: It seems that you are duplication your msg", Toast.LENGTH_LONG).show();
+                    messageInput.setText("");
+                } else {
+                    // The document reference is created first so its id can be stored in the
+                    // message as its key before the write.
+                    DocumentReference docIdRef = firestore.a("clinicaltreatment").B("chat").a("msgs").A();
+                    String key = docIdRef.d();
+
+                    // With no selection this is a plain message. Otherwise the selected Chat is
+                    // reused and only its key, sender fields and body are replaced.
+                    if(selectedChat == null) {
+                        selectedChat = new Chat();
+                        selectedChat.setKey(key);
+                        selectedChat.setIsreply(0);
+                        selectedChat.setReply("");
+                        selectedChat.setName(senderName);
+                        selectedChat.setChatBody(chatBody);
+                        selectedChat.setProfession(senderProfession);
+                        selectedChat.setPhone(senderPhone);
+                        selectedChat.setCountry(senderCountry);
+
+                    }else {
+                        selectedChat.setKey(key);
+                        selectedChat.setName(senderName);
+                        selectedChat.setChatBody(chatBody);
+                        selectedChat.setProfession(senderProfession);
+                        selectedChat.setPhone(senderPhone);
+                        selectedChat.setCountry(senderCountry);
+                    }
+
+                    // The write is not awaited. The input, reply preview and selection are reset
+                    // straight away, and lastSentMessage is set even if the write later fails.
+                    docIdRef.g(selectedChat)
+                            .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                @Override
+                                public void onSuccess(Void aVoid) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            })
+                            .addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(Exception e) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(context, "Error: Unable to submit chat", Toast.LENGTH_LONG).show();
+                                }
+                            });
+
+                    if(replyPreviewLayout.getVisibility() == View.VISIBLE) {
+                        replyPreviewLayout.setVisibility(View.GONE);
+                    }
+
+                    messageInput.setText("");
+                    // Read before selectedChat is cleared on the next line.
+                    lastSentMessage = selectedChat.getChatBody();
+                    selectedChat = null;
+                }
+            }
+        });
+
+        // Passing the activity ties the listener to it, so Firestore detaches the listener when
+        // the activity stops.
+        firestore.a("clinicaltreatment")
+                .B("chat")
+                .a("msgs")
+                .orderBy("servertime", Query.Direction.ASCENDING)
+                .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
+                    @Override
+                    public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
+                        if(e != null) {
+                            Log.e("clinicaltreatment", "ListMsgs: " + e.toString());
+                        }else {
+                            ArrayList<Chat>  chats = new ArrayList<>();
+                            for (DocumentChange doc : queryDocumentSnapshots.g()) {
+                                DocumentSnapshot documentSnapshot = doc.b();
+                                Chat chat = documentSnapshot.toObject(Chat.class);
+
+                                // Only ADDED changes are collected into the batch.
+                                switch (doc.c()) {
+                                    case ADDED:
+                                        Log.e("clinicaltreatment", chat.getChatBody());
+                                        chats.add(chat);
+                                        break;
+                                    case MODIFIED:
+                                        break;
+                                    case REMOVED:
+                                        break;
+                                }
+                            }
+
+                            // The query is ascending by servertime, so the tail holds the newest
+                            // messages. For example, 25 added messages keeps indices 15 to 24,
+                            // still oldest first. Any other batch is reversed before it is added.
+                            if(showRecentOnly == true && chats.size() > 10) {
+                                List<Chat> lastTen = chats.subList(chats.size() - 10, chats.size());
+                                chatAdapter.addMessages(lastTen);
+                                chatAdapter.n();
+                                recyclerView.l1(chatAdapter.i() - 1);
+
+                            }else {
+                                Collections.reverse(chats);
+                                chatAdapter.addMessages(chats);
+                                chatAdapter.n();
+                                recyclerView.l1(chatAdapter.i() - 1);
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void resetActionBarTitle() {
+        final ActionBar actionbar = getSupportActionBar();
+        actionbar.u(false);
+        actionbar.B("Discussion Board");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat_main);
+
+        getSupportActionBar().v(true);
+        getSupportActionBar().t(true);
+        getSupportActionBar().B("Discussion Board");
+        context = this;
+        prefs = new AppPreferences2(context);
+        database = DatabaseHelper3.getInstance(context);
+        // Must be non-null, because w1() is called on it when sending and on long-press.
+        currentUser = FirebaseAuth.getInstance().e();
+
+        int senderCountryId = prefs.getCountryId();
+        // getCountry must return a row for the stored country id, since its name is read directly.
+        senderCountry = database.getCountry(senderCountryId).name;
+        firestore = FirebaseFirestore.e();
+        blockedUsers = new HashMap<>();
+
+        // Listeners are registered here, and initChatList then creates the adapter and views they
+        // use.
+        setupMessaging();
+        initChatList();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isForeground = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isForeground = true;
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        isForeground = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isForeground = false;
+    }
+}

@@ -1,0 +1,136 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.lannofen.clinicaltreatmentpro.adapters.BookmarkAdapter;
+import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Differential search screen that queries subsystems as the user types and lists the matches.
+ */
+public class DdxSearchFragment extends Fragment {
+    /**
+     * The arguments bundle is always empty, so the instance carries no state.
+     */
+    public static DdxSearchFragment newInstance() {
+        Bundle args = new Bundle();
+        DdxSearchFragment fragment = new DdxSearchFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    View rootView;
+    Context context;
+    RecyclerView recyclerView;
+    BookmarkAdapter adapter;
+    TextInputEditText searchInput;
+    DdxSearchTask searchTask;
+    String query;
+    ArrayList<Task2> results;
+    LinearLayout progressContainer;
+    TextView statusText;
+    ProgressBar progressBar;
+    public void initViews()
+    {
+        progressContainer = rootView.findViewById(R.id.container_progress);
+        progressBar = rootView.findViewById(R.id.progressbar);
+        statusText = rootView.findViewById(R.id.txt_status);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        searchInput = rootView.findViewById(R.id.txt_search);
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                query=s.toString();
+                // Needs at least three characters: "abc" starts a search, "ab" does nothing. Every
+                // qualifying change starts another task on the thread pool, so several can run at
+                // once.
+                if(query.length()>2) {
+                    searchTask = new DdxSearchTask();
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+    public DdxSearchFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.fragment_ddxsearch, container, false);
+        context=rootView.getContext();
+        initViews();
+        return rootView;
+    }
+    public class DdxSearchTask extends AsyncTask<Void, Void, ArrayList<Task2>> {
+        @Override
+        protected ArrayList<Task2> doInBackground(final Void... param) {
+            // The result is also kept in the fragment field, and onPostExecute checks that field.
+            results = TreatmentDatabaseHelper.getInstance(context).searchSubsystems(query);
+            return results;
+        }
+
+        @Override
+        protected void onPostExecute(final ArrayList<Task2> result) {
+            super.onPostExecute(result);
+            // A null result keeps the progress container shown so the status line can report the
+            // query.
+            if(results!=null)
+            {
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                adapter = new BookmarkAdapter(context, results);
+                recyclerView.setAdapter(adapter);
+                progressContainer.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }else{
+                statusText.setText("No data found for: "+query);
+            }
+            // Hidden in both branches, so the spinner never outlives a finished search.
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            recyclerView.setVisibility(View.GONE);
+            progressContainer.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            statusText.setVisibility(View.VISIBLE);
+            statusText.setText("Search for: "+query);
+        }
+    }
+}

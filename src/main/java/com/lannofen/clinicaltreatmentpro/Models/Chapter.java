@@ -1,0 +1,60 @@
+package com.lannofen.clinicaltreatmentpro.Models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Sorts by name, not by order. When serialized, the topics list goes along with it.
+ */
+public class Chapter implements Comparable<Chapter>, Serializable {
+
+    private int id;
+    private String name;
+    private String description;
+    private int order;
+    public ArrayList<Topic> topics;
+
+    @Override
+    public int compareTo(Chapter o) {
+        return name.compareTo(o.getName());
+    }
+
+    /**
+     * topics starts empty, so it is never null after construction.
+     */
+    public Chapter(){
+        topics = new ArrayList<>();
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lannofen.clinicaltreatmentpro.Models;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Callers observe the list through getItems; it changes only through setItems, which replaces the
+ * whole list.
+ */
+public class ItemsViewModel extends ViewModel {
+
+    private androidx.lifecycle.s<ArrayList<Diagnosis>> items = new androidx.lifecycle.s<>();
+
+    public LiveData<ArrayList<Diagnosis>> getItems(){
+        return items;
+    }
+
+    public void setItems(ArrayList<Diagnosis> data){
+        items.n(data);
+    }
+
+}

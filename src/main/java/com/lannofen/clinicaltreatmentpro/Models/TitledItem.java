@@ -1,0 +1,20 @@
+package com.lannofen.clinicaltreatmentpro.Models;
+
+public class TitledItem implements Comparable<TitledItem> {
+    public int rank;
+    public String title;
+    public String subtitle;
+    public int order;
+
+    /**
+     * Orders by title alone, case-sensitively. A null title on either side throws.
+     */
+    @Override
+    public int compareTo(TitledItem o) {
+        return this.title.compareTo(o.title);
+    }
+
+    public String toString() {
+        return title;
+    }
+}

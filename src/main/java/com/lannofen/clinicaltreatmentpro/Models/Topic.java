@@ -1,0 +1,44 @@
+package com.lannofen.clinicaltreatmentpro.Models;
+
+import java.io.Serializable;
+
+/**
+ * Sorts by name, not by order. chapter is a back reference, so serializing a Topic also writes its
+ * Chapter.
+ */
+public class Topic implements Comparable<Topic>, Serializable {
+
+    private int id;
+    private String name;
+    private int order;
+    public Chapter chapter;
+
+    @Override
+    public int compareTo(Topic o) {
+        return name.compareTo(o.name);
+    }
+
+    public int getId(){
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getOrder(){
+        return order;
+    }
+
+    public void setId(int id){
+        this.id=id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+}

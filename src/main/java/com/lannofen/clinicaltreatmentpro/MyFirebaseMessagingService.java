@@ -1,0 +1,179 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
+import com.lannofen.clinicaltreatmentpro.Models.User;
+import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
+
+import g.b0;
+import g.q;
+import g.w;
+import g.z;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLHandshakeException;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    Context context;
+    DatabaseHelper3 inboxRepository;
+    com.lannofen.clinicaltreatmentpro.database.AppPreferences2 userPrefs;
+    com.lannofen.clinicaltreatmentpro.database.DatabaseHelper database;
+    User currentUser;
+    /**
+     * Called when a message is received.
+     * Handles the data payload according to its "code".
+     * @param remoteMessage a RemoteMessage
+     */
+    @Override
+    public void o(RemoteMessage remoteMessage) {
+        super.o(remoteMessage);
+         context = getApplicationContext();
+         SQLiteDatabase.loadLibs(context);
+         database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
+         inboxRepository = DatabaseHelper3.getInstance(context);
+         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
+        try {
+            JSONObject msgData = new JSONObject(remoteMessage.t1());
+            String code = msgData.getString("code");
+            Log.e("clinicaltreatment","Code: " + code);
+            if(code.equals("inbox")) {
+                String title = msgData.getString("title");
+                String body = msgData.getString("body");
+                String date = msgData.getString("date");
+                String webLink = msgData.has("weburl") ? msgData.getString("weburl") : null;
+                PrescriptionItem inbox = new PrescriptionItem();
+
+                inbox.title = title;
+                inbox.body = body;
+                inbox.webUrl = webLink;
+                inbox.date = date;
+
+
+                inboxRepository.addInboxMessage(inbox);
+                NotificationHelper.getInstance(context).showNotification(title,body);
+            }else if(code.equals("subscriptionexpired")){
+                if(database != null){
+                    database.setSubscriptionExpired();
+                }
+
+            }else if(code.equals("userlogout")){
+                // Delete all the records when the user log out.
+                database.deleteSubscriptions();
+                database.deleteUsers();
+                database.deleteAppDetails();
+                FirebaseAuth.getInstance().k();
+
+
+            }
+        }catch (Exception e){
+
+            Log.e("clinicaltreatment","Msg Received: " + e.toString());
+        }
+    }
+
+    /**
+     * Stores the new push token and sends it to the server for the signed-in user.
+     */
+    @Override
+    public void q(String token) {
+        super.q(token);
+        context = getApplicationContext();
+        userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
+        userPrefs.setNotificationToken(token);
+        Log.e("clinicaltreatment","Token updated");
+        SQLiteDatabase.loadLibs(context);
+        database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
+        currentUser = database.getUser();
+        if(currentUser != null){
+            new PushTokenTask().execute(currentUser.email,userPrefs.getNotificationToken());
+
+        }
+    }
+
+
+    public class PushTokenTask extends AsyncTask<String, Void, String>{
+        String errorMessage = "";
+
+        @Override
+        protected String doInBackground(String... params){
+            String responseData = null;
+
+            try{
+                JSONObject obj;
+                Map<String,String> dataMap = new HashMap<String, String>();
+                dataMap.put("email",params[0]);
+                dataMap.put("token",params[1]);
+                obj = new JSONObject(dataMap);
+                String param = AesCrypto.encrypt(AesCrypto.key,AesCrypto.iv,obj.toString());
+                w client = PinnedHttpClient.getClient();
+                b0 response = null;
+                q formBody = new q.a_2()
+                        .a("auth_token", param)
+                        .b();
+                z request = new z.a_2()
+                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl +"/user/updatepushtoken")
+                        .f(formBody)
+                        .a();
+
+                response = client.a(request).j();
+                if(response != null){
+                    responseData = response.b().k();
+                }
+            }catch (SSLHandshakeException e){
+                Log.e("clinicaltreatment","Sending request" + e.toString());
+                errorMessage = "May be incorrect date and time of your device. Kindly update it in settings";
+
+            }
+            catch (UnknownHostException e){
+                errorMessage = "Unable to connect to the server/database. Kindly try again";
+                Log.e("clinicaltreatment","Sending request" + e.toString());
+            }
+            catch (SocketTimeoutException e){
+                Log.e("clinicaltreatment",e.toString());
+                errorMessage = "Server does not responded with in the specific time. Kindly try again";
+            }
+            catch (Exception e){
+                Log.e("clinicaltreatment",e.toString());
+                errorMessage = e.toString();
+            }
+            return responseData;
+        }
+
+        @Override
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
+            if(result != null) {
+                try {
+                    JSONObject response = new JSONObject(result);
+                    boolean error = response.getBoolean("error");
+                    String msg = response.getString("msg");
+                    if(!error){
+                        Log.e("clinicaltreatment","UpdatePushNotification: " + msg);
+                    }
+
+                } catch (Exception e) {
+                    Log.e("clinicaltreatment","UpdatePushNotification: " + e.toString());
+                }
+
+            }else{
+                Log.e("clinicaltreatment","UpdatePushNotification: " + errorMessage);
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannofen.clinicaltreatmentpro.FdaproductdetailsActivity;
+import com.lannofen.clinicaltreatmentpro.R;
+import com.lannofen.clinicaltreatmentpro.Models.FdaProduct;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists FDA products. A tap passes the whole product to FdaproductdetailsActivity.
+ */
+public class FdaProductAdapter extends RecyclerView.Adapter<FdaProductAdapter.FdaProductViewHolder>
+{
+
+
+    Context context;
+    ArrayList<FdaProduct> products = new ArrayList<>();
+
+    public class FdaProductViewHolder extends RecyclerView.ViewHolder
+    {
+        RelativeLayout container;
+        TextView companyView;
+        TextView formsView;
+        TextView nameView;
+
+
+
+        public FdaProductViewHolder(View view)
+        {
+            super(view);
+            this.nameView = (TextView) view.findViewById(R.id.txt_fdaproduct_name);
+            this.companyView = (TextView) view.findViewById(R.id.txt_fdaproduct_company);
+            this.formsView = (TextView) view.findViewById(R.id.txt_fdaproduct_forms);
+            this.container = (RelativeLayout) view.findViewById(R.id.container);
+        }
+    }
+
+    public FdaProductAdapter(ArrayList<FdaProduct> arrayList, Context context2)
+    {
+        this.products = arrayList;
+        this.context = context2;
+    }
+
+    /**
+     * Joins forms with " |" separators. For example, ["Tablet", "Syrup"] builds " Tablet | Syrup
+     * |", and dropping the last character gives " Tablet | Syrup ". A null list throws on
+     * iterator().
+     */
+    public String joinForms(ArrayList<String> list)
+    {
+        Iterator<String> it = list.iterator();
+        String str = "";
+        while (it.hasNext())
+        {
+            str = str + " " + it.next() + " |";
+        }
+        // nothing to trim when the list is empty
+        if (str.isEmpty())
+        {
+            return str;
+        }
+        // Only the trailing '|' is removed; the leading space and the space before the bar stay.
+        return str.substring(0, str.length() - 1);
+    }
+
+    @Override
+    public void onBindViewHolder(FdaProductViewHolder fdaProductViewHolder, int i)
+    {
+        final FdaProduct fdaProduct = this.products.get(i);
+        fdaProductViewHolder.nameView.setText(fdaProduct.productName);
+        fdaProductViewHolder.companyView.setText(fdaProduct.companyName);
+        fdaProductViewHolder.formsView.setText(joinForms(fdaProduct.forms));
+        fdaProductViewHolder.container.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                Intent intent = new Intent(FdaProductAdapter.this.context, FdaproductdetailsActivity.class);
+                // putExtra with an object needs FdaProduct to be Serializable or Parcelable. The
+                // key "object" must match what the receiver reads.
+                intent.putExtra("object", fdaProduct);
+                FdaProductAdapter.this.context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public FdaProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    {
+        return new FdaProductViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_fdaproduct, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return this.products.size();
+    }
+}

@@ -1,0 +1,66 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lannofen.clinicaltreatmentpro.R;
+import com.smarteist.autoimageslider.SliderViewAdapter;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Slider of remote images. urls holds file names that are appended to a fixed base address.
+ */
+public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.ImageSliderViewHolder>
+{
+
+    private Context context;
+    ArrayList<String> urls;
+
+    class ImageSliderViewHolder extends SliderViewAdapter.ViewHolder
+    {
+        ImageView sliderImage;
+        View view;
+
+        public ImageSliderViewHolder(View view2)
+        {
+            super(view2);
+            this.sliderImage = (ImageView) view2.findViewById(R.id.img_slider);
+            this.view = view2;
+        }
+    }
+
+
+    public ImageSliderAdapter(Context context2, ArrayList<String> arrayList)
+    {
+        this.context = context2;
+        this.urls = arrayList;
+    }
+
+    @Override
+    public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int i)
+    {
+        String imgName = this.urls.get(i);
+        Picasso picasso = Picasso.get();
+        // Picasso.get() returns the shared instance. The load is asynchronous, so the image
+        // appears after binding returns.
+        picasso.load("https://media-host.example/imgads/" + imgName).into(imageSliderViewHolder.sliderImage);
+    }
+
+    @Override
+    public ImageSliderAdapter.ImageSliderViewHolder onCreateViewHolder(ViewGroup viewGroup)
+    {
+        return new ImageSliderAdapter.ImageSliderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_imageslider, null));
+    }
+
+    @Override
+    public int getCount()
+    {
+        // urls must be non-null; its size is the page count.
+        return this.urls.size();
+    }
+}

@@ -1,0 +1,85 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.lannofen.clinicaltreatmentpro.AdsDetailsActivity;
+import com.lannofen.clinicaltreatmentpro.R;
+import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
+
+import java.util.ArrayList;
+
+/**
+ * Lists PrescriptionItem entries as inbox rows, with the name as the title and the notes in the
+ * date view.
+ */
+public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHolder>
+{
+    Context context;
+    ArrayList<PrescriptionItem> messages;
+
+    static class InboxViewHolder extends RecyclerView.ViewHolder
+    {
+        MaterialRippleLayout container;
+        TextView dateView;
+        TextView titleView;
+
+        public InboxViewHolder(View view)
+        {
+            super(view);
+            this.titleView = (TextView) view.findViewById(R.id.txt_inboxTitle);
+            this.dateView = (TextView) view.findViewById(R.id.txt_inboxDate);
+            this.container = (MaterialRippleLayout) view.findViewById(R.id.container);
+        }
+    }
+
+    public InboxAdapter(Context context2, ArrayList<PrescriptionItem> arrayList)
+    {
+        this.context = context2;
+        this.messages = arrayList;
+    }
+
+    @Override
+    public void onBindViewHolder(InboxViewHolder inboxViewHolder, int i)
+    {
+        // messages must be non-null; getItemCount also reads its size.
+        final PrescriptionItem item = this.messages.get(i);
+        inboxViewHolder.titleView.setText(item.name);
+        inboxViewHolder.dateView.setText(item.notes);
+        // Style 1 is Typeface.BOLD, so rows with quantity 0 get a bold title.
+        if (item.quantity == 0)
+        {
+            inboxViewHolder.titleView.setTypeface(null, 1);
+        }
+        inboxViewHolder.container.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                Intent intent = new Intent(InboxAdapter.this.context, AdsDetailsActivity.class);
+                // item.number is sent under "id", so AdsDetailsActivity must read that key.
+                intent.putExtra("id", item.number);
+                InboxAdapter.this.context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public InboxViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    {
+        return new InboxViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_inbox, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return this.messages.size();
+    }
+}

@@ -1,0 +1,98 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+
+import java.util.ArrayList;
+
+/**
+ * Drop-down adapter whose rows come from a name search in DatabaseHelper3. Each filter pass
+ * replaces the whole list instead of narrowing the current one.
+ */
+public class ItemFilterAdapter<Formula> extends ArrayAdapter
+{
+    public Context context;
+    public ItemFilterAdapter<Formula>.FormulaFilter filter;
+    public ArrayList<Formula> items;
+
+    public ItemFilterAdapter(Context context, int i, int i2, ArrayList<Formula> arrayList)
+    {
+        super(context, i, i2, arrayList);
+        this.filter = new FormulaFilter();
+        this.items = new ArrayList<>();
+        // The caller's list is kept as is, the same one handed to the superclass. The empty list
+        // created above is discarded.
+        this.items = arrayList;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount()
+    {
+        ArrayList<Formula> arrayList = this.items;
+        // A null list counts as no rows, so the drop-down shows nothing instead of throwing.
+        if (arrayList == null || arrayList.size() <= 0)
+        {
+            return 0;
+        }
+        return this.items.size();
+    }
+
+    @Override
+    public Filter getFilter()
+    {
+        return this.filter;
+    }
+
+    @Override
+    public Formula getItem(int i)
+    {
+        try
+        {
+            return this.items.get(i);
+        } catch (Exception unused)
+        {
+            return this.items.get(i - 1);
+        }
+    }
+
+    private class FormulaFilter extends Filter
+    {
+        DatabaseHelper3 database;
+
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence charSequence)
+        {
+            Filter.FilterResults filterResults = new Filter.FilterResults();
+            database = DatabaseHelper3.getInstance(ItemFilterAdapter.this.context);
+            // The search text must be non-null, since toString is called on it. items is replaced
+            // here with whatever the search returns.
+            items = database.searchFormulasByName(charSequence.toString());
+            if (items == null || items.size() <= 0)
+            {
+                filterResults.values = null;
+                filterResults.count = 0;
+            } else {
+                filterResults.values = items;
+                filterResults.count = items.size();
+            }
+            return filterResults;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults)
+        {
+            // performFiltering has already stored the search result in items, so only a non-null
+            // result is copied back here.
+            if (filterResults.values != null)
+            {
+                items = (ArrayList) filterResults.values;
+            }
+            notifyDataSetChanged();
+        }
+
+    }
+}

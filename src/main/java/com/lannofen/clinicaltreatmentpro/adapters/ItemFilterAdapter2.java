@@ -1,0 +1,107 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import com.lannofen.clinicaltreatmentpro.Models.NameOption;
+import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Drop-down of NameOption entries from LibraryDatabaseHelper's name search. The type parameter T
+ * is not used by the list.
+ */
+public class ItemFilterAdapter2<T> extends ArrayAdapter
+{
+
+    public Context context;
+    public ItemFilterAdapter2<T>.ItemFilter filter;
+    public ArrayList<NameOption> items;
+
+    public ItemFilterAdapter2(Context context, int i, int i2, ArrayList<NameOption> arrayList)
+    {
+        super(context, i, i2, arrayList);
+        this.filter = new ItemFilter();
+        this.items = new ArrayList<>();
+        this.items = arrayList;
+        this.context = context;
+    }
+
+
+
+    @Override
+    public NameOption getItem(int i)
+    {
+        try
+        {
+            return this.items.get(i);
+        } catch (Exception unused)
+        {
+            return this.items.get(i - 1);
+        }
+    }
+
+    @Override
+    public int getCount()
+    {
+        ArrayList<NameOption> arrayList = this.items;
+        // A null list, which publishResults sets on no match, counts as no rows.
+        if (arrayList == null || arrayList.size() <= 0)
+        {
+            return 0;
+        }
+        return this.items.size();
+    }
+
+    @Override
+    public Filter getFilter()
+    {
+        return this.filter;
+    }
+
+    private class ItemFilter extends Filter
+    {
+        LibraryDatabaseHelper database;
+
+        @Override
+        protected Filter.FilterResults performFiltering(CharSequence charSequence)
+        {
+            Filter.FilterResults filterResults = new Filter.FilterResults();
+            database = LibraryDatabaseHelper.getInstance(ItemFilterAdapter2.this.context);
+            // The text must be non-null, since toString is called on it. Each pass replaces items
+            // with the search result.
+            items = database.searchIndiaDrugsByName(charSequence.toString());
+            if (items == null || items.size() <= 0)
+            {
+                filterResults.values = null;
+                filterResults.count = 0;
+            } else {
+                filterResults.values = items;
+                filterResults.count = items.size();
+            }
+            return filterResults;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults)
+        {
+            if (filterResults.values != null)
+            {
+                items = (ArrayList) filterResults.values;
+            } else {
+                // Setting null on no match makes getCount return 0.
+                items = null;
+            }
+            // Zero matches invalidate the data set instead of only redrawing it.
+            if (filterResults.count > 0)
+            {
+                ItemFilterAdapter2.this.notifyDataSetChanged();
+            } else {
+                ItemFilterAdapter2.this.notifyDataSetInvalidated();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.lannofen.clinicaltreatmentpro.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages and titles live in parallel lists and are served in the order they were added.
+ */
+public class TabPagerAdapter2 extends androidx.fragment.app.q {
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabPagerAdapter2(FragmentManager supportFragmentManager) {
+        super(supportFragmentManager);
+    }
+
+    /**
+     * Adds the fragment and its title at the same index, so getPageTitle(n) names getItem(n).
+     */
+    public void addFragment(Fragment fest, String title) {
+        fragments.add(fest);
+        titles.add(title);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,48 @@
+package com.lannofen.clinicaltreatmentpro.database;
+
+import g.w;
+
+public class PinnedHttpClient {
+
+    /**
+     * Builds a fresh client on every call; none is cached.
+     */
+    public static w getClient() {
+        return buildClient();
+    }
+    public static String primaryUrl ="";
+    public static String secondaryUrl="";
+    public static String host="";
+
+    // Function to add
+    // certificates to client
+    public static w buildClient () {
+
+        try {
+
+            // Pass the SSL certificate. In the case of multiple SSL
+            // certificate then pass all one by one using certificatePinner.add()
+            w.b_2 builder=new w.b_2();
+            // host is read each time this runs, so changing it later does not affect clients
+            // already built. All three pins are registered under that one host.
+            g.g_2 certificatePinner=   new g.g_2
+                    .a_2()
+                    .a(host,
+                            "sha256/k53ZFZKYENXdAWjqZuJLy4LrWd0LfiPObDF3+aQez2M=")
+                    .a(host,
+                            "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
+                    .a(host,
+                            "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4=")
+                    .b();
+            builder.c(certificatePinner);
+            w client = builder.a();
+            return client;
+        }
+
+        catch (Exception e) {
+
+            // Any failure while building reaches callers as an unchecked RuntimeException.
+            throw new RuntimeException(e);
+        }
+    }
+}

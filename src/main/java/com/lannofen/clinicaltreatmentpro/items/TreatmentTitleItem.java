@@ -1,0 +1,214 @@
+package com.lannofen.clinicaltreatmentpro.items;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.klinker.android.link_builder.a_2;
+import com.lannofen.clinicaltreatmentpro.Models.EncryptedField;
+import com.lannofen.clinicaltreatmentpro.Models.User;
+import com.lannofen.clinicaltreatmentpro.R;
+import com.lannofen.clinicaltreatmentpro.Treatment;
+import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.utils.DisplayUtils;
+
+import d.a.a.l.f_2;
+
+import java.io.File;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+/**
+ * Row that shows a decrypted HTML field and turns bracketed names in it into clickable links.
+ */
+public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.TitleViewHolder>
+        implements f_2<TreatmentTitleItem.TitleViewHolder, d.a.a.l.e_2>, d.a.a.l.c_2 {
+
+    d.a.a.l.e_2 header;
+    AppPreferences2 settings;
+
+    public TreatmentTitleItem(String id) {
+        super(id);
+        j(true);
+    }
+
+    Context context;
+
+    @Override
+    public void s(final d.a.a.b_2 adapter, final TitleViewHolder holder, int position, List payloads) {
+        context = holder.s.getContext();
+
+        String title = getTitle();
+
+        // The payload must be an EncryptedField. It is decrypted again on every bind and never
+        // cached.
+        EncryptedField field = (EncryptedField) getPayload();
+        holder.titleView.setHtml(field.decrypt());
+        // Must run after setHtml, since setHtml replaces the text that the links are built on.
+        applyLinks(holder.titleView, new AppPreferences2(context), context);
+
+
+        if (getHeader() != null) {
+            setSubtitle("Header " + getHeader().toString());
+        }
+    }
+
+
+    // Turns every [bracketed] word into a clickable drug link
+    public void applyLinks(TextView tv, AppPreferences2 mPref, Context context) {
+        try {
+
+            DatabaseHelper db = DatabaseHelper.getInstance(context);
+
+            // The user is read once, when the links are built. The click handler uses this
+            // snapshot, not a fresh read.
+            User user = db.getUser();
+
+            // Non-greedy, so "[a] and [b]" gives two links rather than one running from the first
+            // '[' to the last ']'.
+            Pattern pattern = Pattern.compile("\\[.*?\\]");
+
+            a_2 linkBuilder = new a_2(pattern)
+                    .f(mPref.isDarkTheme() ? Color.parseColor("#f5a623") : Color.parseColor("#c51162"))
+                    .c(.4f)
+                    .b(true)
+                    .g(true)
+                    .d(new a_2.b_2() {
+                        @Override
+                        public void a(String s) {
+                            // When isFlagFour is set, every click goes to showDrugAlternative and
+                            // the user's country is never checked.
+                            if(mPref.isFlagFour()){
+                                // The substring strips the brackets: "[Aspirin]" gives "Aspirin".
+                                // A match always contains both brackets, so its length is at least
+                                // 2.
+                                Treatment.showDrugAlternative(s.substring(1, s.length() - 1));
+                            }else {
+                                if (user != null) {
+                                    if (user.countryId == 167) {
+                                        // The country-specific drug view is used only if that
+                                        // database file exists on disk. Otherwise showDrug is
+                                        // used.
+                                        File UGMCDL = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
+                                        if (UGMCDL.exists()) {
+                                            Treatment.showPharmabookDrug(s.substring(1, s.length() - 1));
+                                        } else {
+                                            Treatment.showDrug(s.substring(1, s.length() - 1));
+                                        }
+                                    } else if(user.countryId == 101){
+                                            File UGMCDL = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
+                                            if (UGMCDL.exists()) {
+                                                Treatment.showLibraryIndDrug(s.substring(1, s.length() - 1));
+                                            } else {
+                                                Treatment.showDrug(s.substring(1, s.length() - 1));
+                                            }
+                                    }
+                                } else {
+                                    Treatment.showDrug(s.substring(1, s.length() - 1));
+                                }
+                            }
+                        }
+                    });
+
+            com.klinker.android.link_builder.b_2.i(tv).a(linkBuilder).h();
+        } catch (Exception ex) {
+            Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+    @Override
+    public int e() {
+        return R.layout.item_treatment_title;
+    }
+
+    @Override
+    public TitleViewHolder l(View view, d.a.a.b_2 adapter) {
+        return new TitleViewHolder(view, adapter);
+    }
+
+    @Override
+    public d.a.a.l.e_2 getHeader() {
+        return header;
+    }
+
+    @Override
+    public void v(d.a.a.l.e_2 header) {
+        this.header = header;
+    }
+
+    @Override
+    public boolean k(d.a.a.l.d_2 inItem) {
+        SubItem inSubItem = (SubItem) inItem;
+        return !this.title.equals(inSubItem.getTitle());
+    }
+
+    @Override
+    public boolean o(String newText) {
+
+        return getTitle() != null && getTitle().toLowerCase().trim().contains(newText);
+    }
+
+    @Override
+    public String toString() {
+
+        return "SubItem[" + super.toString() + "]";
+    }
+
+
+    final class TitleViewHolder extends d.a.b.c_2 {
+
+        public HtmlTextView titleView;
+        RelativeLayout container;
+
+        public AdView adView;
+
+
+        public TitleViewHolder(View view, d.a.a.b_2 adapter) {
+            super(view, adapter);
+
+            // Assigns the outer item's settings field. applyTheme below reads it.
+            settings = new AppPreferences2(view.getContext());
+
+            titleView = (HtmlTextView) view.findViewById(R.id.txt_treatment_title);
+            container = (RelativeLayout) view.findViewById(R.id.container);
+            // The text size is taken from preferences once, when the holder is created, and is not
+            // updated on rebind.
+            titleView.setTextSize(settings.getTextSize());
+
+            // AdView
+            adView = (AdView) view.findViewById(R.id.adView01);
+            applyTheme(view.getContext());
+
+        }
+
+        @Override
+        public float f0() {
+            // 4 dp converted to pixels, e.g. 8 px at density 2.0.
+            return DisplayUtils.dpToPx(s.getContext(), 4);
+        }
+
+        @Override
+        public void g0(List<Animator> list, int pos, boolean isScrollingUp) {
+            d.a.a.k.a_2.b(list, s, 0f);
+        }
+
+        public void applyTheme(Context context) {
+            // Only the dark theme sets colors, and only once per holder. The light theme keeps the
+            // layout's defaults.
+            if(settings.isDarkTheme()){
+
+                container.setBackgroundColor(b.h.e.a_2.d(context, R.color.darkBackgroundPrimary));
+                titleView.setTextColor(b.h.e.a_2.d(context, R.color.darktextPrimary));
+            }
+        }
+    }
+}
