@@ -34,7 +34,7 @@ public class AccountlockedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accountlocked);
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().B("Account suspended");
+            getSupportActionBar().setTitle("Account suspended");
         }
         context = this;
 

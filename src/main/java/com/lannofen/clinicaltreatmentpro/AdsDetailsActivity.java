@@ -80,9 +80,9 @@ public class AdsDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ads_details);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Message");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Message");
         context = this;
 
         database =  DatabaseHelper3.getInstance(AdsDetailsActivity.this);

@@ -27,9 +27,9 @@ public class BookmarkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmark);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().B("Bookmarks");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Bookmarks");
         context = this;
         database = DatabaseHelper3.getInstance(BookmarkActivity.this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_bookmark);

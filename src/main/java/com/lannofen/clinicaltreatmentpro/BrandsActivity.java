@@ -65,9 +65,9 @@ public class BrandsActivity extends AppCompatActivity {
         adImageLoader = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         database = DatabaseHelper3.getInstance(context);
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Brands");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Brands");
         Intent intent = getIntent();
         int drugId = intent.getIntExtra("id", 0);
         // Missing extra gives drug id 0, which is still passed to the query.

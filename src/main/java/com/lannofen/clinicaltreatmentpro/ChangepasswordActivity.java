@@ -132,9 +132,9 @@ public class ChangepasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_changepassword);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().B("Change Password");
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle("Change Password");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.context = this;
 

@@ -97,7 +97,7 @@ public class ChatMainActivity extends AppCompatActivity {
      */
     public void setupActionBar(Context mContext) {
         final ActionBar actionbar = getSupportActionBar();
-        actionbar.B("Actions");
+        actionbar.setTitle("Actions");
 
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT,
@@ -105,9 +105,9 @@ public class ChatMainActivity extends AppCompatActivity {
         View actionBarLayout = LayoutInflater.from(mContext).inflate(R.layout.item_chatmain_actionbar, null);
         actionbar.setCustomView(actionBarLayout, layout);
 
-        actionbar.u(true);
-        actionbar.w(true);
-        actionbar.t(true);
+        actionbar.setDisplayShowCustomEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         ImageView replyButton = (ImageView) actionBarLayout.findViewById(R.id.img_reply);
         ImageView blockButton = (ImageView) actionBarLayout.findViewById(R.id.img_block);
@@ -385,8 +385,8 @@ public class ChatMainActivity extends AppCompatActivity {
 
     public void resetActionBarTitle() {
         final ActionBar actionbar = getSupportActionBar();
-        actionbar.u(false);
-        actionbar.B("Discussion Board");
+        actionbar.setDisplayShowCustomEnabled(false);
+        actionbar.setTitle("Discussion Board");
     }
 
     @Override
@@ -394,9 +394,9 @@ public class ChatMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_main);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Discussion Board");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Discussion Board");
         context = this;
         prefs = new AppPreferences2(context);
         database = DatabaseHelper3.getInstance(context);

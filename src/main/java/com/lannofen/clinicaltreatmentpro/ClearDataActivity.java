@@ -91,7 +91,7 @@ public class ClearDataActivity extends AppCompatActivity {
         context = this;
 
         // Setting Actionbar title
-        getSupportActionBar().B("Help Assistant");
+        getSupportActionBar().setTitle("Help Assistant");
 
         initViews();
     }

@@ -274,9 +274,9 @@ public class DosageCalculatorActivity extends AppCompatActivity {
 
         // The action bar can be null depending on the theme, hence the guard.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().B("Peds Dosage Calculator");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Peds Dosage Calculator");
         }
         setupDosageSpinner();
         setupViews();

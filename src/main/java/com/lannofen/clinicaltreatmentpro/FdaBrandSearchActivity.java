@@ -112,9 +112,9 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fda_brand_search);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Search FDA Brand");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Search FDA Brand");
 
         context = this;
         // These and the two views below must be assigned before setupSearch, because the text

@@ -94,9 +94,9 @@ public class FdaproductdetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fdaproductdetails);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().B("Brand Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Brand Details");
         context=this;
         repository=DatabaseHelper3.getInstance(this);
         // The key "object" must match the one the caller uses, and the extra must be an

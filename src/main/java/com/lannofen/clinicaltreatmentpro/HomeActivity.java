@@ -690,9 +690,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_home);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().B(" Home ");
-        getSupportActionBar().v(true);
-        getSupportActionBar().z(R.drawable.ic_launcher);
+        getSupportActionBar().setTitle(" Home ");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_launcher);
 
 
         appContext = HomeActivity.this;

@@ -352,9 +352,9 @@ public class HowToBuyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_buy);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Purchase");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Purchase");
 
         context=this;
         DatabaseHelper dbHelper=DatabaseHelper.getInstance(this);

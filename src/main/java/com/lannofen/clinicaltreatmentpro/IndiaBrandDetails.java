@@ -85,9 +85,9 @@ InterstitialAdManager adManager;
 
         //toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Brand Details");
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle("Brand Details");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         context = this;

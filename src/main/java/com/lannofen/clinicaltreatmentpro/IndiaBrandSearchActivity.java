@@ -154,9 +154,9 @@ drugSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         // SET toolbar
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Search");
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("Search");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

@@ -235,9 +235,9 @@ InterstitialAd interstitialAd;
 
         //toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Interaction Checker");
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("Interaction Checker");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
        context = this;

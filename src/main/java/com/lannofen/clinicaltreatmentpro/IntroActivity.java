@@ -23,7 +23,7 @@ public class IntroActivity extends AppIntro {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         context = this;
         preferences = new AppPreferences2(context);
         addSlide(new IntroPageOneFragment());

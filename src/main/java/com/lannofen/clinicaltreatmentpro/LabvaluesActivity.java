@@ -99,9 +99,9 @@ public class LabvaluesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_labvalues);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Lab Values");
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("Lab Values");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         context = this;

@@ -69,9 +69,9 @@ public class ListDiseaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_disease);
-        getSupportActionBar().B("Disease");
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("Disease");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
         preferences = new AppPreferences2(context);

@@ -122,9 +122,9 @@ public class ListSystemsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_systems);
 
-        getSupportActionBar().B("Systems");
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle("Systems");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ScreenTransition.animateEnter(this);
 
         context =  this;

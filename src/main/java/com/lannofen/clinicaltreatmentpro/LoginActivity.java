@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity  {
 
         //If user is already verified show him RegisterUserActivity otherwise load the country list
         setContentView(R.layout.activity_login);
-        getSupportActionBar().B("Login");
+        getSupportActionBar().setTitle("Login");
         context = this;
         userSession = new AppPreferences2(context);
         appSettings = DatabaseHelper3.getInstance(context);

@@ -443,9 +443,9 @@ public class LoginemailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_loginemail);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Login");
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle("Login");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
 

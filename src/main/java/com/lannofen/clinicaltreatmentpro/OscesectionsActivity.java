@@ -58,9 +58,9 @@ public class OscesectionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oscesections);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().B("Osce Guide");
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("Osce Guide");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
         circularProgressBar = findViewById(R.id.circularProgressBar);

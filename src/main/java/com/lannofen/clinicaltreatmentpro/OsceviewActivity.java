@@ -181,15 +181,15 @@ public class OsceviewActivity extends AppCompatActivity {
         super.onCreate(s);
         setContentView(R.layout.activity_osceview);
         if(getSupportActionBar() != null){
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
         // Defaults to 0 when the extra is missing.
         contentId = getIntent().getIntExtra("id", 0);
         title = getIntent().getStringExtra("title");
         if (title != null)
-            getSupportActionBar().B(title);
+            getSupportActionBar().setTitle(title);
         initViews();
     }
 

@@ -48,15 +48,15 @@ public class OsctitlesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_osctitles);
         if(getSupportActionBar() != null){
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
         // Defaults to 0 when the extra is missing.
         categoryId = getIntent().getIntExtra("id", 0);
         title = getIntent().getStringExtra("name");
         if (title != null)
-            getSupportActionBar().B(title);
+            getSupportActionBar().setTitle(title);
         setupRecyclerView();
     }
 

@@ -129,9 +129,9 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pakbrand_details);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Brand Details");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Brand Details");
         context = this;
         pakbrand = (Exam) getIntent().getSerializableExtra("pbm");
         // The helper is created only after confirming the database file exists.

@@ -62,9 +62,9 @@ public class PurchasepakistanActivity extends AppCompatActivity {
         setContentView(R.layout.purchasepakistan_layout);
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().B("How to buy");
-            getSupportActionBar().v(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("How to buy");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         context = this;

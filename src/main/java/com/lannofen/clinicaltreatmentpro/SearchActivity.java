@@ -136,9 +136,9 @@ public class SearchActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().v(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().B("Search");
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Search");
 		// context must be set before setupViews, which uses it for the layout manager and for the
 		// adapters.
 		context = this;

@@ -151,9 +151,9 @@ public class SearchBrandActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().v(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().B("Search Brand");
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Search Brand");
 
 		//Initiate database
 		context = this;

@@ -145,9 +145,9 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().v(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().B("Search Diseases");
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Search Diseases");
 
 		// context must come first, because preferences, the database and setupViews all read it.
 		context = this;

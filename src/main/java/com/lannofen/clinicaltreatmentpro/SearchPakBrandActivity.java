@@ -207,9 +207,9 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 
 		// The action bar is only configured when it exists.
 		if(getSupportActionBar() != null){
-			getSupportActionBar().t(true);
-			getSupportActionBar().v(true);
-			getSupportActionBar().B("Pak Drug Index");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle("Pak Drug Index");
 		}
 		//initialize context and database
 		context = this;

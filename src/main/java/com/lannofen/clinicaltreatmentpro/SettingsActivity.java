@@ -58,9 +58,9 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_settings);
-        this.getSupportActionBar().v(true);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().B("Settings");
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("Settings");
 
         context = this;
         q.h(this.getApplication());

@@ -149,9 +149,9 @@ public class SmartkeyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smartkey);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Smartkey");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Smartkey");
 
         context = this;
         databaseHelper = DatabaseHelper3.getInstance(this);

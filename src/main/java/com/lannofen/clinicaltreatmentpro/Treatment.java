@@ -512,9 +512,9 @@ public class Treatment extends AppCompatActivity {
             public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED)
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 else
-                    getSupportActionBar().D();
+                    getSupportActionBar().show();
             }
 
 
@@ -585,12 +585,12 @@ public class Treatment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_treatment);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(R.drawable.ic_launcher);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(R.drawable.ic_launcher);
         disease = (Topic) getIntent().getSerializableExtra("object");
         AppUtils.currentDate = disease.getName();
-        getSupportActionBar().B(disease.getName());
+        getSupportActionBar().setTitle(disease.getName());
 
         // context is assigned before prefs and the database helpers because they all receive it.
         context = Treatment.this;

@@ -101,9 +101,9 @@ public class UseraccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_useraccount);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B("Account Details");
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle("Account Details");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         context = this;
         databaseHelper = DatabaseHelper.getInstance(this);

@@ -223,9 +223,9 @@ public class VerifiCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verifi_code);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().B("Verification Code");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Verification Code");
 
         context = this;
         sessionPrefs = new AppPreferences2(context);

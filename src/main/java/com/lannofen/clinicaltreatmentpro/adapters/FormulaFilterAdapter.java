@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * Drop-down adapter whose rows come from a name search in DatabaseHelper3. Each filter pass
  * replaces the whole list instead of narrowing the current one.
  */
-public class ItemFilterAdapter<Formula> extends ArrayAdapter
+public class FormulaFilterAdapter<Formula> extends ArrayAdapter
 {
     public Context context;
-    public ItemFilterAdapter<Formula>.FormulaFilter filter;
+    public FormulaFilterAdapter<Formula>.FormulaFilter filter;
     public ArrayList<Formula> items;
 
-    public ItemFilterAdapter(Context context, int i, int i2, ArrayList<Formula> arrayList)
+    public FormulaFilterAdapter(Context context, int i, int i2, ArrayList<Formula> arrayList)
     {
         super(context, i, i2, arrayList);
         this.filter = new FormulaFilter();
@@ -67,10 +67,10 @@ public class ItemFilterAdapter<Formula> extends ArrayAdapter
         protected Filter.FilterResults performFiltering(CharSequence charSequence)
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            database = DatabaseHelper3.getInstance(ItemFilterAdapter.this.context);
+            database = DatabaseHelper3.getInstance(FormulaFilterAdapter.this.context);
             // The search text must be non-null, since toString is called on it. items is replaced
             // here with whatever the search returns.
-            items = database.searchFormulasByName(charSequence.toString());
+            items = (ArrayList<Formula>) (ArrayList<?>) database.searchFormulasByName(charSequence.toString());
             if (items == null || items.size() <= 0)
             {
                 filterResults.values = null;
