@@ -22,10 +22,10 @@ import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -176,17 +176,17 @@ public class ChangepasswordActivity extends AppCompatActivity {
                 String authToken = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, userdata);
 
                 //Performing POST request to update password on user side
-                w client = PinnedHttpClient.getClient();
-                q formBody = new q.a()
-                        .a("auth_token", authToken)
-                        .b();
+                OkHttpClient client = PinnedHttpClient.getClient();
+                FormBody formBody = new FormBody.Builder()
+                        .add("auth_token", authToken)
+                        .build();
 
-                b0 response = client.a(new z.a()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/changepassword")
-                        .f(formBody).a()).j();
+                Response response = client.newCall(new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/changepassword")
+                        .post(formBody).build()).execute();
 
                 if(response != null) {
-                    result = response.b().k(); //Getting response as string from Http POST request
+                    result = response.body().string(); //Getting response as string from Http POST request
                 }
 
             }catch (SSLHandshakeException ex) {

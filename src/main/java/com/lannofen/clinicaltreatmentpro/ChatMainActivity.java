@@ -255,8 +255,8 @@ public class ChatMainActivity extends AppCompatActivity {
                 }
         );
 
-        if(!user.name.isEmpty()) {
-            senderName = user.name;
+        if(!user.username.isEmpty()) {
+            senderName = user.username;
         }
 
         senderPhone = currentUser.w1();

@@ -29,9 +29,10 @@ import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.scottyab.rootbeer.RootBeer;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,23 +183,23 @@ public class FullscreenActivity extends AppCompatActivity {
                 }else{
                     try{
 
-                        w client= PinnedHttpClient.getClient();
+                        OkHttpClient client = PinnedHttpClient.getClient();
 
 
-                        g.q requestBody = new g.q.a_2()
-                                .b();
+                        FormBody requestBody = new FormBody.Builder()
+                                .build();
 
-                        z request = new z.a_2()
-                                .h(PinnedHttpClient.primaryUrl+PinnedHttpClient.secondaryUrl+"/user/getappdetails")
-                                .f(requestBody)
-                                .a();
+                        Request request = new Request.Builder()
+                                .url(PinnedHttpClient.primaryUrl+PinnedHttpClient.secondaryUrl+"/user/getappdetails")
+                                .post(requestBody)
+                                .build();
 
-                        b0 response = client.a(request).j();
+                        Response response = client.newCall(request).execute();
 
 
                         if (response != null) {
 
-                            String body = response.b().k();
+                            String body = response.body().string();
                             return body;
                         }
 
@@ -273,7 +274,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                         appDetails=new AppDetails();
 
-                        appDetails.appDetailsId=jObjData.getInt("appdetails_id");
+                        appDetails.id=jObjData.getInt("appdetails_id");
                         appDetails.bannerText=jObjData.getString("bannertext");
                         appDetails.versionApp=jObjData.getInt("version_app");
                         appDetails.versionDb=jObjData.getInt("version_db");
@@ -287,7 +288,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         appDetails.appCipher=appCipher;
 
                         long timestamp = System.currentTimeMillis();
-                        appDetails.timestamp=String.valueOf(timestamp);
+                        appDetails.updated=String.valueOf(timestamp);
 
 
 

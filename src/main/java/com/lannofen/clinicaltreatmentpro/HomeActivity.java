@@ -1090,7 +1090,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         JSONObject dataObj = new JSONObject(datastring);
                         // App details parsing
                         AppDetails appDetails = new AppDetails();
-                        appDetails.appDetailsId = dataObj.getInt("appdetails_id");
+                        appDetails.id = dataObj.getInt("appdetails_id");
                         appDetails.bannerText = dataObj.getString("bannertext");
                         appDetails.versionApp = dataObj.getInt("version_app");
                         appDetails.versionDb = dataObj.getInt("version_db");

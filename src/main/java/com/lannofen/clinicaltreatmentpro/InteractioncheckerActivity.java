@@ -256,7 +256,7 @@ InterstitialAd interstitialAd;
         // analytics event is logged only on this direct path.
         if(DrugInteractionDbHelper.getInstance(context).getDatabase() !=null){
             setupViews();
-            AnalyticsHelper.logEvent(this,null,"DrugInteraction");
+            AnalyticsHelper.logFirebaseEvent(this,null,"DrugInteraction");
 
 
         }else {

@@ -67,7 +67,7 @@ public class LabvaluesActivity extends AppCompatActivity {
      * if loading fails, so a back press before then shows nothing.
      */
     public void loadInterstitialAd() {
-        InterstitialAd.load(this, InterstitialAdManager.adUnitId, new AdRequest.Builder().c(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, InterstitialAdManager.adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;

@@ -61,7 +61,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
     public void loadAd() {
         adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 

@@ -36,9 +36,10 @@ import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -379,15 +380,15 @@ public class LoginActivity extends AppCompatActivity  {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                w httpClient = PinnedHttpClient.getClient();
-                g.q cacheControl = new g.q.a_2().b();
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.BASE_URL + PinnedHttpClient.API_PATH + "/user/listcountries")
-                        .f(cacheControl)
-                        .a();
-                b0 response = httpClient.a(request).j();
+                OkHttpClient httpClient = PinnedHttpClient.getClient();
+                FormBody cacheControl = new FormBody.Builder().build();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/listcountries")
+                        .post(cacheControl)
+                        .build();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null) {
-                    String resp = response.b().k();
+                    String resp = response.body().string();
                     return resp;
                 }
 

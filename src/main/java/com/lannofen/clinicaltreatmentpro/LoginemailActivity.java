@@ -53,9 +53,10 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -480,23 +481,23 @@ public class LoginemailActivity extends AppCompatActivity {
                 // The request payload is sent encrypted as a single form field
                 String encryptedAuth = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, obj.toString());
                 //Sending request to server
-                w client = PinnedHttpClient.getClient();
+                OkHttpClient client = PinnedHttpClient.getClient();
 
-                g.q formBody = new g.q.a_2()
-                        .a("auth_token", encryptedAuth)
-                        .b();
+                FormBody formBody = new FormBody.Builder()
+                        .add("auth_token", encryptedAuth)
+                        .build();
 
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/logindefault")
-                        .f(formBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/logindefault")
+                        .post(formBody)
+                        .build();
 
-                b0 response = null;
+                Response response = null;
 
-                response = client.a(request).j();
+                response = client.newCall(request).execute();
 
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
             } catch (SSLHandshakeException e) {
                 Log.e("clinicaltreatment", "Sending request" + e.toString());
@@ -649,22 +650,22 @@ public class LoginemailActivity extends AppCompatActivity {
                 String encryptedAuth = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, obj.toString());
 
                 //Sending request to server
-                w client = PinnedHttpClient.getClient();
-                g.q formBody = new g.q.a_2()
-                        .a("auth_token", encryptedAuth)
-                        .b();
+                OkHttpClient client = PinnedHttpClient.getClient();
+                FormBody formBody = new FormBody.Builder()
+                        .add("auth_token", encryptedAuth)
+                        .build();
 
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/registeruser")
-                        .f(formBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/registeruser")
+                        .post(formBody)
+                        .build();
 
-                b0 response = null;
+                Response response = null;
 
-                response = client.a(request).j();
+                response = client.newCall(request).execute();
 
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
             } catch (SSLHandshakeException e) {
                 Log.e("clinicaltreatment", "Sending request" + e.toString());
@@ -808,22 +809,22 @@ public class LoginemailActivity extends AppCompatActivity {
                 String encryptedAuth = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, obj.toString());
 
                 //Sending request to server
-                w client = PinnedHttpClient.getClient();
-                g.q formBody = new g.q.a_2()
-                        .a("auth_token", encryptedAuth)
-                        .b();
+                OkHttpClient client = PinnedHttpClient.getClient();
+                FormBody formBody = new FormBody.Builder()
+                        .add("auth_token", encryptedAuth)
+                        .build();
 
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/checkuser")
-                        .f(formBody)
-                        .a();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/checkuser")
+                        .post(formBody)
+                        .build();
 
-                b0 response = null;
+                Response response = null;
 
-                response = client.a(request).j();
+                response = client.newCall(request).execute();
 
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
             } catch (SSLHandshakeException e) {
                 Log.e("clinicaltreatment", "Sending request" + e.toString());

@@ -26,10 +26,10 @@ import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -230,17 +230,17 @@ public class LoginmainActivity extends AppCompatActivity {
                 dataMap.put("pushtoken",params[4]);
                 loginParams = new JSONObject(dataMap);
                 String encryptedParams = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, loginParams.toString());
-                b0 response = null;
-                w client = PinnedHttpClient.getClient();
-                q formBody = new q.a_2().a("auth_token", encryptedParams).b();
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/logindefault")
-                        .f(formBody)
-                        .a();
+                Response response = null;
+                OkHttpClient client = PinnedHttpClient.getClient();
+                FormBody formBody = new FormBody.Builder().add("auth_token", encryptedParams).build();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/logindefault")
+                        .post(formBody)
+                        .build();
 
-                response = client.a(request).j();
+                response = client.newCall(request).execute();
                 if (response != null) {
-                    encryptedResponse = response.b().k();
+                    encryptedResponse = response.body().string();
                     responseData = encryptedResponse;
                 }
             } catch (SSLHandshakeException e) {

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.adapters.TopBottomAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.Constants;
+import com.lannofen.clinicaltreatmentpro.database.FeatureFlags;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 
 import eu.davidea.fastscroller.FastScroller;
@@ -39,10 +39,10 @@ public class MainActivity extends AppCompatActivity {
                     .u2(true)
                     .s2(Integer.MAX_VALUE)
                     .x2(true)
-                    .e0(Constants.featureEnabled)
+                    .e0(FeatureFlags.featureEnabled)
                     .d0(true);
 
-            if(userPrefs.isOptionEnabled()){
+            if(userPrefs.isCollapseSystems()){
                 adapter.U0();
             }
             recyclerView = findViewById(R.id.recycler_view);
@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
     public void loadAd(){
         adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override

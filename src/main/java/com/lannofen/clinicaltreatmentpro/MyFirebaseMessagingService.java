@@ -13,10 +13,10 @@ import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -121,19 +121,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 dataMap.put("token",params[1]);
                 obj = new JSONObject(dataMap);
                 String param = AesCrypto.encrypt(AesCrypto.key,AesCrypto.iv,obj.toString());
-                w client = PinnedHttpClient.getClient();
-                b0 response = null;
-                q formBody = new q.a_2()
-                        .a("auth_token", param)
-                        .b();
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl +"/user/updatepushtoken")
-                        .f(formBody)
-                        .a();
+                OkHttpClient client = PinnedHttpClient.getClient();
+                Response response = null;
+                FormBody formBody = new FormBody.Builder()
+                        .add("auth_token", param)
+                        .build();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl +"/user/updatepushtoken")
+                        .post(formBody)
+                        .build();
 
-                response = client.a(request).j();
+                response = client.newCall(request).execute();
                 if(response != null){
-                    responseData = response.b().k();
+                    responseData = response.body().string();
                 }
             }catch (SSLHandshakeException e){
                 Log.e("clinicaltreatment","Sending request" + e.toString());

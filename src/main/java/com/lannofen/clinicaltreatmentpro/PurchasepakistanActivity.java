@@ -28,10 +28,10 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -71,7 +71,7 @@ public class PurchasepakistanActivity extends AppCompatActivity {
         session = DatabaseHelper.getInstance(this);
 
         setupViews();
-        AnalyticsHelper.logEvent(this.context, null, "begin_checkout");
+        AnalyticsHelper.logFirebaseEvent(this.context, null, "begin_checkout");
         AnalyticsHelper.logScreenView(this.context,"PakistanCheckout");
     }
 
@@ -92,16 +92,16 @@ public class PurchasepakistanActivity extends AppCompatActivity {
         }
 
         if(user != null){
-            String introduction = "Hi " + user.name + "!\n Have a nice day and happy to take a great decision";
+            String introduction = "Hi " + user.username + "!\n Have a nice day and happy to take a great decision";
             introText.setText(introduction);
 
             whatsappContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
-                        String messageText = PurchasepakistanActivity.this.user.name + "(" + PurchasepakistanActivity.this.user.email + ")";
+                        String messageText = PurchasepakistanActivity.this.user.username + "(" + PurchasepakistanActivity.this.user.email + ")";
 
-                        String whatsappURI = "https://wa.me/"+ PurchasepakistanActivity.this.settings.whatsappNumber +"?text=" + messageText;
+                        String whatsappURI = "https://wa.me/"+ PurchasepakistanActivity.this.settings.whatsapp +"?text=" + messageText;
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(whatsappURI));
@@ -182,20 +182,20 @@ public class PurchasepakistanActivity extends AppCompatActivity {
 
                 String json = new JSONObject(params1).toString();
 
-                String encryptedData = AesCrypto.encrypt(AesCrypto.KEY, AesCrypto.IV, json);
+                String encryptedData = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, json);
 
-                w client = PinnedHttpClient.getClient();
+                OkHttpClient client = PinnedHttpClient.getClient();
 
-                q body = new q.a_2()
-                        .a("auth_token", encryptedData)
-                        .b();
+                FormBody body = new FormBody.Builder()
+                        .add("auth_token", encryptedData)
+                        .build();
 
-                b0 response = client.a(new z.a_2()
-                        .h(PinnedHttpClient.BASE_URL + PinnedHttpClient.API_PATH + "/subscription/postkey")
-                        .f(body).a()).j();
+                Response response = client.newCall(new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/subscription/postkey")
+                        .post(body).build()).execute();
 
                 if(response != null){
-                    return response.b().k();
+                    return response.body().string();
                 }
 
             } catch (SSLHandshakeException ex) {

@@ -42,9 +42,10 @@ import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -207,14 +208,14 @@ public class RegisterUserActivity extends AppCompatActivity {
 
                 // The request data is sent encrypted as the auth_token form field
                 String authToken = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, data);
-                w client = PinnedHttpClient.getClient();
+                OkHttpClient client = PinnedHttpClient.getClient();
 
-                g.q body = new g.q.a_2().a("auth_token", authToken).b();
-                z request = new z.a_2().h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/checkuser").f(body).a();
-                b0 response = client.a(request).j();
+                FormBody body = new FormBody.Builder().add("auth_token", authToken).build();
+                Request request = new Request.Builder().url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/checkuser").post(body).build();
+                Response response = client.newCall(request).execute();
 
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
 
             } catch (javax.net.ssl.SSLHandshakeException e) {
@@ -470,14 +471,14 @@ public class RegisterUserActivity extends AppCompatActivity {
                 JSONObject parent = new JSONObject(postData);
                 String data = parent.toString();
                 String authToken = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, data);
-                w client = PinnedHttpClient.getClient();
+                OkHttpClient client = PinnedHttpClient.getClient();
 
-                g.q body = new g.q.a_2().a("auth_token", authToken).b();
-                z request = new z.a_2().h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/registeruser").f(body).a();
-                b0 response = client.a(request).j();
+                FormBody body = new FormBody.Builder().add("auth_token", authToken).build();
+                Request request = new Request.Builder().url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/registeruser").post(body).build();
+                Response response = client.newCall(request).execute();
 
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
 
             } catch (javax.net.ssl.SSLHandshakeException e) {

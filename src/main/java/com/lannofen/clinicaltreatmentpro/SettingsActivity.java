@@ -89,19 +89,19 @@ public class SettingsActivity extends AppCompatActivity {
         darkThemeSwitch = this.findViewById(R.id.switch_toggledarktheme);
         pediatricSwitch = this.findViewById(R.id.switch_pediatric);
         notificationSwitch = this.findViewById(R.id.switch_toggleshownotification);
-        boolean showCollapse = settings.isCollapseSystemEnabled();
+        boolean showCollapse = settings.isCollapseSystems();
         collapseSystemSwitch.setChecked(showCollapse);
-        boolean showDarkTheme = settings.isDarkThemeEnabled();
+        boolean showDarkTheme = settings.isDarkTheme();
         darkThemeSwitch.setChecked(showDarkTheme);
-        boolean pediatric = settings.isPediatricEnabled();
+        boolean pediatric = settings.isFirstRun();
         pediatricSwitch.setChecked(pediatric);
-        boolean showNotification = settings.isNotificationEnabled();
+        boolean showNotification = settings.isShowNotification();
         notificationSwitch.setChecked(showNotification);
 
         dbVersionText = this.findViewById(R.id.txt_databaseversion);
         localBrandsText = this.findViewById(R.id.txt_localbrandscountry);
         fdaBrandsSwitch = this.findViewById(R.id.switch_fdabrands);
-        fdaBrandsSwitch.setChecked(settings.isFdaBrandsEnabled());
+        fdaBrandsSwitch.setChecked(settings.isFlagFour());
 
         fontSeekBar = this.findViewById(R.id.seekbar_font);
         fontTestText = this.findViewById(R.id.txt_testfont);
@@ -242,34 +242,34 @@ public class SettingsActivity extends AppCompatActivity {
         collapseSystemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setCollapseSystemEnabled(isChecked);
+                settings.setCollapseSystems(isChecked);
             }
         });
 
         darkThemeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setDarkThemeEnabled(isChecked);
+                settings.setDarkTheme(isChecked);
             }
         });
 
         pediatricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setPediatricEnabled(isChecked);
+                settings.setFirstRun(isChecked);
             }
         });
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setNotificationEnabled(isChecked);
+                settings.setShowNotification(isChecked);
             }
         });
 
         fdaBrandsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setFdaBrandsEnabled(isChecked);
+                settings.setFlagFour(isChecked);
             }
         });
 
@@ -529,8 +529,8 @@ public class SettingsActivity extends AppCompatActivity {
             updateImage.setVisibility(View.VISIBLE);
             checkProgressBar.setVisibility(View.GONE);
             try{
-                int serverVersionCode = versionInfo.appVersionCode;
-                int serverDatabaseVersionCode = versionInfo.databaseVersion;
+                int serverVersionCode = versionInfo.versionApp;
+                int serverDatabaseVersionCode = versionInfo.versionDb;
 
 
                 if(AppUtils.getVersionCode(context) < serverVersionCode){ // App must be updated first

@@ -21,10 +21,10 @@ import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.NetworkUtils;
 import com.lannofen.clinicaltreatmentpro.database.SmartKeyStore;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -64,23 +64,23 @@ public class SmartkeyActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            w client = new w();
+            OkHttpClient client = new OkHttpClient();
             String jsonData = "";
-            q formBody =
-                    new q.a_2()
-                            .a("phone", phone)
-                            .a("android", "android")
-                            .a("uuid", prefs.getUuid())
-                            .a("smartkey", keyCode)
-                            .b();
-            z request = new z.a_2()
-                    .h("https://medref.example/smartkey/registerkey.php")
-                    .f(formBody)
-                    .a();
+            FormBody formBody =
+                    new FormBody.Builder()
+                            .add("phone", phone)
+                            .add("android", "android")
+                            .add("uuid", prefs.getAndroidId())
+                            .add("smartkey", keyCode)
+                            .build();
+            Request request = new Request.Builder()
+                    .url("https://medref.example/smartkey/registerkey.php")
+                    .post(formBody)
+                    .build();
             try {
-                b0 response = client.a(request).j();
+                Response response = client.newCall(request).execute();
                 if (response != null) {
-                    jsonData = response.b().k();
+                    jsonData = response.body().string();
 
                     return jsonData;
                 }

@@ -274,7 +274,7 @@ public class Treatment extends AppCompatActivity {
         } else {
 
             if (dbInfo != null) {
-                int sysCode = dbInfo.sysCode;
+                int sysCode = dbInfo.countryId;
 
                 if (sysCode == 167) {
                     if (pharmaDbFile.exists()) {
@@ -341,7 +341,7 @@ public class Treatment extends AppCompatActivity {
         } else {
             if (dbInfo != null) {
 
-                int sysCode = dbInfo.sysCode;
+                int sysCode = dbInfo.countryId;
 
                 if (sysCode == 167) {
 
@@ -608,13 +608,13 @@ public class Treatment extends AppCompatActivity {
             // opened only when the file exists. When it does not, pharmaDb or indiaLibrary stays
             // null, bindViews shows the brand panel instead, and pakInput or indicationInput gets
             // no adapter.
-            if (dbInfo.sysCode == 167) {
+            if (dbInfo.countryId == 167) {
                 pharmaDbFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                 if (pharmaDbFile.exists())
                     pharmaDb = DatabaseHelper6.getInstance(context);
             }
 
-            if (dbInfo.sysCode == 101) {
+            if (dbInfo.countryId == 101) {
                 indiaDbFile = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
                 if (indiaDbFile.exists())
                     indiaLibrary = LibraryDatabaseHelper.getInstance(context);

@@ -21,10 +21,10 @@ import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -140,7 +140,7 @@ public class UseraccountActivity extends AppCompatActivity {
             if (user != null) {
                 username.setText(user.username);
                 email.setText(user.email);
-                occupation.setText(user.occupation);
+                occupation.setText(user.occupationTitle);
                 lastLogin.setText(user.lastLogin);
                 biodataContainer.setVisibility(View.VISIBLE);
 
@@ -173,19 +173,19 @@ public class UseraccountActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(map);
                 String dataToEncrypt = jsonObject.toString();
                 String authToken = AesCrypto.encrypt(AesCrypto.key, AesCrypto.iv, dataToEncrypt);
-                w client = PinnedHttpClient.getClient();
-                q formBody =
-                        new q.a_2()
-                                .a("auth_token", authToken)
-                                .b();
-                z request = new z.a_2()
-                        .h(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/subscription/getactivesubscription")
-                        .f(formBody)
-                        .a();
+                OkHttpClient client = PinnedHttpClient.getClient();
+                FormBody formBody =
+                        new FormBody.Builder()
+                                .add("auth_token", authToken)
+                                .build();
+                Request request = new Request.Builder()
+                        .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/subscription/getactivesubscription")
+                        .post(formBody)
+                        .build();
 
-                b0 response = client.a(request).j();
+                Response response = client.newCall(request).execute();
                 if (response != null)
-                    return response.b().k();
+                    return response.body().string();
             } catch (SSLHandshakeException e) {
                 Log.e("clinicaltreatment", "Sending request" + e.toString());
                 errorMessage = "May be incorrect date and time of your device. Kindly update it in settings";

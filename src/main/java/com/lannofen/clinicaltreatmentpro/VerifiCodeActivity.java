@@ -33,10 +33,10 @@ import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 
-import g.b0;
-import g.q;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -288,18 +288,18 @@ public class VerifiCodeActivity extends AppCompatActivity {
             String token = tokens[0];
             String phone = tokens[1];
 
-            w httpClient = new w();
-            q formBody = new q.a_2()
-                    .a("android", "android")
-                    .a("phone", phone)
-                    .a("token", token)
-                    .b();
+            OkHttpClient httpClient = new OkHttpClient();
+            FormBody formBody = new FormBody.Builder()
+                    .add("android", "android")
+                    .add("phone", phone)
+                    .add("token", token)
+                    .build();
 
-            z request = new z.a_2().h("https://api.example/smartkey/registertoken.php").f(formBody).a();
+            Request request = new Request.Builder().url("https://api.example/smartkey/registertoken.php").post(formBody).build();
             try {
-                b0 response = httpClient.a(request).j();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Messaging Service: " + e.toString());
@@ -316,17 +316,17 @@ public class VerifiCodeActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            w httpClient = new w();
-            q formBody = new q.a_2()
-                    .a("phone", phoneNumber)
-                    .a("android", "android")
-                    .b();
+            OkHttpClient httpClient = new OkHttpClient();
+            FormBody formBody = new FormBody.Builder()
+                    .add("phone", phoneNumber)
+                    .add("android", "android")
+                    .build();
 
-            z request = new z.a_2().h("https://api.example/smartkey/registeruser.php").f(formBody).a();
+            Request request = new Request.Builder().url("https://api.example/smartkey/registeruser.php").post(formBody).build();
             try {
-                b0 response = httpClient.a(request).j();
+                Response response = httpClient.newCall(request).execute();
                 if (response != null) {
-                    return response.b().k();
+                    return response.body().string();
                 }
             } catch (Exception e) {
                 goToHome();

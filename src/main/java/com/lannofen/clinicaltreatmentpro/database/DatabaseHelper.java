@@ -140,7 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // Build the insert query values
             ContentValues values = new ContentValues();
-            values.put("_id", user.id);
+            values.put("_id", user.userId);
             values.put("username", user.username);
             values.put("password", user.password);
             values.put("email", user.email);
@@ -152,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("occupationtitle", user.occupationTitle);
             values.put("uuid", user.uuid);
             values.put("is_locked", user.isLocked);
-            values.put("locked_reason", user.lockedReason);
+            values.put("locked_reason", user.lockReason);
             values.put("created", user.created);
             values.put("istrialexpired", user.isTrialExpired);
             values.put("lastlogin", user.lastLogin);
@@ -377,7 +377,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 res.moveToFirst();
                 user = new User();
                 // Fill variables from the first row
-                user.id = res.getInt(res.getColumnIndex("_id"));
+                user.userId = res.getInt(res.getColumnIndex("_id"));
                 user.username = res.getString(res.getColumnIndex("username"));
                 user.password = res.getString(res.getColumnIndex("password"));
                 user.email = res.getString(res.getColumnIndex("email"));
@@ -389,7 +389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 user.occupationTitle = res.getString(res.getColumnIndex("occupationtitle"));
                 user.uuid = res.getString(res.getColumnIndex("uuid"));
                 user.isLocked = res.getInt(res.getColumnIndex("is_locked"));
-                user.lockedReason = res.getString(res.getColumnIndex("locked_reason"));
+                user.lockReason = res.getString(res.getColumnIndex("locked_reason"));
                 user.created = res.getString(res.getColumnIndex("created"));
                 // istrialexpired is the one nullable user column; a NULL value reads back as 0
                 // here.
@@ -517,7 +517,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try {
             // Build values
-            values.put("_id", user.id);
+            values.put("_id", user.userId);
             values.put("username", user.username);
             values.put("password", user.password);
             values.put("email", user.email);
@@ -527,7 +527,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("is_locked", user.isLocked);
             // Location, occupation, created and lastlogin columns are not written and keep their
             // stored values.
-            values.put("locked_reason", user.lockedReason);
+            values.put("locked_reason", user.lockReason);
 
             // Update user
             database.update("user", values, null, null);

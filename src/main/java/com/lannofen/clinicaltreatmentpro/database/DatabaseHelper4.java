@@ -213,17 +213,17 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 labValue = new Diagnosis();
                 labValue.id = cursor.getInt(cursor.getColumnIndex("pK"));
-                labValue.labName = cursor.getString(cursor.getColumnIndex("labName"));
+                labValue.name = cursor.getString(cursor.getColumnIndex("labName"));
                 labValue.localizedLabName = cursor.getString(cursor.getColumnIndex("localizedLabName"));
-                labValue.localizedLabFullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
+                labValue.fullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
                 labValue.localizedLabSearchNames = cursor.getString(cursor.getColumnIndex("localizedLabSearchNames"));
-                labValue.metricValue = cursor.getString(cursor.getColumnIndex("metricValue"));
+                labValue.siValue = cursor.getString(cursor.getColumnIndex("metricValue"));
                 labValue.imperialValue = cursor.getString(cursor.getColumnIndex("imperialValue"));
-                labValue.criticalValue = cursor.getString(cursor.getColumnIndex("criticalValue"));
-                labValue.labDescription = cursor.getString(cursor.getColumnIndex("labDescription"));
-                labValue.lowDifferential = cursor.getString(cursor.getColumnIndex("lowDifferential"));
-                labValue.highDifferential = cursor.getString(cursor.getColumnIndex("highDifferential"));
-                labValue.specialInstructions = cursor.getString(cursor.getColumnIndex("specialInstructions"));
+                labValue.criticalValues = cursor.getString(cursor.getColumnIndex("criticalValue"));
+                labValue.description = cursor.getString(cursor.getColumnIndex("labDescription"));
+                labValue.decreasedIn = cursor.getString(cursor.getColumnIndex("lowDifferential"));
+                labValue.increasedIn = cursor.getString(cursor.getColumnIndex("highDifferential"));
+                labValue.specialGuide = cursor.getString(cursor.getColumnIndex("specialInstructions"));
                 labValue.categoryId = cursor.getInt(cursor.getColumnIndex("categoryId"));
             }
         } catch (Exception e) {
@@ -269,17 +269,17 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     Diagnosis mLabValue = new Diagnosis();
                     mLabValue.id = cursor.getInt(cursor.getColumnIndex("pK"));
-                    mLabValue.labName = cursor.getString(cursor.getColumnIndex("labName"));
+                    mLabValue.name = cursor.getString(cursor.getColumnIndex("labName"));
                     mLabValue.localizedLabName = cursor.getString(cursor.getColumnIndex("localizedLabName"));
-                    mLabValue.localizedLabFullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
+                    mLabValue.fullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
                     mLabValue.localizedLabSearchNames = cursor.getString(cursor.getColumnIndex("localizedLabSearchNames"));
-                    mLabValue.metricValue = cursor.getString(cursor.getColumnIndex("metricValue"));
+                    mLabValue.siValue = cursor.getString(cursor.getColumnIndex("metricValue"));
                     mLabValue.imperialValue = cursor.getString(cursor.getColumnIndex("imperialValue"));
-                    mLabValue.criticalValue = cursor.getString(cursor.getColumnIndex("criticalValue"));
-                    mLabValue.labDescription = cursor.getString(cursor.getColumnIndex("labDescription"));
-                    mLabValue.lowDifferential = cursor.getString(cursor.getColumnIndex("lowDifferential"));
-                    mLabValue.highDifferential = cursor.getString(cursor.getColumnIndex("highDifferential"));
-                    mLabValue.specialInstructions = cursor.getString(cursor.getColumnIndex("specialInstructions"));
+                    mLabValue.criticalValues = cursor.getString(cursor.getColumnIndex("criticalValue"));
+                    mLabValue.description = cursor.getString(cursor.getColumnIndex("labDescription"));
+                    mLabValue.decreasedIn = cursor.getString(cursor.getColumnIndex("lowDifferential"));
+                    mLabValue.increasedIn = cursor.getString(cursor.getColumnIndex("highDifferential"));
+                    mLabValue.specialGuide = cursor.getString(cursor.getColumnIndex("specialInstructions"));
                     mLabValue.categoryId = cursor.getInt(cursor.getColumnIndex("categoryId"));
                     // One extra category query per result, and that query loads all lab values of
                     // the category again.
@@ -372,17 +372,17 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     Diagnosis mLabValue = new Diagnosis();
                     mLabValue.id = cursor.getInt(cursor.getColumnIndex("pK"));
-                    mLabValue.labName = cursor.getString(cursor.getColumnIndex("labName"));
+                    mLabValue.name = cursor.getString(cursor.getColumnIndex("labName"));
                     mLabValue.localizedLabName = cursor.getString(cursor.getColumnIndex("localizedLabName"));
-                    mLabValue.localizedLabFullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
+                    mLabValue.fullName = cursor.getString(cursor.getColumnIndex("localizedLabFullName"));
                     mLabValue.localizedLabSearchNames = cursor.getString(cursor.getColumnIndex("localizedLabSearchNames"));
-                    mLabValue.metricValue = cursor.getString(cursor.getColumnIndex("metricValue"));
+                    mLabValue.siValue = cursor.getString(cursor.getColumnIndex("metricValue"));
                     mLabValue.imperialValue = cursor.getString(cursor.getColumnIndex("imperialValue"));
-                    mLabValue.criticalValue = cursor.getString(cursor.getColumnIndex("criticalValue"));
-                    mLabValue.labDescription = cursor.getString(cursor.getColumnIndex("labDescription"));
-                    mLabValue.lowDifferential = cursor.getString(cursor.getColumnIndex("lowDifferential"));
-                    mLabValue.highDifferential = cursor.getString(cursor.getColumnIndex("highDifferential"));
-                    mLabValue.specialInstructions = cursor.getString(cursor.getColumnIndex("specialInstructions"));
+                    mLabValue.criticalValues = cursor.getString(cursor.getColumnIndex("criticalValue"));
+                    mLabValue.description = cursor.getString(cursor.getColumnIndex("labDescription"));
+                    mLabValue.decreasedIn = cursor.getString(cursor.getColumnIndex("lowDifferential"));
+                    mLabValue.increasedIn = cursor.getString(cursor.getColumnIndex("highDifferential"));
+                    mLabValue.specialGuide = cursor.getString(cursor.getColumnIndex("specialInstructions"));
                     // category is left unset here, since getCategory calls this method and filling
                     // it through getCategory would recurse back.
                     mLabValue.categoryId = cursor.getInt(cursor.getColumnIndex("categoryId"));

@@ -29,33 +29,33 @@ public class InterstitialAdManager {
 
         // Only this constructor requests an ad, and getInstance runs it once. After the ad is
         // shown or fails to load, showAd does nothing for the life of the process.
-        AdRequest adRequest = new AdRequest.Builder().c();
-        InterstitialAd.a(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this.context,
                 InterstitialAdManager.adUnitId,
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(InterstitialAd ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         // The interstitialAd reference will be null until
                         // an ad is loaded.
                         interstitialAd = ad;
-                        interstitialAd.b(new FullScreenContentCallback() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when ad is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when ad fails to show.
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
                                 // Set the ad reference to null so you don't show the ad a second time.
                                 interstitialAd = null;
@@ -67,9 +67,9 @@ public class InterstitialAdManager {
                     }
 
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.e(logTag,loadAdError.c());
+                        Log.e(logTag,loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -94,7 +94,7 @@ public class InterstitialAdManager {
         // Null until a load succeeds and null again once the ad is shown, so the call is skipped
         // in both states.
         if (interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
     }
 }

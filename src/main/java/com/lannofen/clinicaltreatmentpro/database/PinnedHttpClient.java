@@ -1,13 +1,14 @@
 package com.lannofen.clinicaltreatmentpro.database;
 
-import g.w;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 public class PinnedHttpClient {
 
     /**
      * Builds a fresh client on every call; none is cached.
      */
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         return buildClient();
     }
     public static String primaryUrl ="";
@@ -16,26 +17,26 @@ public class PinnedHttpClient {
 
     // Function to add
     // certificates to client
-    public static w buildClient () {
+    public static OkHttpClient buildClient () {
 
         try {
 
             // Pass the SSL certificate. In the case of multiple SSL
             // certificate then pass all one by one using certificatePinner.add()
-            w.b_2 builder=new w.b_2();
+            OkHttpClient.Builder builder=new OkHttpClient.Builder();
             // host is read each time this runs, so changing it later does not affect clients
             // already built. All three pins are registered under that one host.
-            g.g_2 certificatePinner=   new g.g_2
-                    .a_2()
-                    .a(host,
+            CertificatePinner certificatePinner=   new CertificatePinner
+                    .Builder()
+                    .add(host,
                             "sha256/k53ZFZKYENXdAWjqZuJLy4LrWd0LfiPObDF3+aQez2M=")
-                    .a(host,
+                    .add(host,
                             "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
-                    .a(host,
+                    .add(host,
                             "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4=")
-                    .b();
-            builder.c(certificatePinner);
-            w client = builder.a();
+                    .build();
+            builder.certificatePinner(certificatePinner);
+            OkHttpClient client = builder.build();
             return client;
         }
 

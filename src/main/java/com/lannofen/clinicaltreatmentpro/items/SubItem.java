@@ -118,7 +118,7 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
                         // User logged in
 
                         String currentUserID = currentUser.w1();
-                        if (settings.isInTrialCountry(currentUserID)) {
+                        if (settings.isCountryAllowed(currentUserID)) {
                             Intent intent = new Intent(view.getContext(), Treatment.class);// New activity
                             intent.putExtra("object", res);
 

@@ -182,7 +182,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
             container = (RelativeLayout) view.findViewById(R.id.container);
             // The text size is taken from preferences once, when the holder is created, and is not
             // updated on rebind.
-            titleView.setTextSize(settings.getTextSize());
+            titleView.setTextSize(settings.getFontSize());
 
             // AdView
             adView = (AdView) view.findViewById(R.id.adView01);
