@@ -37,6 +37,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lannofen.clinicaltreatmentpro.Models.Chapter;
+import com.lannofen.clinicaltreatmentpro.Models.FdaProduct;
 import com.lannofen.clinicaltreatmentpro.Models.Choice;
 import com.lannofen.clinicaltreatmentpro.Models.NameOption;
 import com.lannofen.clinicaltreatmentpro.Models.Question;
@@ -133,14 +134,14 @@ public class Treatment extends AppCompatActivity {
         // of onCreate still runs.
         try {
             treatmentAdapter = new SectionedListAdapter(dbHelper.listTreatmentSections(disease.getId()),context);
-            treatmentAdapter.E0(this);
-            treatmentAdapter.e1()
-                    .t2(false)
-                    .u2(true)
-                    .s2(Integer.MAX_VALUE)
-                    .x2(true)
-                    .e0(FeatureFlags.featureEnabled)
-                    .d0(true);
+            treatmentAdapter.addListener(this);
+            treatmentAdapter.expandItemsAtStartUp()
+                    .setAutoCollapseOnExpand(false)
+                    .setAutoScrollOnExpand(true)
+                    .setAnimateToLimit(Integer.MAX_VALUE)
+                    .setNotifyMoveOfFilteredItems(true)
+                    .setAnimationOnForwardScrolling(FeatureFlags.featureEnabled)
+                    .setAnimationOnReverseScrolling(true);
 
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(createLayoutManager());
@@ -148,13 +149,13 @@ public class Treatment extends AppCompatActivity {
             recyclerView.setHasFixedSize(true); //Size not dependent on the adapter content
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.addItemDecoration(new eu.davidea.flexibleadapter.common.a_2(context).s(R.drawable.divider));
+            recyclerView.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(context).withDivider(R.drawable.divider));
 
             FastScroller scroller = (FastScroller) findViewById(R.id.fast_scroller);
-            treatmentAdapter.U(scroller); //Fast Scroller
-            treatmentAdapter.w2(true)
-                    .v2(true)
-                    .y2(true);
+            treatmentAdapter.setFastScroller(scroller); //Fast Scroller
+            treatmentAdapter.setLongPressDragEnabled(true)
+                    .setHandleDragEnabled(true)
+                    .setStickyHeaders(true);
         }catch (Exception e)
         {
             Toast.makeText(context,"An error occured while fetching treatment",Toast.LENGTH_LONG).show();
@@ -377,7 +378,7 @@ public class Treatment extends AppCompatActivity {
                 // formula, and brands are queried again against all tags.
                 TitledItem param = (TitledItem) parent.getItemAtPosition(position);
                 Tag tag2 = new Tag(param.title);
-                tag2.id = param.id;
+                tag2.id = param.rank;
                 tag2.isDeletable = true;
                 tag2.background = tagBackground;
                 tagGroup.addTag(tag2);
@@ -425,7 +426,7 @@ public class Treatment extends AppCompatActivity {
                 // The combination switch selects combination brands or single-ingredient brands
                 // for the picked indication id. Both paths treat null as no results.
                 if (indiaComboSwitch.isOn()) {
-                    ArrayList<RecordData> data = indiaLibrary.listCombinationBrands(param.id);
+                    ArrayList<RecordData> data = indiaLibrary.searchBrandsByIngredientList(param.code);
                     if (data != null) {
                         noResultsText.setVisibility(View.GONE);
                         indiaProductAdapter = new IndiaBrandAdapter(context, data);
@@ -435,7 +436,7 @@ public class Treatment extends AppCompatActivity {
                         noResultsText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ArrayList<RecordData> data= indiaLibrary.listSingleIngredientBrands(param.id);
+                    ArrayList<RecordData> data= indiaLibrary.findBrandsByIngredient(param.code);
                     if (data!= null) {
                         noResultsText.setVisibility(View.GONE);
                         indiaProductAdapter = new IndiaBrandAdapter(context, data);
@@ -519,6 +520,7 @@ public class Treatment extends AppCompatActivity {
 
 
         };
+        slidingLayout.addPanelSlideListener(listener);
 
         fdaCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -669,7 +671,7 @@ public class Treatment extends AppCompatActivity {
      * then skips the ad.
      */
     public void loadInterstitialAd() {
-        InterstitialAd.load(this, InterstitialAdManager.AdUnitId, new AdRequest.Builder().build(),
+        InterstitialAd.load(this, InterstitialAdManager.adUnitId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -748,7 +750,7 @@ public class Treatment extends AppCompatActivity {
             if (brands != null && brands.size() > 0) {
                 brandAdapter = new BrandAdapter(context, brands, new BrandAdapter.BrandClickListener() {
                     @Override
-                    public void onBrandClicked(Station data) {
+                    public void onBrandClick(Station data) {
                         Intent intent = new Intent(context, BrandDetailsActivity.class);
                         intent.putExtra("brandid",data.id);
                         startActivity(intent);
@@ -769,7 +771,7 @@ public class Treatment extends AppCompatActivity {
     }
 
     public void loadProducts(String fda) {
-        ArrayList<TitledItem> products = dbHelper.listFdaProductsByIngredient(fda);
+        ArrayList<FdaProduct> products = dbHelper.listFdaProductsByIngredient(fda);
         // A null or empty result hides the product list and shows the no-results text. A hit
         // installs a new adapter and makes the list visible again, since an earlier miss may have
         // hidden it.

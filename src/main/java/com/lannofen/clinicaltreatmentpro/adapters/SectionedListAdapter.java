@@ -1,41 +1,44 @@
 package com.lannofen.clinicaltreatmentpro.adapters;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import java.util.List;
 
-public class SectionedListAdapter extends d.a.a.b_2<d.a.a.l.a_2> {
+public class SectionedListAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
     private static final String TAG = TopBottomAdapter.class.getSimpleName();
 
-    public SectionedListAdapter(List<d.a.a.l.a_2> items, Object token) {
+    public SectionedListAdapter(List<AbstractFlexibleItem> items, Object token) {
         super(items, token, true);
         // The handler is bound to the main looper, so its messages are handled on the UI thread.
-        X = new Handler(Looper.getMainLooper(), new SectionedHandlerCallback());
+        mHandler = new Handler(Looper.getMainLooper(), new SectionedHandlerCallback());
     }
 
     /**
-     * Positions below x1().size() get "Top", and the last w1().size() positions before i() get
-     * "Bottom". Other positions are shifted down by x1().size() + 1. For example, with x1().size()
-     * of 2, position 5 asks super.f(2).
+     * Positions below the scrollable headers' count get "Top", and the last scrollable-footer
+     * positions before getItemCount() get "Bottom". Other positions are shifted down by the headers'
+     * count + 1. For example, with 2 scrollable headers, position 5 asks the super's text for 2.
      */
     @Override
-    public String f(int position) {
+    public String onCreateBubbleText(int position) {
         String sectionTitle;
-        if (position < x1().size()) {
+        if (position < getScrollableHeaders().size()) {
             sectionTitle = "Top";
-        } else if (position >= i() - w1().size()) {
+        } else if (position >= getItemCount() - getScrollableFooters().size()) {
             sectionTitle = "Bottom";
         } else {
-            return super.f(position - (x1().size() + 1));
+            return super.onCreateBubbleText(position - (getScrollableHeaders().size() + 1));
 
         }
         return sectionTitle;
     }
 
-    private class SectionedHandlerCallback extends d.a.a.b_2<d.a.a.l.a_2>.i_2 {
+    private class SectionedHandlerCallback extends FlexibleAdapter<AbstractFlexibleItem>.HandlerCallback {
         private SectionedHandlerCallback() {
             super();
         }

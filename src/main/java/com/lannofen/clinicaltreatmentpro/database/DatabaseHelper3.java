@@ -25,7 +25,7 @@ import com.lannofen.clinicaltreatmentpro.items.TitleNode;
 import com.lannofen.clinicaltreatmentpro.items.TreatmentTitleItem;
 import com.lannofen.clinicaltreatmentpro.tasks.AesCipher;
 
-import d.a.a.l.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -538,8 +538,8 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
      * query per title. A name that fails to decode leaves the group unnamed but still listed.
      * Returns an empty list when the disease has no titles.
      */
-    public ArrayList<a_2> listTreatmentSections(int diseaseId){
-        ArrayList<a_2> headings = new ArrayList<>();
+    public ArrayList<AbstractFlexibleItem> listTreatmentSections(int diseaseId){
+        ArrayList<AbstractFlexibleItem> headings = new ArrayList<>();
         ArrayList<Group> groups = new ArrayList<>();
         String query = "SELECT * FROM treatment_titles WHERE diseases_id = " + diseaseId;
         Cursor cursor = null;
@@ -584,7 +584,7 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
             TreatmentTitleItem item = new TreatmentTitleItem(parent.getId() + field.decrypt() + field.getId());
             item.setPayload(field);
             item.setTitle(field.decrypt());
-            item.setParent(parent);
+            item.setHeader(parent);
             parent.addChild(item);
         }
         return parent;

@@ -1,10 +1,13 @@
 package com.lannofen.clinicaltreatmentpro.items;
 
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
 /**
  * Shared base for list rows. Identity rests on id alone, so title, subtitle and payload can change
  * without changing equality.
  */
-abstract public class BaseTreatmentItem<VH extends d.a.b.c_2> extends d.a.a.l.a_2<VH> {
+abstract public class BaseTreatmentItem<VH extends FlexibleViewHolder> extends AbstractFlexibleItem<VH> {
 
     protected String id;
     protected String title;

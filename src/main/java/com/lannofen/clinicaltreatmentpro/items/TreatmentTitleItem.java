@@ -9,7 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.klinker.android.link_builder.a_2;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 import com.lannofen.clinicaltreatmentpro.Models.EncryptedField;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.R;
@@ -18,7 +19,15 @@ import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.utils.DisplayUtils;
 
-import d.a.a.l.f_2;
+import androidx.core.content.ContextCompat;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.util.List;
@@ -30,21 +39,21 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * Row that shows a decrypted HTML field and turns bracketed names in it into clickable links.
  */
 public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.TitleViewHolder>
-        implements f_2<TreatmentTitleItem.TitleViewHolder, d.a.a.l.e_2>, d.a.a.l.c_2 {
+        implements ISectionable<TreatmentTitleItem.TitleViewHolder, IHeader>, IFilterable<String> {
 
-    d.a.a.l.e_2 header;
+    IHeader header;
     AppPreferences2 settings;
 
     public TreatmentTitleItem(String id) {
         super(id);
-        j(true);
+        setDraggable(true);
     }
 
     Context context;
 
     @Override
-    public void s(final d.a.a.b_2 adapter, final TitleViewHolder holder, int position, List payloads) {
-        context = holder.s.getContext();
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final TitleViewHolder holder, int position, List<Object> payloads) {
+        context = holder.itemView.getContext();
 
         String title = getTitle();
 
@@ -76,21 +85,21 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
             // '[' to the last ']'.
             Pattern pattern = Pattern.compile("\\[.*?\\]");
 
-            a_2 linkBuilder = new a_2(pattern)
-                    .f(mPref.isDarkTheme() ? Color.parseColor("#f5a623") : Color.parseColor("#c51162"))
-                    .c(.4f)
-                    .b(true)
-                    .g(true)
-                    .d(new a_2.b_2() {
+            Link linkBuilder = new Link(pattern)
+                    .setTextColor(mPref.isDarkTheme() ? Color.parseColor("#f5a623") : Color.parseColor("#c51162"))
+                    .setHighlightAlpha(.4f)
+                    .setBold(true)
+                    .setUnderlined(true)
+                    .setOnClickListener(new Link.OnClickListener() {
                         @Override
-                        public void a(String s) {
+                        public void onClick(String s) {
                             // When isFlagFour is set, every click goes to showDrugAlternative and
                             // the user's country is never checked.
                             if(mPref.isFlagFour()){
                                 // The substring strips the brackets: "[Aspirin]" gives "Aspirin".
                                 // A match always contains both brackets, so its length is at least
                                 // 2.
-                                Treatment.showDrugAlternative(s.substring(1, s.length() - 1));
+                                Treatment.showFdaSuggestion(s.substring(1, s.length() - 1));
                             }else {
                                 if (user != null) {
                                     if (user.countryId == 167) {
@@ -99,26 +108,26 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                                         // used.
                                         File UGMCDL = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                                         if (UGMCDL.exists()) {
-                                            Treatment.showPharmabookDrug(s.substring(1, s.length() - 1));
+                                            Treatment.showPakSuggestion(s.substring(1, s.length() - 1));
                                         } else {
-                                            Treatment.showDrug(s.substring(1, s.length() - 1));
+                                            Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                         }
                                     } else if(user.countryId == 101){
                                             File UGMCDL = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
                                             if (UGMCDL.exists()) {
-                                                Treatment.showLibraryIndDrug(s.substring(1, s.length() - 1));
+                                                Treatment.showIndicationSuggestion(s.substring(1, s.length() - 1));
                                             } else {
-                                                Treatment.showDrug(s.substring(1, s.length() - 1));
+                                                Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                             }
                                     }
                                 } else {
-                                    Treatment.showDrug(s.substring(1, s.length() - 1));
+                                    Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                 }
                             }
                         }
                     });
 
-            com.klinker.android.link_builder.b_2.i(tv).a(linkBuilder).h();
+            LinkBuilder.on(tv).addLink(linkBuilder).build();
         } catch (Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
@@ -126,33 +135,33 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
 
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.item_treatment_title;
     }
 
     @Override
-    public TitleViewHolder l(View view, d.a.a.b_2 adapter) {
+    public TitleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new TitleViewHolder(view, adapter);
     }
 
     @Override
-    public d.a.a.l.e_2 getHeader() {
+    public IHeader getHeader() {
         return header;
     }
 
     @Override
-    public void v(d.a.a.l.e_2 header) {
+    public void setHeader(IHeader header) {
         this.header = header;
     }
 
     @Override
-    public boolean k(d.a.a.l.d_2 inItem) {
-        SubItem inSubItem = (SubItem) inItem;
+    public boolean shouldNotifyChange(IFlexible inItem) {
+        BaseTreatmentItem inSubItem = (BaseTreatmentItem) inItem;
         return !this.title.equals(inSubItem.getTitle());
     }
 
     @Override
-    public boolean o(String newText) {
+    public boolean filter(String newText) {
 
         return getTitle() != null && getTitle().toLowerCase().trim().contains(newText);
     }
@@ -164,7 +173,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
     }
 
 
-    final class TitleViewHolder extends d.a.b.c_2 {
+    final class TitleViewHolder extends FlexibleViewHolder {
 
         public HtmlTextView titleView;
         RelativeLayout container;
@@ -172,7 +181,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
         public AdView adView;
 
 
-        public TitleViewHolder(View view, d.a.a.b_2 adapter) {
+        public TitleViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
             // Assigns the outer item's settings field. applyTheme below reads it.
@@ -191,14 +200,14 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
         }
 
         @Override
-        public float f0() {
+        public float getActivationElevation() {
             // 4 dp converted to pixels, e.g. 8 px at density 2.0.
-            return DisplayUtils.dpToPx(s.getContext(), 4);
+            return DisplayUtils.dpToPx(itemView.getContext(), 4);
         }
 
         @Override
-        public void g0(List<Animator> list, int pos, boolean isScrollingUp) {
-            d.a.a.k.a_2.b(list, s, 0f);
+        public void scrollAnimators(List<Animator> list, int pos, boolean isScrollingUp) {
+            AnimatorHelper.scaleAnimator(list, itemView, 0f);
         }
 
         public void applyTheme(Context context) {
@@ -206,8 +215,8 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
             // layout's defaults.
             if(settings.isDarkTheme()){
 
-                container.setBackgroundColor(b.h.e.a_2.d(context, R.color.darkBackgroundPrimary));
-                titleView.setTextColor(b.h.e.a_2.d(context, R.color.darktextPrimary));
+                container.setBackgroundColor(ContextCompat.getColor(context, R.color.darkBackgroundPrimary));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.darktextPrimary));
             }
         }
     }
