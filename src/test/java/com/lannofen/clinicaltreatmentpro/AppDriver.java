@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.lannofen.clinicaltreatmentpro.server.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -34,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -65,6 +68,11 @@ public class AppDriver {
 
     @Test
     public void drive() throws Exception {
+        try {   // the app's server stand-in, in this JVM, where hello-jni's stand-in points the app
+            System.out.println("server " + ApiServer.start().url());
+        } catch (IOException e) {
+            System.out.println("server not started: " + e);
+        }
         Context ctx = ApplicationProvider.getApplicationContext();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(launch, 0);
