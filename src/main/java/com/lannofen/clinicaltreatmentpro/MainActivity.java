@@ -33,17 +33,18 @@ public class MainActivity extends AppCompatActivity {
     private void setupRecycler() {
         try {
             // Initialize the adapter.
-            adapter.E0(this);
-            adapter.e1()
-                    .t2(false)
-                    .u2(true)
-                    .s2(Integer.MAX_VALUE)
-                    .x2(true)
-                    .e0(FeatureFlags.featureEnabled)
-                    .d0(true);
+            adapter = new TopBottomAdapter() { };
+            adapter.addListener(this);
+            adapter.expandItemsAtStartUp()
+                    .setAutoCollapseOnExpand(false)
+                    .setAutoScrollOnExpand(true)
+                    .setAnimateToLimit(Integer.MAX_VALUE)
+                    .setNotifyMoveOfFilteredItems(true)
+                    .setAnimationOnForwardScrolling(FeatureFlags.featureEnabled)
+                    .setAnimationOnReverseScrolling(true);
 
             if(userPrefs.isCollapseSystems()){
-                adapter.U0();
+                adapter.collapseAll();
             }
             recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(createLayoutManager());
@@ -51,15 +52,15 @@ public class MainActivity extends AppCompatActivity {
 
             // Also make some performance improvement
             recyclerView.setHasFixedSize(true);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
             // Add custom divider
-            recyclerView.h(new eu.davidea.flexibleadapter.common.a_2(context).s(R.drawable.divider));
+            recyclerView.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(context).withDivider(R.drawable.divider));
 
             // Reference the Fast Scroll View from main layout
             FastScroller scroller = findViewById(R.id.fast_scroller);
-            adapter.U(scroller);
-            adapter.w2(true).v2(true).y2(true);
+            adapter.setFastScroller(scroller);
+            adapter.setLongPressDragEnabled(true).setHandleDragEnabled(true).setStickyHeaders(true);
         } catch (Exception e) {
             Toast.makeText(context, "An error occured while fetching data", Toast.LENGTH_LONG).show();
         }
@@ -93,9 +94,9 @@ public class MainActivity extends AppCompatActivity {
 
         inboxRepository = DatabaseHelper3.getInstance(context);
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
-        FlipView.B(true, 1000L);
+        FlipView.resetLayoutAnimationDelay(true, 1000L);
         setupRecycler();
-        FlipView.G();
+        FlipView.stopLayoutAnimation();
         if (!AppUtils.isDateChecked) {
             loadAd();
         }

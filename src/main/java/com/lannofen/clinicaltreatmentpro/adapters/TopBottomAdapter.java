@@ -1,21 +1,24 @@
 package com.lannofen.clinicaltreatmentpro.adapters;
 
-public class TopBottomAdapter extends d.a.a.b_2<d.a.a.l.a_2> {
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+public class TopBottomAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
     protected TopBottomAdapter() {
         super(null, null, false);
     }
 
     @Override
-    public String f(int sectionIndex) {
+    public String onCreateBubbleText(int sectionIndex) {
 
-        // Indices below x1().size() map to "Top". The last w1().size() indices, counted back from
-        // i(), map to "Bottom".
-        if (sectionIndex < x1().size()) return "Top";
+        // Indices below the scrollable headers' count map to "Top". The last scrollable-footer
+        // indices, counted back from getItemCount(), map to "Bottom".
+        if (sectionIndex < getScrollableHeaders().size()) return "Top";
 
-        if (sectionIndex >= i() - w1().size()) return "Bottom";
+        if (sectionIndex >= getItemCount() - getScrollableFooters().size()) return "Bottom";
 
         // Shift the index past the top items before delegating
-        return super.f(sectionIndex - x1().size() - (1));
+        return super.onCreateBubbleText(sectionIndex - getScrollableHeaders().size() - (1));
     }
 }

@@ -10,15 +10,21 @@ import android.widget.TextView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Chapter;
 import com.lannofen.clinicaltreatmentpro.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * Header row that holds its child SubItems and its expanded state. Headers sort by title.
  */
 public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem.HeaderViewHolder>
-        implements d.a.a.l.b_2<ExpandableHeaderItem.HeaderViewHolder, SubItem>, d.a.a.l.e_2<ExpandableHeaderItem.HeaderViewHolder>, Comparable<ExpandableHeaderItem> {
+        implements IExpandable<ExpandableHeaderItem.HeaderViewHolder, SubItem>, IHeader<ExpandableHeaderItem.HeaderViewHolder>, Comparable<ExpandableHeaderItem> {
 
     private List<SubItem> subItems;
     private boolean expanded;
@@ -30,7 +36,7 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
     }
 
     @Override
-    public void s(d.a.a.b_2 adapter, HeaderViewHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, HeaderViewHolder holder, int position, List<Object> list) {
 
         // A non-empty payload list means a partial rebind. It only logs and leaves the views as
         // they were, so the image and title are set only on a full bind.
@@ -44,7 +50,7 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
             Object obj = getPayload();
             if (obj instanceof Chapter) {
                 Uri uri = buildDrawableUri(((Chapter) obj).getDescription());
-                t.g().i(uri).d(holder.imageView);
+                Picasso.get().load(uri).into(holder.imageView);
             }
 
             holder.titleView.setText(title);
@@ -60,12 +66,12 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
     }
 
     @Override
-    public HeaderViewHolder l(View view, d.a.a.b_2 adapter) {
+    public HeaderViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new HeaderViewHolder(view, adapter);
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.recycler_expandable_header_item;
     }
 
@@ -76,22 +82,22 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
     }
 
     @Override
-    public int p() {
+    public int getExpansionLevel() {
         return 0;
     }
 
     @Override
-    public boolean d() {
+    public boolean isExpanded() {
         return expanded;
     }
 
     @Override
-    public List<SubItem> h() {
+    public List<SubItem> getSubItems() {
         return subItems;
     }
 
     @Override
-    public void t(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
 
@@ -100,13 +106,13 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
         return "ExpandableHeaderItem[" + super.toString() + "//SubItems" + subItems + "]";
     }
 
-    static class HeaderViewHolder extends d.a.b.b_2 {
+    static class HeaderViewHolder extends ExpandableViewHolder {
 
         TextView titleView;
         ImageView imageView;
         ImageView handleView;
 
-        HeaderViewHolder(View view, d.a.a.b_2 adapter) {
+        HeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);
 
             titleView = (TextView) view.findViewById(R.id.title);
@@ -114,45 +120,45 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
 
             handleView = (ImageView) view.findViewById(R.id.row_handle);
 
-            // The handle is shown and registered only when adapter.U1() is true. Otherwise it is
+            // The handle is shown and registered only when handle drag is enabled. Otherwise it is
             // hidden with GONE.
-            if (adapter.U1()) {
+            if (adapter.isHandleDragEnabled()) {
                 handleView.setVisibility(View.VISIBLE);
-                h0(handleView);
+                setDragHandleView(handleView);
             } else {
                 handleView.setVisibility(View.GONE);
             }
 
-            i0(true);
+            setFullSpan(true);
         }
 
         @Override
-        protected boolean o0() { return true; }
+        protected boolean isViewCollapsibleOnClick() { return true; }
 
         @Override
-        protected boolean p0() {
+        protected boolean isViewCollapsibleOnLongClick() {
             return true;
         }
 
         @Override
-        protected boolean q0() {
+        protected boolean isViewExpandableOnClick() {
             return true;
         }
 
         @Override
-        protected void m0(int fromPosition) {
-            super.m0(fromPosition);
+        protected void collapseView(int fromPosition) {
+            super.collapseView(fromPosition);
 
         }
 
         @Override
-        protected void n0(int toPosition) {
-            super.n0(toPosition);
+        protected void expandView(int toPosition) {
+            super.expandView(toPosition);
         }
 
         @Override
-        protected void r0() {
-            super.r0();
+        protected void toggleExpansion() {
+            super.toggleExpansion();
         }
     }
 }

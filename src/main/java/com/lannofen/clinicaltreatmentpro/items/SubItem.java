@@ -19,7 +19,14 @@ import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.utils.DisplayUtils;
 
-import d.a.a.l.f_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.flexibleadapter.utils.FlexibleUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -27,9 +34,9 @@ import java.util.List;
  * Leaf row under a header. A click opens Treatment only for a signed-in user who has access.
  */
 public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
-        implements f_2<SubItem.SubItemViewHolder, d.a.a.l.e_2>, d.a.a.l.c_2 {
+        implements ISectionable<SubItem.SubItemViewHolder, IHeader>, IFilterable<String> {
 
-    d.a.a.l.e_2 header;
+    IHeader header;
     Topic selectedTreatment;
 
     FirebaseUser currentUser;
@@ -46,17 +53,17 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
 
 
     @Override
-    public d.a.a.l.e_2 getHeader() {
+    public IHeader getHeader() {
         return header;
     }
 
     @Override
-    public void v(d.a.a.l.e_2 header) {
+    public void setHeader(IHeader header) {
         this.header = header;
     }
 
     @Override
-    public boolean k(d.a.a.l.d_2 inItem) {
+    public boolean shouldNotifyChange(IFlexible inItem) {
         SubItem inSubItem = (SubItem) inItem;
         // True when the titles differ. inItem must be a SubItem, or the cast throws
         // ClassCastException.
@@ -64,7 +71,7 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
     }
 
     @Override
-    public boolean o(String newText) {
+    public boolean filter(String newText) {
 
         // newText is matched against the lowercased, trimmed title and is not lowercased here, so
         // the caller must pass it in lower case. A null title never matches.
@@ -72,12 +79,12 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
     }
 
     @Override
-    public void s(final d.a.a.b_2 adapter, final SubItemViewHolder holder, int position, List payloads) {
-        context = holder.s.getContext();
+    public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final SubItemViewHolder holder, int position, List<Object> payloads) {
+        context = holder.itemView.getContext();
 
 
-        if(adapter.H1()){
-            d.a.a.m.a_2.e(context, holder.titleView, getTitle(), adapter.y1(), context.getResources().getColor(R.color.colorAccent_light));
+        if(adapter.hasFilter()){
+            FlexibleUtils.highlightText(holder.titleView, getTitle(), adapter.getFilter(String.class), context.getResources().getColor(R.color.colorAccent_light));
         }else{
             holder.titleView.setText(getTitle());
             holder.titleView.setSelected(true);
@@ -95,7 +102,7 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
             public void onClick(View view) {
                 // The user and settings are read at click time, so a sign-in or sign-out after
                 // binding takes effect.
-                currentUser = FirebaseAuth.getInstance().e();
+                currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 settings = new AppPreferences2(context);
 
                 // The payload must be a Topic. It travels as the "object" extra, so Topic has to
@@ -117,14 +124,14 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
                     else {
                         // User logged in
 
-                        String currentUserID = currentUser.w1();
+                        String currentUserID = currentUser.getPhoneNumber();
                         if (settings.isCountryAllowed(currentUserID)) {
                             Intent intent = new Intent(view.getContext(), Treatment.class);// New activity
                             intent.putExtra("object", res);
 
                             context.startActivity(intent);
 
-                            d.a.a.m.b_2.c("clinicaltreatment", "In Trial Country");
+                            android.util.Log.d("clinicaltreatment", "In Trial Country");
                         } else if (AppUtils.isPurchased(context)) {
                             Intent intent = new Intent(view.getContext(), Treatment.class);// New activity
                             intent.putExtra("object", res);
@@ -147,12 +154,12 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
     }
 
     @Override
-    public int e() {
+    public int getLayoutRes() {
         return R.layout.recycler_sub_item;
     }
 
     @Override
-    public SubItemViewHolder l(View view, d.a.a.b_2 adapter) {
+    public SubItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new SubItemViewHolder(view, adapter);
     }
 
@@ -162,7 +169,7 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
     }
 
 
-    final class SubItemViewHolder extends d.a.b.c_2 {
+    final class SubItemViewHolder extends FlexibleViewHolder {
 
         public TextView titleView;
         public ImageView handleView;
@@ -170,7 +177,7 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
         public ImageView lockView;
         public RelativeLayout container;
 
-        public SubItemViewHolder(View view, d.a.a.b_2 adapter) {
+        public SubItemViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             container = (RelativeLayout) view.findViewById(R.id.rl_sub_item);
             titleView = (TextView) view.findViewById(R.id.title);
@@ -179,23 +186,23 @@ public class SubItem extends BaseTreatmentItem<SubItem.SubItemViewHolder>
 
             this.context = view.getContext();
 
-            if (adapter.U1()) {
+            if (adapter.isHandleDragEnabled()) {
                 handleView.setVisibility(View.VISIBLE);
-                h0(handleView);
+                setDragHandleView(handleView);
             } else {
                 handleView.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public float f0() {
+        public float getActivationElevation() {
             // 4 dp converted to pixels, e.g. 8 px at density 2.0.
-            return DisplayUtils.dpToPx(s.getContext(), 4);
+            return DisplayUtils.dpToPx(itemView.getContext(), 4);
         }
 
         @Override
-        public void g0(List<Animator> list, int pos, boolean isScrollingUp) {
-            d.a.a.k.a_2.b(list, s, 0f);
+        public void scrollAnimators(List<Animator> list, int pos, boolean isScrollingUp) {
+            AnimatorHelper.scaleAnimator(list, itemView, 0f);
 
         }
 
