@@ -176,7 +176,7 @@ public class FullscreenActivity extends AppCompatActivity {
             if(AppUtils.isVpnActive()){
                 errorMessage="Kindly close any VPN/Proxy service and try again";
             }else{
-                boolean isDeviceRooted=rootBeerChecker.n();
+                boolean isDeviceRooted=rootBeerChecker.isRooted();
 
                 if(isDeviceRooted){
                     errorMessage="Rooted devices are not supported";
@@ -487,7 +487,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 DialogHelper.showErrorDialog(appContext, "Kindly close any VPN/Proxy service and try again");
             } else {
 
-                boolean isDeviceRooted = rootBeerChecker.n();
+                boolean isDeviceRooted = rootBeerChecker.isRooted();
 
                 if (isDeviceRooted) {
 

@@ -475,6 +475,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         inboxLayout = (FrameLayout)findViewById(R.id.ll_inbox);
         chatImage = (ImageView)findViewById(R.id.img_chat);
         chatProgress = (ProgressBar)findViewById(R.id.progress_chatloading);
+        chatImage.setOnClickListener(view -> {
+            chatImage.setVisibility(View.GONE);
+            chatProgress.setVisibility(View.VISIBLE);
+            startActivity(new Intent(appContext, ChatMainActivity.class));
+        });
         calculatorLayout = (FrameLayout)findViewById(R.id.ll_calc);
         twitterLayout =  (LinearLayout)findViewById(R.id.ll_twitter);
         linkedinLayout =  (LinearLayout)findViewById(R.id.ll_linkedin);
@@ -755,11 +760,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 finish();
             }else {
                 new MaterialShowcaseView.Builder(this)
-                        .e(settingsImage)
-                        .d("GOT IT")
-                        .b("To enable pediatric diseases and FDA approved brands, go to settings")
-                        .c(500)
-                        .g("INTRO_SETTINGS").f();
+                        .setTarget(settingsImage)
+                        .setDismissText("GOT IT")
+                        .setContentText("To enable pediatric diseases and FDA approved brands, go to settings")
+                        .setDelay(500)
+                        .singleUse("INTRO_SETTINGS").show();
 
                 View headerView = navigationView.getHeaderView(0);
                 TextView nav_user = (TextView) headerView.findViewById(R.id.txt_username);
@@ -843,7 +848,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         slider.setIndicatorSelectedColor(Color.WHITE);
         slider.setIndicatorUnselectedColor(Color.GRAY);
         slider.setScrollTimeInSec(6); //set scroll delay in seconds :
-        slider.j();
+        slider.startAutoCycle();
 
     }
 
@@ -987,7 +992,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             if(skuDetailsList!=null){
                                 for (SkuDetails details:skuDetailsList) {
                                     String SKU = details.getSku();
-                                    String price = details.b();
+                                    String price = details.getPrice();
                                     if(SKU.equals("ct.oneyear")){
                                         oneYearSku = details;
                                     }
