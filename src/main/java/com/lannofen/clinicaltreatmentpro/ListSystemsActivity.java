@@ -131,7 +131,7 @@ public class ListSystemsActivity extends AppCompatActivity {
         database = DatabaseHelper3.getInstance(this);
         preferences = new AppPreferences2(context);
 
-        currentUser = FirebaseAuth.getInstance().e();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // The background query uses both database and preferences, so both must be assigned before
         // this call.
