@@ -1,5 +1,7 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
+import com.google.firebase.firestore.ServerTimestamp;
+
 import java.util.Date;
 
 /** A discussion-board message as stored in the board's collection. */
@@ -12,6 +14,7 @@ public class Chat {
     private String country;
     private int isreply;
     private String reply;
+    @ServerTimestamp
     private Date servertime;
 
     public Chat() {
