@@ -60,6 +60,7 @@ public class ApiServer {
         routes.put("/user/getappdetails", this::appDetails);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ApiSettings.apiPath() + "/", this::serve);
+        MessagesEndpoints.register(routes, http, store);
         http.start();
     }
 

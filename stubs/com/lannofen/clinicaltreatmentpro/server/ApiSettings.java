@@ -52,4 +52,7 @@ public final class ApiSettings {
 
     /** The JSON file the store is kept in; null (the default): kept in memory only. */
     public static String storeFile() { return env("CTP_STORE_FILE", null); }
+
+    /** The folder the files under base URL + /database/ are served from. */
+    public static String databaseDir() { return env("CTP_DATABASE_DIR", "target/database"); }
 }
