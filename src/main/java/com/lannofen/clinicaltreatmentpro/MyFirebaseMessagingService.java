@@ -41,15 +41,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage a RemoteMessage
      */
     @Override
-    public void o(RemoteMessage remoteMessage) {
-        super.o(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
          context = getApplicationContext();
          SQLiteDatabase.loadLibs(context);
          database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
          inboxRepository = DatabaseHelper3.getInstance(context);
          userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         try {
-            JSONObject msgData = new JSONObject(remoteMessage.t1());
+            JSONObject msgData = new JSONObject(remoteMessage.getData());
             String code = msgData.getString("code");
             Log.e("clinicaltreatment","Code: " + code);
             if(code.equals("inbox")) {
@@ -59,10 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String webLink = msgData.has("weburl") ? msgData.getString("weburl") : null;
                 PrescriptionItem inbox = new PrescriptionItem();
 
-                inbox.title = title;
-                inbox.body = body;
-                inbox.webUrl = webLink;
-                inbox.date = date;
+                inbox.name = title;
+                inbox.dose = body;
+                inbox.frequency = webLink;
+                inbox.notes = date;
 
 
                 inboxRepository.addInboxMessage(inbox);
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 database.deleteSubscriptions();
                 database.deleteUsers();
                 database.deleteAppDetails();
-                FirebaseAuth.getInstance().k();
+                FirebaseAuth.getInstance().signOut();
 
 
             }
@@ -91,8 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the new push token and sends it to the server for the signed-in user.
      */
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         context = getApplicationContext();
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         userPrefs.setNotificationToken(token);

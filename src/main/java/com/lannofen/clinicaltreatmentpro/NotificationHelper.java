@@ -60,18 +60,18 @@ public class NotificationHelper {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notify_builder =
                 new NotificationCompat.Builder(context, id)
-                        .u(R.drawable.ic_bell_white_24dp)
-                        .k(title)
+                        .setSmallIcon(R.drawable.ic_bell_white_24dp)
+                        .setContentTitle(title)
                         .setSound(soundUri)
-                        .f(true)
-                        .j(message);
+                        .setAutoCancel(true)
+                        .setContentText(message);
         Intent notifyIntent = new Intent(context, InboxActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its intent.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notify_builder.i(intent);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notify_builder.setContentIntent(intent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes each new notification replace the previous one.
         if(notificationManager!=null)
-        notificationManager.notify(1, notify_builder.b());
+        notificationManager.notify(1, notify_builder.build());
     }
 }
