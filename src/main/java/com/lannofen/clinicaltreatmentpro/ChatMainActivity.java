@@ -143,9 +143,9 @@ public class ChatMainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetActionBarTitle();
 
-                // Own messages are recognised by comparing currentUser.w1() with the message's
+                // Own messages are recognised by comparing currentUser.getPhoneNumber() with the message's
                 // phone.
-                if(currentUser.w1().equals(selectedChat.getPhone())) {
+                if(currentUser.getPhoneNumber().equals(selectedChat.getPhone())) {
                     Toast.makeText(mContext, "You can not block yourself", Toast.LENGTH_LONG).show();
 
                 }else {
@@ -189,7 +189,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                 // The side is stored so the reply action can restore the matching background
                 // later.
-                if(currentUser.w1().equals(selectedChat.getPhone())) {
+                if(currentUser.getPhoneNumber().equals(selectedChat.getPhone())) {
                     selectedSide = "r";
                 }else {
                     selectedSide = "l";
@@ -218,15 +218,15 @@ public class ChatMainActivity extends AppCompatActivity {
                         // The adapter's first chat supplies the servertime to page from. The query
                         // runs newest first, so the batch is reversed to oldest first before it
                         // goes in front of the list.
-                        Chat lastChat = chatAdapter.getFirstChat();
+                        Chat lastChat = chatAdapter.getFirstMessage();
 
-                        firestore.a("clinicaltreatment")
-                                .B("chat")
-                                .a("msgs")
+                        firestore.collection("clinicaltreatment")
+                                .document("chat")
+                                .collection("msgs")
                                 .orderBy("servertime", Query.Direction.DESCENDING)
-                                .z("servertime", lastChat.getServertime())
-                                .o(10L)
-                                .e()
+                                .whereLessThan("servertime", lastChat.getServertime())
+                                .limit(10L)
+                                .get()
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                     @Override
                                     public void onSuccess(QuerySnapshot documentSnapshots) {
@@ -239,9 +239,9 @@ public class ChatMainActivity extends AppCompatActivity {
                                         }
 
                                         Collections.reverse(olderChats);
-                                        chatAdapter.addOlderMessages(olderChats);
-                                        chatAdapter.t(0, olderChats.size() - 1);
-                                        recyclerView.l1(0);
+                                        chatAdapter.addMessagesToFront(olderChats);
+                                        chatAdapter.notifyItemRangeInserted(0, olderChats.size() - 1);
+                                        recyclerView.scrollToPosition(0);
                                     }
                                 })
                                 .addOnFailureListener(new OnFailureListener() {
@@ -259,7 +259,7 @@ public class ChatMainActivity extends AppCompatActivity {
             senderName = user.username;
         }
 
-        senderPhone = currentUser.w1();
+        senderPhone = currentUser.getPhoneNumber();
         messageInput = (EditText) findViewById(R.id.edt_chat);
         sendButton = (ImageView) findViewById(R.id.img_send);
 
@@ -279,8 +279,8 @@ public class ChatMainActivity extends AppCompatActivity {
                 } else {
                     // The document reference is created first so its id can be stored in the
                     // message as its key before the write.
-                    DocumentReference docIdRef = firestore.a("clinicaltreatment").B("chat").a("msgs").A();
-                    String key = docIdRef.d();
+                    DocumentReference docIdRef = firestore.collection("clinicaltreatment").document("chat").collection("msgs").document();
+                    String key = docIdRef.getId();
 
                     // With no selection this is a plain message. Otherwise the selected Chat is
                     // reused and only its key, sender fields and body are replaced.
@@ -306,7 +306,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                     // The write is not awaited. The input, reply preview and selection are reset
                     // straight away, and lastSentMessage is set even if the write later fails.
-                    docIdRef.g(selectedChat)
+                    docIdRef.set(selectedChat)
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
@@ -335,9 +335,9 @@ public class ChatMainActivity extends AppCompatActivity {
 
         // Passing the activity ties the listener to it, so Firestore detaches the listener when
         // the activity stops.
-        firestore.a("clinicaltreatment")
-                .B("chat")
-                .a("msgs")
+        firestore.collection("clinicaltreatment")
+                .document("chat")
+                .collection("msgs")
                 .orderBy("servertime", Query.Direction.ASCENDING)
                 .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
                     @Override
@@ -346,12 +346,12 @@ public class ChatMainActivity extends AppCompatActivity {
                             Log.e("clinicaltreatment", "ListMsgs: " + e.toString());
                         }else {
                             ArrayList<Chat>  chats = new ArrayList<>();
-                            for (DocumentChange doc : queryDocumentSnapshots.g()) {
-                                DocumentSnapshot documentSnapshot = doc.b();
+                            for (DocumentChange doc : queryDocumentSnapshots.getDocumentChanges()) {
+                                DocumentSnapshot documentSnapshot = doc.getDocument();
                                 Chat chat = documentSnapshot.toObject(Chat.class);
 
                                 // Only ADDED changes are collected into the batch.
-                                switch (doc.c()) {
+                                switch (doc.getType()) {
                                     case ADDED:
                                         Log.e("clinicaltreatment", chat.getChatBody());
                                         chats.add(chat);
@@ -369,14 +369,14 @@ public class ChatMainActivity extends AppCompatActivity {
                             if(showRecentOnly == true && chats.size() > 10) {
                                 List<Chat> lastTen = chats.subList(chats.size() - 10, chats.size());
                                 chatAdapter.addMessages(lastTen);
-                                chatAdapter.n();
-                                recyclerView.l1(chatAdapter.i() - 1);
+                                chatAdapter.notifyDataSetChanged();
+                                recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
 
                             }else {
                                 Collections.reverse(chats);
                                 chatAdapter.addMessages(chats);
-                                chatAdapter.n();
-                                recyclerView.l1(chatAdapter.i() - 1);
+                                chatAdapter.notifyDataSetChanged();
+                                recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                             }
                         }
                     }
@@ -400,14 +400,15 @@ public class ChatMainActivity extends AppCompatActivity {
         context = this;
         prefs = new AppPreferences2(context);
         database = DatabaseHelper3.getInstance(context);
-        // Must be non-null, because w1() is called on it when sending and on long-press.
-        currentUser = FirebaseAuth.getInstance().e();
+        // Must be non-null, because getPhoneNumber() is called on it when sending and on long-press.
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         int senderCountryId = prefs.getCountryId();
-        // getCountry must return a row for the stored country id, since its name is read directly.
-        senderCountry = database.getCountry(senderCountryId).name;
-        firestore = FirebaseFirestore.e();
+        // getCountryById must return a row for the stored country id, since its name is read directly.
+        senderCountry = database.getCountryById(senderCountryId).name;
+        firestore = FirebaseFirestore.getInstance();
         blockedUsers = new HashMap<>();
+        user = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context).getUser();
 
         // Listeners are registered here, and initChatList then creates the adapter and views they
         // use.

@@ -80,10 +80,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         } else {
             holder.replyLayout.setVisibility(View.GONE);
         }
-        // A row whose phone equals firebaseUser.w1() is drawn on the right as "Me", with a 70 px
+        // A row whose phone equals firebaseUser.getPhoneNumber() is drawn on the right as "Me", with a 70 px
         // left margin. With no signed-in user, every row is drawn on the left. The margins are raw
         // pixels.
-        if (firebaseUser != null && firebaseUser.w1().equals(p.getPhone())) {
+        if (firebaseUser != null && firebaseUser.getPhoneNumber().equals(p.getPhone())) {
             holder.nameView.setText("Me");
             holder.container.setBackgroundResource(R.drawable.selector_chat_right);
             setViewMargins(holder.container, 70, 10, 10, 10);
