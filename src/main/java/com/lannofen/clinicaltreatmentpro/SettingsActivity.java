@@ -33,9 +33,9 @@ import com.xw.repo.BubbleSeekBar;
 
 import java.io.File;
 
-import c.e.a.a_2;
-import c.e.a.g_2;
-import c.e.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public class SettingsActivity extends AppCompatActivity {
     Context context;
@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.getSupportActionBar().setTitle("Settings");
 
         context = this;
-        q.h(this.getApplication());
+        FileDownloader.setup(this.getApplication());
         databaseManager = DatabaseHelper3.getInstance(context);
         settings  = new AppPreferences2(context);
         repository = DatabaseHelper.getInstance(context);
@@ -137,20 +137,20 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String indUrl = PinnedHttpClient.primaryUrl + "/database/libraryind.db";
-                    q.d().c(indUrl).g(libraryIndDb.getPath()).L(new g_2() {
+                    FileDownloader.getImpl().create(indUrl).setPath(libraryIndDb.getPath()).setListener(new FileDownloadLargeFileListener() {
 
                         @Override
-                        protected void k(a_2 task) {
+                        protected void warn(BaseDownloadTask task) {
 
                         }
 
                         @Override
-                        protected void m(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                         }
 
                         @Override
-                        protected void b(a_2 task) {
+                        protected void completed(BaseDownloadTask task) {
                             indDownload.setVisibility(View.GONE);
                             libraryIndBar.setVisibility(View.GONE);
                             indProgressText.setVisibility(View.GONE);
@@ -159,14 +159,14 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d(a_2 task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             Toast.makeText(context, "An error occured. Kindly try again.", Toast.LENGTH_LONG).show();
 
                             Log.e("clinicaltreatment", e.toString());
                         }
 
                         @Override
-                        protected void n(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             //Show progress
                             Log.e("clinicaltreatment", "Pending");
                             indDownload.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void o(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             // Show progress
                             long progressInPercentage = (soFarBytes * 100) / totalBytes;
 
@@ -199,10 +199,10 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                    dialog.l("Warning");
-                    dialog.g("Do you really want to delete Pakistan Drug Index?");
-                    dialog.d(false);
-                    dialog.j("Yes", new DialogInterface.OnClickListener() {
+                    dialog.setTitle("Warning");
+                    dialog.setMessage("Do you really want to delete Pakistan Drug Index?");
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             libraryIndDb.delete();
@@ -210,13 +210,13 @@ public class SettingsActivity extends AppCompatActivity {
                             indInstalled.setVisibility(View.GONE);
                         }
                     });
-                    dialog.h("No", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.a().show();
+                    dialog.create().show();
                 }
             });
         }
@@ -229,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity {
         updateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(databaseManager.getDatabaseVersion() == -1){
+                if(databaseManager.readDatabaseVersion() == -1){
                     // Unknown database version: show the update dialog right away.
                     showUpdateDialog(context);
                 }
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        int currentDatabaseVersion = databaseManager.getDatabaseVersion();
+        int currentDatabaseVersion = databaseManager.readDatabaseVersion();
         dbVersionText.setText(String.valueOf(currentDatabaseVersion));
 
         String overseaBrands = " (Local brands not available)";
@@ -286,18 +286,18 @@ public class SettingsActivity extends AppCompatActivity {
 
         fontSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 fontTestText.setTextSize(progress);
                 settings.setFontSize(progress);
             }
 
             @Override
-            public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
             }
         });
@@ -323,39 +323,39 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void downloadDatabase(String downloadUrl, String localPath){
 
-        q.d().c(downloadUrl).g(localPath).L(new g_2() {
+        FileDownloader.getImpl().create(downloadUrl).setPath(localPath).setListener(new FileDownloadLargeFileListener() {
 
             @Override
-            protected void k(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void m(a_2 task, long soFarBytes, long totalBytes) {
+            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 updateProgressBar.setVisibility(View.GONE);
-                File tmpFile = new File(getApplication().getDatabasePath("ct_v5.db").getAbsolutePath());
-                File dbFile = new File(getApplication().getDatabasePath("tmp_ct_v5.db").getAbsolutePath());
+                File tmpFile = new File(getApplication().getDatabasePath("tmp_ct_v5.db").getAbsolutePath());
+                File dbFile = new File(getApplication().getDatabasePath("ct_v5.db").getAbsolutePath());
                 if(tmpFile.exists()){
-                    tmpFile.delete();
-                    dbFile.renameTo(tmpFile);
+                    dbFile.delete();
+                    tmpFile.renameTo(dbFile);
                 }
                 Toast.makeText(context, "Database updated successfully", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            protected void d(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 Toast.makeText(context, "An error occured. Kindly try again.", Toast.LENGTH_LONG).show();
 
                 Log.e("clinicaltreatment", e.toString());
             }
 
             @Override
-            protected void n(a_2 task, long soFarBytes, long totalBytes) {
+            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 //Show progress
 
                 Log.e("clinicaltreatment", "Pending");
@@ -364,7 +364,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void o(a_2 task, long soFarBytes, long totalBytes) {
+            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 // Show progress
                 long progressInPercentage = (soFarBytes / totalBytes);
 
@@ -393,30 +393,30 @@ public class SettingsActivity extends AppCompatActivity {
         if(!pakFile.exists()){
             //Download
             pakDownloadText.setVisibility(View.VISIBLE);
-            q.h(this.getApplication());
+            FileDownloader.setup(this.getApplication());
             pakDownloadText.setOnClickListener(new View.OnClickListener() {
-                String pakUrl = "https://drugdata.example/database/pharmabook.db";
+                String pakUrl = PinnedHttpClient.primaryUrl + "/database/pharmabook.db";
                 @Override
                 public void onClick(View v) {
                     pakProgressText.setVisibility(View.VISIBLE);
                     pakProgressText.setText("wait...");
                     pakDownloadText.setVisibility(View.GONE);
                     pakProgressBar.setVisibility(View.VISIBLE);
-                    q.d().c(pakUrl).g(pakFile.getPath()).L(new g_2() {
+                    FileDownloader.getImpl().create(pakUrl).setPath(pakFile.getPath()).setListener(new FileDownloadLargeFileListener() {
 
                         @Override
-                        protected void k(a_2 task) {
+                        protected void warn(BaseDownloadTask task) {
 
                         }
 
                         @Override
-                        protected void m(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
                         }
 
                         @Override
 
-                        protected void b(a_2 task) {
+                        protected void completed(BaseDownloadTask task) {
                             pakDownloadText.setVisibility(View.GONE);
                             pakProgressBar.setVisibility(View.GONE);
                             pakProgressText.setVisibility(View.GONE);
@@ -425,13 +425,13 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d(a_2 task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             DialogHelper.showMessage(context, e.toString());
                             Log.e("clinicaltreatment", e.toString());
                         }
 
                         @Override
-                        protected void n(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             //Show progress
                             Log.e("clinicaltreatment", "Pending");
                             pakDownloadText.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void o(a_2 task, long soFarBytes, long totalBytes) {
+                        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             // Show progress
                             long progressInPercentage = (soFarBytes * 100) / totalBytes;
 
@@ -463,10 +463,10 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                    dialog.l("Warning");
-                    dialog.g("Do you really want to delete Pakistan Drug Index?");
-                    dialog.d(false);
-                    dialog.j("Yes", new DialogInterface.OnClickListener() {
+                    dialog.setTitle("Warning");
+                    dialog.setMessage("Do you really want to delete Pakistan Drug Index?");
+                    dialog.setCancelable(false);
+                    dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             pakFile.delete();
@@ -474,13 +474,13 @@ public class SettingsActivity extends AppCompatActivity {
                             pakInstalledText.setVisibility(View.GONE);
                         }
                     });
-                    dialog.h("No", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialog.a().show();
+                    dialog.create().show();
                 }
             });
         }
@@ -489,16 +489,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void showUpdateDialog(Context context){
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.d(false);
-        dialog.l("Database Update");
-        dialog.g("New database version available. Do you want to update?");
-        dialog.h("No", new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setTitle("Database Update");
+        dialog.setMessage("New database version available. Do you want to update?");
+        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.j("Update", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String downloadUrl = AppUtils.deviceId +  "/database/ct_v5.db";
@@ -512,7 +512,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
     public class CheckDatabaseTask extends AsyncTask <Void, Void, String>{
 
@@ -536,7 +536,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if(AppUtils.getVersionCode(context) < serverVersionCode){ // App must be updated first
                     Toast.makeText(context, "Error: Kindly update the app version first", Toast.LENGTH_LONG).show();
                 }
-                else if(databaseManager.getDatabaseVersion() < serverDatabaseVersionCode){ // Update the database
+                else if(databaseManager.readDatabaseVersion() < serverDatabaseVersionCode){ // Update the database
                     // Show the update dialog.
                     showUpdateDialog(context);
                 }
