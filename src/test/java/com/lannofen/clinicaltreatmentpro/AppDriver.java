@@ -3,6 +3,7 @@ package com.lannofen.clinicaltreatmentpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +76,7 @@ public class AppDriver {
             System.out.println("server not started: " + e);
         }
         Context ctx = ApplicationProvider.getApplicationContext();
+        ShadowStatFs.registerStats(ctx.getDataDir(), 1 << 20, 1 << 19, 1 << 19);   // the device has free storage
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(launch, 0);
         try {
@@ -124,6 +127,14 @@ public class AppDriver {
         }
     }
 
+    /** Creates and starts the services the app asked to start, as Android would (Robolectric only records them). */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+        }
+    }
+
     private void open(String[] w) throws ClassNotFoundException {
         Context ctx = ApplicationProvider.getApplicationContext();
         Intent intent = new Intent().setClassName(ctx, ctx.getPackageName() + "." + w[1]);
@@ -157,6 +168,7 @@ public class AppDriver {
 
     /** Runs background work, follows startActivity and finish(), prints new toasts and outside intents. */
     private void settle() throws ClassNotFoundException {
+        runStartedServices();
         settleBackground();
         while (!stack.isEmpty()) {
             Intent next = shadowOf(top()).getNextStartedActivity();
