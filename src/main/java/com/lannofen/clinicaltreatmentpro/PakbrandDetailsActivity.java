@@ -63,10 +63,10 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
                     // listens text view click
                     ingredientsText.setOnClickListener(view -> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.l("Ingredients");
-                        builder.g(drugsBuilder.toString());
-                        builder.j("OK", (dialog, which) -> dialog.dismiss());
-                        AlertDialog dialog = builder.a();
+                        builder.setTitle("Ingredients");
+                        builder.setMessage(drugsBuilder.toString());
+                        builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     });
                 } else {
@@ -85,17 +85,17 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
                     View view = LayoutInflater.from(context).inflate(R.layout.item_pakbrand_subitem, null);
                     TextView formText = view.findViewById(R.id.txt_form);
                     // When present, the qualifier is shown after the form, separated by a space.
-                    if (item.qualifier != null) {
-                        formText.setText(item.form + " " + item.qualifier);
+                    if (item.dosageFormExtension != null) {
+                        formText.setText(item.dosageForm + " " + item.dosageFormExtension);
                     } else {
-                        formText.setText(item.form);
+                        formText.setText(item.dosageForm);
                     }
                     TextView strengthText = view.findViewById(R.id.txt_strength);
                     strengthText.setText(item.strength);
                     TextView packingText = view.findViewById(R.id.txt_packing);
-                    packingText.setText(item.packing);
+                    packingText.setText(item.packSize);
                     TextView priceText = view.findViewById(R.id.txt_price);
-                    priceText.setText(item.price);
+                    priceText.setText(item.retailPrice);
                     formsContainer.addView(view);
                 }
             }

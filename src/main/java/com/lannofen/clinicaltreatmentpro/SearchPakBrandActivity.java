@@ -122,9 +122,9 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 					}else{
 						searchType = singleCode;
 					}
-					// The parameter order matters: [0] is the drug name and [1] is the search type
+					// The parameter order matters: [0] is the drug id and [1] is the search type
 					// code.
-					String[] locations = {selectedPakDrug.name, searchType};
+					String[] locations = {selectedPakDrug.id, searchType};
 					//search for the brands when used has selected a drug
 					drugSearchTask = new DrugSearchTask();
 					drugSearchTask.execute(locations);
@@ -145,7 +145,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 				}else{
 					searchType = singleCode;
 				}
-				String[] locations = {selectedPakDrug.name, searchType};
+				String[] locations = {selectedPakDrug.id, searchType};
 				//search for the brands when used has selected a drug
 				drugSearchTask = new DrugSearchTask();
 				drugSearchTask.execute(locations);
@@ -223,7 +223,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Lists brands for a drug name. params[0] is the name and params[1] is combinationCode or
+	 * Lists brands for a drug id. params[0] is the id and params[1] is combinationCode or
 	 * singleCode.
 	 */
 	public class DrugSearchTask extends AsyncTask<String, Void, ArrayList<Exam>>{

@@ -1,0 +1,90 @@
+package com.lannofen.clinicaltreatmentpro.brands;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.lannofen.clinicaltreatmentpro.AppDriver;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** Test plumbing for the brand screens: database files where the app reads them, row texts, clicks. */
+final class LibraryFiles {
+    /** Runs the statements on a fresh app database file and drops the helpers' cached connections. */
+    static void create(String name, String... sql) {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        File file = ctx.getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String s : sql) db.execSQL(s);
+        db.close();
+        ReflectionHelpers.setStaticField(DatabaseHelper6.class, "instance", null);
+        ReflectionHelpers.setStaticField(LibraryDatabaseHelper.class, "instance", null);
+    }
+
+    /** Types into a drug field and taps the first suggestion (as a person would, after the list shows). */
+    static void pick(AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        AppDriver.settleBackground();
+        field.showDropDown();
+        AppDriver.settleBackground();
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
+        AppDriver.settleBackground();
+    }
+
+    /** The visible texts of a screen, joined with "|" (empty fields left out). */
+    static String texts(Activity a) {
+        return texts(a.findViewById(android.R.id.content));
+    }
+
+    /** The visible texts under a view, joined with "|". */
+    static String texts(View v) {
+        if (!v.isShown()) return "";
+        if (v instanceof TextView) return ((TextView) v).length() > 0 ? ((TextView) v).getText() + "|" : "";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** Clicks the clickable view holding the given text and returns the screen it started. */
+    static Activity clickAndFollow(Activity from, String text) {
+        View v = find(from.findViewById(android.R.id.content), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settleBackground();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
+        AppDriver.settleBackground();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent i) {
+        try { return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName()); } catch (ClassNotFoundException e) { throw new AssertionError(e); }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
