@@ -101,7 +101,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         ExpandableLayout expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
-                        expandableLayout.i();
+                        expandableLayout.toggle();
                     }
                 });
                 titleText.setText(form.title);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cunoraz.tagview.TagView;
-import com.cunoraz.tagview.e_2;
+import com.cunoraz.tagview.Tag;
 import com.lannofen.clinicaltreatmentpro.Models.Payload;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 
@@ -45,11 +45,11 @@ public class BrandSearchActivity extends AppCompatActivity {
             public void onClick(View v) {
                // The button label switches between "Tap to Show" and "Tap to Hide" in step with
                // the two branches.
-               if (expandableLayout.g())  {
-                expandableLayout.c();
+               if (expandableLayout.isExpanded())  {
+                expandableLayout.collapse();
                 toggleButton.setText("Tap to Show");
-                } else if (!expandableLayout.g()) {
-                expandableLayout.e();
+                } else if (!expandableLayout.isExpanded()) {
+                expandableLayout.expand();
                 toggleButton.setText("Tap to Hide");
                 }
             }
@@ -82,12 +82,12 @@ public class BrandSearchActivity extends AppCompatActivity {
                  String formula = searchInput.getText().toString();
                  // Empty input is ignored, so no blank tags are added.
                  if (formula.length() > 0) {
-                     e_2 tag = new e_2(formula);
+                     Tag tag = new Tag(formula);
                      // tagColor is set in loadTags, which onCreate runs right after initViews and
                      // before any click.
-                     tag.n = tagColor;
-                     tag.g = true;
-                     tagView.g(tag);
+                     tag.background = tagColor;
+                     tag.isDeletable = true;
+                     tagView.addTag(tag);
                      // The input is cleared so the same formula is not added twice by a second
                      // tap.
                      searchInput.setText("");
@@ -98,29 +98,29 @@ public class BrandSearchActivity extends AppCompatActivity {
 
     public void loadTags() {
 
-        tagView.m();
+        tagView.removeAll();
         tagColor = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark_light));
         ArrayList<Payload> tags = new ArrayList<>();
         // Tags come in through the intent as a serializable list under the "tags" key.
         ArrayList<Payload> values = (ArrayList<Payload>) getIntent().getSerializableExtra("tags");
         // With an empty list no tags are added.
-        if (values.size() > 0 ) {
-            List<e_2> items = new ArrayList<>();
+        if (values != null && values.size() > 0 ) {
+            List<Tag> items = new ArrayList<>();
             for (Payload item: values) {
 
-                e_2 tag = new e_2(item.value);
-                tag.n = tagColor;
-                tag.g = true;
+                Tag tag = new Tag(item.value);
+                tag.background = tagColor;
+                tag.isDeletable = true;
 
                 items.add(tag);
             }
-            tagView.h(items);
+            tagView.addTags(items);
         }
-        tagView.setOnTagDeleteListener(new TagView.f_2() {
+        tagView.setOnTagDeleteListener(new TagView.OnTagDeleteListener() {
             @Override
-            public void a(TagView tagView, e_2 tag, int position) {
+            public void onTagDeleted(TagView tagView, Tag tag, int position) {
                 // Removes by position, using the view passed to the callback.
-                tagView.l(position);
+                tagView.remove(position);
             }
         });
     }

@@ -43,7 +43,7 @@ public class BrandsActivity extends AppCompatActivity {
            brandNameText.setText("Brand: " + brand.getDecryptedText());
            // Each brand must carry a detail object, since the company name is read from it
            // unchecked.
-           companyNameText.setText("Company: " + brand.detail.getCompanyName());
+           companyNameText.setText("Company: " + brand.detail.getText());
            brandsContainer.addView(view);
        }
     }

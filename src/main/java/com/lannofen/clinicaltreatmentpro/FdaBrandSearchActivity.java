@@ -135,7 +135,7 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
         @Override
         protected ArrayList<FdaProduct> doInBackground(String... strings) {
             results = null;
-            results = repository.listFdaProductsByFormulaName(strings[0]);
+            results = repository.listFdaProductsByDrugName(strings[0]);
             if (results != null) {
                 return results;
             } else {

@@ -45,9 +45,9 @@ public class FdaproductdetailsActivity extends AppCompatActivity {
         companyText = (TextView) findViewById(R.id.txt_fdaproductcompany);
         formsTable = (TableLayout) findViewById(R.id.tbl_container);
 
-        productNameText.setText(_product.productName);
-        ingredientsText.setText(_product.ingredients);
-        companyText.setText(_product.company);
+        productNameText.setText(_product.drugName);
+        ingredientsText.setText(_product.activeIngredient);
+        companyText.setText(_product.sponsorName);
 
         ArrayList<FdaProduct> items = repository.listFdaProductsByDrugAndSponsor(product);
         // A null list leaves the table empty.
@@ -58,11 +58,11 @@ public class FdaproductdetailsActivity extends AppCompatActivity {
                 TextView formText = (TextView) view.findViewById(R.id.txt_fda_form);
                 formText.setText(item.form);
                 TextView routeText = (TextView) view.findViewById(R.id.txt_fda_route);
-                routeText.setText(item.route);
+                routeText.setText(item.formDetail);
                 TextView strengthText = (TextView) view.findViewById(R.id.txt_fda_strength);
                 strengthText.setText(item.strength);
                 TextView marketStatusText = (TextView) view.findViewById(R.id.txt_fda_mktstatus);
-                marketStatusText.setText(item.marketStatus);
+                marketStatusText.setText(item.marketingStatus);
                 formsTable.addView(view);
             }
         }

@@ -81,7 +81,7 @@ public class SearchBrandActivity extends AppCompatActivity {
 							//Setup Adapter
 							adapter = new SearchBrandAdapter(context, results, new SearchBrandAdapter.SearchBrandClickListener() {
 								@Override
-								public void onBrandClick(Station brand) {
+								public void onSearchBrandClick(Station brand) {
 									// selectedBrand keeps the last tapped brand.
 									selectedBrand = brand;
 

@@ -45,7 +45,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
         final Station brand = items.get(position);
         holder.brandName.setText(brand.name.toUpperCase());
-        holder.companyName.setText(brand.criterion.label);
+        holder.companyName.setText(brand.criterion.text);
         // The urls of the form types are joined into one line, each followed by a space. For
         // example, "Tab" and "Syp" give "Tab Syp ". A null or empty result leaves the forms text
         // as it was.

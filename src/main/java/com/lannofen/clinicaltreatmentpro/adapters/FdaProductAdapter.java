@@ -78,8 +78,8 @@ public class FdaProductAdapter extends RecyclerView.Adapter<FdaProductAdapter.Fd
     public void onBindViewHolder(FdaProductViewHolder fdaProductViewHolder, int i)
     {
         final FdaProduct fdaProduct = this.products.get(i);
-        fdaProductViewHolder.nameView.setText(fdaProduct.productName);
-        fdaProductViewHolder.companyView.setText(fdaProduct.companyName);
+        fdaProductViewHolder.nameView.setText(fdaProduct.drugName);
+        fdaProductViewHolder.companyView.setText(fdaProduct.sponsorName);
         fdaProductViewHolder.formsView.setText(joinForms(fdaProduct.forms));
         fdaProductViewHolder.container.setOnClickListener(new View.OnClickListener()
         {

@@ -45,7 +45,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
 
         final Station brand = items.get(position);
         holder.brandName.setText(brand.name.toUpperCase());
-        holder.companyName.setText(brand.criterion.label);
+        holder.companyName.setText(brand.criterion.text);
         // Joins each Reference url followed by a space. For example, "Inj" and "Tab" give "Inj Tab
         // ". A null or empty list leaves the forms text untouched.
         ArrayList<Reference> forms = database.listFormTypes(brand.id);

@@ -68,7 +68,7 @@ public class TextFilterAdapter<T> extends ArrayAdapter
             Filter.FilterResults filterResults = new Filter.FilterResults();
             this.database = DatabaseHelper3.getInstance(TextFilterAdapter.this.context);
             // The text must be non-null, since toString is called on it.
-            TextFilterAdapter.this.items = this.database.listActiveIngredients(charSequence.toString());
+            TextFilterAdapter.this.items = (ArrayList<T>) (ArrayList<?>) this.database.listActiveIngredients(charSequence.toString());
             if (TextFilterAdapter.this.items == null || TextFilterAdapter.this.items.size() <= 0)
             {
                 filterResults.values = null;
