@@ -105,7 +105,7 @@ InterstitialAd interstitialAd;
                 // Guards on id, so picking the same drug twice stores it once. The chips are then
                 // rebuilt from storage and the input emptied for the next pick.
                 if (DrugInteractionDbHelper.getInstance(context).getSelectedDrug(label.id) == null){
-                    DrugInteractionDbHelper.getInstance(context).addSelectedDrug(label);
+                    DrugInteractionDbHelper.getInstance(context).insertSelectedDrug(label);
                 }
                 refreshChips();
                 drugInput.setText("");
@@ -213,7 +213,7 @@ InterstitialAd interstitialAd;
                     public void onClick(View view) {
                       // Removes by the label id, then rebuilds so the chip disappears and the
                       // buttons hide when the list empties.
-                      DrugInteractionDbHelper.getInstance(context).removeSelectedDrug(label.id);
+                      DrugInteractionDbHelper.getInstance(context).deleteSelectedDrug(label.id);
                       refreshChips();
                     }
                 });
@@ -304,6 +304,8 @@ InterstitialAd interstitialAd;
               downloadProgress.setVisibility(View.GONE);
               statusText.setText("wait...");
               downloadContainer.setVisibility(View.GONE);
+              // opens the copied file
+              DrugInteractionDbHelper.getInstance(context).getDatabase();
               setupViews();
           }
         }
@@ -411,7 +413,7 @@ InterstitialAd interstitialAd;
 
         @Override
         protected ArrayList<Result> doInBackground(Void... voids) {
-           ArrayList<Result> results = DrugInteractionDbHelper.getInstance(context).findInteractions();
+           ArrayList<Result> results = DrugInteractionDbHelper.getInstance(context).getAllInteractions();
             return results;
         }
     }

@@ -66,21 +66,21 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
 
         viewHolder.drugsText.setText(drugs);
         viewHolder.severityText.setText(String.valueOf(interaction.order));
-        viewHolder.monographText.setText(interaction.score.monograph);
+        viewHolder.monographText.setText(interaction.score.label);
 
-        // The listener is set again on every bind, so a recycled holder always calls i() on its
+        // The listener is set again on every bind, so a recycled holder always calls toggle() on its
         // own expandable layout.
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewHolder.expandableLayout.i();
+                viewHolder.expandableLayout.toggle();
             }
         });
 
         // This replaces the bare number set above with the label from severityToString(order). The
-        // onset label comes from onsetToString(score.onset).
+        // onset label comes from onsetToString(score.count).
         viewHolder.severityText.setText("Severity: "+DrugInteractionDbHelper.severityToString(interaction.order));
-        viewHolder.onsetText.setText("Onset: "+DrugInteractionDbHelper.onsetToString(interaction.score.onset));
+        viewHolder.onsetText.setText("Onset: "+DrugInteractionDbHelper.onsetToString(interaction.score.count));
 
         // order picks the icon and its tint colour. Only orders 1 to 4 set them. With any other
         // value the image keeps whatever it showed for the row this holder last displayed.

@@ -88,6 +88,26 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * The open database, or null while druginteraction.db holds no tables: the open in the
+     * constructor makes an empty file when the asset has not been copied yet. That connection is
+     * closed here before the copy replaces the file; the call after the copy opens the copy.
+     */
+    public SQLiteDatabase getDatabase(){
+        try {
+            if (database == null) {
+                database = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("druginteraction.db"), dbPassword, null);
+            }
+            if (getDbVersion() == null) {
+                database.close();
+                database = null;
+            }
+        } catch (Exception e) {
+            Log.e("clinicaltreatment", "Database: " + e.toString());
+        }
+        return database;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
 

@@ -1,0 +1,36 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+/** Content for the tools' databases, which ship with their tables and no rows. */
+class ToolsData {
+    /** Forgets the helper singleton a former test opened on its own (now removed) file. */
+    static void forget(Class<?> helper) {
+        ReflectionHelpers.setStaticField(helper, "instance", null);
+    }
+
+    /** Puts the asset where the app copies it, as a former opening of the screen did. */
+    static void copied(String name) throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ctx.getDatabasePath(name).getParentFile().mkdirs();
+        try (InputStream in = ctx.getAssets().open(name); OutputStream out = Files.newOutputStream(ctx.getDatabasePath(name).toPath())) {
+            in.transferTo(out);
+        }
+    }
+
+    static void sql(String name, String... statements) {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (String s : statements) db.execSQL(s);
+        db.close();
+    }
+}
