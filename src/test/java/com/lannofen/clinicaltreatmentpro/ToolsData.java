@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,6 +26,12 @@ class ToolsData {
         try (InputStream in = ctx.getAssets().open(name); OutputStream out = Files.newOutputStream(ctx.getDatabasePath(name).toPath())) {
             in.transferTo(out);
         }
+    }
+
+    /** Clicks the view a person would hit when tapping this one (a row's text, say). */
+    static void tap(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
     }
 
     static void sql(String name, String... statements) {

@@ -1,6 +1,7 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
@@ -11,14 +12,14 @@ import java.util.ArrayList;
  */
 public class ItemsViewModel extends ViewModel {
 
-    private androidx.lifecycle.s<ArrayList<Diagnosis>> items = new androidx.lifecycle.s<>();
+    private MutableLiveData<ArrayList<Diagnosis>> items = new MutableLiveData<>();
 
     public LiveData<ArrayList<Diagnosis>> getItems(){
         return items;
     }
 
     public void setItems(ArrayList<Diagnosis> data){
-        items.n(data);
+        items.setValue(data);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
@@ -8,13 +9,13 @@ import androidx.lifecycle.ViewModel;
  */
 public class SelectedCaseViewModel extends ViewModel {
 
-    private androidx.lifecycle.s<Case> caseData = new androidx.lifecycle.s<>();
+    private MutableLiveData<Case> caseData = new MutableLiveData<>();
 
     public LiveData<Case> getCase(){
         return caseData;
     }
 
     public void setCase(Case data){
-        caseData.n(data);
+        caseData.setValue(data);
     }
 }

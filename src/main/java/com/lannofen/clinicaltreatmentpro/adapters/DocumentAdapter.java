@@ -139,7 +139,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
        viewHolder.container.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
-               viewHolder.expandableLayout.i();
+               viewHolder.expandableLayout.toggle();
            }
        });
 

@@ -4,11 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter4 extends androidx.fragment.app.q {
+public class TabPagerAdapter4 extends FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists: entry n of one belongs with entry n of the other.
