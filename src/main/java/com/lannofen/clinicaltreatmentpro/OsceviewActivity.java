@@ -67,7 +67,7 @@ public class OsceviewActivity extends AppCompatActivity {
                 if (DatabaseHelper5.getInstance(context).getBookmarkByTitleId(contentId) != null) {
                     Toast.makeText(context, "Bookmark already added", Toast.LENGTH_LONG).show();
                 } else {
-                    long i = DatabaseHelper5.getInstance(context).insertBookmark(bookmark);
+                    long i = DatabaseHelper5.getInstance(context).addBookmark(bookmark);
                     // Any result of 0 or below is reported as a failure.
                     if(i > 0)
                         Toast.makeText(context, "Bookmark added successfully", Toast.LENGTH_LONG).show();
@@ -111,14 +111,14 @@ public class OsceviewActivity extends AppCompatActivity {
                 // A page alert() becomes a native dialog. The result is confirmed immediately, so
                 // the script continues without waiting for OK.
                 new AlertDialog.Builder(view.getContext())
-                        .l("Clinical Treatment Pro")
-                        .g(message).j("OK",
+                        .setTitle("Clinical Treatment Pro")
+                        .setMessage(message).setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // nothing to do here
                             }
                         })
-                        .a().show();
+                        .create().show();
                 result.confirm();
                 return true;
             }
