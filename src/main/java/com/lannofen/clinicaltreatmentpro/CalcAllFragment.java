@@ -60,8 +60,7 @@ public class CalcAllFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        // count is the number of characters inserted by this edit, not the length of s. Typing one
-        // letter gives count 1 and resets to the full list; pasting "abc" gives 3 and filters.
+        // Three characters or more filter the list; fewer show the full list.
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -70,7 +69,7 @@ public class CalcAllFragment extends Fragment {
 
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(count > 2) {
+                if(s.length() > 2) {
                     filterItems(s.toString());
                 }else{
                     filteredItems = null;

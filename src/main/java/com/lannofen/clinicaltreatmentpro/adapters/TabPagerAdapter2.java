@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Pages and titles live in parallel lists and are served in the order they were added.
  */
-public class TabPagerAdapter2 extends androidx.fragment.app.q {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

@@ -1,0 +1,88 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter2;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorsTest {
+    CalculatorActivity screen;
+
+    @Before
+    public void fresh() {
+        ToolsData.forget(DatabaseHelper2.class);
+    }
+
+    void open() throws Exception {
+        ToolsData.copied("calc_v4.db");
+        ToolsData.sql("calc_v4.db",
+                "INSERT INTO indexitem VALUES (7,'Kidney',2),(8,'Liver',2)",
+                "INSERT INTO document VALUES (20,11763,'Creatinine clearance'),(21,11763,'Heart score'),(22,11763,'Hypertension stage')",
+                "INSERT INTO indexitem_document VALUES (7,20),(8,21)",
+                "INSERT INTO viewfield VALUES (1,'Formula',35031,1),(2,'Notes',35031,2)",
+                "INSERT INTO field VALUES (20,1,'(140 - age) x weight / (72 x creatinine)'),(20,2,'Multiply by 0.85 for women')");
+        screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        AppDriver.settleBackground();
+    }
+
+    View page(int index) {
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        AppDriver.settleBackground();
+        return ((TabPagerAdapter2) pager.getAdapter()).getItem(index).getView();
+    }
+
+    @Test
+    public void theFirstOpeningCopiesTheDatabaseThenShowsTheTabs() {
+        screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        AppDriver.settleBackground();
+        assertEquals(3, ((TabLayout) screen.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(4, DatabaseHelper2.getInstance(screen).getDbVersion().count);
+    }
+
+    @Test
+    public void aCategorysCalculatorShowsItsFieldsAndIsBookmarkedOnce() throws Exception {
+        open();
+        CalcCategorizedActivity category = OsceGuideTest.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_calcname, CalcCategorizedActivity.class);
+        assertEquals("Kidney", category.getSupportActionBar().getTitle());
+        CalcViewActivity calculator = OsceGuideTest.follow(category, category.findViewById(R.id.recyclerview), R.id.txt_calcname, CalcViewActivity.class);
+        assertEquals("Creatinine clearance", calculator.getSupportActionBar().getTitle());
+        assertEquals("Formula\n(140 - age) x weight / (72 x creatinine)\n\nNotes\nMultiply by 0.85 for women",
+                ((TextView) calculator.findViewById(R.id.txt_content)).getText().toString().trim());
+        calculator.findViewById(R.id.btn_bookmark).performClick();
+        assertEquals("Bookmark added successfully", ShadowToast.getTextOfLatestToast());
+        calculator.findViewById(R.id.btn_bookmark).performClick();
+        assertEquals("Bookmark already added", ShadowToast.getTextOfLatestToast());
+        RecyclerView bookmarks = page(2).findViewById(R.id.recyclerview);
+        assertEquals(1, bookmarks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theListIsFilteredFromTheThirdTypedLetter() throws Exception {
+        open();
+        View all = page(1);
+        EditText search = all.findViewById(R.id.calc_txt_search);
+        RecyclerView list = all.findViewById(R.id.recyclerview);
+        search.append("h");
+        search.append("y");
+        assertEquals(3, list.getAdapter().getItemCount());
+        search.append("p");
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
