@@ -2,11 +2,12 @@ package com.lannofen.clinicaltreatmentpro.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter3 extends androidx.fragment.app.q
+public class TabPagerAdapter3 extends FragmentPagerAdapter
 {
     /**
      * fragments and titles are parallel lists: the title at index i belongs to the fragment at

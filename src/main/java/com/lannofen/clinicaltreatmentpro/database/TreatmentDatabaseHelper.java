@@ -122,7 +122,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                 subsystem = new Task2();
 
                 subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
-                subsystem.setName(cursor.getString((cursor.getColumnIndex("subsystemname"))));
+                subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
                 // systemid is carried in the count field and then used to load the matching Detail
                 // with a second query.
                 subsystem.setCount((cursor.getInt((cursor.getColumnIndex("systemid")))));
@@ -155,7 +155,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                     subsystem = new Task2();
 
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
-                    subsystem.setName(cursor.getString((cursor.getColumnIndex("subsystemname"))));
+                    subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
                     subsystem.setCount((cursor.getInt((cursor.getColumnIndex("systemid")))));
                     subsystem.setDetail(getSystem(subsystem.getCount()));
                     // Every entry read from bookmarks is marked done and starred.
