@@ -112,7 +112,9 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
-            if (!idle) try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            // also when idle: a task handed to a new pool thread is neither queued nor counted
+            // active until that thread has started, so the quiet checks must span real time
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
     }
 
