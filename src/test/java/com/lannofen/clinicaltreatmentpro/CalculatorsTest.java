@@ -59,9 +59,9 @@ public class CalculatorsTest {
     @Test
     public void aCategorysCalculatorShowsItsFieldsAndIsBookmarkedOnce() throws Exception {
         open();
-        CalcCategorizedActivity category = OsceGuideTest.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_calcname, CalcCategorizedActivity.class);
+        CalcCategorizedActivity category = ToolsData.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_calcname, CalcCategorizedActivity.class);
         assertEquals("Kidney", category.getSupportActionBar().getTitle());
-        CalcViewActivity calculator = OsceGuideTest.follow(category, category.findViewById(R.id.recyclerview), R.id.txt_calcname, CalcViewActivity.class);
+        CalcViewActivity calculator = ToolsData.follow(category, category.findViewById(R.id.recyclerview), R.id.txt_calcname, CalcViewActivity.class);
         assertEquals("Creatinine clearance", calculator.getSupportActionBar().getTitle());
         assertEquals("Formula\n(140 - age) x weight / (72 x creatinine)\n\nNotes\nMultiply by 0.85 for women",
                 ((TextView) calculator.findViewById(R.id.txt_content)).getText().toString().trim());

@@ -54,7 +54,7 @@ public class DifferentialDiagnosisTest {
         View search = page(1);
         ((TextView) search.findViewById(R.id.txt_search)).setText("che");
         AppDriver.settleBackground();
-        DdxbodyviewActivity body = OsceGuideTest.follow(screen, search.findViewById(R.id.recyclerview), R.id.txt_ddx_subsys_name, DdxbodyviewActivity.class);
+        DdxbodyviewActivity body = ToolsData.follow(screen, search.findViewById(R.id.recyclerview), R.id.txt_ddx_subsys_name, DdxbodyviewActivity.class);
         assertEquals("Chest pain", body.getSupportActionBar().getTitle());
         assertEquals("Think of the heart first", text(body.findViewById(android.R.id.content), R.id.txt_body).trim());
         body.findViewById(R.id.btn_bookmark).performClick();
@@ -68,7 +68,7 @@ public class DifferentialDiagnosisTest {
         ToolsData.sql("ddx.db", ROWS);
         ToolsData.sql("ddx.db", "INSERT INTO bookmarks VALUES ('Chest pain',1,10)");
         open();
-        DdxsubsystemActivity subsystems = OsceGuideTest.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_ddx_system_name, DdxsubsystemActivity.class);
+        DdxsubsystemActivity subsystems = ToolsData.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_ddx_system_name, DdxsubsystemActivity.class);
         assertEquals("Cardiovascular", subsystems.getSupportActionBar().getTitle());
         View row = ((RecyclerView) subsystems.findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals("Chest pain", text(row, R.id.txt_ddx_subsys_name));

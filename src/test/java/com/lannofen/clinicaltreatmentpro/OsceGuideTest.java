@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,20 +46,12 @@ public class OsceGuideTest {
         return ((TabPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    /** Taps the first row of the list and starts the screen it asks for. */
-    static <T extends Activity> T follow(Activity from, View list, int text, Class<T> next) {
-        ToolsData.tap(((RecyclerView) list).getChildAt(0).findViewById(text));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        T opened = Robolectric.buildActivity(next, intent).setup().get();
-        AppDriver.settleBackground();
-        return opened;
-    }
 
     @Test
     public void aSectionsTitleOpensItsStationWhichIsBookmarkedOnce() {
-        OsctitlesActivity titles = follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_osce_sec_name, OsctitlesActivity.class);
+        OsctitlesActivity titles = ToolsData.follow(screen, page(0).findViewById(R.id.recyclerview), R.id.txt_osce_sec_name, OsctitlesActivity.class);
         assertEquals("Cardiology", titles.getSupportActionBar().getTitle());
-        OsceviewActivity station = follow(titles, titles.findViewById(R.id.recyclerview), R.id.txt_osce_title_name, OsceviewActivity.class);
+        OsceviewActivity station = ToolsData.follow(titles, titles.findViewById(R.id.recyclerview), R.id.txt_osce_title_name, OsceviewActivity.class);
         assertEquals("Chest pain history", station.getSupportActionBar().getTitle());
         WebView web = station.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><p>Ask about the onset</p></body>"));

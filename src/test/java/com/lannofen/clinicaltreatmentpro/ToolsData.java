@@ -1,11 +1,17 @@
 package com.lannofen.clinicaltreatmentpro;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -32,6 +38,15 @@ class ToolsData {
     static void tap(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Taps the first row of the list and starts the screen it asks for. */
+    static <T extends Activity> T follow(Activity from, View list, int text, Class<T> next) {
+        tap(((RecyclerView) list).getChildAt(0).findViewById(text));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T opened = Robolectric.buildActivity(next, intent).setup().get();
+        AppDriver.settleBackground();
+        return opened;
     }
 
     static void sql(String name, String... statements) {
