@@ -68,8 +68,8 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
         viewHolder.severityText.setText(String.valueOf(interaction.order));
         viewHolder.monographText.setText(interaction.score.label);
 
-        // The listener is set again on every bind, so a recycled holder always calls toggle() on its
-        // own expandable layout.
+        // The listener is set again on every bind, so a recycled holder always calls toggle() on
+        // its own expandable layout.
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
