@@ -63,7 +63,7 @@ public class HowToBuyActivity extends AppCompatActivity {
 
     private boolean verifyPurchaseSignature(String base64signedData, String base64Signature) {
         try {
-            return SignatureVerifier.verify(AppUtils.lastValue, base64signedData,
+            return SignatureVerifier.verifyPurchase(AppUtils.lastValue, base64signedData,
                     base64Signature);
         } catch (IOException e) {
             return false;
@@ -75,25 +75,25 @@ public class HowToBuyActivity extends AppCompatActivity {
             @Override
             public void onPurchasesUpdated(BillingResult DR, List<Purchase> list) {
 
-                int responseCode=DR.a();
+                int responseCode=DR.getResponseCode();
                 if(responseCode==BillingClient.BillingResponseCode.OK){
                     for(Purchase purchase:list){
 
-                        if(purchase.b()== Purchase.PurchaseState.PURCHASED){
+                        if(purchase.getPurchaseState()== Purchase.PurchaseState.PURCHASED){
 
-                            boolean validSignature = verifyPurchaseSignature(purchase.a(), purchase.d());
+                            boolean validSignature = verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature());
                             if (!validSignature) {
                                 Toast.makeText(context, "Invalid purchase", Toast.LENGTH_LONG).show();
                                 return;
                             }
 
-                            boolean acknowledged=purchase.f();
+                            boolean acknowledged=purchase.isAcknowledged();
 
                             if(!acknowledged){
                                 AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
-                                        .b()
-                                        .b(purchase.c())
-                                        .a();
+                                        .newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .build();
                                 billingClient.acknowledgePurchase(acknowledgePurchaseParams,acknowledgeListener);
                             }
 
@@ -115,20 +115,20 @@ public class HowToBuyActivity extends AppCompatActivity {
         acknowledgeListener=new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult DR) {
-                int resPonseCode=DR.a();
+                int resPonseCode=DR.getResponseCode();
                 Log.e(logTag,"Billing Result Code: "+resPonseCode);
             }
         };
 
         billingClient= BillingClient.newBuilder(context)
                 .setListener(purchaseListener)
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult DR) {
-                int responseCode=DR.a();
+                int responseCode=DR.getResponseCode();
 
                 if(responseCode== BillingClient.BillingResponseCode.OK){
                     Log.e(logTag,"Billing Client ready");
@@ -182,11 +182,11 @@ public class HowToBuyActivity extends AppCompatActivity {
                     if(isUserLoggedIn()){
 
                         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                        FirebaseUser currentUser = mAuth.e();
+                        FirebaseUser currentUser = mAuth.getCurrentUser();
 
                         if(currentUser!=null){
 
-                            String phoneNumber=currentUser.w1();
+                            String phoneNumber=currentUser.getPhoneNumber();
 
 
                             Intent intent=new Intent(context,SmartkeyActivity.class);
@@ -258,7 +258,7 @@ public class HowToBuyActivity extends AppCompatActivity {
 
     public boolean isUserLoggedIn(){
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        if (mAuth.e() != null) {
+        if (mAuth.getCurrentUser() != null) {
             return true;
         }
 
@@ -270,17 +270,17 @@ public class HowToBuyActivity extends AppCompatActivity {
         List<String> skuList = new ArrayList<> ();
         skuList.add("com.lannofen.ct.premium");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult DR, List<SkuDetails> skuDetails) {
-                if(DR.a()== BillingClient.BillingResponseCode.OK){
+                if(DR.getResponseCode()== BillingClient.BillingResponseCode.OK){
                     if(skuDetails!=null){
                         for(SkuDetails skuDetail:skuDetails){
-                            String sku=skuDetail.c();
-                            String price=skuDetail.b();
+                            String sku=skuDetail.getSku();
+                            String price=skuDetail.getPrice();
                             Log.e(logTag,price);
 
                             if(sku.equals("com.lannofen.ct.premium")){
@@ -299,18 +299,18 @@ public class HowToBuyActivity extends AppCompatActivity {
         skuList.add("ct.oneyear");
         skuList.add("ct.onemonth");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
 
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult dr, List<SkuDetails> skuDetails) {
 
-                if (dr.a() == 0) {
+                if (dr.getResponseCode() == 0) {
                     if(skuDetails!=null){
                         for(SkuDetails skuDetail:skuDetails){
-                            String sku=skuDetail.c();
-                            String price=skuDetail.b();
+                            String sku=skuDetail.getSku();
+                            String price=skuDetail.getPrice();
                             Log.e(logTag,price);
                             if(sku.equals("ct.oneyear")){
                                 yearlySku=skuDetail;
@@ -333,17 +333,17 @@ public class HowToBuyActivity extends AppCompatActivity {
     }
 
     public void launchLifetimePurchase(){
-        BillingFlowParams billingFlowParams = BillingFlowParams.b()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(lifetimeSku)
-                .a();
+                .build();
 
         billingClient.launchBillingFlow(this,billingFlowParams);
     }
 
     public void launchPurchase(SkuDetails skuDetails){
-        BillingFlowParams billingFlowParams = BillingFlowParams.b()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
 
         billingClient.launchBillingFlow(this,billingFlowParams);
     }

@@ -35,9 +35,9 @@ public class KeyDetailsActivity extends AppCompatActivity {
         keyText = findViewById(R.id.txt_key);
         SearchParams data = new SearchParams(context);
         data = licenseManager.getSmartKey();
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (data != null && user != null) {
-            usernameText.setText("User: "+ user.w1());
+            usernameText.setText("User: "+ user.getPhoneNumber());
             keyText.setText("Key: "+ data.query);
             installText.setText("Install Date: "+ data.startDate);
             expiryText.setText("Expiry Date: "+ data.endDate);
