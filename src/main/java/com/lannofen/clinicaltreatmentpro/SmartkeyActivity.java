@@ -74,7 +74,7 @@ public class SmartkeyActivity extends AppCompatActivity {
                             .add("smartkey", keyCode)
                             .build();
             Request request = new Request.Builder()
-                    .url("https://medref.example/smartkey/registerkey.php")
+                    .url(System.getProperty("ctp.smartkey.server", "https://medref.example") + "/smartkey/registerkey.php")
                     .post(formBody)
                     .build();
             try {
@@ -100,10 +100,10 @@ public class SmartkeyActivity extends AppCompatActivity {
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            FirebaseUser currentUser = mAuth.e();
+            FirebaseUser currentUser = mAuth.getCurrentUser();
             String email = "";
             if (currentUser != null) {
-                email = currentUser.w1();
+                email = currentUser.getPhoneNumber();
             }
             try {
                 if (data == null)
@@ -158,9 +158,9 @@ public class SmartkeyActivity extends AppCompatActivity {
         prefs = new AppPreferences2(context);
         smartKeyStore = SmartKeyStore.getInstance(context);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mAuth.e();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null)
-            phone = currentUser.w1();
+            phone = currentUser.getPhoneNumber();
 
         initViews();
     }

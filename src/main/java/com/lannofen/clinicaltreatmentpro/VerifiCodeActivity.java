@@ -295,7 +295,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
                     .add("token", token)
                     .build();
 
-            Request request = new Request.Builder().url("https://api.example/smartkey/registertoken.php").post(formBody).build();
+            Request request = new Request.Builder().url(System.getProperty("ctp.smartkey.server", "https://api.example") + "/smartkey/registertoken.php").post(formBody).build();
             try {
                 Response response = httpClient.newCall(request).execute();
                 if (response != null) {
@@ -322,7 +322,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
                     .add("android", "android")
                     .build();
 
-            Request request = new Request.Builder().url("https://api.example/smartkey/registeruser.php").post(formBody).build();
+            Request request = new Request.Builder().url(System.getProperty("ctp.smartkey.server", "https://api.example") + "/smartkey/registeruser.php").post(formBody).build();
             try {
                 Response response = httpClient.newCall(request).execute();
                 if (response != null) {
