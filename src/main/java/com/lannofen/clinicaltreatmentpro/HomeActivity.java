@@ -319,7 +319,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             JSONObject jsonObj1 = new JSONObject(purchase.getOriginalJson());
                             String orderId = jsonObj1.getString("orderId");
                             if(orderId!=null){
-                                if(purchase.getSku().contains("com.lannofen.ct.premium")){
+                                if(purchase.getSkus().toString().contains("com.lannofen.ct.premium")){
                                     AppUtils.isDateChecked = true;
                                     menu.findItem(R.id.nav_purchase).setVisible(false);
                                     whyAdsCard.setVisibility(View.GONE);
@@ -359,11 +359,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             JSONObject jsonObj1 = new JSONObject(purchase.getOriginalJson());
                             String orderId = jsonObj1.getString("orderId");
                             if(orderId!=null){
-                                if(purchase.getSku().contains("ct.oneyear")){
+                                if(purchase.getSkus().toString().contains("ct.oneyear")){
                                     AppUtils.isDateChecked = true;
                                     menu.findItem(R.id.nav_purchase).setVisible(false);
                                     whyAdsCard.setVisibility(View.GONE);
-                                }else if(purchase.getSku().contains("ct.onemonth")){
+                                }else if(purchase.getSkus().toString().contains("ct.onemonth")){
                                     AppUtils.isDateChecked = true;
                                     menu.findItem(R.id.nav_purchase).setVisible(false);
                                     whyAdsCard.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         PiracyChecker piracyChecker = new PiracyChecker(appContext);
-        piracyChecker.q().t();
+        piracyChecker.enableUnauthorizedAppsCheck().start();
 
 
         logAppOpenEvent();
