@@ -53,11 +53,12 @@ public class ApiServer {
 
     public final ApiStore store;
     private final HttpServer http;
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
 
     private ApiServer(int port, ApiStore store) throws IOException {
         this.store = store;
         routes.put("/user/getappdetails", this::appDetails);
+        AccountEndpoints.register(routes, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ApiSettings.apiPath() + "/", this::serve);
         http.start();

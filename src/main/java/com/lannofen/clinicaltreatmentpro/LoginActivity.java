@@ -32,7 +32,6 @@ import com.lannofen.clinicaltreatmentpro.Models.Procedure;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
@@ -79,7 +78,6 @@ public class LoginActivity extends AppCompatActivity  {
     ArrayList<Procedure> countries;
     PhoneAuthCredential autoCredential;
     AppPreferences2 userSession;
-    DatabaseHelper3 appSettings;
     NiceSpinner countrySpinner;
     Button retryButton;
 
@@ -93,7 +91,7 @@ public class LoginActivity extends AppCompatActivity  {
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             // These are written before finish(), so they are saved only on a
                             // successful sign-in.
                             userSession.setCountryId(selectedCountry.id);
@@ -106,10 +104,10 @@ public class LoginActivity extends AppCompatActivity  {
                             submitButton.setVisibility(View.VISIBLE);
                             verifyProgressBar.setVisibility(View.GONE);
                             // Sign in failed, display a message and update the UI
-                            Log.e(TAG, "signInWithCredential:failure", task.m());
+                            Log.e(TAG, "signInWithCredential:failure", task.getException());
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                             alertDialogBuilder.setTitle("Error");
-                            alertDialogBuilder.setMessage(task.m().toString());
+                            alertDialogBuilder.setMessage(task.getException().toString());
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.setPositiveButton("Re-Try",
                                     new DialogInterface.OnClickListener() {
@@ -154,18 +152,17 @@ public class LoginActivity extends AppCompatActivity  {
         getSupportActionBar().setTitle("Login");
         context = this;
         userSession = new AppPreferences2(context);
-        appSettings = DatabaseHelper3.getInstance(context);
         m_FirebaseAuth = FirebaseAuth.getInstance();
         currentUser = m_FirebaseAuth.getCurrentUser();
         // The user table is cleared every time this screen is created, even when an existing user
         // is sent straight on.
-        DatabaseHelper.getInstance(context).clearTable("user");
+        DatabaseHelper.getInstance(context).deleteUsers();
 
         bindViews();
         createVerificationCallbacks();
 
         //If user is logged out then load country spinner
-        if(currentUser == null || currentUser.w1() == null || currentUser.w1().length() <= 0){
+        if(currentUser == null || currentUser.getPhoneNumber() == null || currentUser.getPhoneNumber().length() <= 0){
             new FetchCountriesTask().execute();
         }
         else{
@@ -198,11 +195,11 @@ public class LoginActivity extends AppCompatActivity  {
         // The country is read from the spinner here, so a country left at the spinner's default
         // selection is still used.
         selectedCountry = (Procedure) countrySpinner.getSelectedItem();
-        Log.e(TAG, "CountryID: "+selectedCountry.id+" Code: "+selectedCountry.phoneCode);
+        Log.e(TAG, "CountryID: "+selectedCountry.id+" Code: "+selectedCountry.code);
 
         // The typed digits are kept as they are. phoneCode "92" with "3001234567" gives
         // "+923001234567", and "03001234567" gives "+9203001234567".
-        phoneNumber = "+" + selectedCountry.phoneCode + countryCode;
+        phoneNumber = "+" + selectedCountry.code + countryCode;
         waitText.setText("Wait for SMS code verification which we sent to (" + phoneNumber + ") or type it manually");
         // Verification starts only from this dialog. It cannot be cancelled and has a single
         // Proceed button.
@@ -219,7 +216,7 @@ public class LoginActivity extends AppCompatActivity  {
                 // credential is signed in directly.
                 autoCredential = phoneAuthCredential;
                 Log.e(TAG,"Phone verification completed");
-                String obtainedCode = phoneAuthCredential.v1();
+                String obtainedCode = phoneAuthCredential.getSmsCode();
                 codeEntry.setText(obtainedCode);
                 if(obtainedCode!=null){
                     verifyCode(obtainedCode);
@@ -454,9 +451,9 @@ public class LoginActivity extends AppCompatActivity  {
                             Procedure procedure = new Procedure();
                             procedure.id = joc.getInt("id");
                             procedure.name = joc.getString("name");
-                            procedure.phoneCode = joc.getString("phonecode");
-                            procedure.iso2 = joc.getString("iso2");
-                            procedure.iso3 = joc.getString("iso3");
+                            procedure.code = joc.getString("phonecode");
+                            procedure.description = joc.getString("iso2");
+                            procedure.unit = joc.getString("iso3");
 
                             countries.add(procedure);
                         }
@@ -467,7 +464,7 @@ public class LoginActivity extends AppCompatActivity  {
                                 // Formatting an item also writes that item's code into
                                 // phoneCodeText. The selection listener sets it again on each
                                 // pick.
-                                phoneCodeText.setText("+"+item.phoneCode);
+                                phoneCodeText.setText("+"+item.code);
                                 return new SpannableString(item.name);
                             }
                         };
@@ -479,7 +476,7 @@ public class LoginActivity extends AppCompatActivity  {
                             public void onItemSelected(NiceSpinner spinner, View view, int pos, long l) {
                                 // pos indexes countries, the list given to attachDataSource.
                                 selectedCountry = countries.get(pos);
-                                phoneCodeText.setText("+"+selectedCountry.phoneCode);
+                                phoneCodeText.setText("+"+selectedCountry.code);
                             }
                         });
                         countrySpinner.attachDataSource(countries);

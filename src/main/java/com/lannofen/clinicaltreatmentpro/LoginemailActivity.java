@@ -123,18 +123,18 @@ public class LoginemailActivity extends AppCompatActivity {
     boolean agreedToTerms = false;
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("clinicaltreatment", "firebaseAuthWithGoogle:" + acct.x1());
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.y1(), null);
+        Log.d("clinicaltreatment", "firebaseAuthWithGoogle:" + acct.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.r()) {
-                            FirebaseUser user = FirebaseAuth.getInstance().e();
+                        if (task.isSuccessful()) {
+                            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-                            email = user.u1();
-                            username = user.t1();
-                            avatarUrl = user.x1().toString();
+                            email = user.getEmail();
+                            username = user.getDisplayName();
+                            avatarUrl = user.getPhotoUrl().toString();
                             welcomeText.setText(username);
                             Picasso.get().load(Uri.parse(avatarUrl)).into(avatarView);
 
@@ -150,7 +150,7 @@ public class LoginemailActivity extends AppCompatActivity {
                             } else {
                                 DialogHelper.showErrorDialog(context,"An error occured while registration. Try again later");
                                 defaultLoginContainer.setVisibility(View.VISIBLE);
-                                statusText.setText(task.m().toString());
+                                statusText.setText(task.getException().toString());
                                 progressBar.setVisibility(View.GONE);
                                 agreementContainer.setVisibility(View.VISIBLE);
                                 gmailLoginButton.setVisibility(View.VISIBLE);
@@ -158,11 +158,11 @@ public class LoginemailActivity extends AppCompatActivity {
                         } else {
                             try {
                                 defaultLoginContainer.setVisibility(View.VISIBLE);
-                                statusText.setText(task.m().toString());
+                                statusText.setText(task.getException().toString());
                                 progressBar.setVisibility(View.GONE);
                                 agreementContainer.setVisibility(View.VISIBLE);
                                 gmailLoginButton.setVisibility(View.VISIBLE);
-                                DialogHelper.showErrorDialog(LoginemailActivity.this.context,task.m().toString());
+                                DialogHelper.showErrorDialog(LoginemailActivity.this.context,task.getException().toString());
                             }
                             catch (Exception e){
                                 Log.e("clinicaltreatment",e.toString());
@@ -175,7 +175,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
     private void launchGoogleSignIn(){
         showLoggingInState();
-        Intent signInIntent = googleSignInClient.t();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -183,9 +183,9 @@ public class LoginemailActivity extends AppCompatActivity {
         try {
             // Makes every [bracketed] part of the agreement text clickable
             Link linkBuilder = new Link(Pattern.compile("\\[.*?\\]")
-            ).setHighlightAlpha(0.4F).b(true).g(true).d(new Link.b_2() {
+            ).setHighlightAlpha(0.4F).setBold(true).setUnderlined(true).setOnClickListener(new Link.OnClickListener() {
                 @Override
-                public void a(String s) {
+                public void onClick(String s) {
                     if (s.equals("[Privacy Policy]")) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -201,7 +201,7 @@ public class LoginemailActivity extends AppCompatActivity {
                     }
                 }
             });
-            LinkBuilder.on(link).addLink(linkBuilder).h();
+            LinkBuilder.on(link).addLink(linkBuilder).build();
         } catch(Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
@@ -210,10 +210,10 @@ public class LoginemailActivity extends AppCompatActivity {
     public void signInWithGoogle(){
         //Firebase Auth instance
         firebaseAuth = FirebaseAuth.getInstance();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         googleSignInClient = GoogleSignIn.getClient(context, gso);
         launchGoogleSignIn();
@@ -223,9 +223,9 @@ public class LoginemailActivity extends AppCompatActivity {
     }
     public void initViews(){
 
-        if(FirebaseAuth.getInstance().e()!=null){
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null){
             //Sign out the user before proceeding for login
-            FirebaseAuth.getInstance().k();
+            FirebaseAuth.getInstance().signOut();
         }
         registrationContainer = (LinearLayout)findViewById(R.id.container_registration);
         regEmailLayout = (TextInputLayout)findViewById(R.id.il_reg_email);
@@ -300,10 +300,10 @@ public class LoginemailActivity extends AppCompatActivity {
         //Start Google Sign In
         //Firebase Auth instance
         firebaseAuth = FirebaseAuth.getInstance();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         googleSignInClient = GoogleSignIn.getClient(context, gso);
 
@@ -587,7 +587,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent(context, FullscreenActivity.class);
+                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
                         startActivity(intent);
                         finish();
                     } else {
@@ -753,7 +753,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent(context, FullscreenActivity.class);
+                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
                         startActivity(intent);
                         finish();
                         AnalyticsHelper.logFirebaseEvent(context, null, "sign_up");
@@ -915,7 +915,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent(context, FullscreenActivity.class);
+                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
                         startActivity(intent);
                         finish();
                     } else {

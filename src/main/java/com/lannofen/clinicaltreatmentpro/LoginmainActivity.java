@@ -64,13 +64,13 @@ public class LoginmainActivity extends AppCompatActivity {
     public void linkifyAgreement(TextView textView, Context context){
         try {
             Pattern pattern = Pattern.compile("\\[.*?\\]");
-            com.klinker.android.link_builder.a_2 link = new com.klinker.android.link_builder.a_2(pattern);
-            link.c(0.4F);
-            link.b(true);
-            link.g(true);
-            link.d(new com.klinker.android.link_builder.a_2.b_2() {
+            com.klinker.android.link_builder.Link link = new com.klinker.android.link_builder.Link(pattern);
+            link.setHighlightAlpha(0.4F);
+            link.setBold(true);
+            link.setUnderlined(true);
+            link.setOnClickListener(new com.klinker.android.link_builder.Link.OnClickListener() {
                 @Override
-                public void a(String text) {
+                public void onClick(String text) {
                     if(text.equals("[Privacy Policy]")){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(AppUtils.deviceId+"/policies/ctpro_privacy_policy.html"));
@@ -83,7 +83,7 @@ public class LoginmainActivity extends AppCompatActivity {
                 }
             });
 
-            com.klinker.android.link_builder.b_2.i(textView).a(link).h();
+            com.klinker.android.link_builder.LinkBuilder.on(textView).addLink(link).build();
         }
         catch(Exception e){
             Toast.makeText(context,"Error: Unable to fetch link. Kindly try manually",Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class LoginmainActivity extends AppCompatActivity {
         context = (Context)this;
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         initViews();
         if(loginAttempts > 3){
             hideLoginForm();
@@ -324,7 +324,7 @@ public class LoginmainActivity extends AppCompatActivity {
                                  Log.e("clinicaltreatment","Unable to add subscription");
                              }
                         }
-                        Intent intent = new Intent(context, FullscreenActivity.class);
+                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
                         startActivity(intent);
                         finish();
 

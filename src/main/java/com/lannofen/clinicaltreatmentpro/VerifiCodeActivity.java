@@ -82,33 +82,33 @@ public class VerifiCodeActivity extends AppCompatActivity {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        Log.e(TAG, "firebaseAuthWithGoogle:" + account.x1());
+        Log.e(TAG, "firebaseAuthWithGoogle:" + account.getId());
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.y1(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
         // Passing this activity ties the listener to the activity's lifecycle, so the callback is
         // dropped once the activity stops.
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if(task.r()) {
+                if(task.isSuccessful()) {
                     Log.e(TAG, "signInWithCredential:success");
-                    FirebaseUser user = firebaseAuth.e();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if(user != null) {
-                        if(user.u1() != null) {
-                            userId = user.u1();
+                        if(user.getEmail() != null) {
+                            userId = user.getEmail();
                             // Registration runs in the background, and this branch does not wait
                             // for it before opening HomeActivity.
                             new RegisterUserTask().execute();
-                            Log.e(TAG, user.u1());
+                            Log.e(TAG, user.getEmail());
 
-                            Intent goToHome = new Intent(context, HomeActivity.class);
+                            Intent goToHome = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.HomeActivity");
                             startActivity(goToHome);
                             finish();
                         }
                     }
                 }else
-                    Log.e(TAG, "signInWithCredential:failure", task.m());
+                    Log.e(TAG, "signInWithCredential:failure", task.getException());
             }
         });
     }
@@ -122,12 +122,12 @@ public class VerifiCodeActivity extends AppCompatActivity {
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     new RegisterUserTask().execute();
                 } else {
                     // Sign in failed
-                    Log.e(TAG, "signInWithCredential:failure", task.m());
-                    if (task.m() instanceof FirebaseAuthInvalidCredentialsException) {
+                    Log.e(TAG, "signInWithCredential:failure", task.getException());
+                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         // The verification code entered was invalid
 
                         Toast.makeText(context, "Error: Can not verify code", Toast.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
     }
 
     public void goToHome(){
-        Intent goToHome = new Intent(context, HomeActivity.class);
+        Intent goToHome = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.HomeActivity");
         startActivity(goToHome);
         finish();
     }
@@ -154,7 +154,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
 
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-                        String code = phoneAuthCredential.v1();
+                        String code = phoneAuthCredential.getSmsCode();
                         // Only a non-null value is forwarded; verifyCode pairs it with the stored
                         // verificationId.
                         if(code != null) {
@@ -261,9 +261,9 @@ public class VerifiCodeActivity extends AppCompatActivity {
         sendVerificationCode();
 
         googleSignInClient = GoogleSignIn.getClient(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                        .d(getString(R.string.default_web_client_id))
-                        .b().a());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail().build());
         // initialize firebase
         firebaseAuth = FirebaseAuth.getInstance();
 

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,12 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +57,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The app's host here: starts the launcher activity under Robolectric the way a person opens the
  * app, then reads commands from stdin, one a line:
  *   click ID | click "text" | type ID TEXT | menu ID | back | dump | shot FILE.png
- *   open ACTIVITY [key=value ...] | quit
+ *   open ACTIVITY [key=value ...] | account EMAIL [NAME] | quit
  * Not a test (its name doesn't end in Test): run it with  mvn -q exec:java@run-app
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,8 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private CharSequence lastToast;
+    private Intent signInRequest;
+    private int smsShown;
 
     @Test
     public void drive() throws Exception {
@@ -73,6 +82,7 @@ public class AppDriver {
         } catch (IOException e) {
             System.out.println("server not started: " + e);
         }
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Robolectric leaves the manifest's providers out
         Context ctx = ApplicationProvider.getApplicationContext();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(launch, 0);
@@ -99,6 +109,7 @@ public class AppDriver {
                     case "dump": settle(); for (View root : roots()) dump(root, 0); break;
                     case "shot": settle(); shot(w[1]); break;
                     case "open": open(line.trim().split("\\s+")); break;
+                    case "account": shadowOf(top()).receiveResult(signInRequest, Activity.RESULT_OK, googleSignInResult(w[1], w.length > 2 ? w[2] : w[1])); break;
                     case "quit": return;
                     default: System.out.println("? " + line);
                 }
@@ -161,6 +172,11 @@ public class AppDriver {
         while (!stack.isEmpty()) {
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && GOOGLE_SIGN_IN.equals(next.getAction())) {   // Google's account picker is not here: the person names the account
+                signInRequest = next;
+                System.out.println("google sign-in: pick the account with  account EMAIL [NAME]");
+                continue;
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top().getPackageName())) { start(next); settleBackground(); continue; }
             if (next != null) { System.out.println("intent " + next.getAction() + " " + next.getData() + " " + next.getExtras()); continue; }
@@ -175,6 +191,24 @@ public class AppDriver {
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) System.out.println("toast \"" + toast + "\"");
         lastToast = toast;
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("FirebaseAuth");   // the phone sign-in stand-in's "SMS"
+        while (smsShown < sms.size()) System.out.println("sms \"" + sms.get(smsShown++).msg + "\"");
+    }
+
+    static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+    /**
+     * What Google's account picker answers a sign-in intent with, for the account of that email:
+     * a GoogleSignInAccount (built from its own JSON form) whose ID token is an unsigned JWT with
+     * the email, name and picture, which the Firebase Auth stand-in reads.
+     */
+    public static Intent googleSignInResult(String email, String name) throws JSONException {
+        String claims = new JSONObject().put("email", email).put("name", name).put("picture", "https://example.com/" + name + ".png").toString();
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+        JSONObject account = new JSONObject().put("id", String.valueOf(email.hashCode())).put("tokenId", idToken).put("email", email)
+                .put("displayName", name).put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000))
+                .put("obfuscatedIdentifier", email).put("grantedScopes", new JSONArray().put("email").put("profile"));
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zab(account.toString()));
     }
 
     /** The top activity's windows, the activity's own first and the topmost (dialog, popup) last. */
