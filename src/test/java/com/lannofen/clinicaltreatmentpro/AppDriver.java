@@ -131,7 +131,8 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
-            if (!idle) try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            // also when idle: a task just handed to a pool thread is not counted active until that thread runs it
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
     }
 

@@ -83,8 +83,8 @@ final class Accounts {
     /** The message of the dialog shown last (the app's DialogHelper and AlertDialogs). */
     static String dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d.findViewById(android.R.id.message);
-        return (message != null ? message : (TextView) d.findViewById(com.lannofen.clinicaltreatmentpro.R.id.txt_msg)).getText().toString();
+        TextView message = d.findViewById(com.lannofen.clinicaltreatmentpro.R.id.txt_msg);   // the app's purple_dialog_general
+        return (message != null ? message : (TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     static String next(Activity a) {
