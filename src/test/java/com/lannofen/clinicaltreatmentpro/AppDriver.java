@@ -173,7 +173,7 @@ public class AppDriver {
         while (!stack.isEmpty()) {
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && GOOGLE_SIGN_IN.equals(next.getAction())) {   // Google's account picker is not here: the person names the account
+            if (next != null && next.getComponent() != null && GOOGLE_SIGN_IN.equals(next.getComponent().getClassName())) {   // Google's account picker is not here: the person names the account
                 signInRequest = next;
                 System.out.println("google sign-in: pick the account with  account EMAIL [NAME]");
                 continue;
@@ -196,7 +196,8 @@ public class AppDriver {
         while (smsShown < sms.size()) System.out.println("sms \"" + sms.get(smsShown++).msg + "\"");
     }
 
-    static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    /** Where GoogleSignInClient.getSignInIntent() points. */
+    static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     /**
      * What Google's account picker answers a sign-in intent with, for the account of that email:
