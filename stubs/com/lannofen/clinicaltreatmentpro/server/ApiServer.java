@@ -59,6 +59,7 @@ public class ApiServer {
         this.store = store;
         routes.put("/user/getappdetails", this::appDetails);
         PurchaseEndpoints.register(routes);
+        AccountEndpoints.register(routes, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ApiSettings.apiPath() + "/", this::serve);
         http.start();
