@@ -108,7 +108,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
                     if(dialog != null){
                         dialog.dismiss();
                         dialog = null;
-                        Intent intent = new Intent().setClassName(mContext, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(mContext, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                     }

@@ -58,7 +58,7 @@ public class ClearDataActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             messageView.setText("Cache and app data has been fixed. Kindly restart the app to work again");
             // FullscreenActivity is started while this screen stays in the back stack.
-            Intent startIntent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+            Intent startIntent = new Intent(context, FullscreenActivity.class);
             startActivity(startIntent);
         }
     }

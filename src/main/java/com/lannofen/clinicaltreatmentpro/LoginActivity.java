@@ -32,6 +32,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Procedure;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
@@ -78,6 +79,7 @@ public class LoginActivity extends AppCompatActivity  {
     ArrayList<Procedure> countries;
     PhoneAuthCredential autoCredential;
     AppPreferences2 userSession;
+    DatabaseHelper3 appSettings;
     NiceSpinner countrySpinner;
     Button retryButton;
 
@@ -152,6 +154,7 @@ public class LoginActivity extends AppCompatActivity  {
         getSupportActionBar().setTitle("Login");
         context = this;
         userSession = new AppPreferences2(context);
+        appSettings = DatabaseHelper3.getInstance(context);
         m_FirebaseAuth = FirebaseAuth.getInstance();
         currentUser = m_FirebaseAuth.getCurrentUser();
         // The user table is cleared every time this screen is created, even when an existing user

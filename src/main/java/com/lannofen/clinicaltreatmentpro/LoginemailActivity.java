@@ -587,7 +587,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
@@ -753,7 +753,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                         AnalyticsHelper.logFirebaseEvent(context, null, "sign_up");
@@ -915,7 +915,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                         }
 
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                     } else {

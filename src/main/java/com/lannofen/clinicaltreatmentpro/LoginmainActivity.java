@@ -324,7 +324,7 @@ public class LoginmainActivity extends AppCompatActivity {
                                  Log.e("clinicaltreatment","Unable to add subscription");
                              }
                         }
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
 

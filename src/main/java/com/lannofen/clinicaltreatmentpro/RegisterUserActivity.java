@@ -38,6 +38,7 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
@@ -83,6 +84,7 @@ public class RegisterUserActivity extends AppCompatActivity {
     FirebaseUser currentUser;
     TextView phoneView;
     AlertDialog dialog;
+    DatabaseHelper3 helper;
     DatabaseHelper database;
 
     @Override
@@ -109,6 +111,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         context = this;
         session = new AppPreferences2(context);
 
+        helper = DatabaseHelper3.getInstance(context);
         database = DatabaseHelper.getInstance(context);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         phoneString = session.getPhoneNumber();
@@ -287,7 +290,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                             database.insertSubscription(record);
                         }
 
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
@@ -548,7 +551,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                             record.code = subscriptionJSONObject.getString("user_email");
                             database.insertSubscription(record);
                         }
-                        Intent intent = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.FullscreenActivity");
+                        Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
                         Bundle bundle = null;

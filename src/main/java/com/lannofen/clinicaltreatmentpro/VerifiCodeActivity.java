@@ -102,7 +102,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
                             new RegisterUserTask().execute();
                             Log.e(TAG, user.getEmail());
 
-                            Intent goToHome = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.HomeActivity");
+                            Intent goToHome = new Intent(context, HomeActivity.class);
                             startActivity(goToHome);
                             finish();
                         }
@@ -138,7 +138,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
     }
 
     public void goToHome(){
-        Intent goToHome = new Intent().setClassName(context, "com.lannofen.clinicaltreatmentpro.HomeActivity");
+        Intent goToHome = new Intent(context, HomeActivity.class);
         startActivity(goToHome);
         finish();
     }
