@@ -22,7 +22,7 @@ import java.util.Map;
 class AccountEndpoints {
     private final ApiStore store;
 
-    private AccountEndpoints(ApiStore store) {
+    AccountEndpoints(ApiStore store) {
         this.store = store;
     }
 
@@ -120,7 +120,7 @@ class AccountEndpoints {
     }
 
     /** The user's latest subscription, is_expired worked out from its end date. */
-    private JSONObject subscription(String email) throws JSONException {
+    JSONObject subscription(String email) throws JSONException {
         JSONArray all = store.table("subscriptions");
         JSONObject latest = null;
         for (int i = 0; i < all.length(); i++) {
@@ -132,7 +132,7 @@ class AccountEndpoints {
         return new JSONObject(latest.toString()).put("is_expired", latest.getString("date_end").compareTo(today()) < 0 ? 1 : 0);
     }
 
-    private JSONObject find(String table, String field, String value) throws JSONException {
+    JSONObject find(String table, String field, String value) throws JSONException {
         JSONArray rows = store.table(table);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);

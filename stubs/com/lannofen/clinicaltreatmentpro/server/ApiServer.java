@@ -60,6 +60,7 @@ public class ApiServer {
         routes.put("/user/getappdetails", this::appDetails);
         PurchaseEndpoints.register(routes);
         AccountEndpoints.register(routes, store);
+        HomeEndpoints.register(routes, store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ApiSettings.apiPath() + "/", this::serve);
         http.start();
