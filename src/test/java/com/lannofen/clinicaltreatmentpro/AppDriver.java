@@ -84,6 +84,7 @@ public class AppDriver {
         }
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Robolectric leaves the manifest's providers out
         Context ctx = ApplicationProvider.getApplicationContext();
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "driver-device");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(launch, 0);
         try {
@@ -258,7 +259,15 @@ public class AppDriver {
             v = null;
             for (int i = roots.size() - 1; i >= 0 && v == null; i--) v = findText(roots.get(i), text);
             if (v == null) throw new IllegalArgumentException("no visible text \"" + text + "\"");
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof android.widget.AdapterView) {   // a row of a list or a drop-down
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                v = (View) v.getParent();
+            }
         } else {
             v = view(target);
         }
