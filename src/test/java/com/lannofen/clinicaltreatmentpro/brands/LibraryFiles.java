@@ -19,13 +19,19 @@ import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /** Test plumbing for the brand screens: database files where the app reads them, row texts, clicks. */
 final class LibraryFiles {
-    /** Runs the statements on a fresh app database file and drops the helpers' cached connections. */
+    /**
+     * Runs the statements on a fresh app database file and drops the helpers' connections to the
+     * files of earlier tests.
+     * AsyncTasks then do their background work inline, so that settling never misses one that is
+     * just starting on its pool thread.
+     */
     static void create(String name, String... sql) {
         Context ctx = ApplicationProvider.getApplicationContext();
         File file = ctx.getDatabasePath(name);
@@ -34,8 +40,9 @@ final class LibraryFiles {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         for (String s : sql) db.execSQL(s);
         db.close();
-        ReflectionHelpers.setStaticField(DatabaseHelper6.class, "instance", null);
-        ReflectionHelpers.setStaticField(LibraryDatabaseHelper.class, "instance", null);
+        for (Class<?> helper : new Class<?>[] {DatabaseHelper6.class, LibraryDatabaseHelper.class})
+            ReflectionHelpers.setStaticField(helper, "instance", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Types into a drug field and taps the first suggestion (as a person would, after the list shows). */
@@ -62,12 +69,17 @@ final class LibraryFiles {
         return b.toString();
     }
 
-    /** Clicks the clickable view holding the given text and returns the screen it started. */
-    static Activity clickAndFollow(Activity from, String text) {
-        View v = find(from.findViewById(android.R.id.content), text);
+    /** Clicks the clickable view holding the given text. */
+    static void click(Activity on, String text) {
+        View v = find(on.findViewById(android.R.id.content), text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         AppDriver.settleBackground();
+    }
+
+    /** Clicks the clickable view holding the given text and returns the screen it started. */
+    static Activity clickAndFollow(Activity from, String text) {
+        click(from, text);
         Intent next = shadowOf(from).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(classOf(next), next).setup().get();
         AppDriver.settleBackground();
