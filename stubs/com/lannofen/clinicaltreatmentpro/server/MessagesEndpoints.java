@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 /**
  * The server's endpoints for push tokens and content downloads:
  *  - /user/updatepushtoken (MyFirebaseMessagingService.PushTokenTask, {email, token}): keeps the
- *    token as push_token of that user in the store's "users" table.
+ *    token as pushtoken of that user in the store's "users" table.
  *  - GET/HEAD base URL + /database/NAME (SettingsActivity's downloads): the file NAME in the folder
  *    of the setting CTP_DATABASE_DIR (default target/database); ct_v5.db, when that folder lacks
  *    it, is the app's own asset. Byte ranges are answered with 206.
@@ -39,7 +39,7 @@ final class MessagesEndpoints {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.optString("email").equalsIgnoreCase(payload.getString("email"))) {
-                user.put("push_token", payload.getString("token"));
+                user.put("pushtoken", payload.getString("token"));
                 store.save();
                 return new JSONObject().put("error", false).put("msg", "Push token updated");
             }
