@@ -15,6 +15,10 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lannofen.clinicaltreatmentpro.AppDriver;
+import com.lannofen.clinicaltreatmentpro.Models.User;
+import com.lannofen.clinicaltreatmentpro.database.AppUtils;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
 
@@ -27,8 +31,8 @@ import java.io.File;
 /** Test plumbing for the brand screens: database files where the app reads them, row texts, clicks. */
 final class LibraryFiles {
     /**
-     * Runs the statements on a fresh app database file and drops the helpers' connections to the
-     * files of earlier tests.
+     * Runs the statements on a fresh app database file (ct_v5.db as the app copies it from its
+     * assets, the others empty) and drops the helpers' connections to the files of earlier tests.
      * AsyncTasks then do their background work inline, so that settling never misses one that is
      * just starting on its pool thread.
      */
@@ -37,12 +41,24 @@ final class LibraryFiles {
         File file = ctx.getDatabasePath(name);
         file.getParentFile().mkdirs();
         file.delete();
+        if (name.equals(AppUtils.ctDatabase)) AppUtils.copyDatabaseFromAssets(ctx);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         for (String s : sql) db.execSQL(s);
         db.close();
-        for (Class<?> helper : new Class<?>[] {DatabaseHelper6.class, LibraryDatabaseHelper.class})
+        for (Class<?> helper : new Class<?>[] {DatabaseHelper.class, DatabaseHelper3.class, DatabaseHelper6.class, LibraryDatabaseHelper.class})
             ReflectionHelpers.setStaticField(helper, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Stores the signed-in user of a country, as the login screens do. */
+    static void user(int countryId) {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        DatabaseHelper.getInstance(ctx).createTables(ctx);
+        User user = new User();
+        user.username = user.password = user.email = user.avatar = user.occupationTitle = user.lockReason = user.uuid = user.created = user.lastLogin = "";
+        user.countryId = countryId;
+        DatabaseHelper.getInstance(ctx).insertUser(user);
     }
 
     /** Types into a drug field and taps the first suggestion (as a person would, after the list shows). */

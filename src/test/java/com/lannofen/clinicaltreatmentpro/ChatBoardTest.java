@@ -1,0 +1,78 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.lannofen.clinicaltreatmentpro.Models.Chat;
+import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatBoardTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    private static TextView row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        AppDriver.settleBackground();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void listsTheLatestPostsLoadsOlderOnPullAndPostsANewOne() {
+        MessagesFixtures.freshApp(context);
+        SQLiteDatabase content = SQLiteDatabase.openDatabase(context.getDatabasePath("ct_v5.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        content.execSQL("INSERT INTO countries(_id, name) VALUES (167, 'Pakistan')");
+        content.close();
+        new AppPreferences2(context).setCountryId(167);
+        MessagesFixtures.localUser(context, "doc@example.com", 167);
+        MessagesFixtures.signInByPhone("+923001234567");
+
+        CollectionReference board = FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs");
+        for (int i = 1; i <= 12; i++) {   // posted earlier by another doctor
+            Chat chat = new Chat();
+            chat.setName("Dr Ali");
+            chat.setChatBody("message " + i);
+            chat.setPhone("+923009999999");
+            chat.setServertime(new Date(1_700_000_000_000L + i * 60_000L));
+            board.document().set(chat);
+        }
+
+        ChatMainActivity screen = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
+        AppDriver.settleBackground();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_chat);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("message 3", row(list, 0, R.id.txt_chatbody).getText().toString());
+        assertEquals("Dr Ali", row(list, 9, R.id.txt_chatname).getText().toString());
+
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(screen.findViewById(R.id.swipeRefreshLayout), "mListener");
+        pull.onRefresh();
+        AppDriver.settleBackground();
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("message 1", row(list, 0, R.id.txt_chatbody).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.edt_chat)).setText("Amoxicillin in pregnancy?");
+        screen.findViewById(R.id.img_send).performClick();
+        AppDriver.settleBackground();
+        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals("Amoxicillin in pregnancy?", row(list, 12, R.id.txt_chatbody).getText().toString());
+        assertEquals("Me", row(list, 12, R.id.txt_chatname).getText().toString());
+        assertEquals("Pakistan", row(list, 12, R.id.txt_chatcountry).getText().toString());
+    }
+}

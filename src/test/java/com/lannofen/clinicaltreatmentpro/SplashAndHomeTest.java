@@ -1,0 +1,185 @@
+package com.lannofen.clinicaltreatmentpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lannofen.clinicaltreatmentpro.Models.AppDetails;
+import com.lannofen.clinicaltreatmentpro.Models.User;
+import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
+import com.lannofen.clinicaltreatmentpro.database.AppUtils;
+import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.server.ApiServer;
+import com.lannofen.clinicaltreatmentpro.server.ApiSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The splash, the intro and the home screen, as a person opens the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAndHomeTest {
+    ApiServer server;
+    AppPreferences2 prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.start();
+        prefs = new AppPreferences2(TestApp.context());
+        prefs.setFlagThree(true);
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void theFirstOpenShowsTheIntroWhoseDoneReturnsToTheSplash() {
+        prefs.setFlagThree(false);
+        assertEquals(IntroActivity.class.getName(), next(open(FullscreenActivity.class)));
+
+        IntroActivity intro = open(IntroActivity.class);
+        TestApp.click(intro, "Next");
+        TestApp.click(intro, "Next");
+        TestApp.click(intro, "Done");
+        assertTrue(prefs.isFlagThree());
+        assertEquals(FullscreenActivity.class.getName(), next(intro));
+    }
+
+    @Test
+    public void theSplashFetchesTheAppDetailsKeepsTheKeysAndOpensHome() throws Exception {
+        DatabaseHelper.getInstance(TestApp.context()).deleteAppDetails();
+        TestApp.context().deleteDatabase(AppUtils.ctDatabase);
+        server.store.seed("{\"appdetails\": {\"bannertext\": \"Welcome\", \"trialdays\": 10}}");
+
+        assertEquals(HomeActivity.class.getName(), next(open(FullscreenActivity.class)));
+        assertEquals(ApiSettings.appKey() + "90L", prefs.getEncryptedString(AppPreferences2.encKey));
+        AppDetails details = DatabaseHelper.getInstance(TestApp.context()).getAppDetails();
+        assertEquals("Welcome", details.bannerText);
+        assertEquals(10, details.trialDays);
+        assertTrue(AppUtils.databaseExists(TestApp.context(), AppUtils.ctDatabase));
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerGivesItsMessageAndRetryTriesAgain() throws Exception {
+        DatabaseHelper.getInstance(TestApp.context()).deleteAppDetails();
+        ApiServer.stop();
+        FullscreenActivity splash = open(FullscreenActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TestApp.pointAt(ApiServer.start());
+        TestApp.click(splash, "Retry");
+        assertEquals(HomeActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void aRootedDeviceIsRefused() {
+        ShadowRootBeer.rooted = true;
+        FullscreenActivity splash = open(FullscreenActivity.class);
+        assertEquals("Unable to open the app due to a rooted device", dialogMessage());
+        assertEquals(null, next(splash));
+    }
+
+    @Test
+    public void tilesAskToSignInFirstThenOpenTheirScreens() {
+        details(7);
+        HomeActivity home = open(HomeActivity.class);
+        TestApp.click(home, "Treatment");
+        assertEquals(LoginemailActivity.class.getName(), next(home));
+
+        signIn(0);
+        home = open(HomeActivity.class);
+        TestApp.click(home, "Treatment");
+        assertEquals(ListSystemsActivity.class.getName(), next(home));
+    }
+
+    @Test
+    public void anExpiredTrialAsksToBuyThePro() throws Exception {
+        details(7);
+        signIn(0);
+        prefs.setAuthToken("2000-01-01");
+        server.store.seed("{\"users\": [{\"user_id\": 1, \"username\": \"Ali\", \"email\": \"ali@example.com\", \"uuid\": \"device-1\","
+                + " \"avatar\": \"\", \"is_locked\": 0, \"istrialexpired\": 0}]}");
+        open(HomeActivity.class);   // reports the trial as expired; the sync stores the server's answer
+        assertEquals(1, DatabaseHelper.getInstance(TestApp.context()).getUser().isTrialExpired);
+
+        HomeActivity home = open(HomeActivity.class);
+        TestApp.click(home, "Interaction Checker");
+        assertEquals("This content is for pro users. Kindly purchase annual subscription to get full access", dialogMessage());
+        assertEquals(null, next(home));
+    }
+
+    @Test
+    public void aUserSignedInOnAnotherDeviceIsSignedOut() {
+        details(7);
+        User user = signIn(0);
+        DatabaseHelper db = DatabaseHelper.getInstance(TestApp.context());
+        user.uuid = "another-device";
+        db.updateUser(user);
+        open(HomeActivity.class);
+        assertEquals(null, db.getUser());
+        assertEquals("You have been logged out due to login on another device.", dialogMessage());
+    }
+
+    @Test
+    public void theDrawerOpensItsScreens() {
+        details(7);
+        HomeActivity home = open(HomeActivity.class);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_disclaimer, 0);
+        assertEquals(DisclaimerActivity.class.getName(), next(home));
+        drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        assertEquals(AboutActivity.class.getName(), next(home));
+        drawer.getMenu().performIdentifierAction(R.id.nav_login, 0);
+        assertEquals(LoginemailActivity.class.getName(), next(home));
+    }
+
+    void details(int trialDays) {
+        AppDetails details = new AppDetails();
+        details.id = 1;
+        details.bannerText = "Welcome";
+        details.versionApp = 1;
+        details.trialDays = trialDays;
+        details.updated = "0";
+        DatabaseHelper.getInstance(TestApp.context()).insertAppDetails(details);
+    }
+
+    User signIn(int countryId) {
+        User user = new User();
+        user.userId = 1;
+        user.username = "Ali";
+        user.email = "ali@example.com";
+        user.avatar = "";
+        user.countryId = countryId;
+        user.uuid = prefs.getAndroidId();
+        user.lockReason = "";
+        DatabaseHelper.getInstance(TestApp.context()).insertUser(user);
+        return user;
+    }
+
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static String next(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        T a = Robolectric.buildActivity(screen).setup().get();
+        AppDriver.settleBackground();
+        return a;
+    }
+}
