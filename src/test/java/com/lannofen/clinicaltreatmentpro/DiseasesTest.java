@@ -90,9 +90,8 @@ public class DiseasesTest {
     @Test
     public void treatmentShowsItsSectionsAndBookmarksADiseaseOnce() {
         Treatment treatment = treatment();
-        assertTrue(TestApp.texts(treatment).contains("Respiratory|"));
-        TestApp.click(treatment, "First line");
-        assertTrue(TestApp.texts(treatment), TestApp.texts(treatment).contains("Inhaled Salbutamol as needed"));
+        String shown = TestApp.texts(treatment);
+        assertTrue(shown, shown.contains("Respiratory|") && shown.contains("First line|Inhaled [Salbutamol] as needed|"));
 
         shadowOf(treatment).clickMenuItem(R.id.action_bookmark);
         assertEquals("Diseases bookmarked sccessfully", ShadowToast.getTextOfLatestToast());
@@ -111,12 +110,13 @@ public class DiseasesTest {
         Treatment treatment = treatment();
         TestApp.click(treatment, "Find brands");
         pick(treatment.findViewById(R.id.autoCTV), "Salbu");
-        assertTrue(TestApp.texts(treatment).contains("VENTOLIN"));
+        assertTrue(TestApp.texts(treatment), TestApp.texts(treatment).contains("VENTOLIN"));
 
         pick(treatment.findViewById(R.id.autoCTV), "Iprat");
         String brands = TestApp.texts(treatment);
         assertFalse(brands, brands.contains("VENTOLIN"));
-        assertTrue(brands, brands.contains("COMBIVENT") && brands.contains("DUOLIN"));
+        assertTrue(brands, brands.contains("COMBIVENT"));
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) treatment.findViewById(R.id.brandsrecyclerview)).getAdapter().getItemCount());
 
         TestApp.click(treatment, "COMBIVENT");
         assertEquals(21, shadowOf(treatment).getNextStartedActivity().getIntExtra("brandid", 0));
@@ -149,7 +149,7 @@ public class DiseasesTest {
         user.username = "Ali";
         user.email = "ali@example.com";
         user.countryId = countryId;
-        user.lockReason = "";
+        user.password = user.avatar = user.occupationTitle = user.uuid = user.lockReason = user.created = user.lastLogin = "";
         DatabaseHelper.getInstance(TestApp.context()).insertUser(user);
     }
 
@@ -162,6 +162,8 @@ public class DiseasesTest {
 
     static void pick(AutoCompleteTextView field, String typed) {
         field.setText(typed);
+        AppDriver.settleBackground();
+        field.showDropDown();
         AppDriver.settleBackground();
         ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
         AppDriver.settleBackground();

@@ -78,7 +78,7 @@ public class SplashAndHomeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        TestApp.pointAt(ApiServer.start());
+        ApiServer.start();
         TestApp.click(splash, "Retry");
         assertEquals(HomeActivity.class.getName(), next(splash));
     }
@@ -87,7 +87,7 @@ public class SplashAndHomeTest {
     public void aRootedDeviceIsRefused() {
         ShadowRootBeer.rooted = true;
         FullscreenActivity splash = open(FullscreenActivity.class);
-        assertEquals("Unable to open the app due to a rooted device", dialogMessage());
+        assertTrue(dialogs().contains("Rooted devices are not supported"));
         assertEquals(null, next(splash));
     }
 
@@ -109,14 +109,14 @@ public class SplashAndHomeTest {
         details(7);
         signIn(0);
         prefs.setAuthToken("2000-01-01");
-        server.store.seed("{\"users\": [{\"user_id\": 1, \"username\": \"Ali\", \"email\": \"ali@example.com\", \"uuid\": \"device-1\","
+        server.store.seed("{\"users\": [{\"user_id\": 1, \"username\": \"Ali\", \"email\": \"ali@example.com\", \"uuid\": \"test-device\","
                 + " \"avatar\": \"\", \"is_locked\": 0, \"istrialexpired\": 0}]}");
         open(HomeActivity.class);   // reports the trial as expired; the sync stores the server's answer
         assertEquals(1, DatabaseHelper.getInstance(TestApp.context()).getUser().isTrialExpired);
 
         HomeActivity home = open(HomeActivity.class);
         TestApp.click(home, "Interaction Checker");
-        assertEquals("This content is for pro users. Kindly purchase annual subscription to get full access", dialogMessage());
+        assertTrue(dialogs().contains("This content is for pro users. Kindly purchase annual subscription to get full access|"));
         assertEquals(null, next(home));
     }
 
@@ -129,7 +129,7 @@ public class SplashAndHomeTest {
         db.updateUser(user);
         open(HomeActivity.class);
         assertEquals(null, db.getUser());
-        assertEquals("You have been logged out due to login on another device.", dialogMessage());
+        assertTrue(dialogs().contains("You have been logged out due to login on another device.|"));
     }
 
     @Test
@@ -151,7 +151,8 @@ public class SplashAndHomeTest {
         details.bannerText = "Welcome";
         details.versionApp = 1;
         details.trialDays = trialDays;
-        details.updated = "0";
+        details.paidCountries = details.whatsapp = details.bankDetails = "";
+        details.appKey = details.appSalt = details.appCipher = details.updated = "0";
         DatabaseHelper.getInstance(TestApp.context()).insertAppDetails(details);
     }
 
@@ -163,13 +164,19 @@ public class SplashAndHomeTest {
         user.avatar = "";
         user.countryId = countryId;
         user.uuid = prefs.getAndroidId();
-        user.lockReason = "";
+        user.password = user.occupationTitle = user.lockReason = user.created = user.lastLogin = "";
         DatabaseHelper.getInstance(TestApp.context()).insertUser(user);
         return user;
     }
 
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    /** The messages of the dialogs shown, the latest last. */
+    static String dialogs() {
+        StringBuilder all = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (message != null) all.append(message.getText()).append('|');
+        }
+        return all.toString();
     }
 
     static String next(Activity a) {

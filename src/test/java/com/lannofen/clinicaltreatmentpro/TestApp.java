@@ -29,7 +29,7 @@ public final class TestApp {
     static final String KEY = ApiSettings.appKey() + "90L", IV = ApiSettings.appSalt() + "90jgY";
 
     public static ApiServer start() throws Exception {
-        ApiServer server = ApiServer.start(0);
+        ApiServer server = ApiServer.start();   // on the port of the settings, where the native getters point the splash
         server.store.reset();
         pointAt(server);
         android.provider.Settings.Secure.putString(context().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "test-device");
@@ -42,6 +42,7 @@ public final class TestApp {
         AppUtils.copyDatabaseFromAssets(context());
         DatabaseHelper.getInstance(context()).createTables(context());
         AppUtils.isDateChecked = false;
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);   // Robolectric leaves the manifest's providers out
         return server;
     }
 

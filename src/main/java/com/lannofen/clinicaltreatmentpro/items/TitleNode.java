@@ -21,7 +21,7 @@ public class TitleNode extends BaseTreatmentItem<TitleNode.NodeViewHolder>
         implements IExpandable<TitleNode.NodeViewHolder, TreatmentTitleItem>, IHeader<TitleNode.NodeViewHolder> {
 
     private final List<TreatmentTitleItem> children = new ArrayList<>();
-    private boolean expanded;
+    private boolean expanded = true;
 
     public TitleNode(String id) {
         super(id);

@@ -54,6 +54,7 @@ final class Accounts {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         DatabaseHelper.getInstance(context()).createTables(context());
         FirebaseAuth.getInstance().signOut();
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(FirebaseAuth.getInstance().getFirebaseAuthSettings(), "autoRetrievedCodes").clear();
         LoginmainActivity.loginAttempts = 0;
         Robolectric.setupContentProvider(PicassoProvider.class);   // Robolectric leaves the manifest's providers out
         return server;

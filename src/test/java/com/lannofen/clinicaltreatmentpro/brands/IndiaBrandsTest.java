@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeferredFilter.class)
 public class IndiaBrandsTest {
     static final String DOLO = "Dolo 650|Paracetamol [650mg]| Tablet |Micro Labs|";
     static final String DOLO_COLD = "Dolo Cold|Paracetamol [500mg] + Phenylephrine [10mg]| Tablet | Syrup |Micro Labs|";

@@ -1,4 +1,4 @@
-package com.lannofen.clinicaltreatmentpro.brands;
+package com.lannofen.clinicaltreatmentpro;
 
 import android.os.Handler;
 import android.os.Looper;
