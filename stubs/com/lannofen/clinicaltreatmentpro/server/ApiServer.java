@@ -147,11 +147,17 @@ public class ApiServer {
      * auth_token {data: "<that JSON as a string>"}.
      */
     JSONObject appDetails(Request request) throws JSONException {
-        JSONObject stored = store.record("appdetails");
-        JSONObject data = new JSONObject()
+        JSONObject data = appDetailsData(store)
                 .put("app_key", ApiSettings.appKey())
                 .put("app_salt", ApiSettings.appSalt())
-                .put("app_cifer", ApiSettings.appCifer())
+                .put("app_cifer", ApiSettings.appCifer());
+        return ok("App details", new JSONObject().put("data", data.toString()));
+    }
+
+    /** The store's "appdetails" record as the app reads it, plain defaults for what it lacks. */
+    static JSONObject appDetailsData(ApiStore store) throws JSONException {
+        JSONObject stored = store.record("appdetails");
+        return new JSONObject()
                 .put("appdetails_id", stored.optInt("appdetails_id", 1))
                 .put("bannertext", stored.optString("bannertext", ""))
                 .put("version_app", stored.optInt("version_app", 1))
@@ -160,6 +166,5 @@ public class ApiServer {
                 .put("trialdays", stored.optInt("trialdays", 7))
                 .put("whatsapp", stored.optString("whatsapp", ""))
                 .put("bankdetails", stored.optString("bankdetails", ""));
-        return ok("App details", new JSONObject().put("data", data.toString()));
     }
 }

@@ -30,16 +30,7 @@ class HomeEndpoints {
     /** {email, trialexpired, token}: auth_token {data: "<app details [+ user {.., subscription}]>"}. */
     JSONObject getData(ApiServer.Request request) throws Exception {
         JSONObject p = request.payload();
-        JSONObject stored = store.record("appdetails");
-        JSONObject data = new JSONObject()
-                .put("appdetails_id", stored.optInt("appdetails_id", 1))
-                .put("bannertext", stored.optString("bannertext", ""))
-                .put("version_app", stored.optInt("version_app", 1))
-                .put("version_db", stored.optInt("version_db", 1))
-                .put("paidcountries", stored.optString("paidcountries", ""))
-                .put("trialdays", stored.optInt("trialdays", 7))
-                .put("whatsapp", stored.optString("whatsapp", ""))
-                .put("bankdetails", stored.optString("bankdetails", ""));
+        JSONObject data = ApiServer.appDetailsData(store);
         JSONObject user = accounts.find("users", "email", p.optString("email"));
         if (user != null) {
             if (p.optInt("trialexpired") == 1) user.put("istrialexpired", 1);

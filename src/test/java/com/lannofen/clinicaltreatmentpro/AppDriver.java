@@ -98,7 +98,7 @@ public class AppDriver {
         } catch (Throwable e) {
             System.out.println("error starting the launcher: " + e);
         }
-        System.out.println("commands: click ID | click \"text\" | type ID TEXT | menu ID | back | dump | shot FILE.png | open ACTIVITY [key=value ...] | quit");
+        System.out.println("commands: click ID | click \"text\" | type ID TEXT | menu ID | back | dump | shot FILE.png | open ACTIVITY [key=value ...] | account EMAIL [NAME] | quit");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -305,7 +305,7 @@ public class AppDriver {
             TextView t = (TextView) v;
             String id = "";
             try { if (v.getId() != View.NO_ID) id = "#" + v.getResources().getResourceEntryName(v.getId()) + " "; } catch (Exception ignored) { }
-            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint() == null ? "" : t.getHint();
             System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + " " + id + "\"" + text + "\"");
         }
         if (v instanceof ViewGroup) {
