@@ -107,7 +107,7 @@ public class AppDriver {
             try {
                 switch (w[0]) {
                     case "click": click(line.trim().substring(5).trim()); break;
-                    case "type": ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "type": type((EditText) view(w[1]), w.length > 2 ? w[2] : ""); break;
                     case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
                     case "back": back(); break;
                     case "dump": settle(); for (View root : roots()) dump(root, 0); break;
@@ -261,6 +261,17 @@ public class AppDriver {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view with id " + idName);
+    }
+
+    /** Types as a person would: into the focused field; an autocomplete field then shows its suggestions. */
+    private void type(EditText field, String text) throws ClassNotFoundException {
+        field.requestFocus();
+        field.setText(text);
+        if (field instanceof android.widget.AutoCompleteTextView) {
+            settle();
+            android.widget.AutoCompleteTextView auto = (android.widget.AutoCompleteTextView) field;
+            if (auto.getAdapter() != null && auto.getAdapter().getCount() > 0 && auto.enoughToFilter()) auto.showDropDown();
+        }
     }
 
     private void click(String target) {
