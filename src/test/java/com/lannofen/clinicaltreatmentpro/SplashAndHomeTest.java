@@ -133,6 +133,25 @@ public class SplashAndHomeTest {
     }
 
     @Test
+    public void aLockedAccountOpensItsScreenAndAnOutdatedAppAsksForTheUpdate() {
+        details(7);
+        User user = signIn(0);
+        user.isLocked = 1;
+        DatabaseHelper.getInstance(TestApp.context()).updateUser(user);
+        assertEquals(AccountlockedActivity.class.getName(), next(open(HomeActivity.class)));
+
+        user.isLocked = 0;
+        DatabaseHelper.getInstance(TestApp.context()).updateUser(user);
+        AppDetails newer = DatabaseHelper.getInstance(TestApp.context()).getAppDetails();
+        newer.versionApp = 2;
+        DatabaseHelper.getInstance(TestApp.context()).updateAppDetails(newer);
+        HomeActivity home = open(HomeActivity.class);
+        TestApp.click(home, "Treatment");
+        assertTrue(dialogs().contains("Sorry! App version has been expired. Kindly go to play store and download the latest version.|"));
+        assertEquals(null, next(home));
+    }
+
+    @Test
     public void theDrawerOpensItsScreens() {
         details(7);
         HomeActivity home = open(HomeActivity.class);
