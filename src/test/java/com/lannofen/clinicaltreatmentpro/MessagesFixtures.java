@@ -8,13 +8,10 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.lannofen.clinicaltreatmentpro.Models.User;
-import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
-import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
-import com.lannofen.clinicaltreatmentpro.server.ApiSettings;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,12 +63,7 @@ final class MessagesFixtures {
     static ApiServer server() throws Exception {
         ApiServer server = ApiServer.start(0);
         server.store.reset();
-        PinnedHttpClient.primaryUrl = "http://127.0.0.1:" + server.port();
-        PinnedHttpClient.secondaryUrl = ApiSettings.apiPath();
-        PinnedHttpClient.host = ApiSettings.DEFAULT_HOST;
-        AppUtils.deviceId = PinnedHttpClient.primaryUrl;
-        AesCrypto.key = ApiSettings.requestKey();
-        AesCrypto.iv = ApiSettings.REQUEST_IV;
+        TestApp.pointAt(server);
         return server;
     }
 }

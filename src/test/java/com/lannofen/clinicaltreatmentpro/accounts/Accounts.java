@@ -14,12 +14,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.LoginmainActivity;
-import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
-import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
-import com.lannofen.clinicaltreatmentpro.server.ApiSettings;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -44,12 +40,7 @@ final class Accounts {
         server = ApiServer.start(0);
         server.store.reset();
         server.store.seed(seed);
-        PinnedHttpClient.primaryUrl = "http://127.0.0.1:" + server.port();
-        PinnedHttpClient.secondaryUrl = ApiSettings.apiPath();
-        PinnedHttpClient.host = ApiSettings.DEFAULT_HOST;
-        AppUtils.deviceId = PinnedHttpClient.primaryUrl;
-        AesCrypto.key = ApiSettings.requestKey();
-        AesCrypto.iv = ApiSettings.REQUEST_IV;
+        com.lannofen.clinicaltreatmentpro.TestApp.pointAt(server);
         if (ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance") != null) db().closeDatabase();
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         DatabaseHelper.getInstance(context()).createTables(context());

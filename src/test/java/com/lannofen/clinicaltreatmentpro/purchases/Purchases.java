@@ -12,14 +12,11 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
-import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.CryptoHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.lannofen.clinicaltreatmentpro.database.SmartKeyStore;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
-import com.lannofen.clinicaltreatmentpro.server.ApiSettings;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,11 +28,7 @@ final class Purchases {
     /** Starts the API server stand-in and sets what the splash screen's InitConfigTask sets; drops cached singletons. */
     static void start() throws IOException {
         ApiServer server = ApiServer.start(0);
-        PinnedHttpClient.primaryUrl = "http://127.0.0.1:" + server.port();
-        PinnedHttpClient.secondaryUrl = ApiSettings.apiPath();
-        PinnedHttpClient.host = ApiSettings.DEFAULT_HOST;
-        AesCrypto.key = ApiSettings.requestKey();
-        AesCrypto.iv = ApiSettings.REQUEST_IV;
+        com.lannofen.clinicaltreatmentpro.TestApp.pointAt(server);
         System.setProperty("ctp.smartkey.server", server.url());
         for (Class<?> c : new Class<?>[]{DatabaseHelper.class, SmartKeyStore.class, CryptoHelper.class})
             ReflectionHelpers.setStaticField(c, "instance", null);
