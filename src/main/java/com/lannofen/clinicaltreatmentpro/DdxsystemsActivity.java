@@ -3,10 +3,6 @@ package com.lannofen.clinicaltreatmentpro;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -14,13 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter3;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
-import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.lannofen.clinicaltreatmentpro.tasks.DatabaseCopyTask;
 
 /**
  * Differential diagnosis with three tabs: systems, search and bookmarks. The first time it opens,
@@ -29,9 +19,6 @@ import java.io.OutputStream;
 public class DdxsystemsActivity extends AppCompatActivity {
 
     Context context;
-    CircularProgressBar circularProgressBar;
-    LinearLayout downloadContainer;
-    TextView statusText;
 
     public void setupTabs() {
         TabPagerAdapter3 pagerAdapter = new TabPagerAdapter3(getSupportFragmentManager());
@@ -53,15 +40,12 @@ public class DdxsystemsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         context = this;
-        circularProgressBar = findViewById(R.id.circularProgressBar);
-        downloadContainer = findViewById(R.id.container_download);
-        statusText = findViewById(R.id.txt_status);
 
         // copy the bundled ddx.db first if it is not available yet
         if (TreatmentDatabaseHelper.getInstance(context).getDbVersion() != null) {
             setupTabs();
         } else {
-            new CopyDatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DatabaseCopyTask(this, "ddx.db", this::setupTabs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -69,55 +53,5 @@ public class DdxsystemsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    /**
-     * Copies the ddx.db asset into the app's database path and reports percent progress.
-     */
-    public class CopyDatabaseTask extends AsyncTask<Void, Integer, String> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            downloadContainer.setVisibility(View.VISIBLE);
-            statusText.setText("Copying files...wait...");
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-            File file = context.getDatabasePath("ddx.db");
-            file.getParentFile().mkdirs();
-            try (InputStream input = getAssets().open("ddx.db"); OutputStream output = new FileOutputStream(file)) {
-                long fileSize = getAssets().openFd("ddx.db").getLength();
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                int length;
-                while ((length = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
-                    total += length;
-                    publishProgress((int) (100L * total / fileSize));
-                }
-                return "ok";
-            } catch (IOException e) {
-                Log.e("clinicaltreatment", e.toString());
-                return "error";
-            }
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... values) {
-            super.onProgressUpdate(values);
-            circularProgressBar.setProgressMax(100f);
-            circularProgressBar.setProgress(values[0]);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            if ("ok".equals(result)) {
-                downloadContainer.setVisibility(View.GONE);
-                setupTabs();
-            }
-        }
     }
 }
