@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
 
 import com.lannofen.clinicaltreatmentpro.Models.Topic;
 import com.lannofen.clinicaltreatmentpro.Models.User;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -109,10 +106,10 @@ public class DiseasesTest {
         prefs.setCountryId(167);
         Treatment treatment = treatment();
         TestApp.click(treatment, "Find brands");
-        pick(treatment.findViewById(R.id.autoCTV), "Salbu");
+        TestApp.pick(treatment.findViewById(R.id.autoCTV), "Salbu");
         assertTrue(TestApp.texts(treatment), TestApp.texts(treatment).contains("VENTOLIN"));
 
-        pick(treatment.findViewById(R.id.autoCTV), "Iprat");
+        TestApp.pick(treatment.findViewById(R.id.autoCTV), "Iprat");
         String brands = TestApp.texts(treatment);
         assertFalse(brands, brands.contains("VENTOLIN"));
         assertTrue(brands, brands.contains("COMBIVENT"));
@@ -158,15 +155,6 @@ public class DiseasesTest {
         Treatment t = Robolectric.buildActivity(Treatment.class, new Intent().putExtra("object", asthma)).setup().get();
         AppDriver.settleBackground();
         return t;
-    }
-
-    static void pick(AutoCompleteTextView field, String typed) {
-        field.setText(typed);
-        AppDriver.settleBackground();
-        field.showDropDown();
-        AppDriver.settleBackground();
-        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
-        AppDriver.settleBackground();
     }
 
     static boolean shown(android.app.Activity a, int id) {

@@ -108,4 +108,14 @@ public final class TestApp {
         ((TextView) a.findViewById(id)).setText(text);
         AppDriver.settleBackground();
     }
+
+    /** Types into a drop-down field and taps the first suggestion, as a person would once the list shows. */
+    public static void pick(android.widget.AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        AppDriver.settleBackground();
+        field.showDropDown();
+        AppDriver.settleBackground();
+        ((android.widget.ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
+        AppDriver.settleBackground();
+    }
 }

@@ -9,6 +9,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.IndiaBrandSearchActivity;
 import com.lannofen.clinicaltreatmentpro.R;
+import com.lannofen.clinicaltreatmentpro.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +50,11 @@ public class IndiaBrandsTest {
     public void singleIngredientSearchMatchesTheIngredientAndCombinationSearchItsList() {
         ((LabeledSwitch) screen.findViewById(R.id.switch_drugorbrand)).setOn(true);
         AutoCompleteTextView drug = screen.findViewById(R.id.autoctv_search_drug);
-        LibraryFiles.pick(drug, "Parac");
+        TestApp.pick(drug, "Parac");
         assertEquals(DOLO, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
 
         ((LabeledSwitch) screen.findViewById(R.id.switch_combination)).setOn(true);
-        LibraryFiles.pick(drug, "Parac");
+        TestApp.pick(drug, "Parac");
         assertEquals(DOLO + DOLO_COLD, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
     }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -59,16 +57,6 @@ final class LibraryFiles {
         user.username = user.password = user.email = user.avatar = user.occupationTitle = user.lockReason = user.uuid = user.created = user.lastLogin = "";
         user.countryId = countryId;
         DatabaseHelper.getInstance(ctx).insertUser(user);
-    }
-
-    /** Types into a drug field and taps the first suggestion (as a person would, after the list shows). */
-    static void pick(AutoCompleteTextView field, String typed) {
-        field.setText(typed);
-        AppDriver.settleBackground();
-        field.showDropDown();
-        AppDriver.settleBackground();
-        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
-        AppDriver.settleBackground();
     }
 
     /** The visible texts of a screen, joined with "|" (empty fields left out). */

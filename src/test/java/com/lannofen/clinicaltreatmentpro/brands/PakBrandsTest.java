@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.R;
+import com.lannofen.clinicaltreatmentpro.TestApp;
 import com.lannofen.clinicaltreatmentpro.SearchPakBrandActivity;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class PakBrandsTest {
                 "INSERT INTO pak_ItemPrice VALUES (50, 'Rs 180'), (60, 'Rs 250')");
         screen = Robolectric.buildActivity(SearchPakBrandActivity.class).setup().get();
         ((LabeledSwitch) screen.findViewById(R.id.switch_drugorbrand)).setOn(true);
-        LibraryFiles.pick(screen.findViewById(R.id.autoctv_search_drug), "Parac");
+        TestApp.pick(screen.findViewById(R.id.autoctv_search_drug), "Parac");
     }
 
     @Test
