@@ -3,6 +3,7 @@ package com.lannofen.clinicaltreatmentpro;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                 // Own messages are recognised by comparing currentUser.getPhoneNumber() with the message's
                 // phone.
-                if(currentUser.getPhoneNumber().equals(selectedChat.getPhone())) {
+                if(TextUtils.equals(currentUser.getPhoneNumber(), selectedChat.getPhone())) {
                     Toast.makeText(mContext, "You can not block yourself", Toast.LENGTH_LONG).show();
 
                 }else {
@@ -189,7 +190,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                 // The side is stored so the reply action can restore the matching background
                 // later.
-                if(currentUser.getPhoneNumber().equals(selectedChat.getPhone())) {
+                if(TextUtils.equals(currentUser.getPhoneNumber(), selectedChat.getPhone())) {
                     selectedSide = "r";
                 }else {
                     selectedSide = "l";

@@ -68,7 +68,7 @@ public class SmartkeyActivity extends AppCompatActivity {
             String jsonData = "";
             FormBody formBody =
                     new FormBody.Builder()
-                            .add("phone", phone)
+                            .add("phone", phone == null ? "" : phone)
                             .add("android", "android")
                             .add("uuid", prefs.getAndroidId())
                             .add("smartkey", keyCode)

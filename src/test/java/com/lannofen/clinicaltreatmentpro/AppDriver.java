@@ -213,14 +213,19 @@ public class AppDriver {
     /** Where GoogleSignInClient.getSignInIntent() points. */
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
+    /** A Google ID token (unsigned JWT) of the account, as Google's sign-in hands it to the app. */
+    public static String googleIdToken(String email, String name) throws JSONException {
+        String claims = new JSONObject().put("email", email).put("name", name).put("picture", "https://example.com/" + name + ".png").toString();
+        return "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+    }
+
     /**
      * What Google's account picker answers a sign-in intent with, for the account of that email:
      * a GoogleSignInAccount (built from its own JSON form) whose ID token is an unsigned JWT with
      * the email, name and picture, which the Firebase Auth stand-in reads.
      */
     public static Intent googleSignInResult(String email, String name) throws JSONException {
-        String claims = new JSONObject().put("email", email).put("name", name).put("picture", "https://example.com/" + name + ".png").toString();
-        String idToken = "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+        String idToken = googleIdToken(email, name);
         JSONObject account = new JSONObject().put("id", String.valueOf(email.hashCode())).put("tokenId", idToken).put("email", email)
                 .put("displayName", name).put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000))
                 .put("obfuscatedIdentifier", email).put("grantedScopes", new JSONArray().put("email").put("profile"));

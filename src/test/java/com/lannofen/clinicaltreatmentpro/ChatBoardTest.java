@@ -11,10 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lannofen.clinicaltreatmentpro.Models.Chat;
-import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +35,24 @@ public class ChatBoardTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    @Test
-    public void listsTheLatestPostsLoadsOlderOnPullAndPostsANewOne() {
+    /** A Pakistani user stored by the app's own sign-in code (which keeps the country for the board). */
+    private void pakistaniUser() {
         MessagesFixtures.freshApp(context);
         SQLiteDatabase content = SQLiteDatabase.openDatabase(context.getDatabasePath("ct_v5.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         content.execSQL("INSERT INTO countries(_id, name) VALUES (167, 'Pakistan')");
         content.close();
-        new AppPreferences2(context).setCountryId(167);
         MessagesFixtures.localUser(context, "doc@example.com", 167);
+    }
+
+    private static void send(ChatMainActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.edt_chat)).setText(text);
+        screen.findViewById(R.id.img_send).performClick();
+        AppDriver.settleBackground();
+    }
+
+    @Test
+    public void listsTheLatestPostsLoadsOlderOnPullAndPostsANewOne() {
+        pakistaniUser();
         MessagesFixtures.signInByPhone("+923001234567");
 
         CollectionReference board = FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs");
@@ -67,12 +78,33 @@ public class ChatBoardTest {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("message 1", row(list, 0, R.id.txt_chatbody).getText().toString());
 
-        ((EditText) screen.findViewById(R.id.edt_chat)).setText("Amoxicillin in pregnancy?");
-        screen.findViewById(R.id.img_send).performClick();
-        AppDriver.settleBackground();
+        send(screen, "Amoxicillin in pregnancy?");
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("Amoxicillin in pregnancy?", row(list, 12, R.id.txt_chatbody).getText().toString());
         assertEquals("Me", row(list, 12, R.id.txt_chatname).getText().toString());
         assertEquals("Pakistan", row(list, 12, R.id.txt_chatcountry).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutAPhonePostsAndRepliesAsMe() throws Exception {
+        pakistaniUser();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(AppDriver.googleIdToken("doc@example.com", "Dr Amina"), null));
+
+        ChatMainActivity screen = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
+        AppDriver.settleBackground();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_chat);
+        send(screen, "Dose of amoxicillin?");
+        send(screen, "For a child of 10 kg");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Me", row(list, 0, R.id.txt_chatname).getText().toString());
+        assertEquals("Me", row(list, 1, R.id.txt_chatname).getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_container).performLongClick();
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.img_reply).performClick();
+        send(screen, "45 mg/kg a day");
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("45 mg/kg a day", row(list, 2, R.id.txt_chatbody).getText().toString());
+        assertEquals("Me", row(list, 2, R.id.txt_chatname).getText().toString());
+        assertEquals("Dr Amina\nDose of amoxicillin?", row(list, 2, R.id.txt_reply).getText().toString());
     }
 }

@@ -103,7 +103,6 @@ public class DiseasesTest {
     @Test
     public void formulaTagsFindTheBrandsHoldingAllOfThemInTheCountry() {
         signIn(167);
-        prefs.setCountryId(167);
         Treatment treatment = treatment();
         TestApp.click(treatment, "Find brands");
         TestApp.pick(treatment.findViewById(R.id.autoCTV), "Salbu");

@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro.adapters;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // A row whose phone equals firebaseUser.getPhoneNumber() is drawn on the right as "Me", with a 70 px
         // left margin. With no signed-in user, every row is drawn on the left. The margins are raw
         // pixels.
-        if (firebaseUser != null && firebaseUser.getPhoneNumber().equals(p.getPhone())) {
+        if (firebaseUser != null && TextUtils.equals(firebaseUser.getPhoneNumber(), p.getPhone())) {
             holder.nameView.setText("Me");
             holder.container.setBackgroundResource(R.drawable.selector_chat_right);
             setViewMargins(holder.container, 70, 10, 10, 10);

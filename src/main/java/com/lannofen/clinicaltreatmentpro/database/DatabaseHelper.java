@@ -136,6 +136,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Insert new row to user table
     public long insertUser(User user) {
         long insertId = -1;
+        // The country's readers (brands, board) take it from the preferences.
+        prefs.setCountryId(user.countryId);
 
         try {
             // Build the insert query values

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -15,7 +16,6 @@ import com.lannofen.clinicaltreatmentpro.BrandDetailsActivity;
 import com.lannofen.clinicaltreatmentpro.BrandsActivity;
 import com.lannofen.clinicaltreatmentpro.R;
 import com.lannofen.clinicaltreatmentpro.SearchBrandActivity;
-import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class BrandsTest {
     }
 
     private static SearchBrandActivity search(String text) {
-        new AppPreferences2(ApplicationProvider.getApplicationContext()).setCountryId(5);
+        LibraryFiles.user(5);
         SearchBrandActivity screen = Robolectric.buildActivity(SearchBrandActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.txt_search)).setText(text);
         AppDriver.settleBackground();
@@ -53,7 +53,8 @@ public class BrandsTest {
         SearchBrandActivity screen = search("Panadol C");
         assertEquals("Search Brand|Panadol C|PANADOL CF|GSK|", LibraryFiles.texts(screen));
 
-        assertEquals("PANADOL CF", LibraryFiles.texts(LibraryFiles.clickAndFollow(screen, "PANADOL CF")).split("\\|")[0]);
+        Activity details = LibraryFiles.clickAndFollow(screen, "PANADOL CF");
+        assertEquals("PANADOL CF", ((TextView) details.findViewById(R.id.txt_brandname)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.KeyDetailsActivity;
 import com.lannofen.clinicaltreatmentpro.R;
@@ -54,6 +56,14 @@ public class SmartKeyTest {
 
         KeyDetailsActivity details = Robolectric.buildActivity(KeyDetailsActivity.class).setup().get();
         assertEquals("", ((TextView) details.findViewById(R.id.txt_key)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutAPhoneHasTheKeyRefusedByTheServerToo() throws Exception {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(AppDriver.googleIdToken("bilal@example.com", "Bilal"), null));
+        screen = Robolectric.buildActivity(SmartkeyActivity.class).setup().get();
+        activate("ABCDEFGHIJKLMNOP");
+        assertEquals("This smart key is not valid", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
