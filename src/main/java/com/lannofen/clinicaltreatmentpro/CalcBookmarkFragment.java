@@ -97,11 +97,12 @@ public class CalcBookmarkFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Answer> answers){
             super.onPostExecute(answers);
-            // Only null counts as empty. An empty list gets an adapter with no rows, and the
+            // Only null counts as empty. A list is shown again after an empty load hid it; the
             // status text stays hidden.
             if(answers != null){
                 adapter = new CalcNameAdapter(context, answers);
                 recyclerView.setAdapter(adapter);
+                recyclerView.setVisibility(View.VISIBLE);
             }else {
                 statusText.setText("Bookmark list empty");
                 statusText.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.lannofen.clinicaltreatmentpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorsTest {
+    ActivityController<CalculatorActivity> controller;
     CalculatorActivity screen;
 
     @Before
@@ -37,7 +40,8 @@ public class CalculatorsTest {
                 "INSERT INTO indexitem_document VALUES (7,20),(8,21)",
                 "INSERT INTO viewfield VALUES (1,'Formula',35031,1),(2,'Notes',35031,2)",
                 "INSERT INTO field VALUES (20,1,'(140 - age) x weight / (72 x creatinine)'),(20,2,'Multiply by 0.85 for women')");
-        screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
+        screen = controller.get();
         AppDriver.settleBackground();
     }
 
@@ -70,6 +74,22 @@ public class CalculatorsTest {
         calculator.findViewById(R.id.btn_bookmark).performClick();
         assertEquals("Bookmark already added", ShadowToast.getTextOfLatestToast());
         RecyclerView bookmarks = page(2).findViewById(R.id.recyclerview);
+        assertEquals(1, bookmarks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCalculatorBookmarkedFromTheAllTabIsListedOnReturnToTheBookmarkTab() throws Exception {
+        open();
+        View bookmarkTab = page(2);
+        assertEquals("Bookmark list empty", ((TextView) bookmarkTab.findViewById(R.id.txt_status)).getText().toString());
+        View all = page(1);
+        controller.pause().stop();
+        ToolsData.follow(screen, all.findViewById(R.id.recyclerview), R.id.txt_calcname, CalcViewActivity.class).findViewById(R.id.btn_bookmark).performClick();
+        controller.restart().resume();
+        assertSame(bookmarkTab, page(2));
+        RecyclerView bookmarks = bookmarkTab.findViewById(R.id.recyclerview);
+        assertEquals(View.VISIBLE, bookmarks.getVisibility());
+        assertEquals(View.GONE, bookmarkTab.findViewById(R.id.txt_status).getVisibility());
         assertEquals(1, bookmarks.getAdapter().getItemCount());
     }
 
