@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's native library hello-jni (libhello-jni.so, not in the project), which
  * FullscreenActivity loads for its server address, request key part and database passphrase part.
- * Each getter answers an environment variable, or the default below when it is unset or empty.
+ * Each getter but the licence key's answers an environment variable, or the default below when it is
+ * unset or empty.
  * The defaults mirror stubs/com/lannofen/clinicaltreatmentpro/server/ApiSettings.java: keep them equal.
  */
 #include <jni.h>
@@ -41,5 +42,5 @@ GETTER(getReqAes) { return answer(env, "CTP_REQ_AES", DEFAULT_REQ_AES); }
 
 GETTER(getDbPassPostFix) { return answer(env, "CTP_DB_PASS_POSTFIX", DEFAULT_DB_PASS); }
 
-/* The licence public key: empty unless CTP_LICENSE_PUBLIC_KEY is set (nothing here sets it). */
-GETTER(getBase64PublicKey) { return answer(env, "CTP_LICENSE_PUBLIC_KEY", ""); }
+/* The licence public key: always empty, so no purchase signature verifies (no setting passes the check). */
+GETTER(getBase64PublicKey) { return (*env)->NewStringUTF(env, ""); }

@@ -55,4 +55,7 @@ public final class ApiSettings {
 
     /** The folder the files under base URL + /database/ are served from. */
     public static String databaseDir() { return env("CTP_DATABASE_DIR", "target/database"); }
+
+    /** The folder the files under base URL + /imgads/ (Home's slider pictures) are served from. */
+    public static String imagesDir() { return env("CTP_IMGADS_DIR", "target/imgads"); }
 }

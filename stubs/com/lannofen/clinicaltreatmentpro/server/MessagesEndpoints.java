@@ -18,19 +18,22 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The server's endpoints for push tokens and content downloads:
+ * The server's endpoints for push tokens and file downloads:
  *  - /user/updatepushtoken (MyFirebaseMessagingService.PushTokenTask, {email, token}): keeps the
  *    token as pushtoken of that user in the store's "users" table.
  *  - GET/HEAD base URL + /database/NAME (SettingsActivity's downloads): the file NAME in the folder
  *    of the setting CTP_DATABASE_DIR (default target/database); ct_v5.db, when that folder lacks
  *    it, is the app's own asset. Byte ranges are answered with 206.
+ *  - GET base URL + /imgads/NAME (Home's slider pictures): the file NAME in the folder of the
+ *    setting CTP_IMGADS_DIR (default target/imgads), served the same way.
  */
 final class MessagesEndpoints {
     private MessagesEndpoints() { }
 
     static void register(Map<String, ApiServer.Handler> routes, HttpServer http, ApiStore store) {
         routes.put("/user/updatepushtoken", request -> updatePushToken(store, request));
-        http.createContext("/database/", MessagesEndpoints::serveFile);
+        http.createContext("/database/", exchange -> serveFile(exchange, "/database/", ApiSettings.databaseDir()));
+        http.createContext("/imgads/", exchange -> serveFile(exchange, "/imgads/", ApiSettings.imagesDir()));
     }
 
     static JSONObject updatePushToken(ApiStore store, ApiServer.Request request) throws Exception {
@@ -47,13 +50,13 @@ final class MessagesEndpoints {
         return ApiServer.error("User not found");
     }
 
-    private static void serveFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/database/".length());
+    private static void serveFile(HttpExchange exchange, String prefix, String folder) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(prefix.length());
         byte[] content = null;
-        File file = new File(ApiSettings.databaseDir(), name);
+        File file = new File(folder, name);
         if (!name.isEmpty() && !name.contains("/") && !name.startsWith(".") && file.isFile()) {
             content = Files.readAllBytes(file.toPath());
-        } else if (name.equals("ct_v5.db")) {
+        } else if (prefix.equals("/database/") && name.equals("ct_v5.db")) {
             try (InputStream in = ActivityThread.currentApplication().getAssets().open(name)) {
                 content = in.readAllBytes();
             }

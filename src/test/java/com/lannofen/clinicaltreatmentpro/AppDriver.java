@@ -80,7 +80,10 @@ public class AppDriver {
     @Test
     public void drive() throws Exception {
         try {   // the app's server stand-in, in this JVM, where hello-jni's stand-in points the app
-            System.out.println("server " + ApiServer.start().url());
+            ApiServer server = ApiServer.start();
+            System.out.println("server " + server.url());
+            if (System.getProperty("ctp.media.server") == null)   // Home's slider pictures, from the server's /imgads/
+                System.setProperty("ctp.media.server", "http://127.0.0.1:" + server.port());
         } catch (IOException e) {
             System.out.println("server not started: " + e);
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 /** The splash, the intro and the home screen, as a person opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndHomeTest {
@@ -41,6 +48,7 @@ public class SplashAndHomeTest {
     @After
     public void tearDown() {
         ApiServer.stop();
+        System.clearProperty("ctp.media.server");
     }
 
     @Test
@@ -89,6 +97,21 @@ public class SplashAndHomeTest {
         FullscreenActivity splash = open(FullscreenActivity.class);
         assertTrue(dialogs().contains("Rooted devices are not supported"));
         assertEquals(null, next(splash));
+    }
+
+    @Test
+    public void homesSliderShowsThePicturesTheServerListsFromItsNextOpening() throws Exception {
+        details(7);
+        server.store.seed("{\"adimages\": [{\"name\": \"slide.png\", \"country_id\": 0}]}");
+        File picture = new File(ApiSettings.imagesDir(), "slide.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        System.setProperty("ctp.media.server", "http://127.0.0.1:" + server.port());
+
+        open(HomeActivity.class);
+        ImageView slide = open(HomeActivity.class).findViewById(R.id.img_slider);
+        for (int i = 0; i < 50 && slide.getDrawable() == null; i++) AppDriver.settleBackground();
+        assertEquals(8, ((BitmapDrawable) slide.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
         Picasso picasso = Picasso.get();
         // Picasso.get() returns the shared instance. The load is asynchronous, so the image
         // appears after binding returns.
-        picasso.load("https://media-host.example/imgads/" + imgName).into(imageSliderViewHolder.sliderImage);
+        picasso.load(System.getProperty("ctp.media.server", "https://media-host.example") + "/imgads/" + imgName).into(imageSliderViewHolder.sliderImage);
     }
 
     @Override
