@@ -217,9 +217,15 @@ public class AppDriver {
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     /** A Google ID token (unsigned JWT) of the account, as Google's sign-in hands it to the app. */
-    public static String googleIdToken(String email, String name) throws JSONException {
+    static String googleIdToken(String email, String name) throws JSONException {
         String claims = new JSONObject().put("email", email).put("name", name).put("picture", "https://example.com/" + name + ".png").toString();
         return "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
+    }
+
+    /** Signs in to Firebase with that Google account, as LoginemailActivity does: a user without a phone number. */
+    public static void signInWithGoogle(String email, String name) throws JSONException {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(
+                com.google.firebase.auth.GoogleAuthProvider.getCredential(googleIdToken(email, name), null));
     }
 
     /**

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lannofen.clinicaltreatmentpro.Models.Chat;
@@ -88,7 +86,7 @@ public class ChatBoardTest {
     @Test
     public void aUserWithoutAPhonePostsAndRepliesAsMe() throws Exception {
         pakistaniUser();
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(AppDriver.googleIdToken("doc@example.com", "Dr Amina"), null));
+        AppDriver.signInWithGoogle("doc@example.com", "Dr Amina");
 
         ChatMainActivity screen = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
         AppDriver.settleBackground();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.KeyDetailsActivity;
 import com.lannofen.clinicaltreatmentpro.R;
@@ -60,7 +58,7 @@ public class SmartKeyTest {
 
     @Test
     public void aUserWithoutAPhoneHasTheKeyRefusedByTheServerToo() throws Exception {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(AppDriver.googleIdToken("bilal@example.com", "Bilal"), null));
+        AppDriver.signInWithGoogle("bilal@example.com", "Bilal");
         screen = Robolectric.buildActivity(SmartkeyActivity.class).setup().get();
         activate("ABCDEFGHIJKLMNOP");
         assertEquals("This smart key is not valid", ShadowToast.getTextOfLatestToast());
