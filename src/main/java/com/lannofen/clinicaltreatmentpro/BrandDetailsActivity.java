@@ -217,9 +217,10 @@ public class BrandDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The alert appears only when the file is missing and a user is stored.
+            // The alert appears only when a user is stored whose country has a local file, and that
+            // file is missing.
             if (!databaseExists) {
-                if (account != null) {
+                if (account != null && databaseFile != null) {
                     String msg = "";
                     // Keep these ids in step with the file names chosen in doInBackground.
                     if (account.countryId == 167) msg = "Local pakistani brands available with latest prices. Tap settings to install.";

@@ -66,8 +66,8 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Queries start only at three or more characters. Shorter input shows the
-                // no-result text and requests the banner again.
+                // Queries start only at three or more characters. Shorter input cancels the running
+                // query, shows the no-result text and requests the banner again.
                 if (charSequence.length() > 2) {
                     String searchQuery = charSequence.toString();
 
@@ -84,6 +84,7 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
                         searchTask.execute(params);
                     }
                 }else{
+                    if (searchTask != null) searchTask.cancel(true);
                     noResultText.setVisibility(View.VISIBLE);
                     resultsScroll.setVisibility(View.GONE);
                     loadAd();

@@ -135,6 +135,7 @@ drugSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         if(resultItems!=null){
             //set result adapter
             noResultsText.setVisibility(View.GONE);
+            resultsRecycler.setVisibility(View.VISIBLE);
             IndiaBrandAdapter adapter = new IndiaBrandAdapter(context,resultItems);
             resultsRecycler.setAdapter(adapter);
         }else {

@@ -72,7 +72,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 
 	/**
 	 * pakBrands stays null until a task's doInBackground assigns it. Both task types write this
-	 * same field.
+	 * same field; each shows the list it returned.
 	 */
 	public SearchPakBrandActivity() {
 		pakBrands = null;
@@ -214,7 +214,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		//initialize context and database
 		context = this;
 		// DatabaseHelper6 is only obtained if pharmabook.db already exists in the app's database
-		// directory. Otherwise pakDatabase stays null.
+		// directory. Otherwise pakDatabase stays null and every search finds no brands.
 		databaseFile = new File(getApplication().getDatabasePath("pharmabook.db").getAbsolutePath());
 		if(databaseFile.exists()){
 			pakDatabase = DatabaseHelper6.getInstance(context);
@@ -241,6 +241,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		@Override
 		protected ArrayList<Exam> doInBackground(String... params) {
 			String keyword = params[0];
+			if (pakDatabase == null) return null;
 			if (params[1].equals(combinationCode)){
 				pakBrands = pakDatabase.listMultiIngredientBrands(keyword);
 			}else{
@@ -268,7 +269,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 					resultsView.setVisibility(View.VISIBLE);
 					noBrandsText.setVisibility(View.GONE);
 					//assign adapter to recycler view
-					brandAdapter = new PakbrandAdapter(context, pakBrands);
+					brandAdapter = new PakbrandAdapter(context, events);
 					resultsView.setAdapter(brandAdapter);
 				}else{
 					resultsView.setVisibility(View.GONE);
@@ -301,6 +302,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 			String keyword = params[0];
 
 			// This writes the same pakBrands field as DrugSearchTask.
+			if (pakDatabase == null) return null;
 			pakBrands = pakDatabase.searchBrandsByName(keyword);
 			if (pakBrands != null){
 				if (pakBrands.size() > 0){
@@ -322,7 +324,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 					resultsView.setVisibility(View.VISIBLE);
 					noBrandsText.setVisibility(View.GONE);
 					//assign adapter to recycler view
-					brandAdapter = new PakbrandAdapter(context, pakBrands);
+					brandAdapter = new PakbrandAdapter(context, events);
 					resultsView.setAdapter(brandAdapter);
 				}else{
 					resultsView.setVisibility(View.GONE);

@@ -48,8 +48,9 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         holder.companyName.setText(brand.criterion.text);
         // The urls of the form types are joined into one line, each followed by a space. For
         // example, "Tab" and "Syp" give "Tab Syp ". A null or empty result leaves the forms text
-        // as it was.
+        // empty.
         ArrayList<Reference> forms = database.listFormTypes(brand.id);
+        holder.formsText.setText("");
         if (forms != null) {
             if (forms.size() > 0) {
                 String listform = "";

@@ -69,8 +69,8 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
             Filter.FilterResults filterResults = new Filter.FilterResults();
             database = DatabaseHelper3.getInstance(FormulaFilterAdapter.this.context);
             // The search text must be non-null, since toString is called on it. items is replaced
-            // here with whatever the search returns.
-            items = (ArrayList<Formula>) (ArrayList<?>) database.searchFormulasByName(charSequence.toString());
+            // with whatever the search returns in publishResults, on the main thread.
+            ArrayList<Formula> items = (ArrayList<Formula>) (ArrayList<?>) database.searchFormulasByName(charSequence.toString());
             if (items == null || items.size() <= 0)
             {
                 filterResults.values = null;
@@ -85,11 +85,12 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
         @Override
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults)
         {
-            // performFiltering has already stored the search result in items, so only a non-null
-            // result is copied back here.
+            // A null result (no match) leaves no rows.
             if (filterResults.values != null)
             {
                 items = (ArrayList) filterResults.values;
+            } else {
+                items = null;
             }
             notifyDataSetChanged();
         }

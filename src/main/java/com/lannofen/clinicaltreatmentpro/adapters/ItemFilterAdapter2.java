@@ -70,9 +70,9 @@ public class ItemFilterAdapter2<T> extends ArrayAdapter
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             database = LibraryDatabaseHelper.getInstance(ItemFilterAdapter2.this.context);
-            // The text must be non-null, since toString is called on it. Each pass replaces items
-            // with the search result.
-            items = database.searchIndiaDrugsByName(charSequence.toString());
+            // The text must be non-null, since toString is called on it. The result replaces items
+            // in publishResults, on the main thread.
+            ArrayList<NameOption> items = database.searchIndiaDrugsByName(charSequence.toString());
             if (items == null || items.size() <= 0)
             {
                 filterResults.values = null;

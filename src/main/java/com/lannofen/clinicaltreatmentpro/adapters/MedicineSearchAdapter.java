@@ -67,8 +67,8 @@ public class MedicineSearchAdapter<T> extends ArrayAdapter {
 
             // The helper is fetched on every filtering pass.
             repository = DatabaseHelper6.getInstance(context);
-            // Items is replaced here, and again in publishResults.
-            items = repository.searchFoldersByTitle(input.toString());
+            // Items is replaced in publishResults, on the main thread.
+            ArrayList<Choice> items = repository.searchFoldersByTitle(input.toString());
 
             if(items != null && items.size()>0)
             {

@@ -47,8 +47,9 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
         holder.brandName.setText(brand.name.toUpperCase());
         holder.companyName.setText(brand.criterion.text);
         // Joins each Reference url followed by a space. For example, "Inj" and "Tab" give "Inj Tab
-        // ". A null or empty list leaves the forms text untouched.
+        // ". A null or empty list leaves the forms text empty.
         ArrayList<Reference> forms = database.listFormTypes(brand.id);
+        holder.formsText.setText("");
         if (forms != null) {
             if (forms.size() > 0) {
                 String listform = "";

@@ -68,14 +68,14 @@ public class TextFilterAdapter<T> extends ArrayAdapter
             Filter.FilterResults filterResults = new Filter.FilterResults();
             this.database = DatabaseHelper3.getInstance(TextFilterAdapter.this.context);
             // The text must be non-null, since toString is called on it.
-            TextFilterAdapter.this.items = (ArrayList<T>) (ArrayList<?>) this.database.listActiveIngredients(charSequence.toString());
-            if (TextFilterAdapter.this.items == null || TextFilterAdapter.this.items.size() <= 0)
+            ArrayList<T> items = (ArrayList<T>) (ArrayList<?>) this.database.listActiveIngredients(charSequence.toString());
+            if (items == null || items.size() <= 0)
             {
                 filterResults.values = null;
                 filterResults.count = 0;
             } else {
-                filterResults.values = TextFilterAdapter.this.items;
-                filterResults.count = TextFilterAdapter.this.items.size();
+                filterResults.values = items;
+                filterResults.count = items.size();
             }
             return filterResults;
         }

@@ -676,6 +676,11 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
         catch (Exception ex){
             Log.e("clinicaltreatment",ex.toString());
         }
+        finally {
+            if(cursor != null){
+                cursor.close();
+            }
+        }
         return company;
     }
     /**
@@ -702,7 +707,9 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
             Log.e("clinicaltreatment","GetCompanyById: " + ex.toString());
         }
         finally {
-            cursor.close();
+            if(cursor != null){
+                cursor.close();
+            }
         }
         return company;
     }
@@ -1151,7 +1158,9 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
             Log.e("clinicaltreatment", "FDAListProductsByName: " + ex.toString());
         }
         finally {
-            cursor.close();
+            if(cursor != null){
+                cursor.close();
+            }
         }
         return products;
     }

@@ -282,8 +282,8 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
     }
 
     /**
-     * Matching is by substring of the Ingredients text, not by whole id, so an id of 1 also
-     * matches "12 30". A % or _ inside the id acts as a LIKE wildcard. Returns null when nothing
+     * Matching is by whole id among the whitespace-separated Ingredients, so an id of 1 does not
+     * match "12 30". A % or _ inside the id acts as a LIKE wildcard. Returns null when nothing
      * matches.
      */
     public ArrayList<Exam> listMultiIngredientBrands(String ingredientID){
@@ -300,7 +300,7 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sqlQuery, new String[]{
-                    ingredientID + "%", "%" + ingredientID + "%", "%" + ingredientID});
+                    ingredientID + " %", "% " + ingredientID + " %", "% " + ingredientID});
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){

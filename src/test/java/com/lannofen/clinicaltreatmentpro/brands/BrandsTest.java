@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lannofen.clinicaltreatmentpro.AppDriver;
@@ -54,12 +55,18 @@ public class BrandsTest {
         assertEquals("Search Brand|Panadol C|PANADOL CF|GSK|", LibraryFiles.texts(screen));
 
         Activity details = LibraryFiles.clickAndFollow(screen, "PANADOL CF");
-        assertEquals("PANADOL CF", ((TextView) details.findViewById(R.id.txt_brandname)).getText().toString());
+        assertEquals("PANADOL CF|", LibraryFiles.texts(details));   // country 5 has no local library: no offer to install one
     }
 
     @Test
     public void searchListsBrandsOfEveryCountryAndTheStoredOneOnly() {
-        assertEquals("Search Brand|Pana|PANADOL|GSK|Syp Tab |PANADOL CF|GSK|", LibraryFiles.texts(search("Pana")));
+        SearchBrandActivity screen = search("Pana");
+        assertEquals("Search Brand|Pana|PANADOL|GSK|Syp Tab |PANADOL CF|GSK|", LibraryFiles.texts(screen));
+
+        RecyclerView list = screen.findViewById(R.id.recycler_view);   // the first row's view, scrolled into the second row's place
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("PANADOL CF|GSK|", LibraryFiles.texts(row.itemView));
     }
 
     @Test

@@ -57,4 +57,13 @@ public class IndiaBrandsTest {
         TestApp.pick(drug, "Parac");
         assertEquals(DOLO + DOLO_COLD, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
     }
+
+    @Test
+    public void aDrugsBrandsShowAfterABrandSearchFoundNone() {
+        ((EditText) screen.findViewById(R.id.txt_searchbrand)).setText("Xyz");
+        AppDriver.settleBackground();
+        ((LabeledSwitch) screen.findViewById(R.id.switch_drugorbrand)).setOn(true);
+        TestApp.pick(screen.findViewById(R.id.autoctv_search_drug), "Parac");
+        assertEquals(DOLO, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
+    }
 }

@@ -2,6 +2,8 @@ package com.lannofen.clinicaltreatmentpro.brands;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.lannofen.clinicaltreatmentpro.AppDriver;
 import com.lannofen.clinicaltreatmentpro.R;
@@ -28,7 +30,7 @@ public class PakBrandsTest {
                 "CREATE TABLE pak_ItemPrice(ItemId INTEGER, RetailPrice TEXT)",
                 "INSERT INTO pharma_folders VALUES ('12', 'Paracetamol', 1), ('30', 'Caffeine', 1)",
                 "INSERT INTO pak_companies VALUES (1, 'GSK')",
-                "INSERT INTO pak_brands VALUES (5, 'Panadol', 1, '12', 1), (6, 'Panadol Extra', 1, '12 30', 2)",
+                "INSERT INTO pak_brands VALUES (5, 'Panadol', 1, '12', 1), (6, 'Panadol Extra', 1, '12 30', 2), (7, 'Nuberol', 1, '120 30', 2)",
                 "INSERT INTO pak_Items VALUES (50, 5, '', 'Tablet', 'film coated', '10x10', '500mg'), (60, 6, '', 'Tablet', NULL, '10x20', '500/65mg')",
                 "INSERT INTO pak_ItemPrice VALUES (50, 'Rs 180'), (60, 'Rs 250')");
         screen = Robolectric.buildActivity(SearchPakBrandActivity.class).setup().get();
@@ -49,5 +51,14 @@ public class PakBrandsTest {
         ((LabeledSwitch) screen.findViewById(R.id.switch_combination)).setOn(true);
         AppDriver.settleBackground();
         assertEquals("Pak Drug Index|Search by drug|Combination|Panadol Extra| Tablet |GSK|", LibraryFiles.texts(screen));
+    }
+
+    @Test
+    public void withoutTheLocalLibraryASearchFindsNoBrands() {
+        TestApp.context().getDatabasePath("pharmabook.db").delete();
+        screen = Robolectric.buildActivity(SearchPakBrandActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_searchbrand)).setText("Pan");
+        AppDriver.settleBackground();
+        assertEquals("Pak Drug Index|Search by drug|Pan|No brands found|", LibraryFiles.texts(screen));
     }
 }
