@@ -65,9 +65,9 @@ public class DdxSearchFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 query=s.toString();
                 // Needs at least three characters: "abc" starts a search, "ab" does nothing. Every
-                // qualifying change starts another task on the thread pool, so several can run at
-                // once.
+                // qualifying change cancels the earlier task and starts another on the thread pool.
                 if(query.length()>2) {
+                    if(searchTask != null) searchTask.cancel(true);
                     searchTask = new DdxSearchTask();
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -99,7 +99,7 @@ public class DdxSearchFragment extends Fragment {
     public class DdxSearchTask extends AsyncTask<Void, Void, ArrayList<Task2>> {
         @Override
         protected ArrayList<Task2> doInBackground(final Void... param) {
-            // The result is also kept in the fragment field, and onPostExecute checks that field.
+            // The result is also kept in the fragment field; onPostExecute shows its own result.
             results = TreatmentDatabaseHelper.getInstance(context).searchSubsystems(query);
             return results;
         }
@@ -109,10 +109,10 @@ public class DdxSearchFragment extends Fragment {
             super.onPostExecute(result);
             // A null result keeps the progress container shown so the status line can report the
             // query.
-            if(results!=null)
+            if(result!=null)
             {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                adapter = new BookmarkAdapter(context, results);
+                adapter = new BookmarkAdapter(context, result);
                 recyclerView.setAdapter(adapter);
                 progressContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -299,14 +300,17 @@ InterstitialAd interstitialAd;
             super.onPostExecute(result);
             // Update the UI
             if(result!=null && result.equals("ok")){
-              // Only "ok" continues. On "error" the copy message stays visible and setupViews
-              // never runs.
+              // Only "ok" continues. On "error" the status line says the copy failed and
+              // setupViews never runs.
               downloadProgress.setVisibility(View.GONE);
               statusText.setText("wait...");
               downloadContainer.setVisibility(View.GONE);
               // opens the copied file
               DrugInteractionDbHelper.getInstance(context).getDatabase();
               setupViews();
+          } else {
+              downloadProgress.setVisibility(View.GONE);
+              statusText.setText("Copying files failed.");
           }
         }
 
@@ -335,7 +339,9 @@ InterstitialAd interstitialAd;
             try {
                 // AssetManager.openFd throws for compressed assets. That IOException is caught and
                 // the task returns "error".
-                long length = getAssets().openFd("druginteraction.db").getLength();
+                AssetFileDescriptor afd = getAssets().openFd("druginteraction.db");
+                long length = afd.getLength();
+                afd.close();
                 InputStream is = context.getAssets().open("druginteraction.db");
                 OutputStream myOutput = new FileOutputStream(outFile);
 

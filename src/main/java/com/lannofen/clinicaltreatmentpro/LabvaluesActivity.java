@@ -154,6 +154,7 @@ public class LabvaluesActivity extends AppCompatActivity {
                 // throws, and the task returns "error".
                 AssetFileDescriptor afd = getAssets().openFd("labvalues.db");
                 fileSize =  afd.getLength();
+                afd.close();
 
                 InputStream myInput = context.getAssets().open("labvalues.db");
 
@@ -189,14 +190,17 @@ public class LabvaluesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The tabs are built only for "ok". For "error" the copy progress views stay as they
-            // are and the tabs are never set up.
+            // The tabs are built only for "ok". For "error" the progress goes and the status line
+            // says the copy failed.
             if(result != null) {
                 if(result.equals("ok")) {
                     circularProgressBar.setVisibility(View.GONE);
                     statusText.setText("wait...");
                     downloadContainer.setVisibility(View.GONE);
                     setupTabs();
+                } else {
+                    circularProgressBar.setVisibility(View.GONE);
+                    statusText.setText("Copying files failed.");
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.lannofen.clinicaltreatmentpro;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -110,7 +111,9 @@ public class OscesectionsActivity extends AppCompatActivity {
             try {
                 // The asset length is the divisor for the percentage. openFd throws for a
                 // compressed asset, and that lands in the catch below.
-                long fileSize = getAssets().openFd("osceguide.db").getLength();
+                AssetFileDescriptor afd = getAssets().openFd("osceguide.db");
+                long fileSize = afd.getLength();
+                afd.close();
                 InputStream sourceDatabase_ = context.getAssets().open("osceguide.db");
                 // FileOutputStream truncates any existing file, so an older copy is replaced in
                 // full.
@@ -133,7 +136,7 @@ public class OscesectionsActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("clinicaltreatment", e.toString());
             }
-            // With "error", onPostExecute leaves the copy screen up and never builds the tabs.
+            // With "error", onPostExecute says the copy failed and never builds the tabs.
             return "error";
         }
 
@@ -147,6 +150,9 @@ public class OscesectionsActivity extends AppCompatActivity {
                     statusText.setText("wait...");
                     downloadContainer.setVisibility(View.GONE);
                     setupViewPager();
+                } else {
+                    circularProgressBar.setVisibility(View.GONE);
+                    statusText.setText("Copying files failed.");
                 }
             }
         }

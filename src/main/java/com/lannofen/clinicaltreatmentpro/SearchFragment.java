@@ -60,15 +60,16 @@ public class SearchFragment extends Fragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 query = s.toString();
+                // The earlier search is cancelled, so only the newest text decides what is shown.
+                if(searchTask != null) searchTask.cancel(true);
                 // At least 3 characters are needed: "abc" searches, while "ab" only hides the
                 // list.
                 if(query.length()>2) {
-                    // Earlier tasks are not cancelled, so results arrive in completion order and
-                    // the last task to finish decides what is shown.
                     searchTask = new SearchTask();
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
                 }else{
                     recyclerView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -90,6 +91,12 @@ public class SearchFragment extends Fragment{
         context = rootView.getContext();
         initViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(searchTask != null) searchTask.cancel(true);
     }
 
     public class SearchTask extends AsyncTask<String,Void, ArrayList<Bookmark>> {

@@ -38,7 +38,7 @@ public class InteractionCheckerTest {
         ToolsData.sql("druginteraction.db",
                 "INSERT INTO drug_generic_name VALUES (1,'Aspirin'),(2,'Warfarin'),(3,'Paracetamol')",
                 "INSERT INTO int_warn_mono VALUES (10,2,1,2,'Raises the bleeding risk'),(11,4,1,0,'Minor')",
-                "INSERT INTO interactions VALUES (1,2,'Aspirin:Warfarin',10),(2,1,'Warfarin:Aspirin',10),(1,3,'Aspirin:Paracetamol',11)");
+                "INSERT INTO interactions VALUES (2,1,'Warfarin:Aspirin',12),(1,2,'Aspirin:Warfarin',10),(2,1,'Warfarin:Aspirin',10),(1,3,'Aspirin:Paracetamol',11)");
     }
 
     void pick(String typed) {
@@ -64,7 +64,7 @@ public class InteractionCheckerTest {
         assertEquals("Warfarin", ((Chip) chips.getChildAt(1)).getText().toString());
         check();
         RecyclerView list = screen.findViewById(R.id.recyclerview_interactions);
-        assertEquals(1, list.getAdapter().getItemCount());   // the reverse pair is dropped
+        assertEquals(1, list.getAdapter().getItemCount());   // the reverse pair is dropped, and the row whose monograph (12) is missing
         View row = list.getChildAt(0);
         assertEquals("Aspirin:Warfarin", ((TextView) row.findViewById(R.id.txt_drugs)).getText().toString());
         assertEquals("Severity: Major", ((TextView) row.findViewById(R.id.txt_severity)).getText().toString());

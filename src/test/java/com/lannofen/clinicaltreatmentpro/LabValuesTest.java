@@ -30,6 +30,7 @@ public class LabValuesTest {
         ToolsData.sql("labvalues.db",
                 "INSERT INTO categories VALUES (1,'Hematology','blood','Hb, WBC'),(2,'Chemistry','flask','Glucose')",
                 "INSERT INTO labvalues VALUES (1,'Hb','Hb','Hemoglobin','hemoglobin','120-160 g/L','12-16 g/dL','<70 g/L','Oxygen carrier','Anemia','Polycythemia','0',1)",
+                "INSERT INTO labvalues VALUES (3,'Hct','Hct','Hematocrit','hematocrit','0.36-0.46','36-46%','0',NULL,'Anemia','Polycythemia','0',1)",
                 "INSERT INTO labvalues VALUES (2,'Glucose','Glucose','Blood glucose','sugar','3.9-5.5 mmol/L','70-100 mg/dL','0','Fasting','N/A','Diabetes','Fast 8 hours',2)");
         screen = Robolectric.buildActivity(LabvaluesActivity.class).setup().get();
         pager = screen.findViewById(R.id.viewpager);
@@ -57,6 +58,10 @@ public class LabValuesTest {
         assertEquals("Hematology", text(labs, R.id.txt_category));
         View hb = ((RecyclerView) labs.findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals("Hb", text(hb, R.id.txt_lv_documentname));
+        RecyclerView list = labs.findViewById(R.id.recyclerview);   // Hb's row scrolled into the place of Hct, which has no description
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(hb), 1);
+        assertEquals("", text(hb, R.id.txt_lv_description));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(hb), 0);
         hb.findViewById(R.id.btn_lvdocument_bookmark).performClick();
         assertEquals("Lab bookmarked successfully", ShadowToast.getTextOfLatestToast());
         hb.findViewById(R.id.btn_lvdocument_bookmark).performClick();
@@ -65,6 +70,17 @@ public class LabValuesTest {
         View bookmarked = ((RecyclerView) page(3).findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals("Hb", text(bookmarked, R.id.txt_lv_documentname));
         assertEquals(View.VISIBLE, bookmarked.findViewById(R.id.btn_lvdocument_bookmark_delete).getVisibility());
+    }
+
+    @Test
+    public void aFailedCopySaysSo() {
+        ToolsData.forget(DatabaseHelper4.class);
+        java.io.File file = screen.getDatabasePath("labvalues.db");
+        file.delete();
+        file.mkdir();   // the copy cannot write there
+        LabvaluesActivity failed = Robolectric.buildActivity(LabvaluesActivity.class).setup().get();
+        AppDriver.settleBackground();
+        assertEquals("Copying files failed.", text(failed.findViewById(android.R.id.content), R.id.txt_status));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,11 @@ public class OsceGuideTest {
         View row = ((RecyclerView) search.findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals("Cranial nerves", ((TextView) row.findViewById(R.id.txt_osce_title_name)).getText().toString());
         assertEquals("Neurology", ((TextView) row.findViewById(R.id.txt_osce_section)).getText().toString());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // a search done, its list not shown yet when the text is shortened
+        ((TextView) search.findViewById(R.id.txt_search)).setText("ches");
+        ((TextView) search.findViewById(R.id.txt_search)).setText("ch");
+        AppDriver.settleBackground();
+        assertEquals(View.GONE, search.findViewById(R.id.recyclerview).getVisibility());
     }
 }

@@ -76,12 +76,16 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         {
             bookmarkViewHolder.systemView.setVisibility(View.VISIBLE);
             bookmarkViewHolder.systemView.setText(bookmark.getDetail().getName());
+        } else {
+            bookmarkViewHolder.systemView.setVisibility(View.GONE);
         }
         // Only starred bookmarks get the delete icon and its listener.
         if (bookmark.isStarred())
         {
             bookmarkViewHolder.deleteButton.setVisibility(View.VISIBLE);
             bookmarkViewHolder.deleteButton.setOnClickListener(new BookmarkAdapter.DeleteClickListener(this, bookmark));
+        } else {
+            bookmarkViewHolder.deleteButton.setVisibility(View.GONE);
         }
     }
 

@@ -82,10 +82,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
         viewHolder.imperialValue.setText(document.imperialValue);
 
-        // With a null description, setText is skipped, so the text from the row this holder last
-        // showed stays.
+        // A null description empties the text the holder showed for an earlier row.
         if (document.description != null){
             viewHolder.description.setText(document.description);
+        } else {
+            viewHolder.description.setText("");
         }
 
         String refValuesText;

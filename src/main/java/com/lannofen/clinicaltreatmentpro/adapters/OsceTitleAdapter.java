@@ -57,6 +57,8 @@ public class OsceTitleAdapter extends RecyclerView.Adapter<OsceTitleAdapter.Osce
         if (bookmark.note !=  null){
             holder.sectionLabel.setText(bookmark.note);
             holder.sectionLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.sectionLabel.setVisibility(View.GONE);
         }
 
     }

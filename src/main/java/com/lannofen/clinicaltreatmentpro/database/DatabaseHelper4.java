@@ -151,9 +151,9 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     Diagnosis mLabValue = new Diagnosis();
                     // A bookmark whose lvdocument_id has no labvalues row makes getLabValue return
-                    // null. The next line then throws, the loop stops, and the list gathered so
-                    // far is returned.
+                    // null; that bookmark is left out and the loop goes on.
                     mLabValue = getLabValue(cursor.getInt(cursor.getColumnIndex("lvdocument_id")));
+                    if (mLabValue == null) { cursor.moveToNext(); continue; }
                     mLabValue.bookmarked = true;
                     mLabValue.category = getCategory(mLabValue.categoryId);
                     labValues.add(mLabValue);

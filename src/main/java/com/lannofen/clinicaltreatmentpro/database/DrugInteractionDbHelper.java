@@ -384,6 +384,8 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                     item.label = c.getString(c.getColumnIndex(interactionTitleColumn));
 
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
+                    // A row whose monograph is missing is left out; the rows after it still count.
+                    if(item.score == null) continue;
                     item.order = item.score.total;
 
 

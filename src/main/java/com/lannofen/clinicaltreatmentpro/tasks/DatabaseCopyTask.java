@@ -1,6 +1,7 @@
 package com.lannofen.clinicaltreatmentpro.tasks;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +18,8 @@ import java.io.OutputStream;
 
 /**
  * Copies a bundled database asset into the app's database path, showing percent progress in the
- * screen's container_download / circularProgressBar / txt_status, then runs the screen's next step.
+ * screen's container_download / circularProgressBar / txt_status, then runs the screen's next step;
+ * a failed copy is told in txt_status.
  */
 public class DatabaseCopyTask extends AsyncTask<Void, Integer, String> {
     private final Activity activity;
@@ -42,7 +44,9 @@ public class DatabaseCopyTask extends AsyncTask<Void, Integer, String> {
         File file = activity.getDatabasePath(name);
         file.getParentFile().mkdirs();
         try (InputStream input = activity.getAssets().open(name); OutputStream output = new FileOutputStream(file)) {
-            long fileSize = activity.getAssets().openFd(name).getLength();
+            AssetFileDescriptor afd = activity.getAssets().openFd(name);
+            long fileSize = afd.getLength();
+            afd.close();
             byte[] buffer = new byte[1024];
             long total = 0;
             int length;
@@ -72,6 +76,9 @@ public class DatabaseCopyTask extends AsyncTask<Void, Integer, String> {
         if ("ok".equals(result)) {
             activity.findViewById(R.id.container_download).setVisibility(View.GONE);
             done.run();
+        } else {
+            activity.findViewById(R.id.circularProgressBar).setVisibility(View.GONE);
+            ((TextView) activity.findViewById(R.id.txt_status)).setText("Copying files failed.");
         }
     }
 }
