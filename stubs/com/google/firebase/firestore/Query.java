@@ -1,9 +1,5 @@
 package com.google.firebase.firestore;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -65,25 +61,8 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(documents, changes));
     }
 
-    /**
-     * Calls the listener on the main thread with the current results (all ADDED), then with each
-     * change; removed when the activity stops.
-     */
-    public ListenerRegistration addSnapshotListener(Activity activity, EventListener<QuerySnapshot> listener) {
-        final LocalStore.Watch watch = LocalStore.watch(this, listener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityStopped(Activity a) {
-                if (a != activity) return;
-                watch.remove();
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-            }
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
-        return watch;
+    /** Calls the listener on the main thread with the current results (all ADDED), then with each change, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return LocalStore.watch(this, listener);
     }
 }

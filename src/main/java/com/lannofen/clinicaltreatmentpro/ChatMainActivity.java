@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.lannofen.clinicaltreatmentpro.Models.Chat;
@@ -74,6 +75,7 @@ public class ChatMainActivity extends AppCompatActivity {
     EditText messageInput;
     ImageView sendButton;
     FirebaseUser currentUser;
+    ListenerRegistration messagesListener;
     /**
      * Static, set true in onStart and onResume and false in onPause and onStop, so code outside
      * this screen can tell whether it is visible.
@@ -127,12 +129,15 @@ public class ChatMainActivity extends AppCompatActivity {
                     selectedView.setBackgroundResource(R.drawable.selector_chat_right);
                 }
 
-                // The selected Chat itself becomes the outgoing message. Send later replaces its
-                // key, sender fields and body but keeps isreply and reply. The quote is HTML: for
-                // name N and body B it is "<b>N</b><br>B".
+                // A new Chat quoting the selected one becomes the outgoing message; the selected one
+                // stays as it is on the board. Send later fills its key, sender fields and body and
+                // keeps isreply and reply. The quote is HTML: for name N and body B it is
+                // "<b>N</b><br>B".
+                Chat original = selectedChat;
+                selectedChat = new Chat();
                 selectedChat.setIsreply(1);
-                String replyMsg = "<b>" + selectedChat.getName() + "</b><br>";
-                replyMsg = replyMsg + selectedChat.getChatBody();
+                String replyMsg = "<b>" + original.getName() + "</b><br>";
+                replyMsg = replyMsg + original.getChatBody();
                 selectedChat.setReply(replyMsg);
                 replyPreviewLayout.setVisibility(View.VISIBLE);
                 replyPreviewText.setText(Html.fromHtml(replyMsg));
@@ -241,7 +246,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                                         Collections.reverse(olderChats);
                                         chatAdapter.addMessagesToFront(olderChats);
-                                        chatAdapter.notifyItemRangeInserted(0, olderChats.size() - 1);
+                                        chatAdapter.notifyItemRangeInserted(0, olderChats.size());
                                         recyclerView.scrollToPosition(0);
                                     }
                                 })
@@ -283,8 +288,8 @@ public class ChatMainActivity extends AppCompatActivity {
                     DocumentReference docIdRef = firestore.collection("clinicaltreatment").document("chat").collection("msgs").document();
                     String key = docIdRef.getId();
 
-                    // With no selection this is a plain message. Otherwise the selected Chat is
-                    // reused and only its key, sender fields and body are replaced.
+                    // With no selection this is a plain message. Otherwise the reply made by the
+                    // reply action gets its key, sender fields and body.
                     if(selectedChat == null) {
                         selectedChat = new Chat();
                         selectedChat.setKey(key);
@@ -334,13 +339,12 @@ public class ChatMainActivity extends AppCompatActivity {
             }
         });
 
-        // Passing the activity ties the listener to it, so Firestore detaches the listener when
-        // the activity stops.
-        firestore.collection("clinicaltreatment")
+        // The listener stays while the screen is away in the background; onDestroy removes it.
+        messagesListener = firestore.collection("clinicaltreatment")
                 .document("chat")
                 .collection("msgs")
                 .orderBy("servertime", Query.Direction.ASCENDING)
-                .addSnapshotListener(this, new EventListener<QuerySnapshot>() {
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                         if(e != null) {
@@ -366,7 +370,7 @@ public class ChatMainActivity extends AppCompatActivity {
 
                             // The query is ascending by servertime, so the tail holds the newest
                             // messages. For example, 25 added messages keeps indices 15 to 24,
-                            // still oldest first. Any other batch is reversed before it is added.
+                            // still oldest first. Any other batch is added whole, oldest first.
                             if(showRecentOnly == true && chats.size() > 10) {
                                 List<Chat> lastTen = chats.subList(chats.size() - 10, chats.size());
                                 chatAdapter.addMessages(lastTen);
@@ -374,7 +378,6 @@ public class ChatMainActivity extends AppCompatActivity {
                                 recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
 
                             }else {
-                                Collections.reverse(chats);
                                 chatAdapter.addMessages(chats);
                                 chatAdapter.notifyDataSetChanged();
                                 recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -445,5 +448,11 @@ public class ChatMainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         isForeground = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        messagesListener.remove();
     }
 }

@@ -35,6 +35,8 @@ public void loadMessages(){
     if(messages !=null && messages.size() > 0){
         adapter = new InboxAdapter(context,messages);
         recyclerView.setAdapter(adapter);
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyText.setVisibility(View.GONE);
     }else {
         recyclerView.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);

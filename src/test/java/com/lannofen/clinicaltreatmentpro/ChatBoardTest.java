@@ -75,6 +75,7 @@ public class ChatBoardTest {
         AppDriver.settleBackground();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("message 1", row(list, 0, R.id.txt_chatbody).getText().toString());
+        assertEquals("message 3", row(list, 2, R.id.txt_chatbody).getText().toString());
 
         send(screen, "Amoxicillin in pregnancy?");
         assertEquals(13, list.getAdapter().getItemCount());
@@ -104,5 +105,34 @@ public class ChatBoardTest {
         assertEquals("45 mg/kg a day", row(list, 2, R.id.txt_chatbody).getText().toString());
         assertEquals("Me", row(list, 2, R.id.txt_chatname).getText().toString());
         assertEquals("Dr Amina\nDose of amoxicillin?", row(list, 2, R.id.txt_reply).getText().toString());
+        assertEquals("Dose of amoxicillin?", row(list, 0, R.id.txt_chatbody).getText().toString());   // the replied-to post stays as it was
+    }
+
+    @Test
+    public void aShortBoardListsOldestFirstAndKeepsListeningAfterTheScreenWasLeft() {
+        pakistaniUser();
+        MessagesFixtures.signInByPhone("+923001234567");
+        CollectionReference board = FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs");
+        for (int i = 1; i <= 3; i++) {
+            Chat chat = new Chat();
+            chat.setName("Dr Ali");
+            chat.setChatBody("message " + i);
+            chat.setPhone("+923009999999");
+            chat.setServertime(new Date(1_700_000_000_000L + i * 60_000L));
+            board.document().set(chat);
+        }
+        org.robolectric.android.controller.ActivityController<ChatMainActivity> opened = Robolectric.buildActivity(ChatMainActivity.class).setup();
+        AppDriver.settleBackground();
+        RecyclerView list = opened.get().findViewById(R.id.recyclerview_chat);
+        assertEquals("message 1", row(list, 0, R.id.txt_chatbody).getText().toString());
+
+        opened.pause().stop().restart().start().resume();   // another screen was in front
+        Chat chat = new Chat();
+        chat.setName("Dr Ali");
+        chat.setChatBody("message 4");
+        chat.setPhone("+923009999999");
+        board.document().set(chat);
+        AppDriver.settleBackground();
+        assertEquals("message 4", row(list, 3, R.id.txt_chatbody).getText().toString());
     }
 }

@@ -95,5 +95,21 @@ public class InboxTest {
         assertTrue(bold(row(list, 0, R.id.txt_inboxTitle)));
         assertEquals("First", row(list, 1, R.id.txt_inboxTitle).getText().toString());
         assertTrue(!bold(row(list, 1, R.id.txt_inboxTitle)));
+
+        RecyclerView rows = list.findViewById(R.id.recycler_inbox);   // the bold row scrolled into the read one's place
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(rows.getChildAt(0)), 1);
+        assertTrue(!bold(row(list, 0, R.id.txt_inboxTitle)));
+    }
+
+    @Test
+    public void aMessageThatArrivedWhileAwayIsListedOnReturn() {
+        org.robolectric.android.controller.ActivityController<InboxActivity> opened = Robolectric.buildActivity(InboxActivity.class).setup();
+        assertEquals(View.VISIBLE, opened.get().findViewById(R.id.txt_inboxempty).getVisibility());
+        opened.pause().stop();
+        store("Dengue alert", "body", "2024-05-01", null);
+        opened.restart().start().resume();
+        AppDriver.settleBackground();
+        assertEquals("Dengue alert", row(opened.get(), 0, R.id.txt_inboxTitle).getText().toString());
+        assertEquals(View.GONE, opened.get().findViewById(R.id.txt_inboxempty).getVisibility());
     }
 }

@@ -53,10 +53,13 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         final PrescriptionItem item = this.messages.get(i);
         inboxViewHolder.titleView.setText(item.name);
         inboxViewHolder.dateView.setText(item.notes);
-        // Style 1 is Typeface.BOLD, so rows with quantity 0 get a bold title.
+        // Style 1 is Typeface.BOLD, so rows with quantity 0 get a bold title; the others style 0,
+        // Typeface.NORMAL.
         if (item.quantity == 0)
         {
             inboxViewHolder.titleView.setTypeface(null, 1);
+        } else {
+            inboxViewHolder.titleView.setTypeface(null, 0);
         }
         inboxViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
