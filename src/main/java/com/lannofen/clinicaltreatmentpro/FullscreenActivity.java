@@ -297,7 +297,10 @@ public class FullscreenActivity extends AppCompatActivity {
                     }else{
 
                         Log.e("clinicaltreatment","error: "+errorMessage);
-
+                        DialogHelper.showErrorDialog(appContext,errorMessage);
+                        messageText.setText("");
+                        retryButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
 
@@ -400,6 +403,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 AssetFileDescriptor assetFileDescriptor= getAssets().openFd("ct_v5.db");
                 long total = assetFileDescriptor.getLength();
+                assetFileDescriptor.close();
 
                 long total1=0;
 
@@ -436,6 +440,13 @@ public class FullscreenActivity extends AppCompatActivity {
                 //load data
                 new LoadDataTask().execute();
 
+            }else{
+                downloadContainer.setVisibility(View.GONE);
+                mainContainer.setVisibility(View.VISIBLE);
+                DialogHelper.showErrorDialog(appContext,"Unable to copy the database. Kindly try again.");
+                messageText.setText("");
+                retryButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 

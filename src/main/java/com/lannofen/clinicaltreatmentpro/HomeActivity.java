@@ -574,6 +574,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                                      Intent intent = new Intent(appContext, SearchBrandActivity.class);
                                                                      startActivity(intent);
                                                                  }
+                                                             } else {
+                                                                 Intent intent = new Intent(appContext, SearchBrandActivity.class);
+                                                                 startActivity(intent);
                                                              }
                                                          }
 

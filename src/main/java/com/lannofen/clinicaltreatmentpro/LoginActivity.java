@@ -232,8 +232,12 @@ public class LoginActivity extends AppCompatActivity  {
             public void onVerificationFailed(FirebaseException e) {
                 Log.e(TAG, "Error: "+e.toString());
                 // Only progressBar is hidden here. verifyProgressBar keeps whatever state it had.
+                // The login form comes back, so the number can be corrected and sent again.
                 progressBar.setVisibility(View.GONE);
                 submitButton.setVisibility(View.VISIBLE);
+                verifyCodeLayout.setVisibility(View.GONE);
+                loginLayout.setVisibility(View.VISIBLE);
+                sendCodeButton.setVisibility(View.VISIBLE);
 
                 try {
                     AppUtils.showSimpleDialog(context,  "Error", "Verification Failed:\n" + e.toString());
@@ -355,7 +359,7 @@ public class LoginActivity extends AppCompatActivity  {
     }
     /**
      * Hides submit and shows both progress bars. Any exception from building the credential is
-     * only logged, and the submit button stays hidden.
+     * logged, and the submit button comes back without the progress bars.
      */
     public void verifyCode(String code){
         verifyProgressBar.setVisibility(View.VISIBLE);
@@ -368,6 +372,9 @@ public class LoginActivity extends AppCompatActivity  {
             signInWithCredential(credential);
         } catch (Exception e) {
             Log.e(TAG, "verify code: "+e.toString());
+            submitButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            verifyProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -439,9 +446,9 @@ public class LoginActivity extends AppCompatActivity  {
 
                     if (error) {
 
-                        // On a server-reported error, retry is not shown and requestContainer
-                        // stays visible.
+                        // On a server-reported error, requestContainer stays visible with retry.
                         DialogHelper.showMessage(context, errorMessage);
+                        retryButton.setVisibility(View.VISIBLE);
 
                     } else {
                         requestContainer.setVisibility(View.GONE);

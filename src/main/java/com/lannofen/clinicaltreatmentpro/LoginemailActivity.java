@@ -134,7 +134,7 @@ public class LoginemailActivity extends AppCompatActivity {
 
                             email = user.getEmail();
                             username = user.getDisplayName();
-                            avatarUrl = user.getPhotoUrl().toString();
+                            avatarUrl = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
                             welcomeText.setText(username);
                             Picasso.get().load(Uri.parse(avatarUrl)).into(avatarView);
 
@@ -150,7 +150,7 @@ public class LoginemailActivity extends AppCompatActivity {
                             } else {
                                 DialogHelper.showErrorDialog(context,"An error occured while registration. Try again later");
                                 defaultLoginContainer.setVisibility(View.VISIBLE);
-                                statusText.setText(task.getException().toString());
+                                statusText.setText("");
                                 progressBar.setVisibility(View.GONE);
                                 agreementContainer.setVisibility(View.VISIBLE);
                                 gmailLoginButton.setVisibility(View.VISIBLE);
@@ -435,6 +435,11 @@ public class LoginemailActivity extends AppCompatActivity {
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 Log.w("clinicaltreatment", "Google sign in failed", e);
+                defaultLoginContainer.setVisibility(View.VISIBLE);
+                statusText.setText(e.toString());
+                progressBar.setVisibility(View.GONE);
+                agreementContainer.setVisibility(View.VISIBLE);
+                gmailLoginButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -595,6 +600,10 @@ public class LoginemailActivity extends AppCompatActivity {
                         if (errorCode == 1001) {
                             errorMessage = "Invalid credentials provided. ";
                             DialogHelper.showErrorDialog(context, "Invalid credentials provided. ");
+                            defaultLoginButton.setEnabled(true);
+                            gmailLoginButton.setEnabled(true);
+                        } else {
+                            DialogHelper.showErrorDialog(context, errorMessage);
                             defaultLoginButton.setEnabled(true);
                             gmailLoginButton.setEnabled(true);
                         }

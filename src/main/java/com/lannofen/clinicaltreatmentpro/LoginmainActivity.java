@@ -336,6 +336,10 @@ public class LoginmainActivity extends AppCompatActivity {
                             DialogHelper.showErrorDialog(context,errorMessage);
                             loginContainer.setVisibility(View.VISIBLE);
                             registerContainer.setVisibility(View.VISIBLE);
+                        } else {
+                            DialogHelper.showErrorDialog(context,errorMessage);
+                            loginContainer.setVisibility(View.VISIBLE);
+                            registerContainer.setVisibility(View.VISIBLE);
                         }
 
                     }

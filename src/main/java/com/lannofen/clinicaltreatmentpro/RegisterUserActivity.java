@@ -156,7 +156,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                             gmailEmailString = firebaseUser.getEmail();
                             userId = firebaseUser.getDisplayName();
-                            gmailAvatarString = firebaseUser.getPhotoUrl().toString();
+                            gmailAvatarString = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "";
 
                             emailView.setText(gmailEmailString);
                         } else {
@@ -563,6 +563,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                             showGeneralDialog(context, errorMessage);
                         } else {
                             DialogHelper.showErrorDialog(context, errorMessage);
+                            registerButton.setVisibility(View.VISIBLE);
                         }
 
                     }

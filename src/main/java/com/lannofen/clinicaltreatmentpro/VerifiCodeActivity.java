@@ -155,10 +155,13 @@ public class VerifiCodeActivity extends AppCompatActivity {
                     @Override
                     public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                         String code = phoneAuthCredential.getSmsCode();
-                        // Only a non-null value is forwarded; verifyCode pairs it with the stored
-                        // verificationId.
+                        // A code is checked through verifyCode, which pairs it with the stored
+                        // verificationId; an instant verification (no code) signs in with the
+                        // credential itself.
                         if(code != null) {
                             verifyCode(code);
+                        } else {
+                            signInWithPhoneCredential(phoneAuthCredential);
                         }
                     }
 
@@ -329,7 +332,6 @@ public class VerifiCodeActivity extends AppCompatActivity {
                     return response.body().string();
                 }
             } catch (Exception e) {
-                goToHome();
                 Log.e(TAG, e.toString());
             }
             return null;

@@ -217,15 +217,15 @@ public class AppDriver {
     static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     /** A Google ID token (unsigned JWT) of the account, as Google's sign-in hands it to the app. */
-    static String googleIdToken(String email, String name) throws JSONException {
-        String claims = new JSONObject().put("email", email).put("name", name).put("picture", "https://example.com/" + name + ".png").toString();
+    static String googleIdToken(String email, String name, boolean photo) throws JSONException {
+        String claims = new JSONObject().put("email", email).put("name", name).put("picture", photo ? "https://example.com/" + name + ".png" : null).toString();
         return "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".";
     }
 
     /** Signs in to Firebase with that Google account, as LoginemailActivity does: a user without a phone number. */
     public static void signInWithGoogle(String email, String name) throws JSONException {
         com.google.firebase.auth.FirebaseAuth.getInstance().signInWithCredential(
-                com.google.firebase.auth.GoogleAuthProvider.getCredential(googleIdToken(email, name), null));
+                com.google.firebase.auth.GoogleAuthProvider.getCredential(googleIdToken(email, name, true), null));
     }
 
     /**
@@ -234,7 +234,12 @@ public class AppDriver {
      * the email, name and picture, which the Firebase Auth stand-in reads.
      */
     public static Intent googleSignInResult(String email, String name) throws JSONException {
-        String idToken = googleIdToken(email, name);
+        return googleSignInResult(email, name, true);
+    }
+
+    /** As above, for an account with a profile photo or without one. */
+    public static Intent googleSignInResult(String email, String name, boolean photo) throws JSONException {
+        String idToken = googleIdToken(email, name, photo);
         JSONObject account = new JSONObject().put("id", String.valueOf(email.hashCode())).put("tokenId", idToken).put("email", email)
                 .put("displayName", name).put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000))
                 .put("obfuscatedIdentifier", email).put("grantedScopes", new JSONArray().put("email").put("profile"));

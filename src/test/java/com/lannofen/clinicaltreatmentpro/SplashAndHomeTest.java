@@ -92,6 +92,16 @@ public class SplashAndHomeTest {
     }
 
     @Test
+    public void aFailedCopyGivesItsMessageAndRetry() {
+        details(7);
+        TestApp.context().deleteDatabase(AppUtils.ctDatabase);
+        TestApp.context().getDatabasePath(AppUtils.ctDatabase).mkdir();   // the copy cannot write there
+        FullscreenActivity splash = open(FullscreenActivity.class);
+        assertTrue(dialogs().endsWith("Unable to copy the database. Kindly try again.|"));
+        assertTrue(splash.findViewById(R.id.btn_httprequest_retry).isShown());
+    }
+
+    @Test
     public void aRootedDeviceIsRefused() {
         ShadowRootBeer.rooted = true;
         FullscreenActivity splash = open(FullscreenActivity.class);
@@ -125,6 +135,8 @@ public class SplashAndHomeTest {
         home = open(HomeActivity.class);
         TestApp.click(home, "Treatment");
         assertEquals(ListSystemsActivity.class.getName(), next(home));
+        TestApp.click(home, "Search Brands");   // a country without a local library
+        assertEquals(SearchBrandActivity.class.getName(), next(home));
     }
 
     @Test

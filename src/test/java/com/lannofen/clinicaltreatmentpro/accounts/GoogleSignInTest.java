@@ -55,7 +55,7 @@ public class GoogleSignInTest {
         LoginemailActivity a = screen();
         click(a, R.id.btn_login_gmail);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                AppDriver.googleSignInResult("bilal@example.com", "Bilal"));
+                AppDriver.googleSignInResult("bilal@example.com", "Bilal", false));   // an account without a profile photo
         AppDriver.settleBackground();
         assertTrue(shown(a, R.id.container_registration));
         assertEquals("bilal@example.com", ((TextView) a.findViewById(R.id.txt_reg_email)).getText().toString());
@@ -73,6 +73,17 @@ public class GoogleSignInTest {
         assertEquals("Bilal", db().getUser().username);
         assertEquals(101, db().getUser().countryId);
         assertEquals("Nurse", db().getUser().occupationTitle);
+    }
+
+    @Test
+    public void aCancelledAccountChooserLeavesTheSignInButtons() throws Exception {
+        start("{}");
+        LoginemailActivity a = screen();
+        click(a, R.id.btn_login_gmail);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        AppDriver.settleBackground();
+        assertTrue(shown(a, R.id.btn_login_gmail));
+        assertTrue(shown(a, R.id.container_defaultlogin));
     }
 
     @Test

@@ -41,11 +41,11 @@ public class PhoneSignInTest {
     }
 
     /** Countries loaded, number typed, the warning accepted: the code is "sent". */
-    private static LoginActivity sendCode() {
+    private static LoginActivity sendCode(String number) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppDriver.settleBackground();
         assertEquals("Pakistan", ((TextView) a.findViewById(R.id.nicespinner_countries)).getText().toString());
-        type(a, R.id.edit_phone, "3001234567");
+        type(a, R.id.edit_phone, number);
         click(a, R.id.btn_sendcode);
         assertEquals(a.getString(R.string.warning_login), dialog());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,7 +62,7 @@ public class PhoneSignInTest {
     @Test
     public void signsInWithTheTypedCodeThenRegistersWithAGoogleEmail() throws Exception {
         start("{}");
-        LoginActivity a = sendCode();
+        LoginActivity a = sendCode("3001234567");
         assertTrue(shown(a, R.id.btn_submit));
         type(a, R.id.edit_code, smsCode());
         click(a, R.id.btn_submit);
@@ -76,7 +76,7 @@ public class PhoneSignInTest {
         assertEquals("Doctor", ((TextView) r.findViewById(R.id.nicespinner_occupations)).getText().toString());
         click(r, R.id.txt_email);
         shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_OK,
-                AppDriver.googleSignInResult("sana@example.com", "Sana"));
+                AppDriver.googleSignInResult("sana@example.com", "Sana", false));   // an account without a profile photo
         AppDriver.settleBackground();
         assertEquals("sana@example.com", ((TextView) r.findViewById(R.id.txt_email)).getText().toString());
         type(r, R.id.txt_password, "short");
@@ -93,7 +93,7 @@ public class PhoneSignInTest {
     @Test
     public void aWrongCodeShowsItsErrorAndAServerDownShowsRetry() throws Exception {
         start("{}");
-        LoginActivity a = sendCode();
+        LoginActivity a = sendCode("3001234567");
         type(a, R.id.edit_code, smsCode().equals("000000") ? "111111" : "000000");
         click(a, R.id.btn_submit);
         assertTrue(dialog().contains("FirebaseAuthInvalidCredentialsException"));
@@ -105,6 +105,15 @@ public class PhoneSignInTest {
         AppDriver.settleBackground();
         assertTrue(shown(down, R.id.btn_retry));
         assertFalse(shown(down, R.id.ll_login));
+    }
+
+    @Test
+    public void aRejectedNumberCanBeCorrectedAndSentAgain() throws Exception {
+        start("{}");
+        LoginActivity a = sendCode("12");
+        assertTrue(dialog().startsWith("Verification Failed"));
+        assertTrue(shown(a, R.id.ll_login));
+        assertTrue(shown(a, R.id.btn_sendcode));
     }
 
     @Test
@@ -141,5 +150,6 @@ public class PhoneSignInTest {
         AppDriver.settleBackground();
         assertEquals("+923001234567", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals(".HomeActivity", next(auto));
+        assertEquals(null, next(auto));   // once, though the smart-key server is not reached
     }
 }
