@@ -89,6 +89,7 @@ public class DiseasesTest {
         Treatment treatment = treatment();
         String shown = TestApp.texts(treatment);
         assertTrue(shown, shown.contains("Respiratory|") && shown.contains("First line|Inhaled [Salbutamol] as needed|"));
+        assertEquals("1", treatment.treatmentAdapter.onCreateBubbleText(0));   // the fast scroller's bubble of the first row
 
         shadowOf(treatment).clickMenuItem(R.id.action_bookmark);
         assertEquals("Diseases bookmarked sccessfully", ShadowToast.getTextOfLatestToast());
@@ -137,6 +138,17 @@ public class DiseasesTest {
     public void theSystemsListOfMainActivityHasItsAdapter() {
         MainActivity main = open(MainActivity.class);
         assertTrue(((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() != null);
+    }
+
+    @Test
+    public void aDrugLinkOpensTheBrandFinderInACountryWithoutALocalLibrary() {
+        signIn(5);
+        Treatment treatment = treatment();
+        android.widget.TextView body = (android.widget.TextView) TestApp.find(treatment.getWindow().getDecorView(), "Inhaled [Salbutamol] as needed");
+        android.text.Spanned text = (android.text.Spanned) body.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(body);
+        AppDriver.settleBackground();
+        assertEquals("Salbutamol", ((android.widget.TextView) treatment.findViewById(R.id.autoCTV)).getText().toString());
     }
 
     void signIn(int countryId) {

@@ -22,7 +22,7 @@ public class SectionedListAdapter extends FlexibleAdapter<AbstractFlexibleItem> 
     /**
      * Positions below the scrollable headers' count get "Top", and the last scrollable-footer
      * positions before getItemCount() get "Bottom". Other positions are shifted down by the headers'
-     * count + 1. For example, with 2 scrollable headers, position 5 asks the super's text for 2.
+     * count. For example, with 2 scrollable headers, position 5 asks the super's text for 3.
      */
     @Override
     public String onCreateBubbleText(int position) {
@@ -32,7 +32,7 @@ public class SectionedListAdapter extends FlexibleAdapter<AbstractFlexibleItem> 
         } else if (position >= getItemCount() - getScrollableFooters().size()) {
             sectionTitle = "Bottom";
         } else {
-            return super.onCreateBubbleText(position - (getScrollableHeaders().size() + 1));
+            return super.onCreateBubbleText(position - getScrollableHeaders().size());
 
         }
         return sectionTitle;

@@ -19,6 +19,6 @@ public class TopBottomAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         if (sectionIndex >= getItemCount() - getScrollableFooters().size()) return "Bottom";
 
         // Shift the index past the top items before delegating
-        return super.onCreateBubbleText(sectionIndex - getScrollableHeaders().size() - (1));
+        return super.onCreateBubbleText(sectionIndex - getScrollableHeaders().size());
     }
 }

@@ -421,7 +421,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Create database directory
         dbFile.mkdirs();
 
-        // Delete database file
+        // Close the open connection, then delete database file
+        if (database != null) database.close();
         dbFile.delete();
 
         // Recreate database file

@@ -964,6 +964,7 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                         disease.setOrder(diseaseCursor.getInt(diseaseCursor.getColumnIndex("system_id")));
                         bookmark.topic = disease;
                     }
+                    diseaseCursor.close();
                     bookmarks.add(bookmark);
                     cursor.moveToNext();
                 }

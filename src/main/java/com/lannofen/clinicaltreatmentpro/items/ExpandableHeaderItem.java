@@ -116,7 +116,7 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
             super(view, adapter, true);
 
             titleView = (TextView) view.findViewById(R.id.title);
-            imageView = (ImageView) view.findViewById(R.id.row_handle);
+            imageView = (ImageView) view.findViewById(R.id.img_chapter);
 
             handleView = (ImageView) view.findViewById(R.id.row_handle);
 

@@ -119,6 +119,8 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                                             } else {
                                                 Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                             }
+                                    } else {
+                                        Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                     }
                                 } else {
                                     Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
