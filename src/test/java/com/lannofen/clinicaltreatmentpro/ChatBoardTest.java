@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lannofen.clinicaltreatmentpro.Models.Chat;
 
@@ -42,6 +41,16 @@ public class ChatBoardTest {
         MessagesFixtures.localUser(context, "doc@example.com", 167);
     }
 
+    /** "message I" by Dr Ali, posted at minute I. */
+    private static void postByAnotherDoctor(int i) {
+        Chat chat = new Chat();
+        chat.setName("Dr Ali");
+        chat.setChatBody("message " + i);
+        chat.setPhone("+923009999999");
+        chat.setServertime(new Date(1_700_000_000_000L + i * 60_000L));
+        FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs").document().set(chat);
+    }
+
     private static void send(ChatMainActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edt_chat)).setText(text);
         screen.findViewById(R.id.img_send).performClick();
@@ -53,15 +62,7 @@ public class ChatBoardTest {
         pakistaniUser();
         MessagesFixtures.signInByPhone("+923001234567");
 
-        CollectionReference board = FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs");
-        for (int i = 1; i <= 12; i++) {   // posted earlier by another doctor
-            Chat chat = new Chat();
-            chat.setName("Dr Ali");
-            chat.setChatBody("message " + i);
-            chat.setPhone("+923009999999");
-            chat.setServertime(new Date(1_700_000_000_000L + i * 60_000L));
-            board.document().set(chat);
-        }
+        for (int i = 1; i <= 12; i++) postByAnotherDoctor(i);   // posted earlier
 
         ChatMainActivity screen = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
         AppDriver.settleBackground();
@@ -112,26 +113,14 @@ public class ChatBoardTest {
     public void aShortBoardListsOldestFirstAndKeepsListeningAfterTheScreenWasLeft() {
         pakistaniUser();
         MessagesFixtures.signInByPhone("+923001234567");
-        CollectionReference board = FirebaseFirestore.getInstance().collection("clinicaltreatment").document("chat").collection("msgs");
-        for (int i = 1; i <= 3; i++) {
-            Chat chat = new Chat();
-            chat.setName("Dr Ali");
-            chat.setChatBody("message " + i);
-            chat.setPhone("+923009999999");
-            chat.setServertime(new Date(1_700_000_000_000L + i * 60_000L));
-            board.document().set(chat);
-        }
+        for (int i = 1; i <= 3; i++) postByAnotherDoctor(i);
         org.robolectric.android.controller.ActivityController<ChatMainActivity> opened = Robolectric.buildActivity(ChatMainActivity.class).setup();
         AppDriver.settleBackground();
         RecyclerView list = opened.get().findViewById(R.id.recyclerview_chat);
         assertEquals("message 1", row(list, 0, R.id.txt_chatbody).getText().toString());
 
         opened.pause().stop().restart().start().resume();   // another screen was in front
-        Chat chat = new Chat();
-        chat.setName("Dr Ali");
-        chat.setChatBody("message 4");
-        chat.setPhone("+923009999999");
-        board.document().set(chat);
+        postByAnotherDoctor(4);
         AppDriver.settleBackground();
         assertEquals("message 4", row(list, 3, R.id.txt_chatbody).getText().toString());
     }
