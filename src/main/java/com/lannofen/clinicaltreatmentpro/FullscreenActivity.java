@@ -398,6 +398,8 @@ public class FullscreenActivity extends AppCompatActivity {
 
             outFile = appContext.getDatabasePath("ct_v5.db").toString();
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 File f = new File(outFile);
 
@@ -407,8 +409,8 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 long total1=0;
 
-                InputStream input = appContext.getAssets().open("ct_v5.db");
-                OutputStream output = new FileOutputStream(f);
+                input = appContext.getAssets().open("ct_v5.db");
+                output = new FileOutputStream(f);
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -428,6 +430,13 @@ public class FullscreenActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("clinicaltreatment",e.toString());
                 return "error";
+            } finally {
+                // Also closes the streams after a failed read or write; closing twice does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
 
         }

@@ -336,14 +336,16 @@ InterstitialAd interstitialAd;
 
             File outFile = new File(path);
 
+            InputStream is = null;
+            OutputStream myOutput = null;
             try {
                 // AssetManager.openFd throws for compressed assets. That IOException is caught and
                 // the task returns "error".
                 AssetFileDescriptor afd = getAssets().openFd("druginteraction.db");
                 long length = afd.getLength();
                 afd.close();
-                InputStream is = context.getAssets().open("druginteraction.db");
-                OutputStream myOutput = new FileOutputStream(outFile);
+                is = context.getAssets().open("druginteraction.db");
+                myOutput = new FileOutputStream(outFile);
 
                 byte[] buffer = new byte[1024];
                 int length2;
@@ -365,6 +367,13 @@ InterstitialAd interstitialAd;
             } catch (IOException e) {
                 Log.e("clinicaltreatment",e.toString());
                 return "error";
+            } finally {
+                // Also closes the streams after a failed read or write; closing twice does nothing.
+                try {
+                    if (myOutput != null) myOutput.close();
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
             }
 
         }

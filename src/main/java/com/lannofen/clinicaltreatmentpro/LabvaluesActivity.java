@@ -148,6 +148,8 @@ public class LabvaluesActivity extends AppCompatActivity {
                 f.mkdir();
             }
             File file = new File(outFileName);
+            InputStream myInput = null;
+            OutputStream myOutput = null;
             try {
                 long fileSize = 0;
                 // openFd only works on assets stored uncompressed. For a compressed asset it
@@ -156,9 +158,9 @@ public class LabvaluesActivity extends AppCompatActivity {
                 fileSize =  afd.getLength();
                 afd.close();
 
-                InputStream myInput = context.getAssets().open("labvalues.db");
+                myInput = context.getAssets().open("labvalues.db");
 
-                OutputStream myOutput = new FileOutputStream(file);
+                myOutput = new FileOutputStream(file);
 
                 //transfer bytes from the inputfile to the outputfile
                 byte[] buffer = new byte[1024];
@@ -183,6 +185,13 @@ public class LabvaluesActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("clinicaltreatment", e.toString());
                 return "error";
+            } finally {
+                // Also closes the streams after a failed read or write; closing twice does nothing.
+                try {
+                    if (myOutput != null) myOutput.close();
+                    if (myInput != null) myInput.close();
+                } catch (IOException ignored) {
+                }
             }
             return "ok";
         }

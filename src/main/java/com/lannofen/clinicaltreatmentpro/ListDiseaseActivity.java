@@ -79,7 +79,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
         systemId =  getIntent().getIntExtra("id",0);
         setupViews();
 
-        ScreenTransition.animateBack(context);
+        ScreenTransition.animateEnter(this);
 
         // Load Ads
         if(!AppUtils.isDateChecked) {

@@ -108,16 +108,18 @@ public class OscesectionsActivity extends AppCompatActivity {
                 dir.mkdir();
 
             File destFile = new File(databasePath);
+            InputStream sourceDatabase_ = null;
+            OutputStream destinationDatabase_ = null;
             try {
                 // The asset length is the divisor for the percentage. openFd throws for a
                 // compressed asset, and that lands in the catch below.
                 AssetFileDescriptor afd = getAssets().openFd("osceguide.db");
                 long fileSize = afd.getLength();
                 afd.close();
-                InputStream sourceDatabase_ = context.getAssets().open("osceguide.db");
+                sourceDatabase_ = context.getAssets().open("osceguide.db");
                 // FileOutputStream truncates any existing file, so an older copy is replaced in
                 // full.
-                OutputStream destinationDatabase_ = new FileOutputStream(destFile);
+                destinationDatabase_ = new FileOutputStream(destFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 long total = 0;
@@ -135,6 +137,13 @@ public class OscesectionsActivity extends AppCompatActivity {
                 return "ok";
             } catch (IOException e) {
                 Log.e("clinicaltreatment", e.toString());
+            } finally {
+                // Also closes the streams after a failed read or write; closing twice does nothing.
+                try {
+                    if (destinationDatabase_ != null) destinationDatabase_.close();
+                    if (sourceDatabase_ != null) sourceDatabase_.close();
+                } catch (IOException ignored) {
+                }
             }
             // With "error", onPostExecute says the copy failed and never builds the tabs.
             return "error";
