@@ -77,7 +77,7 @@ public final class TestApp {
         return texts(a.getWindow().getDecorView());
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (!v.isShown()) return "";
         if (v instanceof TextView) return ((TextView) v).length() > 0 ? ((TextView) v).getText() + "|" : "";
         StringBuilder b = new StringBuilder();

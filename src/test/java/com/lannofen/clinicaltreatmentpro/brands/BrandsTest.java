@@ -17,6 +17,7 @@ import com.lannofen.clinicaltreatmentpro.BrandDetailsActivity;
 import com.lannofen.clinicaltreatmentpro.BrandsActivity;
 import com.lannofen.clinicaltreatmentpro.R;
 import com.lannofen.clinicaltreatmentpro.SearchBrandActivity;
+import com.lannofen.clinicaltreatmentpro.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class BrandsTest {
         RecyclerView list = screen.findViewById(R.id.recycler_view);   // the first row's view, scrolled into the second row's place
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         list.getAdapter().bindViewHolder(row, 1);
-        assertEquals("PANADOL CF|GSK|", LibraryFiles.texts(row.itemView));
+        assertEquals("PANADOL CF|GSK|", TestApp.texts(row.itemView));
     }
 
     @Test

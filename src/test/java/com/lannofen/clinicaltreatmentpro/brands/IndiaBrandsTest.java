@@ -51,11 +51,11 @@ public class IndiaBrandsTest {
         ((LabeledSwitch) screen.findViewById(R.id.switch_drugorbrand)).setOn(true);
         AutoCompleteTextView drug = screen.findViewById(R.id.autoctv_search_drug);
         TestApp.pick(drug, "Parac");
-        assertEquals(DOLO, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
+        assertEquals(DOLO, TestApp.texts(screen.findViewById(R.id.recycler_view)));
 
         ((LabeledSwitch) screen.findViewById(R.id.switch_combination)).setOn(true);
         TestApp.pick(drug, "Parac");
-        assertEquals(DOLO + DOLO_COLD, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
+        assertEquals(DOLO + DOLO_COLD, TestApp.texts(screen.findViewById(R.id.recycler_view)));
     }
 
     @Test
@@ -64,6 +64,6 @@ public class IndiaBrandsTest {
         AppDriver.settleBackground();
         ((LabeledSwitch) screen.findViewById(R.id.switch_drugorbrand)).setOn(true);
         TestApp.pick(screen.findViewById(R.id.autoctv_search_drug), "Parac");
-        assertEquals(DOLO, LibraryFiles.texts(screen.findViewById(R.id.recycler_view)));
+        assertEquals(DOLO, TestApp.texts(screen.findViewById(R.id.recycler_view)));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lannofen.clinicaltreatmentpro.AppDriver;
+import com.lannofen.clinicaltreatmentpro.TestApp;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
@@ -61,16 +62,7 @@ final class LibraryFiles {
 
     /** The visible texts of a screen, joined with "|" (empty fields left out). */
     static String texts(Activity a) {
-        return texts(a.findViewById(android.R.id.content));
-    }
-
-    /** The visible texts under a view, joined with "|". */
-    static String texts(View v) {
-        if (!v.isShown()) return "";
-        if (v instanceof TextView) return ((TextView) v).length() > 0 ? ((TextView) v).getText() + "|" : "";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+        return TestApp.texts(a.findViewById(android.R.id.content));
     }
 
     /** Clicks the clickable view holding the given text. */
