@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 public class AdsDetailsActivity extends AppCompatActivity {
 
     TextView titleText;
     WebView bodyView;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     Button deleteButton, visitButton;
     Context context;
     public static String TAG = "clinicaltreatment";
@@ -85,7 +85,7 @@ public class AdsDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Message");
         context = this;
 
-        database =  DatabaseHelper3.getInstance(AdsDetailsActivity.this);
+        database =  ContentDatabaseHelper.getInstance(AdsDetailsActivity.this);
         Intent intent = getIntent();
         // Missing extra gives id 0, which is passed straight to the lookup.
         int id = intent.getIntExtra("id", 0);

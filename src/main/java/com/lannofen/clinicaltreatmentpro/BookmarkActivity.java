@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannofen.clinicaltreatmentpro.Models.Question;
 import com.lannofen.clinicaltreatmentpro.Models.Topic;
 import com.lannofen.clinicaltreatmentpro.adapters.DiseaseAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class BookmarkActivity extends AppCompatActivity {
     ArrayList<Question> bookmarks;
     RecyclerView recyclerView;
     DiseaseAdapter adapter;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     Context context;
 
     @Override
@@ -31,7 +31,7 @@ public class BookmarkActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Bookmarks");
         context = this;
-        database = DatabaseHelper3.getInstance(BookmarkActivity.this);
+        database = ContentDatabaseHelper.getInstance(BookmarkActivity.this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_bookmark);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         bookmarks = database.listBookmarks();

@@ -24,7 +24,7 @@ import com.lannofen.clinicaltreatmentpro.Models.TitledItem;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * set.
  */
 public class BrandDetailsActivity extends AppCompatActivity {
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     LinearLayout formContainer;
     Context context;
     TextView brandNameText, formulaText;
@@ -130,7 +130,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Brand Details");
         context = this;
-        database = DatabaseHelper3.getInstance(this);
+        database = ContentDatabaseHelper.getInstance(this);
         formContainer = (LinearLayout) findViewById(R.id.form_container);
         adView = (AdView) findViewById(R.id.adView);
         infoContainer = (RelativeLayout) findViewById(R.id.container_info);

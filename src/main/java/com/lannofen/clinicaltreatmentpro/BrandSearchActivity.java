@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cunoraz.tagview.TagView;
 import com.cunoraz.tagview.Tag;
 import com.lannofen.clinicaltreatmentpro.Models.Payload;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class BrandSearchActivity extends AppCompatActivity {
     Button addButton;
     private Button toggleButton;
     private TagView tagView;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     private Context context;
     com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter suggestionAdapter;
     private ExpandableLayout expandableLayout;
@@ -134,7 +134,7 @@ public class BrandSearchActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Brands");
         context = this;
-        database = DatabaseHelper3.getInstance(this);
+        database = ContentDatabaseHelper.getInstance(this);
         tagView = (TagView) findViewById(R.id.tag_group);
         // initViews must come before loadTags, and tagView must be found before both.
         initViews();

@@ -17,14 +17,14 @@ import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.Models.EncryptedRecord;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 public class BrandsActivity extends AppCompatActivity {
     Context context;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     LinearLayout brandsContainer;
     AppPreferences adLoader;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 adImageLoader;
@@ -63,7 +63,7 @@ public class BrandsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_brands);
         context = this;
         adImageLoader = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
-        database = DatabaseHelper3.getInstance(context);
+        database = ContentDatabaseHelper.getInstance(context);
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -38,7 +38,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Chat;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.adapters.ChatAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class ChatMainActivity extends AppCompatActivity {
     FirebaseFirestore firestore;
     ChatAdapter chatAdapter;
     AppPreferences2 prefs;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     User user;
     Chat selectedChat;
     String senderName = "anonymous"; //Default Name
@@ -403,7 +403,7 @@ public class ChatMainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Discussion Board");
         context = this;
         prefs = new AppPreferences2(context);
-        database = DatabaseHelper3.getInstance(context);
+        database = ContentDatabaseHelper.getInstance(context);
         // Must be non-null, because getPhoneNumber() is called on it when sending and on long-press.
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
 

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.adapters.FdaProductAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 import com.lannofen.clinicaltreatmentpro.Models.FdaProduct;
 
@@ -38,7 +38,7 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
 
     EditText searchInput;
     CardView nativeAdCard;
-    DatabaseHelper3 repository;
+    ContentDatabaseHelper repository;
     AppPreferences2 localStore;
     FdaProductAdapter resultsAdapter;
     ArrayList<FdaProduct> results;
@@ -120,7 +120,7 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
         context = this;
         // These and the two views below must be assigned before setupSearch, because the text
         // listener and the task use them.
-        repository = DatabaseHelper3.getInstance(this);
+        repository = ContentDatabaseHelper.getInstance(this);
         localStore = new AppPreferences2(context);
         adHelper = InterstitialAdManager.getInstance(context);
         noResultText=(TextView) findViewById(R.id.txt_noresult);

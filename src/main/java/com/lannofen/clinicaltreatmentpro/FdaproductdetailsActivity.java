@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.Models.FdaProduct;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class FdaproductdetailsActivity extends AppCompatActivity {
     TableLayout formsTable;
     FdaProduct product;
     CardView nativeAdCard;
-    DatabaseHelper3 repository;
+    ContentDatabaseHelper repository;
     InterstitialAdManager adHelper;
 
     /**
@@ -98,7 +98,7 @@ public class FdaproductdetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Brand Details");
         context=this;
-        repository=DatabaseHelper3.getInstance(this);
+        repository=ContentDatabaseHelper.getInstance(this);
         // The key "object" must match the one the caller uses, and the extra must be an
         // FdaProduct.
         product = (FdaProduct) getIntent().getSerializableExtra("object");

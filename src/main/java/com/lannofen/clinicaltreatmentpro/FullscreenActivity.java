@@ -23,7 +23,7 @@ import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -156,7 +156,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 if(appDetails==null){
                     new FetchAppDetailsTask().execute();
                 }else{
-                    DatabaseHelper3 dbHelper3=DatabaseHelper3.getInstance(appContext);
+                    ContentDatabaseHelper dbHelper3=ContentDatabaseHelper.getInstance(appContext);
                     int dbVersion=dbHelper3.readDatabaseVersion();
 
                     if(dbVersion<1){

@@ -53,7 +53,7 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.lannofen.clinicaltreatmentpro.utils.SignatureVerifier;
@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     Context appContext;
     NavigationView navigationView;
     DatabaseHelper sessionStore;
-    DatabaseHelper3 chatRepository;
+    ContentDatabaseHelper chatRepository;
     User user;
     AppDetails appDetails;
     AppPreferences2 prefs;
@@ -704,7 +704,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
         appContext = HomeActivity.this;
-        chatRepository = DatabaseHelper3.getInstance(appContext);
+        chatRepository = ContentDatabaseHelper.getInstance(appContext);
         sessionStore = DatabaseHelper.getInstance(appContext);
         user = sessionStore.getUser();
         appDetails = sessionStore.getAppDetails();

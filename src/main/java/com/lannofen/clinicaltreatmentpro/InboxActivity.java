@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
 import com.lannofen.clinicaltreatmentpro.adapters.InboxAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ ArrayList<PrescriptionItem> messages;
 InboxAdapter adapter;
 RecyclerView recyclerView;
 TextView emptyText;
-DatabaseHelper3 repository;
+ContentDatabaseHelper repository;
 /**
  * Re-reads the inbox each call with a fresh layout manager. It runs from both onCreate and
  * onResume, so the first launch loads twice.
@@ -53,7 +53,7 @@ public void loadMessages(){
         getSupportActionBar().setTitle("Inbox");
 
         context = this;
-        repository = DatabaseHelper3.getInstance(this);
+        repository = ContentDatabaseHelper.getInstance(this);
         loadMessages();
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.lannofen.clinicaltreatmentpro.Models.SearchParams;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.SmartKeyStore;
 
 /**
@@ -20,7 +20,7 @@ public class KeyDetailsActivity extends AppCompatActivity {
     Context context;
     TextView usernameText, keyText, installText, expiryText, durationText;
 
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     SmartKeyStore licenseManager;
 
     /**
@@ -56,7 +56,7 @@ public class KeyDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Key Details");
         context = this;
-        database = DatabaseHelper3.getInstance(this);
+        database = ContentDatabaseHelper.getInstance(this);
         licenseManager = SmartKeyStore.getInstance(context);
         // showDetails reads from licenseManager, so licenseManager must be assigned before this
         // call.

@@ -20,7 +20,7 @@ import com.lannofen.clinicaltreatmentpro.adapters.DiseaseAdapter3;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
     User dataStore;
     int systemId;
     DatabaseHelper repository;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     AppPreferences2 preferences;
 
     // Ads
@@ -96,7 +96,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
         @Override
         protected ArrayList<Topic> doInBackground(Void... params) {
             repository = DatabaseHelper.getInstance(context);
-            database = DatabaseHelper3.getInstance(context);
+            database = ContentDatabaseHelper.getInstance(context);
             dataStore = repository.getUser();
             diseases = database.listDiseasesBySystem(systemId);
             // An empty list is returned as null, so onPostExecute treats "no diseases" the same as

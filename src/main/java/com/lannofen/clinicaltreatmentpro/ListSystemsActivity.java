@@ -20,7 +20,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Chapter;
 import com.lannofen.clinicaltreatmentpro.adapters.SystemAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ListSystemsActivity extends AppCompatActivity {
     SystemAdapter systemAdapter;
     ArrayList<Chapter> systems;
     ProgressBar progressBar;
-    DatabaseHelper3 database;
+    ContentDatabaseHelper database;
     AppPreferences2 preferences;
 
     // Firebase
@@ -128,7 +128,7 @@ public class ListSystemsActivity extends AppCompatActivity {
         ScreenTransition.animateEnter(this);
 
         context =  this;
-        database = DatabaseHelper3.getInstance(this);
+        database = ContentDatabaseHelper.getInstance(this);
         preferences = new AppPreferences2(context);
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();

@@ -32,7 +32,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Procedure;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity  {
     ArrayList<Procedure> countries;
     PhoneAuthCredential autoCredential;
     AppPreferences2 userSession;
-    DatabaseHelper3 appSettings;
+    ContentDatabaseHelper appSettings;
     NiceSpinner countrySpinner;
     Button retryButton;
 
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity  {
         getSupportActionBar().setTitle("Login");
         context = this;
         userSession = new AppPreferences2(context);
-        appSettings = DatabaseHelper3.getInstance(context);
+        appSettings = ContentDatabaseHelper.getInstance(context);
         m_FirebaseAuth = FirebaseAuth.getInstance();
         currentUser = m_FirebaseAuth.getCurrentUser();
         // The user table is cleared every time this screen is created, even when an existing user

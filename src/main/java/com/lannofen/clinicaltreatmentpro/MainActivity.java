@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.adapters.TopBottomAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.FeatureFlags;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import eu.davidea.fastscroller.FastScroller;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
@@ -23,7 +23,7 @@ import eu.davidea.flipview.FlipView;
 
 public class MainActivity extends AppCompatActivity {
     Context context;
-    DatabaseHelper3 inboxRepository;
+    ContentDatabaseHelper inboxRepository;
     TopBottomAdapter adapter;
     RecyclerView recyclerView;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 userPrefs;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.ll_adview);
         adView = findViewById(R.id.adView);
 
-        inboxRepository = DatabaseHelper3.getInstance(context);
+        inboxRepository = ContentDatabaseHelper.getInstance(context);
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         FlipView.resetLayoutAnimationDelay(true, 1000L);
         setupRecycler();

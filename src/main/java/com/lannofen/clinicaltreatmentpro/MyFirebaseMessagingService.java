@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
 import okhttp3.Response;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Context context;
-    DatabaseHelper3 inboxRepository;
+    ContentDatabaseHelper inboxRepository;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 userPrefs;
     com.lannofen.clinicaltreatmentpro.database.DatabaseHelper database;
     User currentUser;
@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          context = getApplicationContext();
          SQLiteDatabase.loadLibs(context);
          database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
-         inboxRepository = DatabaseHelper3.getInstance(context);
+         inboxRepository = ContentDatabaseHelper.getInstance(context);
          userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         try {
             JSONObject msgData = new JSONObject(remoteMessage.getData());

@@ -38,7 +38,7 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 
@@ -84,7 +84,7 @@ public class RegisterUserActivity extends AppCompatActivity {
     FirebaseUser currentUser;
     TextView phoneView;
     AlertDialog dialog;
-    DatabaseHelper3 helper;
+    ContentDatabaseHelper helper;
     DatabaseHelper database;
 
     @Override
@@ -111,7 +111,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         context = this;
         session = new AppPreferences2(context);
 
-        helper = DatabaseHelper3.getInstance(context);
+        helper = ContentDatabaseHelper.getInstance(context);
         database = DatabaseHelper.getInstance(context);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         phoneString = session.getPhoneNumber();

@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lannofen.clinicaltreatmentpro.Models.Topic;
 import com.lannofen.clinicaltreatmentpro.adapters.DiseaseAdapter2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class SearchActivity extends AppCompatActivity {
 	ArrayList<Topic> results;
 	TextView noResultText;
 	Topic selectedDisease;
-	DatabaseHelper3 database;
+	ContentDatabaseHelper database;
 	AdView adView;
 
 	public void setupViews(){
@@ -142,7 +142,7 @@ public class SearchActivity extends AppCompatActivity {
 		// context must be set before setupViews, which uses it for the layout manager and for the
 		// adapters.
 		context = this;
-		database = DatabaseHelper3.getInstance(this);
+		database = ContentDatabaseHelper.getInstance(this);
 		//Find views
 		noResultText = findViewById(R.id.txt_noresult);
 		adView = findViewById(R.id.adView);

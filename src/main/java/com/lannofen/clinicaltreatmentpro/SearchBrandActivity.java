@@ -22,7 +22,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Station;
 import com.lannofen.clinicaltreatmentpro.adapters.SearchBrandAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SearchBrandActivity extends AppCompatActivity {
 	SearchBrandAdapter adapter;
 	ArrayList<Station> results;
 	Station selectedBrand;
-	DatabaseHelper3 database;
+	ContentDatabaseHelper database;
 	InterstitialAdManager localStore;
 	AppPreferences2 preferences;
 
@@ -157,7 +157,7 @@ public class SearchBrandActivity extends AppCompatActivity {
 
 		//Initiate database
 		context = this;
-		database = DatabaseHelper3.getInstance(this);
+		database = ContentDatabaseHelper.getInstance(this);
 		preferences = new AppPreferences2(context);
 
 		//find views

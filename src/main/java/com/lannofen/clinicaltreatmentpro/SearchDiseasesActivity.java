@@ -23,7 +23,7 @@ import com.lannofen.clinicaltreatmentpro.adapters.DiseaseSearchAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 	ArrayList<Topic> results;
 	User  selectedDisease;
 	AppPreferences2 preferences;
-	DatabaseHelper3 database;
+	ContentDatabaseHelper database;
 	InterstitialAdManager localStore;
 
 	//Sets up view and its variables
@@ -153,7 +153,7 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 		context = this;
 		preferences = new AppPreferences2(context);
 		//Initialize database
-		database = DatabaseHelper3.getInstance(context);
+		database = ContentDatabaseHelper.getInstance(context);
 		//Find Views
 		noResultText = findViewById(R.id.txt_noresult);
 		adView = findViewById(R.id.adView);

@@ -25,7 +25,7 @@ import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DialogHelper;
 import com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -40,7 +40,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 public class SettingsActivity extends AppCompatActivity {
     Context context;
     Switch collapseSystemSwitch, darkThemeSwitch, notificationSwitch, pediatricSwitch, fdaBrandsSwitch;
-    DatabaseHelper3 databaseManager = null;
+    ContentDatabaseHelper databaseManager = null;
     AppPreferences2 settings = null;
     ImageView updateImage;
     DatabaseHelper repository;
@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         context = this;
         FileDownloader.setup(this.getApplication());
-        databaseManager = DatabaseHelper3.getInstance(context);
+        databaseManager = ContentDatabaseHelper.getInstance(context);
         settings  = new AppPreferences2(context);
         repository = DatabaseHelper.getInstance(context);
         libraryInfo = repository.getUser(); // for local brands and library setup

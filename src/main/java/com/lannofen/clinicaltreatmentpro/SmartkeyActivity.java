@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.lannofen.clinicaltreatmentpro.Models.SearchParams;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.NetworkUtils;
 import com.lannofen.clinicaltreatmentpro.database.SmartKeyStore;
 
@@ -35,7 +35,7 @@ public class SmartkeyActivity extends AppCompatActivity {
     EditText keyCodeField;
     Context context;
     String keyCode, phone;
-    DatabaseHelper3 databaseHelper;
+    ContentDatabaseHelper databaseHelper;
     AppPreferences2 prefs;
     SmartKeyStore smartKeyStore;
 
@@ -154,7 +154,7 @@ public class SmartkeyActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Smartkey");
 
         context = this;
-        databaseHelper = DatabaseHelper3.getInstance(this);
+        databaseHelper = ContentDatabaseHelper.getInstance(this);
         prefs = new AppPreferences2(context);
         smartKeyStore = SmartKeyStore.getInstance(context);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();

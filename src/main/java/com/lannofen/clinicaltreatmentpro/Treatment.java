@@ -57,7 +57,7 @@ import com.lannofen.clinicaltreatmentpro.adapters.TextFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
 import com.lannofen.clinicaltreatmentpro.database.FeatureFlags;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
@@ -78,7 +78,7 @@ public class Treatment extends AppCompatActivity {
     ArrayList<TitledItem> searchItems = new ArrayList<>();
     SectionedListAdapter treatmentAdapter;
     RecyclerView recyclerView, brandsRecyclerView,productsRecyclerView;
-    DatabaseHelper3 dbHelper;
+    ContentDatabaseHelper dbHelper;
     DatabaseHelper6 pharmaDb;
     com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper indiaLibrary;
     com.lannofen.clinicaltreatmentpro.database.DatabaseHelper settingsManager;
@@ -599,7 +599,7 @@ public class Treatment extends AppCompatActivity {
         activity = Treatment.this;
 
         prefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
-        dbHelper = DatabaseHelper3.getInstance(context);
+        dbHelper = ContentDatabaseHelper.getInstance(context);
         settingsManager = DatabaseHelper.getInstance(context);
         dbInfo = settingsManager.getUser();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 public class UpdatesActivity extends AppCompatActivity {
     TextView txtSoftwareVersion, txtDatabaseVersion, txtNewSoftware, txtNewDatabase, downloadText;
@@ -22,7 +22,7 @@ public class UpdatesActivity extends AppCompatActivity {
     LinearLayout downloadLayout;
     public int versionCode, schemaVersion;
     Context context;
-    DatabaseHelper3 databaseHelper;
+    ContentDatabaseHelper databaseHelper;
     boolean downloading = false;
 
     public void initViews() {
@@ -59,7 +59,7 @@ public class UpdatesActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Update");
 
         context = this;
-        databaseHelper = DatabaseHelper3.getInstance(this);
+        databaseHelper = ContentDatabaseHelper.getInstance(this);
         versionCode = AppUtils.getVersionCode(context);
         schemaVersion = databaseHelper.getSchemaVersion();
         initViews();

@@ -12,7 +12,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Topic;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
 
 import org.junit.After;
@@ -162,7 +162,7 @@ public class DiseasesTest {
     }
 
     Treatment treatment() {
-        Topic asthma = DatabaseHelper3.getInstance(TestApp.context()).getDiseaseById(10);
+        Topic asthma = ContentDatabaseHelper.getInstance(TestApp.context()).getDiseaseById(10);
         Treatment t = Robolectric.buildActivity(Treatment.class, new Intent().putExtra("object", asthma)).setup().get();
         AppDriver.settleBackground();
         return t;

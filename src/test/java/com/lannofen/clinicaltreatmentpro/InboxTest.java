@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private final Context context = ApplicationProvider.getApplicationContext();
-    private DatabaseHelper3 inbox;
+    private ContentDatabaseHelper inbox;
 
     @Before
     public void setUp() {
         MessagesFixtures.freshApp(context);
-        inbox = DatabaseHelper3.getInstance(context);
+        inbox = ContentDatabaseHelper.getInstance(context);
     }
 
     private void store(String title, String body, String date, String webUrl) {

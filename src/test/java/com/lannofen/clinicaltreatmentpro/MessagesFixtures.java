@@ -10,7 +10,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -21,7 +21,7 @@ final class MessagesFixtures {
 
     /** Fresh singletons (they outlive a test in this JVM) over a fresh copy of the content database. */
     static void freshApp(Context context) {
-        ReflectionHelpers.setStaticField(DatabaseHelper3.class, "instance", null);
+        ReflectionHelpers.setStaticField(ContentDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         AppUtils.copyDatabaseFromAssets(context);

@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
 
 import org.junit.After;
@@ -54,12 +54,12 @@ public class PushMessagesTest {
         receive("code", "inbox", "title", "Dengue alert", "body", "<p>New guideline</p>",
                 "date", "2024-05-01", "weburl", "https://who.example/dengue");
 
-        PrescriptionItem stored = DatabaseHelper3.getInstance(context).listInbox().get(0);
+        PrescriptionItem stored = ContentDatabaseHelper.getInstance(context).listInbox().get(0);
         assertEquals("Dengue alert", stored.name);
         assertEquals("<p>New guideline</p>", stored.dose);
         assertEquals("https://who.example/dengue", stored.frequency);
         assertEquals("2024-05-01", stored.notes);
-        assertEquals(1, DatabaseHelper3.getInstance(context).countUnreadMessages());
+        assertEquals(1, ContentDatabaseHelper.getInstance(context).countUnreadMessages());
 
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Dengue alert", shown.extras.getString(Notification.EXTRA_TITLE));

@@ -9,7 +9,7 @@ import com.lannofen.clinicaltreatmentpro.database.AesCrypto;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.server.ApiServer;
 import com.lannofen.clinicaltreatmentpro.server.ApiSettings;
 
@@ -38,7 +38,7 @@ public final class TestApp {
         prefs.setEncryptedString(AppPreferences2.encIv, IV);
         prefs.setEncryptedString(AppPreferences2.dbPassphraseKey, ApiSettings.appCifer());
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper3.class, "instance", null);
+        ReflectionHelpers.setStaticField(ContentDatabaseHelper.class, "instance", null);
         AppUtils.copyDatabaseFromAssets(context());
         DatabaseHelper.getInstance(context()).createTables(context());
         AppUtils.isDateChecked = false;

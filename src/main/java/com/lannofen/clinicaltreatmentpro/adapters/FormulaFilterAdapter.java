@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
 /**
- * Drop-down adapter whose rows come from a name search in DatabaseHelper3. Each filter pass
+ * Drop-down adapter whose rows come from a name search in ContentDatabaseHelper. Each filter pass
  * replaces the whole list instead of narrowing the current one.
  */
 public class FormulaFilterAdapter<Formula> extends ArrayAdapter
@@ -61,13 +61,13 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
 
     private class FormulaFilter extends Filter
     {
-        DatabaseHelper3 database;
+        ContentDatabaseHelper database;
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence)
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            database = DatabaseHelper3.getInstance(FormulaFilterAdapter.this.context);
+            database = ContentDatabaseHelper.getInstance(FormulaFilterAdapter.this.context);
             // The search text must be non-null, since toString is called on it. items is replaced
             // with whatever the search returns in publishResults, on the main thread.
             ArrayList<Formula> items = (ArrayList<Formula>) (ArrayList<?>) database.searchFormulasByName(charSequence.toString());

@@ -15,7 +15,7 @@ import com.lannofen.clinicaltreatmentpro.R;
 import com.lannofen.clinicaltreatmentpro.Models.Reference;
 import com.lannofen.clinicaltreatmentpro.Models.Station;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
     public Context context;
     public ArrayList<Station> items = new ArrayList<>();
     public SearchBrandClickListener listener;
-    public DatabaseHelper3 database;
+    public ContentDatabaseHelper database;
 
     /**
      * results is stored by reference, so the adapter and the caller share one list. The caller
@@ -37,7 +37,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
         this.context = context;
         this.items = results;
         this.listener = listener;
-        database = DatabaseHelper3.getInstance(context);
+        database = ContentDatabaseHelper.getInstance(context);
     }
 
     @Override

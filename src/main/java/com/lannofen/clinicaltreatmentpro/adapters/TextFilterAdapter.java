@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -60,13 +60,13 @@ public class TextFilterAdapter<T> extends ArrayAdapter
     private class TextFilter extends Filter
     {
 
-        DatabaseHelper3 database;
+        ContentDatabaseHelper database;
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence charSequence)
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            this.database = DatabaseHelper3.getInstance(TextFilterAdapter.this.context);
+            this.database = ContentDatabaseHelper.getInstance(TextFilterAdapter.this.context);
             // The text must be non-null, since toString is called on it.
             ArrayList<T> items = (ArrayList<T>) (ArrayList<?>) this.database.listActiveIngredients(charSequence.toString());
             if (items == null || items.size() <= 0)

@@ -40,24 +40,24 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  * and getInboxMessageById return an empty list or object instead. Callers must check which rule
  * applies to each method.
  */
-public class DatabaseHelper3 extends SQLiteOpenHelper {
-    private static DatabaseHelper3 instance;
+public class ContentDatabaseHelper extends SQLiteOpenHelper {
+    private static ContentDatabaseHelper instance;
     SQLiteDatabase database;
     AesCipher cipher = null;
     AppPreferences2 prefs;
     public static Context appContext;
     public static String dbKey = "";
 
-    public static DatabaseHelper3 getInstance(Context context){
+    public static ContentDatabaseHelper getInstance(Context context){
         if(instance==null){
             // loadLibs has to run before the first SQLCipher database is opened. It runs only on
             // the call that creates the single instance.
             SQLiteDatabase.loadLibs(context);
-            instance = new DatabaseHelper3(context);
+            instance = new ContentDatabaseHelper(context);
         }
         return instance;
     }
-    public DatabaseHelper3(Context context){
+    public ContentDatabaseHelper(Context context){
         // The file name and version 19 passed here must stay equal to getSchemaVersion. The helper
         // calls onCreate and onUpgrade only from its own getReadableDatabase and
         // getWritableDatabase. The connection below is opened directly and does not pass through
