@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lannofen.clinicaltreatmentpro.Models.Topic;
-import com.lannofen.clinicaltreatmentpro.adapters.DiseaseAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.DiseaseNameAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class SearchActivity extends AppCompatActivity {
 
 	Context  context;
-	DiseaseAdapter2 adapter;
+	DiseaseNameAdapter adapter;
 	RecyclerView recyclerView;
 	EditText searchText;
 	NestedScrollView scrollView;
@@ -69,7 +69,7 @@ public class SearchActivity extends AppCompatActivity {
 						if(results != null){
 							Log.e("ect", "list size: " + results.size());
 							//Setup Adapter
-							adapter = new DiseaseAdapter2(context, results, new DiseaseAdapter2.DiseaseClickListener() {
+							adapter = new DiseaseNameAdapter(context, results, new DiseaseNameAdapter.DiseaseClickListener() {
 								@Override
 								public void onDiseaseClick(Topic disease) {
 									selectedDisease = disease;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists topics and hands taps to a DiseaseClickListener instead of starting an activity itself.
  */
-public class DiseaseAdapter2 extends RecyclerView.Adapter<DiseaseAdapter2.DiseaseViewHolder>
+public class DiseaseNameAdapter extends RecyclerView.Adapter<DiseaseNameAdapter.DiseaseViewHolder>
 {
     Context context;
     /**
@@ -45,7 +45,7 @@ public class DiseaseAdapter2 extends RecyclerView.Adapter<DiseaseAdapter2.Diseas
         }
     }
 
-    public DiseaseAdapter2(Context context2, ArrayList<Topic> arrayList, DiseaseClickListener diseaseClickListener)
+    public DiseaseNameAdapter(Context context2, ArrayList<Topic> arrayList, DiseaseClickListener diseaseClickListener)
     {
         this.context = context2;
         this.diseases = arrayList;
@@ -64,7 +64,7 @@ public class DiseaseAdapter2 extends RecyclerView.Adapter<DiseaseAdapter2.Diseas
             public void onClick(View view)
             {
                 // The listener is read at click time and must be non-null then.
-                DiseaseAdapter2.this.listener.onDiseaseClick(topic);
+                DiseaseNameAdapter.this.listener.onDiseaseClick(topic);
             }
         });
     }
