@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.Models.Topic;
 import com.lannofen.clinicaltreatmentpro.Models.User;
-import com.lannofen.clinicaltreatmentpro.adapters.DiseaseAdapter3;
+import com.lannofen.clinicaltreatmentpro.adapters.SystemDiseaseAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
@@ -35,7 +35,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
     Context context;
 
     RecyclerView recyclerView;
-    DiseaseAdapter3 diseaseAdapter;
+    SystemDiseaseAdapter diseaseAdapter;
 
     ProgressBar progressBar;
 
@@ -111,7 +111,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
         protected void onPostExecute(ArrayList<Topic> list) {
             super.onPostExecute(list);
             if(list != null) {
-                diseaseAdapter = new DiseaseAdapter3(context, list, new DiseaseAdapter3.OnDiseaseClickListener() {
+                diseaseAdapter = new SystemDiseaseAdapter(context, list, new SystemDiseaseAdapter.OnDiseaseClickListener() {
                     @Override
                     public void onDiseaseClick(Topic diseaseTopic) {
                         Intent intent = new Intent(context,Treatment.class);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists Topic rows with a slide-in animation. The dark colours are applied once, when each holder
  * is created.
  */
-public class DiseaseAdapter3 extends RecyclerView.Adapter<DiseaseAdapter3.DiseaseViewHolder>{
+public class SystemDiseaseAdapter extends RecyclerView.Adapter<SystemDiseaseAdapter.DiseaseViewHolder>{
 
     /**
      * -1 means nothing has been animated yet, so the first bound position always animates.
@@ -35,7 +35,7 @@ public class DiseaseAdapter3 extends RecyclerView.Adapter<DiseaseAdapter3.Diseas
     ArrayList<Topic> diseases;
     OnDiseaseClickListener listener;
 
-    public DiseaseAdapter3(Context context, ArrayList<Topic> diseases, OnDiseaseClickListener listener) {
+    public SystemDiseaseAdapter(Context context, ArrayList<Topic> diseases, OnDiseaseClickListener listener) {
         this.context = context;
         this.diseases = diseases;
         this.listener = listener;
@@ -83,7 +83,7 @@ public class DiseaseAdapter3 extends RecyclerView.Adapter<DiseaseAdapter3.Diseas
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DiseaseAdapter3.DiseaseViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull SystemDiseaseAdapter.DiseaseViewHolder viewHolder, int i) {
 
         Topic disease = diseases.get(i);
 
@@ -116,10 +116,10 @@ public class DiseaseAdapter3 extends RecyclerView.Adapter<DiseaseAdapter3.Diseas
     }
 
     @Override
-    public DiseaseAdapter3.DiseaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SystemDiseaseAdapter.DiseaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_main_disease, viewGroup, false);
-        return new DiseaseAdapter3.DiseaseViewHolder(view);
+        return new SystemDiseaseAdapter.DiseaseViewHolder(view);
     }
 
     @Override
