@@ -45,11 +45,11 @@ public class DiseaseNameAdapter extends RecyclerView.Adapter<DiseaseNameAdapter.
         }
     }
 
-    public DiseaseNameAdapter(Context context2, ArrayList<Topic> arrayList, DiseaseClickListener diseaseClickListener)
+    public DiseaseNameAdapter(Context context, ArrayList<Topic> diseases, DiseaseClickListener listener)
     {
-        this.context = context2;
-        this.diseases = arrayList;
-        this.listener = diseaseClickListener;
+        this.context = context;
+        this.diseases = diseases;
+        this.listener = listener;
     }
 
     @Override
