@@ -59,9 +59,9 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
     public void onBindViewHolder(SystemViewHolder holder, int position) {
         final Chapter chapter = items.get(position);
         holder.nameView.setText(chapter.getName());
-        Uri dovorsDir = Uri.parse("android.resource://" + context.getPackageName() + "/drawable/" +
+        Uri iconUri = Uri.parse("android.resource://" + context.getPackageName() + "/drawable/" +
                 chapter.getDescription());
-        holder.bulletView.setImageURI(dovorsDir);
+        holder.bulletView.setImageURI(iconUri);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
