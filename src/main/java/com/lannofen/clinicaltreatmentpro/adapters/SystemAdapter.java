@@ -34,7 +34,7 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
      * -1 means no row has been animated yet. No position equals -1, so the next bind always
      * animates.
      */
-    int selectedPosition = -1;
+    int lastAnimatedPosition = -1;
 
     public SystemAdapter(Context context, ArrayList<Chapter> system, SystemClickListener listener) {
         this.items = system;
@@ -52,7 +52,7 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
         Animation animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left);
         animation.setDuration(500);
         container.startAnimation(animation);
-        selectedPosition = index;
+        lastAnimatedPosition = index;
     }
 
     @Override
@@ -78,18 +78,18 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
 
         // Both branches animate, so any position other than the last animated one slides in.
         // Binding that same position again straight away does not animate.
-        if (position > selectedPosition) {
+        if (position > lastAnimatedPosition) {
             animateItem(holder.container, position);
-        } else if (position < selectedPosition) {
+        } else if (position < lastAnimatedPosition) {
             animateItem(holder.container, position);
         }
 
         // Resetting to -1 after the last row is animated, or when position 0 binds, makes the next
         // bind of any row animate again.
-        if (selectedPosition == (items.size() - 1))
-            selectedPosition = -1;
+        if (lastAnimatedPosition == (items.size() - 1))
+            lastAnimatedPosition = -1;
         else if (position == 0)
-            selectedPosition = -1;
+            lastAnimatedPosition = -1;
     }
 
     @Override
