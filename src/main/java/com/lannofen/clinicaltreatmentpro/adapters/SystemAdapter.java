@@ -36,8 +36,8 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
      */
     int lastAnimatedPosition = -1;
 
-    public SystemAdapter(Context context, ArrayList<Chapter> system, SystemClickListener listener) {
-        this.items = system;
+    public SystemAdapter(Context context, ArrayList<Chapter> systems, SystemClickListener listener) {
+        this.items = systems;
         this.context = context;
         this.listener = listener;
 
