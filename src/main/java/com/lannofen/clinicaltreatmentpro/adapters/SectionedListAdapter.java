@@ -13,8 +13,8 @@ public class SectionedListAdapter extends FlexibleAdapter<AbstractFlexibleItem> 
 
     private static final String TAG = TopBottomAdapter.class.getSimpleName();
 
-    public SectionedListAdapter(List<AbstractFlexibleItem> items, Object token) {
-        super(items, token, true);
+    public SectionedListAdapter(List<AbstractFlexibleItem> items, Object listeners) {
+        super(items, listeners, true);
         // The handler is bound to the main looper, so its messages are handled on the UI thread.
         mHandler = new Handler(Looper.getMainLooper(), new SectionedHandlerCallback());
     }
