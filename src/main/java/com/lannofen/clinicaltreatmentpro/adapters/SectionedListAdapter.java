@@ -47,12 +47,12 @@ public class SectionedListAdapter extends FlexibleAdapter<AbstractFlexibleItem> 
         public boolean handleMessage(Message msg) {
             // The base handler always runs first, even for codes whose result is then replaced.
             boolean anyResult = super.handleMessage(msg);
-            // Codes 1, 2, 3 and 8 keep the base result, 10 and 11 are always handled
+            // UPDATE, FILTER, 3 and LOAD_MORE_COMPLETE keep the base result, 10 and 11 are always handled
             switch (msg.what) {
-                case 1:
-                case 2:
+                case UPDATE:
+                case FILTER:
                 case 3:
-                case 8:
+                case LOAD_MORE_COMPLETE:
                     return anyResult;
                 case 10:
                 case 11:
