@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
                     .setAutoScrollOnExpand(true)
                     .setAnimateToLimit(Integer.MAX_VALUE)
                     .setNotifyMoveOfFilteredItems(true)
-                    .setAnimationOnForwardScrolling(FeatureFlags.featureEnabled)
+                    .setAnimationOnForwardScrolling(FeatureFlags.animateOnForwardScrolling)
                     .setAnimationOnReverseScrolling(true);
 
             if(userPrefs.isCollapseSystems()){

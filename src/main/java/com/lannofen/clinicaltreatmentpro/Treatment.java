@@ -140,7 +140,7 @@ public class Treatment extends AppCompatActivity {
                     .setAutoScrollOnExpand(true)
                     .setAnimateToLimit(Integer.MAX_VALUE)
                     .setNotifyMoveOfFilteredItems(true)
-                    .setAnimationOnForwardScrolling(FeatureFlags.featureEnabled)
+                    .setAnimationOnForwardScrolling(FeatureFlags.animateOnForwardScrolling)
                     .setAnimationOnReverseScrolling(true);
 
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -4,7 +4,7 @@ package com.lannofen.clinicaltreatmentpro.database;
  * One process-wide static switch. It is on by default and any class can change it.
  */
 public class FeatureFlags {
-    public static boolean featureEnabled=true;
+    public static boolean animateOnForwardScrolling=true;
 
 
 }
