@@ -41,8 +41,7 @@ public class BookmarkActivity extends AppCompatActivity {
             adapter = new DiseaseAdapter(context, bookmarks, new DiseaseAdapter.OnDiseaseClickListener() {
                 @Override
                 public void onDiseaseClick(Question item) {
-                    // The bookmark's getMarks() value is used as the disease id for the lookup.
-                    Topic topic = database.getDiseaseById(item.getMarks());
+                    Topic topic = database.getDiseaseById(item.getDiseaseId());
                     // A bookmark whose disease no longer exists does nothing on tap.
                     if (topic != null) {
                         Intent intent = new Intent(context, Treatment.class);

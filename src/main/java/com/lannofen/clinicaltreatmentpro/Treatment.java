@@ -703,10 +703,10 @@ public class Treatment extends AppCompatActivity {
         if (id == R.id.action_bookmark) {
             if (disease != null) {
 
-                // The bookmark stores the disease name and puts the disease id in the marks field.
+                // The bookmark stores the disease name and the disease id.
                 Question bookmarkTopic = new Question();
                 bookmarkTopic.setName(disease.getName());
-                bookmarkTopic.setMarks(disease.getId());
+                bookmarkTopic.setDiseaseId(disease.getId());
 
                 long status = dbHelper.addBookmark(bookmarkTopic);
 

@@ -7,19 +7,19 @@ public class Question {
 
     private int id;
     private String name;
-    private int marks;
+    private int diseaseId;
     public Topic topic;
 
-    public int getMarks() {
-        return marks;
+    public int getDiseaseId() {
+        return diseaseId;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setMarks(int marks) {
-        this.marks = marks;
+    public void setDiseaseId(int diseaseId) {
+        this.diseaseId = diseaseId;
     }
 
     public void setId(int id) {

@@ -953,8 +953,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     Question bookmark = new Question();
                     bookmark.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     bookmark.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    bookmark.setMarks(cursor.getInt(cursor.getColumnIndex("diseases_id")));
-                    String diseaseQuery = "SELECT * FROM diseases WHERE _id = " + bookmark.getMarks();
+                    bookmark.setDiseaseId(cursor.getInt(cursor.getColumnIndex("diseases_id")));
+                    String diseaseQuery = "SELECT * FROM diseases WHERE _id = " + bookmark.getDiseaseId();
                     Cursor diseaseCursor = database.rawQuery(diseaseQuery,null);
                     if(diseaseCursor.getCount() > 0){
                         Topic disease = new Topic();
@@ -990,7 +990,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
     public long addBookmark(Question bookmark){
         long result = 0;
         Cursor cursor = null;
-        String query = "SELECT * FROM bookmarks WHERE diseases_id = " + bookmark.getMarks();
+        String query = "SELECT * FROM bookmarks WHERE diseases_id = " + bookmark.getDiseaseId();
         try {
             cursor = this.database.rawQuery(query,null);
             if(cursor.getCount() > 0){
@@ -999,7 +999,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
             else{
                 ContentValues values = new ContentValues();
                 values.put("name",bookmark.getName());
-                values.put("diseases_id",bookmark.getMarks());
+                values.put("diseases_id",bookmark.getDiseaseId());
                 result = this.database.insert("bookmarks",null,values);
             }
         }
