@@ -639,8 +639,8 @@ public class Treatment extends AppCompatActivity {
         toggleLayout = (RelativeLayout) findViewById(R.id.rl_toggleExpandable);
 
 
-        // The disease's order value is the key for the chapter lookup below.
-        int treatmentId = disease.getOrder();
+        // The disease's system id is the key for the chapter lookup below.
+        int treatmentId = disease.getSystemId();
 
 
         if (disease != null) {

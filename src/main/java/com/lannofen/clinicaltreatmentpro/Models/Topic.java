@@ -3,14 +3,14 @@ package com.lannofen.clinicaltreatmentpro.Models;
 import java.io.Serializable;
 
 /**
- * Sorts by name, not by order. chapter is a back reference, so serializing a Topic also writes its
+ * Sorts by name, not by system. chapter is a back reference, so serializing a Topic also writes its
  * Chapter.
  */
 public class Topic implements Comparable<Topic>, Serializable {
 
     private int id;
     private String name;
-    private int order;
+    private int systemId;
     public Chapter chapter;
 
     @Override
@@ -26,8 +26,8 @@ public class Topic implements Comparable<Topic>, Serializable {
         return name;
     }
 
-    public int getOrder(){
-        return order;
+    public int getSystemId(){
+        return systemId;
     }
 
     public void setId(int id){
@@ -38,7 +38,7 @@ public class Topic implements Comparable<Topic>, Serializable {
         this.name = name;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setSystemId(int systemId) {
+        this.systemId = systemId;
     }
 }

@@ -259,8 +259,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return system;
     }
     /**
-     * The system id is kept in the order field. Returns null when the system has no diseases, but
-     * an empty list when the query fails.
+     * Returns null when the system has no diseases, but an empty list when the query fails.
      */
     public ArrayList<Topic> listDiseasesBySystem(int systemId){
         ArrayList<Topic> diseases = new ArrayList<Topic>();
@@ -274,7 +273,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     Topic topic = new Topic();
                     topic.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     topic.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    topic.setOrder(cursor.getInt(cursor.getColumnIndex("system_id")));
+                    topic.setSystemId(cursor.getInt(cursor.getColumnIndex("system_id")));
                     diseases.add(topic);
                     cursor.moveToNext();
                 }
@@ -306,7 +305,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 disease.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 disease.setName(cursor.getString(cursor.getColumnIndex("name")));
-                disease.setOrder(cursor.getInt(cursor.getColumnIndex("system_id")));
+                disease.setSystemId(cursor.getInt(cursor.getColumnIndex("system_id")));
             }
             else{
                 disease = null;
@@ -323,8 +322,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return disease;
     }
     /**
-     * Every match costs one extra query to attach its system, and the system id is kept in the
-     * order field. Returns null when nothing matches.
+     * Every match costs one extra query to attach its system. Returns null when nothing matches.
      */
     public ArrayList<Topic> searchDiseases(String name){
         ArrayList<Topic> diseases = new ArrayList<>();
@@ -339,8 +337,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     Topic disease = new Topic();
                     disease.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     disease.setName(cursor.getString(cursor.getColumnIndex("name")));
-                    disease.setOrder(cursor.getInt(cursor.getColumnIndex("system_id")));
-                    disease.chapter = getSystemById(disease.getOrder());
+                    disease.setSystemId(cursor.getInt(cursor.getColumnIndex("system_id")));
+                    disease.chapter = getSystemById(disease.getSystemId());
                     diseases.add(disease);
                     cursor.moveToNext();
                 }
@@ -377,8 +375,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                   Topic topic = new Topic();
                   topic.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                   topic.setName(cursor.getString(cursor.getColumnIndex("name")));
-                  topic.setOrder(cursor.getInt(cursor.getColumnIndex("system_id")));
-                  topic.chapter = getSystemById(topic.getOrder());
+                  topic.setSystemId(cursor.getInt(cursor.getColumnIndex("system_id")));
+                  topic.chapter = getSystemById(topic.getSystemId());
                   if(topic.chapter.getOrder() != 1){
                       topics.add(topic);
                   }
@@ -961,7 +959,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                         diseaseCursor.moveToFirst();
                         disease.setId(diseaseCursor.getInt(diseaseCursor.getColumnIndex("_id")));
                         disease.setName(diseaseCursor.getString(diseaseCursor.getColumnIndex("name")));
-                        disease.setOrder(diseaseCursor.getInt(diseaseCursor.getColumnIndex("system_id")));
+                        disease.setSystemId(diseaseCursor.getInt(diseaseCursor.getColumnIndex("system_id")));
                         bookmark.topic = disease;
                     }
                     diseaseCursor.close();
