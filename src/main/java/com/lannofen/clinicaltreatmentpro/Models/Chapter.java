@@ -10,7 +10,7 @@ public class Chapter implements Comparable<Chapter>, Serializable {
 
     private int id;
     private String name;
-    private String description;
+    private String icon;
     private int order;
     public ArrayList<Topic> topics;
 
@@ -26,8 +26,8 @@ public class Chapter implements Comparable<Chapter>, Serializable {
         topics = new ArrayList<>();
     }
 
-    public String getDescription() {
-        return description;
+    public String getIcon() {
+        return icon;
     }
 
     public int getId() {
@@ -42,8 +42,8 @@ public class Chapter implements Comparable<Chapter>, Serializable {
         return name;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public void setId(int id) {

@@ -60,7 +60,7 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
         final Chapter chapter = items.get(position);
         holder.nameView.setText(chapter.getName());
         Uri iconUri = Uri.parse("android.resource://" + context.getPackageName() + "/drawable/" +
-                chapter.getDescription());
+                chapter.getIcon());
         holder.bulletView.setImageURI(iconUri);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

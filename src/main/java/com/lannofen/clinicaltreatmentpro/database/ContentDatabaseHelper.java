@@ -163,7 +163,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     catch (Exception ex){
                         Log.e("clinicaltreatment",ex.toString());
                     }
-                    system.setDescription(cursor.getString(cursor.getColumnIndex("icon")));
+                    system.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
                     system.setOrder(cursor.getInt(cursor.getColumnIndex("isped")));
                     systems.add(system);
                     cursor.moveToNext();
@@ -212,7 +212,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     catch (Exception ex){
                         Log.e("clinicaltreatment",ex.toString());
                     }
-                    system.setDescription(cursor.getString(cursor.getColumnIndex("icon")));
+                    system.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
                     system.setOrder(cursor.getInt(cursor.getColumnIndex("isped")));
                     systems.add(system);
                     cursor.moveToNext();
@@ -231,7 +231,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return systems;
     }
     /**
-     * Description is not filled here, and the order holds isped. Returns null for an unknown id.
+     * The icon is not filled here, and the order holds isped. Returns null for an unknown id.
      * If decoding the name throws, the method returns a Chapter with only its id set.
      */
     public Chapter getSystemById(int id){

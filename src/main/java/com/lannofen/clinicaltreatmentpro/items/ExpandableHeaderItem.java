@@ -45,11 +45,11 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
         } else {
             Log.d(ExpandableHeaderItem.class.getSimpleName(), "ExpandableHeaderItem NoPayload - " + title);
 
-            // Only Chapter payloads load an image. The chapter's description is used as the
+            // Only Chapter payloads load an image. The chapter's icon is used as the
             // drawable resource name.
             Object obj = getPayload();
             if (obj instanceof Chapter) {
-                Uri uri = buildDrawableUri(((Chapter) obj).getDescription());
+                Uri uri = buildDrawableUri(((Chapter) obj).getIcon());
                 Picasso.get().load(uri).into(holder.imageView);
             }
 
