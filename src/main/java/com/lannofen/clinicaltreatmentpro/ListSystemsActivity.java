@@ -85,9 +85,9 @@ public class ListSystemsActivity extends AppCompatActivity {
                     systemAdapter = new SystemAdapter(context, list, new SystemAdapter.SystemClickListener() {
                         @Override
                         public void onSystemClick(Chapter system) {
-                            // The tapped system's order is stored in the process-wide static
+                            // The tapped system's pediatric flag goes into the process-wide static
                             // AppUtils.retryCount before navigating.
-                            AppUtils.retryCount = system.getOrder();
+                            AppUtils.retryCount = system.getPediatric();
                             Intent i = new Intent(context, ListDiseaseActivity.class);
                             // The "id" key must match getIntExtra("id", 0) in ListDiseaseActivity,
                             // or that screen gets 0.

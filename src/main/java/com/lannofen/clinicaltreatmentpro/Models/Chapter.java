@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Sorts by name, not by order. When serialized, the topics list goes along with it.
+ * Sorts by name. When serialized, the topics list goes along with it.
  */
 public class Chapter implements Comparable<Chapter>, Serializable {
 
     private int id;
     private String name;
     private String icon;
-    private int order;
+    private int pediatric;
     public ArrayList<Topic> topics;
 
     @Override
@@ -34,8 +34,8 @@ public class Chapter implements Comparable<Chapter>, Serializable {
         return id;
     }
 
-    public int getOrder() {
-        return order;
+    public int getPediatric() {
+        return pediatric;
     }
 
     public String getName() {
@@ -50,8 +50,8 @@ public class Chapter implements Comparable<Chapter>, Serializable {
         this.id = id;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setPediatric(int pediatric) {
+        this.pediatric = pediatric;
     }
 
     public void setName(String name) {

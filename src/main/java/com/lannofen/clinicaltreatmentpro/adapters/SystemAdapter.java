@@ -23,7 +23,7 @@ import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import java.util.ArrayList;
 
 /**
- * Lists chapters, each with a drawable chosen by name and a colour chosen by order. Rows slide in
+ * Lists chapters, each with a drawable chosen by name and a colour by age group. Rows slide in
  * as they are bound.
  */
 public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemViewHolder> {
@@ -69,8 +69,8 @@ public class SystemAdapter extends RecyclerView.Adapter<SystemAdapter.SystemView
             }
         });
 
-        // An order of exactly 1 uses the peds colour. Every other value uses the primary colour.
-        if (chapter.getOrder() == 1) {
+        // A pediatric flag of 1 uses the peds colour. Any other value uses the primary colour.
+        if (chapter.getPediatric() == 1) {
             holder.imageContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorpeds));
         } else {
             holder.imageContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));

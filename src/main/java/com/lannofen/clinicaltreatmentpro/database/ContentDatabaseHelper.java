@@ -142,8 +142,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
     }
     /**
      * Returns an empty list, never null, when the table is empty. A name that fails to decode
-     * leaves the chapter unnamed but still added. The isped column is stored as the order, so
-     * getOrder() == 1 marks a pediatric system. A query failure also sends the user to
+     * leaves the chapter unnamed but still added. The isped column is stored as pediatric, so
+     * getPediatric() == 1 marks a pediatric system. A query failure also sends the user to
      * ClearDataActivity.
      */
     public ArrayList<Chapter> listSystems(){
@@ -164,7 +164,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                         Log.e("clinicaltreatment",ex.toString());
                     }
                     system.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    system.setOrder(cursor.getInt(cursor.getColumnIndex("isped")));
+                    system.setPediatric(cursor.getInt(cursor.getColumnIndex("isped")));
                     systems.add(system);
                     cursor.moveToNext();
                 }
@@ -213,7 +213,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                         Log.e("clinicaltreatment",ex.toString());
                     }
                     system.setIcon(cursor.getString(cursor.getColumnIndex("icon")));
-                    system.setOrder(cursor.getInt(cursor.getColumnIndex("isped")));
+                    system.setPediatric(cursor.getInt(cursor.getColumnIndex("isped")));
                     systems.add(system);
                     cursor.moveToNext();
                 }
@@ -231,7 +231,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return systems;
     }
     /**
-     * The icon is not filled here, and the order holds isped. Returns null for an unknown id.
+     * The icon is not filled here, and pediatric holds isped. Returns null for an unknown id.
      * If decoding the name throws, the method returns a Chapter with only its id set.
      */
     public Chapter getSystemById(int id){
@@ -245,7 +245,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 system.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 system.setName(TextUtil.decode(cursor.getString(cursor.getColumnIndex("name"))));
-                system.setOrder(cursor.getInt(cursor.getColumnIndex("isped")));
+                system.setPediatric(cursor.getInt(cursor.getColumnIndex("isped")));
             }
         }
         catch (Exception ex){
@@ -377,7 +377,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                   topic.setName(cursor.getString(cursor.getColumnIndex("name")));
                   topic.setSystemId(cursor.getInt(cursor.getColumnIndex("system_id")));
                   topic.chapter = getSystemById(topic.getSystemId());
-                  if(topic.chapter.getOrder() != 1){
+                  if(topic.chapter.getPediatric() != 1){
                       topics.add(topic);
                   }
                   cursor.moveToNext();
