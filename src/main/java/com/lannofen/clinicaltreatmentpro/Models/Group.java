@@ -3,13 +3,13 @@ package com.lannofen.clinicaltreatmentpro.Models;
 import java.util.ArrayList;
 
 /**
- * Sorts by name and ignores order; a null name throws on compare. fields starts empty.
+ * Sorts by name and ignores the disease id; a null name throws on compare. fields starts empty.
  */
 public class Group implements Comparable<Group>{
 
     private int id;
     private String name;
-    private int order;
+    private int diseaseId;
     public ArrayList<EncryptedField> fields = new ArrayList<>();
 
     @Override
@@ -25,8 +25,8 @@ public class Group implements Comparable<Group>{
         return name;
     }
 
-    public void setOrder(int order){
-        this.order = order;
+    public void setDiseaseId(int diseaseId){
+        this.diseaseId = diseaseId;
     }
 
     public void setId(int id) {

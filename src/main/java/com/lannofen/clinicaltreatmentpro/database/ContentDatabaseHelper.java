@@ -553,7 +553,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     } catch (Exception ex) {
                         Log.e("clinicaltreatment", ex.toString());
                     }
-                    group.setOrder(cursor.getInt(cursor.getColumnIndex("diseases_id")));
+                    group.setDiseaseId(cursor.getInt(cursor.getColumnIndex("diseases_id")));
                     group.fields = listTreatmentBodies(group.getId());
                     groups.add(group);
                     cursor.moveToNext();
