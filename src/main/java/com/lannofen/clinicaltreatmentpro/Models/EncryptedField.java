@@ -8,7 +8,7 @@ import com.lannofen.clinicaltreatmentpro.tasks.AesCipher;
 public class EncryptedField {
 
     private int id;
-    private int order;
+    private int titleId;
     public String encryptedValue;
     /**
      * One cipher is shared by all instances and is built once, when the class loads.
@@ -40,8 +40,8 @@ public class EncryptedField {
         this.id = id;
     }
 
-    public void setOrder(int order){
-        this.order = order;
+    public void setTitleId(int titleId){
+        this.titleId = titleId;
     }
 
 }

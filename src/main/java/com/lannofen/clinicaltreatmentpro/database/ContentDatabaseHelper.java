@@ -600,7 +600,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     EncryptedField field = new EncryptedField();
                     field.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     field.setEncryptedValue(cursor.getString(cursor.getColumnIndex("body")));
-                    field.setOrder(cursor.getInt(cursor.getColumnIndex("treatment_title_id")));
+                    field.setTitleId(cursor.getInt(cursor.getColumnIndex("treatment_title_id")));
                     diseaseFields.add(field);
                     cursor.moveToNext();
                 }
