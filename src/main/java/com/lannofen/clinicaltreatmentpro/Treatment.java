@@ -86,7 +86,7 @@ public class Treatment extends AppCompatActivity {
     User dbInfo = null;
 
     Topic disease;
-    Chapter treatmentInfo;
+    Chapter system;
     /**
      * These fields are static so the static show*Suggestion methods can reach the views without an
      * instance. They point at the most recently created Treatment. The show methods need that
@@ -640,15 +640,15 @@ public class Treatment extends AppCompatActivity {
 
 
         // The disease's system id is the key for the chapter lookup below.
-        int treatmentId = disease.getSystemId();
+        int systemId = disease.getSystemId();
 
 
         if (disease != null) {
-            treatmentInfo = dbHelper.getSystemById(treatmentId);
+            system = dbHelper.getSystemById(systemId);
 
             //set system name as chapter title
-            if (treatmentInfo != null) {
-                treatmentText.setText(treatmentInfo.getName());
+            if (system != null) {
+                treatmentText.setText(system.getName());
             }
         }
 
