@@ -83,7 +83,7 @@ public class Treatment extends AppCompatActivity {
     com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper indiaLibrary;
     com.lannofen.clinicaltreatmentpro.database.DatabaseHelper settingsManager;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 prefs;
-    User dbInfo = null;
+    User user = null;
 
     Topic disease;
     Chapter system;
@@ -274,8 +274,8 @@ public class Treatment extends AppCompatActivity {
 
         } else {
 
-            if (dbInfo != null) {
-                int sysCode = dbInfo.countryId;
+            if (user != null) {
+                int sysCode = user.countryId;
 
                 if (sysCode == 167) {
                     if (pharmaDbFile.exists()) {
@@ -340,9 +340,9 @@ public class Treatment extends AppCompatActivity {
             fdaInput.setAdapter(fdaSuggestionAdapter);
 
         } else {
-            if (dbInfo != null) {
+            if (user != null) {
 
-                int sysCode = dbInfo.countryId;
+                int sysCode = user.countryId;
 
                 if (sysCode == 167) {
 
@@ -601,22 +601,22 @@ public class Treatment extends AppCompatActivity {
         prefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         dbHelper = ContentDatabaseHelper.getInstance(context);
         settingsManager = DatabaseHelper.getInstance(context);
-        dbInfo = settingsManager.getUser();
+        user = settingsManager.getUser();
 
-        if (dbInfo != null) {
+        if (user != null) {
 
             // pharmaDbFile and indiaDbFile are assigned only for their own sysCode, and bindViews
             // reads each one only under the same sysCode check. Keep that pairing. The helpers are
             // opened only when the file exists. When it does not, pharmaDb or indiaLibrary stays
             // null, bindViews shows the brand panel instead, and pakInput or indicationInput gets
             // no adapter.
-            if (dbInfo.countryId == 167) {
+            if (user.countryId == 167) {
                 pharmaDbFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                 if (pharmaDbFile.exists())
                     pharmaDb = DatabaseHelper6.getInstance(context);
             }
 
-            if (dbInfo.countryId == 101) {
+            if (user.countryId == 101) {
                 indiaDbFile = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
                 if (indiaDbFile.exists())
                     indiaLibrary = LibraryDatabaseHelper.getInstance(context);
