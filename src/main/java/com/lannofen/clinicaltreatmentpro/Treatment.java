@@ -81,7 +81,7 @@ public class Treatment extends AppCompatActivity {
     ContentDatabaseHelper dbHelper;
     DatabaseHelper6 pharmaDb;
     com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper indiaLibrary;
-    com.lannofen.clinicaltreatmentpro.database.DatabaseHelper settingsManager;
+    com.lannofen.clinicaltreatmentpro.database.DatabaseHelper userDatabase;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 prefs;
     User user = null;
 
@@ -600,8 +600,8 @@ public class Treatment extends AppCompatActivity {
 
         prefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         dbHelper = ContentDatabaseHelper.getInstance(context);
-        settingsManager = DatabaseHelper.getInstance(context);
-        user = settingsManager.getUser();
+        userDatabase = DatabaseHelper.getInstance(context);
+        user = userDatabase.getUser();
 
         if (user != null) {
 
