@@ -264,9 +264,9 @@ public class Treatment extends AppCompatActivity {
         noResultsText = (TextView) findViewById(R.id.txt_nofdabrandsfound);
         productsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        // flagFour takes precedence over the user's sysCode. For sysCode 167 or 101, whether the
+        // flagFour takes precedence over the user's country. For countryId 167 or 101, whether the
         // matching local database file exists decides between the pak or india search panel and
-        // the expandable brand panel. Any other sysCode, or no user, leaves the toggle visible
+        // the expandable brand panel. Any other countryId, or no user, leaves the toggle visible
         // with no click listener set here.
         if (prefs.isFlagFour()) {
             toggleLayout.setVisibility(View.GONE);
@@ -275,9 +275,9 @@ public class Treatment extends AppCompatActivity {
         } else {
 
             if (user != null) {
-                int sysCode = user.countryId;
+                int countryId = user.countryId;
 
-                if (sysCode == 167) {
+                if (countryId == 167) {
                     if (pharmaDbFile.exists()) {
                         toggleLayout.setVisibility(View.GONE);
                         pakLayout.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class Treatment extends AppCompatActivity {
 
                     }
                 }
-                else if (sysCode == 101)
+                else if (countryId == 101)
                 {
                     if (indiaDbFile.exists()) {
                         toggleLayout.setVisibility(View.GONE);
@@ -342,9 +342,9 @@ public class Treatment extends AppCompatActivity {
         } else {
             if (user != null) {
 
-                int sysCode = user.countryId;
+                int countryId = user.countryId;
 
-                if (sysCode == 167) {
+                if (countryId == 167) {
 
                     if (pharmaDbFile.exists()) {
                         ArrayList<Choice> myList = new ArrayList<Choice>();
@@ -356,7 +356,7 @@ public class Treatment extends AppCompatActivity {
                         brandInput.setAdapter(brandSuggestionAdapter);
                     }
 
-                } else if (sysCode == 101) {
+                } else if (countryId == 101) {
                     if (indiaDbFile.exists()) {
                         ArrayList<NameOption> myList = new ArrayList<NameOption>();
                         indiaSuggestionAdapter = new ItemFilterAdapter2<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
@@ -605,8 +605,8 @@ public class Treatment extends AppCompatActivity {
 
         if (user != null) {
 
-            // pharmaDbFile and indiaDbFile are assigned only for their own sysCode, and bindViews
-            // reads each one only under the same sysCode check. Keep that pairing. The helpers are
+            // pharmaDbFile and indiaDbFile are assigned only for their own countryId, and bindViews
+            // reads each one only under the same country check. Keep that pairing. The helpers are
             // opened only when the file exists. When it does not, pharmaDb or indiaLibrary stays
             // null, bindViews shows the brand panel instead, and pakInput or indicationInput gets
             // no adapter.
