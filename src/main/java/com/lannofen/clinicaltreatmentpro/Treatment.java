@@ -112,7 +112,7 @@ public class Treatment extends AppCompatActivity {
     static AutoCompleteTextView brandInput;
     public static SlidingUpPanelLayout slidingLayout;
 
-    public static AutoCompleteTextView fdaInput, pakInput, indicationInput;
+    public static AutoCompleteTextView fdaInput, pakInput, indiaInput;
     static LabeledSwitch indiaComboSwitch, fdaComboSwitch;
 
     LinearLayout fdaLayout, pakLayout, indiaLayout;
@@ -188,16 +188,16 @@ public class Treatment extends AppCompatActivity {
     }
 
     /**
-     * The indicationInput click handler filters its results by indiaComboSwitch. So that switch is
+     * The indiaInput click handler filters its results by indiaComboSwitch. So that switch is
      * shown and the FDA switch hidden.
      */
-    public static void showIndicationSuggestion(String indicationName) {
+    public static void showIndiaSuggestion(String indiaName) {
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         fdaComboSwitch.setVisibility(View.GONE);
         indiaComboSwitch.setVisibility(View.VISIBLE);
-        indicationInput.dismissDropDown();
-        indicationInput.setText(indicationName);
-        indicationInput.showDropDown();
+        indiaInput.dismissDropDown();
+        indiaInput.setText(indiaName);
+        indiaInput.showDropDown();
     }
 
     public static void showPakSuggestion(String pakName) {
@@ -247,7 +247,7 @@ public class Treatment extends AppCompatActivity {
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         fdaInput = (AutoCompleteTextView) findViewById(R.id.autoCTV_fda);
         pakInput = (AutoCompleteTextView) findViewById(R.id.autoCTV_pak);
-        indicationInput = (AutoCompleteTextView) findViewById(R.id.autoCTV_ind);
+        indiaInput = (AutoCompleteTextView) findViewById(R.id.autoCTV_ind);
 
 
         indiaLayout = (LinearLayout) findViewById(R.id.ll_autoctv_ind);
@@ -360,7 +360,7 @@ public class Treatment extends AppCompatActivity {
                     if (indiaDbFile.exists()) {
                         ArrayList<NameOption> myList = new ArrayList<NameOption>();
                         indiaSuggestionAdapter = new ItemFilterAdapter2<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
-                        indicationInput.setAdapter(indiaSuggestionAdapter);
+                        indiaInput.setAdapter(indiaSuggestionAdapter);
                     } else {
                         ArrayList<TitledItem> locations = new ArrayList<TitledItem>();
                         brandSuggestionAdapter = new FormulaFilterAdapter<>(context, R.layout.item_autocomplete, R.id.autoCompleteItem, locations);
@@ -417,14 +417,14 @@ public class Treatment extends AppCompatActivity {
             }
         });
 
-        indicationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        indiaInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                indicationInput.setText("");
+                indiaInput.setText("");
                 NameOption param = (NameOption) parent.getItemAtPosition(position);
 
                 // The combination switch selects combination brands or single-ingredient brands
-                // for the picked indication id. Both paths treat null as no results.
+                // for the picked ingredient. Both paths treat null as no results.
                 if (indiaComboSwitch.isOn()) {
                     ArrayList<RecordData> data = indiaLibrary.searchBrandsByIngredientList(param.code);
                     if (data != null) {
@@ -544,7 +544,7 @@ public class Treatment extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
-                indicationInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                indiaInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
         });
 
@@ -608,7 +608,7 @@ public class Treatment extends AppCompatActivity {
             // pharmaDbFile and indiaDbFile are assigned only for their own countryId, and bindViews
             // reads each one only under the same country check. Keep that pairing. The helpers are
             // opened only when the file exists. When it does not, pharmaDb or indiaLibrary stays
-            // null, bindViews shows the brand panel instead, and pakInput or indicationInput gets
+            // null, bindViews shows the brand panel instead, and pakInput or indiaInput gets
             // no adapter.
             if (user.countryId == 167) {
                 pharmaDbFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());

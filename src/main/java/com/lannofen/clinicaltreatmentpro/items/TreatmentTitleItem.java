@@ -115,7 +115,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                                     } else if(user.countryId == 101){
                                             File UGMCDL = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
                                             if (UGMCDL.exists()) {
-                                                Treatment.showIndicationSuggestion(s.substring(1, s.length() - 1));
+                                                Treatment.showIndiaSuggestion(s.substring(1, s.length() - 1));
                                             } else {
                                                 Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                             }
