@@ -215,13 +215,13 @@ public class Treatment extends AppCompatActivity {
      * tag: with none, the end index becomes -1 and substring throws. refreshBrandResults checks
      * the tag count before calling this.
      */
-    public String joinTagNames(List<Tag> tags) {
-        String tagNames = "";
-        for (Tag list : tags) {
-            tagNames += list.id + ",";
+    public String joinTagIds(List<Tag> tags) {
+        String tagIds = "";
+        for (Tag tag : tags) {
+            tagIds += tag.id + ",";
         }
-        tagNames = tagNames.substring(0, tagNames.length() - 1);
-        return tagNames;
+        tagIds = tagIds.substring(0, tagIds.length() - 1);
+        return tagIds;
     }
 
     public void loadBrandSuggestions(String brandKeyword) {
@@ -374,7 +374,7 @@ public class Treatment extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each picked formula becomes a deletable tag carrying the formula id that
-                // joinTagNames sends to the brand query. The input is cleared for the next
+                // joinTagIds sends to the brand query. The input is cleared for the next
                 // formula, and brands are queried again against all tags.
                 TitledItem param = (TitledItem) parent.getItemAtPosition(position);
                 Tag tag2 = new Tag(param.title);
@@ -741,11 +741,11 @@ public class Treatment extends AppCompatActivity {
         // tag-delete listener and the clear button empty brandAdapter themselves for that case.
         if (tagGroup.getTags().size() > 0) {
 
-            String tagNames = joinTagNames(tagGroup.getTags());
+            String tagIds = joinTagIds(tagGroup.getTags());
             int numberOfFormulas = tagGroup.getTags().size();
             // Always sends 0 followed by the stored country id, so a country id of 5 gives "0, 5".
             String countryFilter ="0, "+prefs.getCountryId();
-            ArrayList<Station> brands = dbHelper.listBrandsByFormulas(tagNames, numberOfFormulas, countryFilter);
+            ArrayList<Station> brands = dbHelper.listBrandsByFormulas(tagIds, numberOfFormulas, countryFilter);
 
             if (brands != null && brands.size() > 0) {
                 brandAdapter = new BrandAdapter(context, brands, new BrandAdapter.BrandClickListener() {
