@@ -351,8 +351,8 @@ public class Treatment extends AppCompatActivity {
                         pakSuggestionAdapter = new MedicineSearchAdapter<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
                         pakInput.setAdapter(pakSuggestionAdapter);
                     } else {
-                        ArrayList<TitledItem> locations = new ArrayList<TitledItem>();
-                        brandSuggestionAdapter = new FormulaFilterAdapter<>(context, R.layout.item_autocomplete, R.id.autoCompleteItem, locations);
+                        ArrayList<TitledItem> formulas = new ArrayList<TitledItem>();
+                        brandSuggestionAdapter = new FormulaFilterAdapter<>(context, R.layout.item_autocomplete, R.id.autoCompleteItem, formulas);
                         brandInput.setAdapter(brandSuggestionAdapter);
                     }
 
@@ -362,8 +362,8 @@ public class Treatment extends AppCompatActivity {
                         indiaSuggestionAdapter = new ItemFilterAdapter2<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
                         indiaInput.setAdapter(indiaSuggestionAdapter);
                     } else {
-                        ArrayList<TitledItem> locations = new ArrayList<TitledItem>();
-                        brandSuggestionAdapter = new FormulaFilterAdapter<>(context, R.layout.item_autocomplete, R.id.autoCompleteItem, locations);
+                        ArrayList<TitledItem> formulas = new ArrayList<TitledItem>();
+                        brandSuggestionAdapter = new FormulaFilterAdapter<>(context, R.layout.item_autocomplete, R.id.autoCompleteItem, formulas);
                         brandInput.setAdapter(brandSuggestionAdapter);
                     }
                 }
@@ -377,11 +377,11 @@ public class Treatment extends AppCompatActivity {
                 // joinTagIds sends to the brand query. The input is cleared for the next
                 // formula, and brands are queried again against all tags.
                 TitledItem param = (TitledItem) parent.getItemAtPosition(position);
-                Tag tag2 = new Tag(param.title);
-                tag2.id = param.rank;
-                tag2.isDeletable = true;
-                tag2.background = tagBackground;
-                tagGroup.addTag(tag2);
+                Tag tag = new Tag(param.title);
+                tag.id = param.rank;
+                tag.isDeletable = true;
+                tag.background = tagBackground;
+                tagGroup.addTag(tag);
                 brandInput.setText("");
                 refreshBrandResults();
             }
