@@ -106,15 +106,15 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                                         // The country-specific drug view is used only if that
                                         // database file exists on disk. Otherwise showDrug is
                                         // used.
-                                        File UGMCDL = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
-                                        if (UGMCDL.exists()) {
+                                        File libraryFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
+                                        if (libraryFile.exists()) {
                                             Treatment.showPakSuggestion(s.substring(1, s.length() - 1));
                                         } else {
                                             Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
                                         }
                                     } else if(user.countryId == 101){
-                                            File UGMCDL = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
-                                            if (UGMCDL.exists()) {
+                                            File libraryFile = new File(context.getDatabasePath("libraryind.db").getAbsolutePath());
+                                            if (libraryFile.exists()) {
                                                 Treatment.showIndiaSuggestion(s.substring(1, s.length() - 1));
                                             } else {
                                                 Treatment.showBrandSuggestion(s.substring(1, s.length() - 1));
