@@ -85,7 +85,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
             // '[' to the last ']'.
             Pattern pattern = Pattern.compile("\\[.*?\\]");
 
-            Link linkBuilder = new Link(pattern)
+            Link link = new Link(pattern)
                     .setTextColor(mPref.isDarkTheme() ? Color.parseColor("#f5a623") : Color.parseColor("#c51162"))
                     .setHighlightAlpha(.4f)
                     .setBold(true)
@@ -129,7 +129,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                         }
                     });
 
-            LinkBuilder.on(tv).addLink(linkBuilder).build();
+            LinkBuilder.on(tv).addLink(link).build();
         } catch (Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
