@@ -93,7 +93,7 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                     .setOnClickListener(new Link.OnClickListener() {
                         @Override
                         public void onClick(String s) {
-                            // When isFlagFour is set, every click goes to showDrugAlternative and
+                            // When isFlagFour is set, every click goes to showFdaSuggestion and
                             // the user's country is never checked.
                             if(mPref.isFlagFour()){
                                 // The substring strips the brackets: "[Aspirin]" gives "Aspirin".
@@ -104,8 +104,8 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                                 if (user != null) {
                                     if (user.countryId == 167) {
                                         // The country-specific drug view is used only if that
-                                        // database file exists on disk. Otherwise showDrug is
-                                        // used.
+                                        // database file exists on disk. Otherwise
+                                        // showBrandSuggestion is used.
                                         File libraryFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                                         if (libraryFile.exists()) {
                                             Treatment.showPakSuggestion(s.substring(1, s.length() - 1));
