@@ -75,10 +75,10 @@ public class ExpandableHeaderItem extends BaseTreatmentItem<ExpandableHeaderItem
         return R.layout.recycler_expandable_header_item;
     }
 
-    public Uri buildDrawableUri(String drwable) {
+    public Uri buildDrawableUri(String name) {
         return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + context.getPackageName()
-                + "/drawable/" + drwable);
+                + "/drawable/" + name);
     }
 
     @Override
