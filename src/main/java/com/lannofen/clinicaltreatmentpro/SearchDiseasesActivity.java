@@ -44,7 +44,7 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 	Context  context;
 	DiseaseSearchAdapter adapter;
 	ArrayList<Topic> results;
-	User  selectedDisease;
+	User  user;
 	AppPreferences2 preferences;
 	ContentDatabaseHelper database;
 	InterstitialAdManager localStore;
@@ -158,8 +158,8 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 		noResultText = findViewById(R.id.txt_noresult);
 		adView = findViewById(R.id.adView);
 		scrollView = findViewById(R.id.scrollView);
-		//initialize selectedDisease
-		selectedDisease = DatabaseHelper.getInstance(context).getUser();
+		//initialize user
+		user = DatabaseHelper.getInstance(context).getUser();
 		//initialize results list
 		results = new ArrayList<>();
 		//Setup views for the list
