@@ -47,7 +47,7 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 	User  user;
 	AppPreferences2 preferences;
 	ContentDatabaseHelper database;
-	InterstitialAdManager localStore;
+	InterstitialAdManager adManager;
 
 	//Sets up view and its variables
 	public void setupViews(){
@@ -122,10 +122,10 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 		});
 	}
 
-	public void loadLocalStore(){
+	public void loadAdManager(){
 		// This runs on every onResume, and unlike SearchBrandActivity it is not gated on
 		// AppUtils.isDateChecked.
-		localStore = InterstitialAdManager.getInstance(context);
+		adManager = InterstitialAdManager.getInstance(context);
 	}
 
 	public void loadAds(){
@@ -177,7 +177,7 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadLocalStore();
+		loadAdManager();
 	}
 
 	@Override
