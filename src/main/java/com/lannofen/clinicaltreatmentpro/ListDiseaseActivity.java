@@ -40,7 +40,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     ArrayList<Topic> diseases;
-    User dataStore;
+    User user;
     int systemId;
     DatabaseHelper repository;
     ContentDatabaseHelper database;
@@ -89,7 +89,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
     }
     /**
      * Both database helpers are fetched and queried on a background thread. The results are also
-     * kept in the diseases and dataStore fields.
+     * kept in the diseases and user fields.
      */
     public class LoadDiseasesTask extends AsyncTask<Void, Void, ArrayList<Topic>> {
 
@@ -97,7 +97,7 @@ public class ListDiseaseActivity extends AppCompatActivity {
         protected ArrayList<Topic> doInBackground(Void... params) {
             repository = DatabaseHelper.getInstance(context);
             database = ContentDatabaseHelper.getInstance(context);
-            dataStore = repository.getUser();
+            user = repository.getUser();
             diseases = database.listDiseasesBySystem(systemId);
             // An empty list is returned as null, so onPostExecute treats "no diseases" the same as
             // a failed query: no adapter is set and the list stays in its layout state.
