@@ -23,7 +23,7 @@ import eu.davidea.flipview.FlipView;
 
 public class MainActivity extends AppCompatActivity {
     Context context;
-    ContentDatabaseHelper inboxRepository;
+    ContentDatabaseHelper database;
     TopBottomAdapter adapter;
     RecyclerView recyclerView;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 userPrefs;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.ll_adview);
         adView = findViewById(R.id.adView);
 
-        inboxRepository = ContentDatabaseHelper.getInstance(context);
+        database = ContentDatabaseHelper.getInstance(context);
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         FlipView.resetLayoutAnimationDelay(true, 1000L);
         setupRecycler();
