@@ -79,8 +79,8 @@ public class ListSystemsActivity extends AppCompatActivity {
                 // A null result opens ClearDataActivity. An empty but non-null list still gets an
                 // adapter, just with no rows.
                 if(list == null) {
-                    Intent systemsIntent = new Intent(context, ClearDataActivity.class);
-                    context.startActivity(systemsIntent);
+                    Intent clearDataIntent = new Intent(context, ClearDataActivity.class);
+                    context.startActivity(clearDataIntent);
                 } else {
                     systemAdapter = new SystemAdapter(context, list, new SystemAdapter.SystemClickListener() {
                         @Override
