@@ -99,10 +99,9 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        // i is the stored version and i1 the new one. Assets are copied over the database only on
-        // an upgrade, never on a downgrade.
-        if(i1 > i)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        // Assets are copied over the database only on an upgrade, never on a downgrade.
+        if(newVersion > oldVersion)
         {
             AppUtils.copyDatabaseFromAssets(appContext);
         }
