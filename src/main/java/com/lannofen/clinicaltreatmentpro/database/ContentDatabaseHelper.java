@@ -117,19 +117,19 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
      * empty and -1 when the query fails, including when no database is open.
      */
     public int readDatabaseVersion(){
-        int temp = 0;
+        int version = 0;
         Cursor cursor = null;
         String sql = "SELECT * FROM versions";
         try {
             cursor = database.rawQuery(sql,null);
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                temp = cursor.getInt(cursor.getColumnIndex("version"));
+                version = cursor.getInt(cursor.getColumnIndex("version"));
             }
         }
         catch ( Exception ex){
             Log.e("clinicaltreatment","GetDatabaseVersionInternal: " + ex.toString());
-            temp = -1;
+            version = -1;
         }
         finally {
             if (cursor != null){
@@ -137,7 +137,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
-        return temp;
+        return version;
     }
     /**
      * Returns an empty list, never null, when the table is empty. A name that fails to decode
