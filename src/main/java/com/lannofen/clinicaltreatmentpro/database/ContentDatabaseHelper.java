@@ -403,23 +403,23 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
      * empty.
      */
     public ArrayList<PrescriptionItem> listInbox(){
-        ArrayList<PrescriptionItem> drugs = null;
+        ArrayList<PrescriptionItem> messages = null;
         Cursor cursor = null;
         try {
             cursor = database.rawQuery("SELECT * FROM inbox ORDER BY isread ",null);
             if(cursor.getCount() > 0){
-                drugs = new ArrayList<>();
+                messages = new ArrayList<>();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
-                    PrescriptionItem brand = new PrescriptionItem();
-                    brand.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                    brand.name = cursor.getString(cursor.getColumnIndex("title"));
-                    brand.dose = cursor.getString(cursor.getColumnIndex("body"));
-                    brand.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                    brand.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                    brand.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                    brand.notes = cursor.getString(cursor.getColumnIndex("created"));
-                    drugs.add(brand);
+                    PrescriptionItem message = new PrescriptionItem();
+                    message.number = cursor.getInt(cursor.getColumnIndex("_id"));
+                    message.name = cursor.getString(cursor.getColumnIndex("title"));
+                    message.dose = cursor.getString(cursor.getColumnIndex("body"));
+                    message.route = cursor.getString(cursor.getColumnIndex("imageurl"));
+                    message.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
+                    message.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
+                    message.notes = cursor.getString(cursor.getColumnIndex("created"));
+                    messages.add(message);
                     cursor.moveToNext();
                 }
             }
@@ -432,7 +432,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return drugs;
+        return messages;
     }
     /**
      * imageurl and isread are not written here, and weburl is written only when present, so the
@@ -504,20 +504,20 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
      * Never returns null. For an unknown id, the item's fields stay at their defaults.
      */
     public PrescriptionItem getInboxMessageById(int id){
-        PrescriptionItem brand = new PrescriptionItem();
+        PrescriptionItem message = new PrescriptionItem();
         Cursor cursor = null;
         try{
             String query = "SELECT * FROM inbox WHERE _id = " + id;
             cursor = database.rawQuery(query,null);
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
-                brand.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                brand.name = cursor.getString(cursor.getColumnIndex("title"));
-                brand.dose = cursor.getString(cursor.getColumnIndex("body"));
-                brand.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                brand.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                brand.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                brand.notes= cursor.getString(cursor.getColumnIndex("created"));
+                message.number = cursor.getInt(cursor.getColumnIndex("_id"));
+                message.name = cursor.getString(cursor.getColumnIndex("title"));
+                message.dose = cursor.getString(cursor.getColumnIndex("body"));
+                message.route = cursor.getString(cursor.getColumnIndex("imageurl"));
+                message.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
+                message.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
+                message.notes= cursor.getString(cursor.getColumnIndex("created"));
             }
         }
         catch (Exception ex){
@@ -528,7 +528,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return brand;
+        return message;
     }
     /**
      * Produces one tree node per treatment title of the disease. Bodies are fetched with one extra
