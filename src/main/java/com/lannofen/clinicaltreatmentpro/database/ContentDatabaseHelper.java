@@ -587,9 +587,9 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return parent;
     }
     //fetch treatment bodies by title;
-    public ArrayList<EncryptedField> listTreatmentBodies(int gTitleId){
+    public ArrayList<EncryptedField> listTreatmentBodies(int titleId){
         ArrayList<EncryptedField> diseaseFields = new ArrayList<>();
-        String query = "SELECT * FROM treatment_bodies WHERE treatment_title_id = " + gTitleId;
+        String query = "SELECT * FROM treatment_bodies WHERE treatment_title_id = " + titleId;
         Cursor cursor = null;
         try{
             cursor = database.rawQuery(query,null);
