@@ -1228,19 +1228,19 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return status;
     }
     /**
-     * Returns brands whose formula set is exactly the given set. value is placed raw inside IN
+     * Returns brands whose formula set is exactly the given set. formulaIds is placed raw inside IN
      * (...), so it must be a comma-separated list of formula ids such as "4,9", and count must
      * equal how many ids it holds (2 here). The childrencount filter keeps brands with exactly
      * that many formulas, and HAVING count(*) = count keeps brands that match all of them. This
      * holds only while the ids in value are distinct. Returns null when nothing matches.
      */
-    public ArrayList<Station> listBrandsByFormulas(String value,int count, String countries){
+    public ArrayList<Station> listBrandsByFormulas(String formulaIds,int count, String countries){
         String query = "select brands._id, brands.name,brands.country_id,brands.company_id"
                 + " from brands"
                 + " inner join brandformulas on brandformulas.brand_id = brands._id"
                 + " WHERE " + "brandformulas.formula_id"
                 + " IN "
-                + "(" + value + ")"
+                + "(" + formulaIds + ")"
                 + " AND "
                 + "brands.childrencount = " + count
                 + " AND "
