@@ -1122,7 +1122,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
      * GROUP BY returns each ingredient string only once.
      */
     public ArrayList<String> listActiveIngredients(String term){
-        ArrayList<String> products = new ArrayList<>();
+        ArrayList<String> ingredients = new ArrayList<>();
         String query = "SELECT ActiveIngredient FROM fda_products" +
                        " WHERE ActiveIngredient LIKE ? " +
                        "OR ActiveIngredient  LIKE ? " +
@@ -1142,11 +1142,11 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     // first position does not count as a combination in either branch.
                     if(prefs.isFlagOne()) {
                         if (ingredient.indexOf(";") > 0)
-                            products.add(ingredient);
+                            ingredients.add(ingredient);
                     }
                     else{
                         if (ingredient.indexOf(";") < 0)
-                            products.add(ingredient);
+                            ingredients.add(ingredient);
                     }
                     cursor.moveToNext();
                 }
@@ -1160,7 +1160,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return products;
+        return ingredients;
     }
     /**
      * Matches drug name and sponsor exactly. String.valueOf turns a null field into the text
