@@ -704,11 +704,11 @@ public class Treatment extends AppCompatActivity {
             if (disease != null) {
 
                 // The bookmark stores the disease name and the disease id.
-                Question bookmarkTopic = new Question();
-                bookmarkTopic.setName(disease.getName());
-                bookmarkTopic.setDiseaseId(disease.getId());
+                Question bookmark = new Question();
+                bookmark.setName(disease.getName());
+                bookmark.setDiseaseId(disease.getId());
 
-                long status = dbHelper.addBookmark(bookmarkTopic);
+                long status = dbHelper.addBookmark(bookmark);
 
                 //check insert status
                 if (status > 0)
