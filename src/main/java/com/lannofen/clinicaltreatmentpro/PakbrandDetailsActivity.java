@@ -16,7 +16,7 @@ import com.lannofen.clinicaltreatmentpro.Models.BrandItem;
 import com.lannofen.clinicaltreatmentpro.Models.Choice;
 import com.lannofen.clinicaltreatmentpro.Models.Exam;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
     Exam pakbrand;
     TextView nameText, ingredientsText, companyText;
     TableLayout formsContainer;
-    DatabaseHelper6 pakbrandRepository;
+    PakBrandDatabaseHelper pakbrandRepository;
     Context context;
     File databaseFile;
 
@@ -137,7 +137,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
         // The helper is created only after confirming the database file exists.
         databaseFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
         if (databaseFile.exists()) {
-            pakbrandRepository = DatabaseHelper6.getInstance(context);
+            pakbrandRepository = PakBrandDatabaseHelper.getInstance(context);
         }
         populateViews();
         loadAd();

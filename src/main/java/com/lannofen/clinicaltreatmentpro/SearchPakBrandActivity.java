@@ -24,7 +24,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Choice;
 import com.lannofen.clinicaltreatmentpro.Models.Exam;
 import com.lannofen.clinicaltreatmentpro.adapters.MedicineSearchAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.PakbrandAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class SearchPakBrandActivity extends AppCompatActivity {
 
 	Context context;
-	DatabaseHelper6 pakDatabase;
+	PakBrandDatabaseHelper pakDatabase;
 	DrugSearchTask drugSearchTask;
 	BrandSearchTask brandSearchTask;
 	PakbrandAdapter brandAdapter;
@@ -213,11 +213,11 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		}
 		//initialize context and database
 		context = this;
-		// DatabaseHelper6 is only obtained if pharmabook.db already exists in the app's database
+		// PakBrandDatabaseHelper is only obtained if pharmabook.db already exists in the app's database
 		// directory. Otherwise pakDatabase stays null and every search finds no brands.
 		databaseFile = new File(getApplication().getDatabasePath("pharmabook.db").getAbsolutePath());
 		if(databaseFile.exists()){
-			pakDatabase = DatabaseHelper6.getInstance(context);
+			pakDatabase = PakBrandDatabaseHelper.getInstance(context);
 		}
 		setupViews();
 	}

@@ -58,7 +58,7 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.FeatureFlags;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
@@ -79,7 +79,7 @@ public class Treatment extends AppCompatActivity {
     SectionedListAdapter treatmentAdapter;
     RecyclerView recyclerView, brandsRecyclerView,productsRecyclerView;
     DatabaseHelper3 dbHelper;
-    DatabaseHelper6 pharmaDb;
+    PakBrandDatabaseHelper pharmaDb;
     com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper indiaLibrary;
     com.lannofen.clinicaltreatmentpro.database.DatabaseHelper settingsManager;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 prefs;
@@ -613,7 +613,7 @@ public class Treatment extends AppCompatActivity {
             if (dbInfo.countryId == 167) {
                 pharmaDbFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                 if (pharmaDbFile.exists())
-                    pharmaDb = DatabaseHelper6.getInstance(context);
+                    pharmaDb = PakBrandDatabaseHelper.getInstance(context);
             }
 
             if (dbInfo.countryId == 101) {

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
 import com.lannofen.clinicaltreatmentpro.Models.Choice;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -59,14 +59,14 @@ public class MedicineSearchAdapter<T> extends ArrayAdapter {
     private class MedicineFilter extends Filter {
 
 
-        DatabaseHelper6 repository;
+        PakBrandDatabaseHelper repository;
 
         @Override
         protected FilterResults performFiltering(CharSequence input) {
             FilterResults results = new FilterResults();
 
             // The helper is fetched on every filtering pass.
-            repository = DatabaseHelper6.getInstance(context);
+            repository = PakBrandDatabaseHelper.getInstance(context);
             // Items is replaced in publishResults, on the main thread.
             ArrayList<Choice> items = repository.searchFoldersByTitle(input.toString());
 

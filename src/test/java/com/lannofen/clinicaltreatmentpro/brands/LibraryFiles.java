@@ -18,7 +18,7 @@ import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
 
 import org.robolectric.Robolectric;
@@ -44,7 +44,7 @@ final class LibraryFiles {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         for (String s : sql) db.execSQL(s);
         db.close();
-        for (Class<?> helper : new Class<?>[] {DatabaseHelper.class, DatabaseHelper3.class, DatabaseHelper6.class, LibraryDatabaseHelper.class})
+        for (Class<?> helper : new Class<?>[] {DatabaseHelper.class, DatabaseHelper3.class, PakBrandDatabaseHelper.class, LibraryDatabaseHelper.class})
             ReflectionHelpers.setStaticField(helper, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

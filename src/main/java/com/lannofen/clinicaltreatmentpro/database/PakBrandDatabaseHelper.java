@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper6 extends SQLiteOpenHelper {
+public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
 
-    private static DatabaseHelper6 instance = null;
+    private static PakBrandDatabaseHelper instance = null;
     public static String passphrase;
     Context context;
     SQLiteDatabase database;
@@ -29,7 +29,7 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
      * built and the database is opened; both steps use them. CipherKeys is static, so constructing
      * a helper also overwrites the key and IV for every other user of CipherKeys.
      */
-    public DatabaseHelper6(Context context){
+    public PakBrandDatabaseHelper(Context context){
         super(context, "pharmabook.db",null,20);
         this.context = context;
         prefs = new AppPreferences2(context);
@@ -62,10 +62,10 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
      * Only the first call constructs the helper. Later calls return that instance and ignore the
      * context they pass.
      */
-    public static DatabaseHelper6 getInstance(Context context) {
+    public static PakBrandDatabaseHelper getInstance(Context context) {
         // Instantiate a Singleton
         if (instance == null)
-            instance = new DatabaseHelper6(context);
+            instance = new PakBrandDatabaseHelper(context);
         return instance;
     }
 
