@@ -22,7 +22,7 @@ import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.lannofen.clinicaltreatmentpro.Models.NameOption;
 import com.lannofen.clinicaltreatmentpro.Models.RecordData;
 import com.lannofen.clinicaltreatmentpro.adapters.IndiaBrandAdapter;
-import com.lannofen.clinicaltreatmentpro.adapters.ItemFilterAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.IndiaDrugFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -111,7 +111,7 @@ brandSearchInput.addTextChangedListener(new TextWatcher() {
 
 //init the drug search input
 ArrayList<NameOption> drugs = new ArrayList<>();
-ItemFilterAdapter2 drugAdapter = new ItemFilterAdapter2(context, R.layout.item_autocomplete_pak,R.id.autoCompleteItemPak,drugs);
+IndiaDrugFilterAdapter drugAdapter = new IndiaDrugFilterAdapter(context, R.layout.item_autocomplete_pak,R.id.autoCompleteItemPak,drugs);
 drugSearchInput.setAdapter(drugAdapter);
 drugSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     @Override

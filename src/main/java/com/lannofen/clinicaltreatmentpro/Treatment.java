@@ -50,7 +50,7 @@ import com.lannofen.clinicaltreatmentpro.adapters.BrandAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.FdaProductAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.IndiaBrandAdapter;
-import com.lannofen.clinicaltreatmentpro.adapters.ItemFilterAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.IndiaDrugFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.MedicineSearchAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.SectionedListAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.TextFilterAdapter;
@@ -118,7 +118,7 @@ public class Treatment extends AppCompatActivity {
     LinearLayout fdaLayout, pakLayout, indiaLayout;
     TextFilterAdapter fdaSuggestionAdapter;
     MedicineSearchAdapter pakSuggestionAdapter;
-    ItemFilterAdapter2 indiaSuggestionAdapter;
+    IndiaDrugFilterAdapter indiaSuggestionAdapter;
     FdaProductAdapter productAdapter;
     ImageView fdaCloseIcon, pakCloseIcon, indiaCloseIcon;
 
@@ -359,7 +359,7 @@ public class Treatment extends AppCompatActivity {
                 } else if (sysCode == 101) {
                     if (indiaDbFile.exists()) {
                         ArrayList<NameOption> myList = new ArrayList<NameOption>();
-                        indiaSuggestionAdapter = new ItemFilterAdapter2<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
+                        indiaSuggestionAdapter = new IndiaDrugFilterAdapter<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
                         indicationInput.setAdapter(indiaSuggestionAdapter);
                     } else {
                         ArrayList<TitledItem> locations = new ArrayList<TitledItem>();

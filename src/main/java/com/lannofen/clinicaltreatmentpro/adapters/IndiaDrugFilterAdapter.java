@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * Drop-down of NameOption entries from LibraryDatabaseHelper's name search. The type parameter T
  * is not used by the list.
  */
-public class ItemFilterAdapter2<T> extends ArrayAdapter
+public class IndiaDrugFilterAdapter<T> extends ArrayAdapter
 {
 
     public Context context;
-    public ItemFilterAdapter2<T>.ItemFilter filter;
+    public IndiaDrugFilterAdapter<T>.ItemFilter filter;
     public ArrayList<NameOption> items;
 
-    public ItemFilterAdapter2(Context context, int i, int i2, ArrayList<NameOption> arrayList)
+    public IndiaDrugFilterAdapter(Context context, int i, int i2, ArrayList<NameOption> arrayList)
     {
         super(context, i, i2, arrayList);
         this.filter = new ItemFilter();
@@ -69,7 +69,7 @@ public class ItemFilterAdapter2<T> extends ArrayAdapter
         protected Filter.FilterResults performFiltering(CharSequence charSequence)
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            database = LibraryDatabaseHelper.getInstance(ItemFilterAdapter2.this.context);
+            database = LibraryDatabaseHelper.getInstance(IndiaDrugFilterAdapter.this.context);
             // The text must be non-null, since toString is called on it. The result replaces items
             // in publishResults, on the main thread.
             ArrayList<NameOption> items = database.searchIndiaDrugsByName(charSequence.toString());
@@ -97,9 +97,9 @@ public class ItemFilterAdapter2<T> extends ArrayAdapter
             // Zero matches invalidate the data set instead of only redrawing it.
             if (filterResults.count > 0)
             {
-                ItemFilterAdapter2.this.notifyDataSetChanged();
+                IndiaDrugFilterAdapter.this.notifyDataSetChanged();
             } else {
-                ItemFilterAdapter2.this.notifyDataSetInvalidated();
+                IndiaDrugFilterAdapter.this.notifyDataSetInvalidated();
             }
         }
 
