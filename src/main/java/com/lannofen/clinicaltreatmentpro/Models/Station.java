@@ -6,10 +6,10 @@ public class Station {
 
     public int id;
     public String name;
-    public int order;
-    public int mark;
-    public int time;
-    public Criterion criterion;
+    public int countryId;
+    public int childrenCount;
+    public int companyId;
+    public Criterion company;
     public ArrayList<TitledItem> items;
 
     /**

@@ -45,7 +45,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
         final Station brand = items.get(position);
         holder.brandName.setText(brand.name.toUpperCase());
-        holder.companyName.setText(brand.criterion.text);
+        holder.companyName.setText(brand.company.text);
         // The urls of the form types are joined into one line, each followed by a space. For
         // example, "Tab" and "Syp" give "Tab Syp ". A null or empty result leaves the forms text
         // empty.
@@ -70,10 +70,10 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
             }
         });
         // In dark theme the holder constructor has already set the name colour, so only the light
-        // theme sets it here. An order above zero takes the first colour. Zero or below takes the
-        // second.
+        // theme sets it here. A country id above zero takes the first colour. Zero or below takes
+        // the second.
         if (!new AppPreferences2(context).isDarkTheme()) {
-            int newPeds = brand.order;
+            int newPeds = brand.countryId;
             if (newPeds > 0) {
                 holder.brandName.setTextColor(Color.parseColor("#136804"));
             } else {

@@ -45,7 +45,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
 
         final Station brand = items.get(position);
         holder.brandName.setText(brand.name.toUpperCase());
-        holder.companyName.setText(brand.criterion.text);
+        holder.companyName.setText(brand.company.text);
         // Joins each Reference url followed by a space. For example, "Inj" and "Tab" give "Inj Tab
         // ". A null or empty list leaves the forms text empty.
         ArrayList<Reference> forms = database.listFormTypes(brand.id);
@@ -67,10 +67,10 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
             }
         });
         // The theme is read from the item view's context. In dark theme the holder constructor
-        // already coloured the name, so only the light theme picks a colour by order: above zero
-        // takes the first, otherwise the second.
+        // already coloured the name, so only the light theme picks a colour by country id: above
+        // zero takes the first, otherwise the second.
         if (!new AppPreferences2(holder.itemView.getContext()).isDarkTheme()) {
-            int newPeds = brand.order;
+            int newPeds = brand.countryId;
             if (newPeds > 0) {
                 holder.brandName.setTextColor(Color.parseColor("#136804"));
             } else {

@@ -803,13 +803,12 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                     Station station = new Station();
                     station.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     station.name = cursor.getString(cursor.getColumnIndex("name"));
-                    // In Station, mark holds childrencount, time holds company_id and order holds
-                    // country_id. getCompanyById is given the company id before order is read.
-                    station.mark = cursor.getInt(cursor.getColumnIndex("childrencount"));
-                    station.time = cursor.getInt(cursor.getColumnIndex("company_id"));
-                    station.criterion = getCompanyById(station.time);
-                    station.order = cursor.getInt(cursor.getColumnIndex("country_id"));
-                    Log.e("clinicaltreatment","CountryID: "+ station.order);
+                    // getCompanyById is given the company id before the country id is read.
+                    station.childrenCount = cursor.getInt(cursor.getColumnIndex("childrencount"));
+                    station.companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
+                    station.company = getCompanyById(station.companyId);
+                    station.countryId = cursor.getInt(cursor.getColumnIndex("country_id"));
+                    Log.e("clinicaltreatment","CountryID: "+ station.countryId);
                     brands.add(station);
                     cursor.moveToNext();
                 }
@@ -838,9 +837,9 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 brand.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 brand.name = cursor.getString(cursor.getColumnIndex("name"));
-                brand.mark = cursor.getInt(cursor.getColumnIndex("childrencount"));
-                brand.time = cursor.getInt(cursor.getColumnIndex("company_id"));
-                brand.order = cursor.getInt(cursor.getColumnIndex("country_id"));
+                brand.childrenCount = cursor.getInt(cursor.getColumnIndex("childrencount"));
+                brand.companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
+                brand.countryId = cursor.getInt(cursor.getColumnIndex("country_id"));
                 brand.items = listFormulasByBrandId(brandId);
             }
             else{
@@ -1260,9 +1259,9 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                     Station brand = new Station();
                     brand.id = cursor.getInt(cursor.getColumnIndex("_id")); //brand
                     brand.name = cursor.getString(cursor.getColumnIndex("name"));
-                    brand.time = cursor.getInt(cursor.getColumnIndex("company_id")); //company
-                    brand.order = cursor.getInt(cursor.getColumnIndex("country_id")); //country
-                    brand.criterion = getCompanyById(brand.time);
+                    brand.companyId = cursor.getInt(cursor.getColumnIndex("company_id")); //company
+                    brand.countryId = cursor.getInt(cursor.getColumnIndex("country_id")); //country
+                    brand.company = getCompanyById(brand.companyId);
                     items.add(brand);
                     cursor.moveToNext();
                 }
