@@ -78,12 +78,12 @@ public class BrandDetailsActivity extends AppCompatActivity {
         formulaText = (TextView) findViewById(R.id.txt_formulaname);
         brandNameText.setText(brandName);
         if (medicin.getItems() != null) {
-            // One line per item, with the subtitle only when non-empty, for example "Paracetamol
+            // One line per item, with the weight only when non-empty, for example "Paracetamol
             // 500mg\n" then "Caffeine\n".
             String formula = "";
             for (TitledItem titledItem : medicin.getItems()) {
-                if (titledItem.subtitle != null && titledItem.subtitle.length() > 0)
-                formula += titledItem.title + " " + titledItem.subtitle + "\n";
+                if (titledItem.weight != null && titledItem.weight.length() > 0)
+                formula += titledItem.title + " " + titledItem.weight + "\n";
                 else formula += titledItem.title + "\n";
             }
             formulaText.setText(formula);

@@ -378,7 +378,7 @@ public class Treatment extends AppCompatActivity {
                 // formula, and brands are queried again against all tags.
                 TitledItem param = (TitledItem) parent.getItemAtPosition(position);
                 Tag tag2 = new Tag(param.title);
-                tag2.id = param.rank;
+                tag2.id = param.id;
                 tag2.isDeletable = true;
                 tag2.background = tagBackground;
                 tagGroup.addTag(tag2);

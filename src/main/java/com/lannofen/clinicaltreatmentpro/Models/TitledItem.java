@@ -1,10 +1,10 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 public class TitledItem implements Comparable<TitledItem> {
-    public int rank;
+    public int id;
     public String title;
-    public String subtitle;
-    public int order;
+    public String weight;
+    public int brandId;
 
     /**
      * Orders by title alone, case-sensitively. A null title on either side throws.

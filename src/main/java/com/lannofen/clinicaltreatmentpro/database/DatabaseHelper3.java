@@ -759,7 +759,7 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                 TitledItem item = new TitledItem();
-                item.rank = cursor.getInt(cursor.getColumnIndex("_id"));
+                item.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 item.title = cursor.getString(cursor.getColumnIndex("name"));
                 items.add(item);
                 cursor.moveToNext();
@@ -1281,8 +1281,8 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
         return  items;
     }
     /**
-     * For each formula of the brand, order holds the brand id and subtitle holds the weight from
-     * brandformulas. Returns an empty list when the brand has none.
+     * For each formula of the brand, brandId and weight come from brandformulas. Returns an empty
+     * list when the brand has none.
      */
     public ArrayList<TitledItem> listFormulasByBrandId(int id){
         ArrayList<TitledItem> items = new ArrayList<>();
@@ -1296,10 +1296,10 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                  TitledItem item = new TitledItem();
-                 item.rank = cursor.getInt(cursor.getColumnIndex("_id"));
+                 item.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.title = cursor.getString(cursor.getColumnIndex("name"));
-                    item.order = cursor.getInt(cursor.getColumnIndex("brand_id"));
-                    item.subtitle = cursor.getString(cursor.getColumnIndex("weight"));
+                    item.brandId = cursor.getInt(cursor.getColumnIndex("brand_id"));
+                    item.weight = cursor.getString(cursor.getColumnIndex("weight"));
                     items.add(item);
                 cursor.moveToNext();
             }
