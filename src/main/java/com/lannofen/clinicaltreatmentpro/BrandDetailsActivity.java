@@ -112,8 +112,8 @@ public class BrandDetailsActivity extends AppCompatActivity {
                         View dosageView = LayoutInflater.from(context).inflate(R.layout.item_dosage, null);
                         TextView packingText = (TextView) dosageView.findViewById(R.id.packing);
                         TextView weightText = (TextView) dosageView.findViewById(R.id.weight);
-                        packingText.setText(unit.unit);
-                        weightText.setText(unit.label);
+                        packingText.setText(unit.packing);
+                        weightText.setText(unit.weight);
                         dosageContainer.addView(dosageView);
                     }
                 }

@@ -1,11 +1,11 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for a labelled value with its unit; nothing is validated.
+ * Plain holder for one dosage of a brand: its weight, price and packing; nothing is validated.
  */
 public class Note {
     public int id;
-    public String label;
-    public String value;
-    public String unit;
+    public String weight;
+    public String price;
+    public String packing;
 }

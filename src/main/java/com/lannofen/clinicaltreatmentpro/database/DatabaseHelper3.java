@@ -875,9 +875,9 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()){
                     Note dosage = new Note();
                     dosage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    dosage.unit = cursor.getString(cursor.getColumnIndex("packing"));
-                    dosage.value = cursor.getString(cursor.getColumnIndex("price"));
-                    dosage.label = cursor.getString(cursor.getColumnIndex("weight"));
+                    dosage.packing = cursor.getString(cursor.getColumnIndex("packing"));
+                    dosage.price = cursor.getString(cursor.getColumnIndex("price"));
+                    dosage.weight = cursor.getString(cursor.getColumnIndex("weight"));
                     dosages.add(dosage);
                     cursor.moveToNext();
                 }
