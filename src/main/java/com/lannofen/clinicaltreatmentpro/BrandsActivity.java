@@ -41,9 +41,9 @@ public class BrandsActivity extends AppCompatActivity {
            TextView brandNameText = (TextView) view.findViewById(R.id.txt_brandname);
            TextView companyNameText = (TextView) view.findViewById(R.id.txt_companyname);
            brandNameText.setText("Brand: " + brand.getDecryptedText());
-           // Each brand must carry a detail object, since the company name is read from it
+           // Each brand must carry a company object, since the company name is read from it
            // unchecked.
-           companyNameText.setText("Company: " + brand.detail.getText());
+           companyNameText.setText("Company: " + brand.company.getText());
            brandsContainer.addView(view);
        }
     }

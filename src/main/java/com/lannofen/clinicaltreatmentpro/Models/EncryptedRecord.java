@@ -6,10 +6,10 @@ import com.lannofen.clinicaltreatmentpro.tasks.AesCipher;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 
 public class EncryptedRecord {
-    private int sortIndex;
-    private int level;
-    private int pages;
-    public Criterion detail;
+    private int id;
+    private int treatmentBodyId;
+    private int companyId;
+    public Criterion company;
     private String cipherText;
     /**
      * One cipher is shared by every record and is built once, when the class first loads.
@@ -18,8 +18,8 @@ public class EncryptedRecord {
             AppUtils.pendingValue,
             new byte[16]);
 
-    public int getPages() {
-        return pages;
+    public int getCompanyId() {
+        return companyId;
     }
 
     /**
@@ -39,19 +39,19 @@ public class EncryptedRecord {
         this.cipherText = cipherText;
     }
 
-    public void setDetail(Criterion detail) {
-        this.detail = detail;
+    public void setCompany(Criterion company) {
+        this.company = company;
     }
 
-    public void setPages(int pages) {
-        this.pages = pages;
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setTreatmentBodyId(int treatmentBodyId) {
+        this.treatmentBodyId = treatmentBodyId;
     }
 }

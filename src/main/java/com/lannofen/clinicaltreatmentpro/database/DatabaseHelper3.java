@@ -619,9 +619,8 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
         return diseaseFields;
     }
     /**
-     * The brand row is mapped onto EncryptedRecord as follows: sortIndex is _id, pages is
-     * company_id, cipherText is the brand text, and level is treatment_body_id. Each row also
-     * loads its company with one more query. Returns null when the body has no drugs.
+     * The brand row is mapped onto EncryptedRecord, with cipherText holding the brand text. Each
+     * row also loads its company with one more query. Returns null when the body has no drugs.
      */
     public ArrayList<EncryptedRecord> listDrugs(int treatmentBodyId){
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
@@ -633,12 +632,12 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                     EncryptedRecord brand = new EncryptedRecord();
-                    brand.setSortIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                    brand.setPages(cursor.getInt(cursor.getColumnIndex("company_id")));
+                    brand.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    brand.setCompanyId(cursor.getInt(cursor.getColumnIndex("company_id")));
                     brand.setCipherText(cursor.getString(cursor.getColumnIndex("brand")));
-                    brand.setLevel(cursor.getInt(cursor.getColumnIndex("treatment_body_id")));
+                    brand.setTreatmentBodyId(cursor.getInt(cursor.getColumnIndex("treatment_body_id")));
                     //Load associated Company
-                    brand.setDetail(loadCompany(brand.getPages()));
+                    brand.setCompany(loadCompany(brand.getCompanyId()));
                     brands.add(brand);
                     cursor.moveToNext();
                 }
