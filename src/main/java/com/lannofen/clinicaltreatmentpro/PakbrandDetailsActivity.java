@@ -51,7 +51,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
             if (pakbrand != null) {
                 nameText.setText(pakbrand.title);
                 StringBuilder drugsBuilder = new StringBuilder();
-                for (Choice choice : pakbrand.choices) {
+                for (Choice choice : pakbrand.ingredients) {
                     drugsBuilder.append(choice.text).append("\n");
                 }
 
@@ -73,12 +73,12 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
                     ingredientsText.setText(drugsBuilder);
                 }
 
-                companyText.setText(pakbrand.description);
+                companyText.setText(pakbrand.companyName);
             }
 
 
             // pakbrand can be null here after the lookup above.
-            ArrayList<BrandItem> items = pakbrand != null ? pakbrand.groups : null;
+            ArrayList<BrandItem> items = pakbrand != null ? pakbrand.items : null;
             if (items != null && items.size() > 0) {
                 for (BrandItem item : items) {
                     // create dynamic views

@@ -7,16 +7,16 @@ public class Exam implements Serializable {
 
     public int id;
     public String title;
-    public String description;
-    public String code;
-    public ArrayList<BrandItem> groups;
-    public ArrayList<Choice> choices;
+    public String companyName;
+    public String dosageForms;
+    public ArrayList<BrandItem> items;
+    public ArrayList<Choice> ingredients;
 
     /**
      * Both lists start empty rather than null, so callers can add to them without a check.
      */
     public Exam(){
-        groups = new ArrayList<>();
-        choices = new ArrayList<>();
+        items = new ArrayList<>();
+        ingredients = new ArrayList<>();
     }
 }

@@ -17,7 +17,7 @@ import com.lannofen.clinicaltreatmentpro.R;
 import java.util.ArrayList;
 
 /**
- * Lists Exam entries by title, code and description. Tapping one opens its details screen.
+ * Lists Exam entries by title, dosage forms and company name. Tapping one opens its details screen.
  */
 public class PakbrandAdapter
         extends RecyclerView.Adapter<PakbrandAdapter.PakbrandViewHolder>{
@@ -46,9 +46,9 @@ public class PakbrandAdapter
         final Exam exam = items.get(position);
 
         holder.nameView.setText(exam.title);
-        // The code fills the forms view and the description fills the company view.
-        holder.formsView.setText(exam.code);
-        holder.companyView.setText(exam.description);
+        // The dosage forms fill the forms view and the company name fills the company view.
+        holder.formsView.setText(exam.dosageForms);
+        holder.companyView.setText(exam.companyName);
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,9 +118,9 @@ public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
                 exam = new Exam();
                 exam.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                 exam.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                exam.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                exam.groups = listBrandItems(exam.id);
-                exam.choices = listIncludedDrugs(exam.id);
+                exam.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                exam.items = listBrandItems(exam.id);
+                exam.ingredients = listIncludedDrugs(exam.id);
             }
         } catch (Exception e){
             Log.e("clinicaltreatment","GetBrandById: " + e.toString());
@@ -262,8 +262,8 @@ public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }
@@ -307,8 +307,8 @@ public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }
@@ -350,8 +350,8 @@ public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }
