@@ -63,13 +63,13 @@ InterstitialAdManager adManager;
                 View view = LayoutInflater.from(context).inflate(R.layout.item_indiabrand_subitem, null);
                 // Bind the values
                 TextView formText = view.findViewById(R.id.txt_form);
-                formText.setText(data.firstName);
+                formText.setText(data.doseType);
                 TextView strengthText = view.findViewById(R.id.txt_strength);
-                strengthText.setText(data.lastName);
+                strengthText.setText(data.dose);
                 TextView packingText = view.findViewById(R.id.txt_packing);
-                packingText.setText(data.email);
+                packingText.setText(data.quantity);
                 TextView priceText = view.findViewById(R.id.txt_price);
-                priceText.setText(data.phone);
+                priceText.setText(data.price);
 
                 // Rows are only appended and the table is never cleared, so a second call would
                 // duplicate every row.

@@ -1,11 +1,11 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder of contact fields with no checks. Any field left unset stays null.
+ * Plain holder of one dose of a brand, with no checks. Any field left unset stays null.
  */
 public class ContactInfo {
-    public String firstName;
-    public String lastName;
-    public String email;
-    public String phone;
+    public String doseType;
+    public String dose;
+    public String quantity;
+    public String price;
 }

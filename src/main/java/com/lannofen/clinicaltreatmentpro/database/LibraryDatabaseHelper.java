@@ -263,15 +263,15 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 					ContactInfo newItem = new ContactInfo();
 					// dose, dose_type and quantity are required. A missing one throws and ends the
 					// list early.
-					newItem.lastName = item.getString("dose");
-					newItem.firstName = item.getString("dose_type");
-					newItem.email = item.getString("quantity");
+					newItem.dose = item.getString("dose");
+					newItem.doseType = item.getString("dose_type");
+					newItem.quantity = item.getString("quantity");
 					if (item.has("price")) {
-						newItem.phone = item.getJSONObject("price").getString("value");
+						newItem.price = item.getJSONObject("price").getString("value");
 					}
 					else {
-						// Entries without a price object get "0", so phone is never null.
-						newItem.phone = "0";
+						// Entries without a price object get "0", so price is never null.
+						newItem.price = "0";
 					}
 					collection.add(newItem);
 				}
