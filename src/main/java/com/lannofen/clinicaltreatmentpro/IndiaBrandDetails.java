@@ -51,11 +51,11 @@ InterstitialAdManager adManager;
         variantTable = findViewById(R.id.tbl_container);
 
         // show brand info
-        brandNameText.setText(brand.value);
-        drugNameText.setText(brand.unit);
-        companyNameText.setText(brand.reference);
+        brandNameText.setText(brand.title);
+        drugNameText.setText(brand.ingredientTitle);
+        companyNameText.setText(brand.manufacturer);
         //fetch and process list
-        ArrayList<ContactInfo> itemList = repository.getBrandDoses(brand.label);
+        ArrayList<ContactInfo> itemList = repository.getBrandDoses(brand.id);
         // A null list leaves the table with only what its layout defines.
         if(itemList !=null) {
             for (ContactInfo data : itemList) {

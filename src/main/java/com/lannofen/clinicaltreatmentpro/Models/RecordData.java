@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public class RecordData implements Serializable
 {
-    public String description;
-    public String value;
-    public String unit;
-    public String reference;
-    public String label;
+    public String dosageForms;
+    public String title;
+    public String ingredientTitle;
+    public String manufacturer;
+    public String id;
 }

@@ -57,12 +57,12 @@ public class IndiaBrandAdapter extends RecyclerView.Adapter<IndiaBrandAdapter.In
     public void onBindViewHolder(IndiaBrandViewHolder indiaBrandViewHolder, int i)
     {
         final RecordData recordData = this.brands.get(i);
-        // value fills the name, description the forms, reference the company and unit the
-        // ingredient, each in the view with the matching id.
-        indiaBrandViewHolder.nameView.setText(recordData.value);
-        indiaBrandViewHolder.formsView.setText(recordData.description);
-        indiaBrandViewHolder.companyView.setText(recordData.reference);
-        indiaBrandViewHolder.ingredientView.setText(recordData.unit);
+        // title fills the name, dosageForms the forms, manufacturer the company and ingredientTitle
+        // the ingredient, each in the view with the matching id.
+        indiaBrandViewHolder.nameView.setText(recordData.title);
+        indiaBrandViewHolder.formsView.setText(recordData.dosageForms);
+        indiaBrandViewHolder.companyView.setText(recordData.manufacturer);
+        indiaBrandViewHolder.ingredientView.setText(recordData.ingredientTitle);
         indiaBrandViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override

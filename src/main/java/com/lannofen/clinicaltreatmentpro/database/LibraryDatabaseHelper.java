@@ -103,14 +103,14 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
 					// Parentheses are shown as square brackets, so "X (500mg)" becomes "X
 					// [500mg]".
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
@@ -146,12 +146,12 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
@@ -185,12 +185,12 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
