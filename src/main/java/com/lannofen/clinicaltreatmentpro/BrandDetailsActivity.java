@@ -71,24 +71,24 @@ public class BrandDetailsActivity extends AppCompatActivity {
      * Needs database, context and formContainer set first; onCreate assigns them before calling
      * this.
      */
-    public void showBrand(Station medicin) {
+    public void showBrand(Station brand) {
 
-        String brandName = medicin.name.toUpperCase();
+        String brandName = brand.name.toUpperCase();
         brandNameText = (TextView) findViewById(R.id.txt_brandname);
         formulaText = (TextView) findViewById(R.id.txt_formulaname);
         brandNameText.setText(brandName);
-        if (medicin.getItems() != null) {
+        if (brand.getItems() != null) {
             // One line per item, with the weight only when non-empty, for example "Paracetamol
             // 500mg\n" then "Caffeine\n".
             String formula = "";
-            for (TitledItem titledItem : medicin.getItems()) {
+            for (TitledItem titledItem : brand.getItems()) {
                 if (titledItem.weight != null && titledItem.weight.length() > 0)
                 formula += titledItem.title + " " + titledItem.weight + "\n";
                 else formula += titledItem.title + "\n";
             }
             formulaText.setText(formula);
         }
-        ArrayList<Reference> forms = database.listFormTypes(medicin.id);
+        ArrayList<Reference> forms = database.listFormTypes(brand.id);
         if (forms != null && forms.size() > 0) {
             for (Reference form : forms) {
                 final View itemView = LayoutInflater.from(context).inflate(R.layout.item_expandable, null);
@@ -106,14 +106,14 @@ public class BrandDetailsActivity extends AppCompatActivity {
                 });
                 titleText.setText(form.title);
                 // Dosages are fetched per form, one query for each form row.
-                ArrayList<Note> units = database.listDrugForms(medicin.id, form.id);
-                if (units != null && units.size() > 0) {
-                    for (Note unit : units) {
+                ArrayList<Note> dosages = database.listDrugForms(brand.id, form.id);
+                if (dosages != null && dosages.size() > 0) {
+                    for (Note dosage : dosages) {
                         View dosageView = LayoutInflater.from(context).inflate(R.layout.item_dosage, null);
                         TextView packingText = (TextView) dosageView.findViewById(R.id.packing);
                         TextView weightText = (TextView) dosageView.findViewById(R.id.weight);
-                        packingText.setText(unit.packing);
-                        weightText.setText(unit.weight);
+                        packingText.setText(dosage.packing);
+                        weightText.setText(dosage.weight);
                         dosageContainer.addView(dosageView);
                     }
                 }
