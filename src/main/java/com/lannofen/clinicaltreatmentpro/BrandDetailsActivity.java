@@ -199,8 +199,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // account is written here on the background thread and read later in onPostExecute.
-            User db = DatabaseHelper.getInstance(context).getUser();
-            account = db;
+            account = DatabaseHelper.getInstance(context).getUser();
             if (account != null) {
                 // Only ids 167 and 101 map to a file; any other id leaves databaseFile null, so
                 // databaseExists stays false.

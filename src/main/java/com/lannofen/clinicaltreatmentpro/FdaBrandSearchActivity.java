@@ -77,11 +77,9 @@ public class FdaBrandSearchActivity extends AppCompatActivity {
                         searchTask.cancel(true);
                     }
                     if (searchQuery.length() > 2) {
-                        String[] params = new String[1];
-                        params[0] = searchQuery;
                         // An AsyncTask can execute only once, so every query needs a new instance.
                         searchTask = new SearchTask();
-                        searchTask.execute(params);
+                        searchTask.execute(searchQuery);
                     }
                 }else{
                     if (searchTask != null) searchTask.cancel(true);

@@ -55,8 +55,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
             if (forms.size() > 0) {
                 String listform = "";
                 for (Reference ref : forms) {
-                    String url = ref.url;
-                    listform += url + " ";
+                    listform += ref.url + " ";
                 }
                 holder.formsText.setText(listform);
             }
@@ -73,8 +72,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         // theme sets it here. A country id above zero takes the first colour. Zero or below takes
         // the second.
         if (!new AppPreferences2(context).isDarkTheme()) {
-            int newPeds = brand.countryId;
-            if (newPeds > 0) {
+            if (brand.countryId > 0) {
                 holder.brandName.setTextColor(Color.parseColor("#136804"));
             } else {
                 holder.brandName.setTextColor(Color.parseColor("#512da8"));

@@ -32,9 +32,8 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
     @Override
     public int getCount()
     {
-        ArrayList<Formula> arrayList = this.items;
         // A null list counts as no rows, so the drop-down shows nothing instead of throwing.
-        if (arrayList == null || arrayList.size() <= 0)
+        if (this.items == null || this.items.size() <= 0)
         {
             return 0;
         }

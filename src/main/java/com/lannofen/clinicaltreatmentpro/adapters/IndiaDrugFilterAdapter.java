@@ -46,9 +46,8 @@ public class IndiaDrugFilterAdapter<T> extends ArrayAdapter
     @Override
     public int getCount()
     {
-        ArrayList<NameOption> arrayList = this.items;
         // A null list, which publishResults sets on no match, counts as no rows.
-        if (arrayList == null || arrayList.size() <= 0)
+        if (this.items == null || this.items.size() <= 0)
         {
             return 0;
         }

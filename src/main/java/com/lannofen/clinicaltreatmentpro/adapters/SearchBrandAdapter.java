@@ -54,8 +54,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
             if (forms.size() > 0) {
                 String listform = "";
                 for (Reference ref : forms) {
-                    String url = ref.url;
-                    listform += url + " ";
+                    listform += ref.url + " ";
                 }
                 holder.formsText.setText(listform);
             }
@@ -70,8 +69,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
         // already coloured the name, so only the light theme picks a colour by country id: above
         // zero takes the first, otherwise the second.
         if (!new AppPreferences2(holder.itemView.getContext()).isDarkTheme()) {
-            int newPeds = brand.countryId;
-            if (newPeds > 0) {
+            if (brand.countryId > 0) {
                 holder.brandName.setTextColor(Color.parseColor("#136804"));
             } else {
                 holder.brandName.setTextColor(Color.parseColor("#512da8"));
