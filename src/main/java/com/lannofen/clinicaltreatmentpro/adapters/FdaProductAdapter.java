@@ -46,10 +46,10 @@ public class FdaProductAdapter extends RecyclerView.Adapter<FdaProductAdapter.Fd
         }
     }
 
-    public FdaProductAdapter(ArrayList<FdaProduct> arrayList, Context context2)
+    public FdaProductAdapter(ArrayList<FdaProduct> products, Context context)
     {
-        this.products = arrayList;
-        this.context = context2;
+        this.products = products;
+        this.context = context;
     }
 
     /**
@@ -60,24 +60,24 @@ public class FdaProductAdapter extends RecyclerView.Adapter<FdaProductAdapter.Fd
     public String joinForms(ArrayList<String> list)
     {
         Iterator<String> it = list.iterator();
-        String str = "";
+        String joined = "";
         while (it.hasNext())
         {
-            str = str + " " + it.next() + " |";
+            joined = joined + " " + it.next() + " |";
         }
         // nothing to trim when the list is empty
-        if (str.isEmpty())
+        if (joined.isEmpty())
         {
-            return str;
+            return joined;
         }
         // Only the trailing '|' is removed; the leading space and the space before the bar stay.
-        return str.substring(0, str.length() - 1);
+        return joined.substring(0, joined.length() - 1);
     }
 
     @Override
-    public void onBindViewHolder(FdaProductViewHolder fdaProductViewHolder, int i)
+    public void onBindViewHolder(FdaProductViewHolder fdaProductViewHolder, int position)
     {
-        final FdaProduct fdaProduct = this.products.get(i);
+        final FdaProduct fdaProduct = this.products.get(position);
         fdaProductViewHolder.nameView.setText(fdaProduct.drugName);
         fdaProductViewHolder.companyView.setText(fdaProduct.sponsorName);
         fdaProductViewHolder.formsView.setText(joinForms(fdaProduct.forms));
@@ -96,7 +96,7 @@ public class FdaProductAdapter extends RecyclerView.Adapter<FdaProductAdapter.Fd
     }
 
     @Override
-    public FdaProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public FdaProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return new FdaProductViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_fdaproduct, viewGroup, false));
     }

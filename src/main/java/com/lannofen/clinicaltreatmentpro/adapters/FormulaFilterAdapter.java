@@ -18,14 +18,14 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
     public FormulaFilterAdapter<Formula>.FormulaFilter filter;
     public ArrayList<Formula> items;
 
-    public FormulaFilterAdapter(Context context, int i, int i2, ArrayList<Formula> arrayList)
+    public FormulaFilterAdapter(Context context, int resource, int textViewResourceId, ArrayList<Formula> items)
     {
-        super(context, i, i2, arrayList);
+        super(context, resource, textViewResourceId, items);
         this.filter = new FormulaFilter();
         this.items = new ArrayList<>();
         // The caller's list is kept as is, the same one handed to the superclass. The empty list
         // created above is discarded.
-        this.items = arrayList;
+        this.items = items;
         this.context = context;
     }
 
@@ -47,14 +47,14 @@ public class FormulaFilterAdapter<Formula> extends ArrayAdapter
     }
 
     @Override
-    public Formula getItem(int i)
+    public Formula getItem(int position)
     {
         try
         {
-            return this.items.get(i);
+            return this.items.get(position);
         } catch (Exception unused)
         {
-            return this.items.get(i - 1);
+            return this.items.get(position - 1);
         }
     }
 

@@ -47,16 +47,16 @@ public class IndiaBrandAdapter extends RecyclerView.Adapter<IndiaBrandAdapter.In
         }
     }
 
-    public IndiaBrandAdapter(Context context2, ArrayList<RecordData> arrayList)
+    public IndiaBrandAdapter(Context context, ArrayList<RecordData> brands)
     {
-        this.context = context2;
-        this.brands = arrayList;
+        this.context = context;
+        this.brands = brands;
     }
 
     @Override
-    public void onBindViewHolder(IndiaBrandViewHolder indiaBrandViewHolder, int i)
+    public void onBindViewHolder(IndiaBrandViewHolder indiaBrandViewHolder, int position)
     {
-        final RecordData recordData = this.brands.get(i);
+        final RecordData recordData = this.brands.get(position);
         // title fills the name, dosageForms the forms, manufacturer the company and ingredientTitle
         // the ingredient, each in the view with the matching id.
         indiaBrandViewHolder.nameView.setText(recordData.title);
@@ -78,7 +78,7 @@ public class IndiaBrandAdapter extends RecyclerView.Adapter<IndiaBrandAdapter.In
     }
 
     @Override
-    public IndiaBrandViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public IndiaBrandViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return new IndiaBrandViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_indiabrand, viewGroup, false));
     }

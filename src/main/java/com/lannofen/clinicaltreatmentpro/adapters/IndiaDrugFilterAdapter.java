@@ -20,26 +20,26 @@ public class IndiaDrugFilterAdapter<T> extends ArrayAdapter
     public IndiaDrugFilterAdapter<T>.ItemFilter filter;
     public ArrayList<NameOption> items;
 
-    public IndiaDrugFilterAdapter(Context context, int i, int i2, ArrayList<NameOption> arrayList)
+    public IndiaDrugFilterAdapter(Context context, int resource, int textViewResourceId, ArrayList<NameOption> items)
     {
-        super(context, i, i2, arrayList);
+        super(context, resource, textViewResourceId, items);
         this.filter = new ItemFilter();
         this.items = new ArrayList<>();
-        this.items = arrayList;
+        this.items = items;
         this.context = context;
     }
 
 
 
     @Override
-    public NameOption getItem(int i)
+    public NameOption getItem(int position)
     {
         try
         {
-            return this.items.get(i);
+            return this.items.get(position);
         } catch (Exception unused)
         {
-            return this.items.get(i - 1);
+            return this.items.get(position - 1);
         }
     }
 

@@ -121,6 +121,6 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
     }
 
     public interface SearchBrandClickListener {
-        void onSearchBrandClick(Station c);
+        void onSearchBrandClick(Station brand);
     }
 }

@@ -18,12 +18,12 @@ public class TextFilterAdapter<T> extends ArrayAdapter
     public TextFilterAdapter<T>.TextFilter filter;
     public ArrayList<T> items;
 
-    public TextFilterAdapter(Context context, int i, int i2, ArrayList<T> arrayList)
+    public TextFilterAdapter(Context context, int resource, int textViewResourceId, ArrayList<T> items)
     {
-        super(context, i, i2, arrayList);
+        super(context, resource, textViewResourceId, items);
         this.filter = new TextFilter();
         this.items = new ArrayList<>();
-        this.items = arrayList;
+        this.items = items;
         this.context = context;
     }
 
@@ -45,14 +45,14 @@ public class TextFilterAdapter<T> extends ArrayAdapter
     }
 
     @Override
-    public T getItem(int i)
+    public T getItem(int position)
     {
         try
         {
-            return this.items.get(i);
+            return this.items.get(position);
         } catch (Exception unused)
         {
-            return this.items.get(i - 1);
+            return this.items.get(position - 1);
         }
     }
 
