@@ -62,7 +62,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 	//search brand edittext
 	EditText brandSearchText;
 	//search type, either brand or drug search
-	boolean brandMode = false;
+	boolean drugMode = false;
 	//flag to check if single or combinary search is active
 	boolean combinationMode = false;
 	//no brand textview
@@ -91,7 +91,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		resultsView.setLayoutManager(layoutManager);
 
 		//get toggle switch button state
-		brandMode = drugOrBrandSwitch.isOn();
+		drugMode = drugOrBrandSwitch.isOn();
 		//get combination mode
 		combinationMode = combinationSwitch.isOn();
 
@@ -100,7 +100,7 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		drugAdapter = new MedicineSearchAdapter(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, choiceArrayList);
 		drugSearchView.setAdapter(drugAdapter);
 
-		if(brandMode){
+		if(drugMode){
 			//show drug search
 			brandSearchText.setVisibility(View.GONE);
 			drugSearchView.setVisibility(View.VISIBLE);
@@ -124,10 +124,10 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 					}
 					// The parameter order matters: [0] is the drug id and [1] is the search type
 					// code.
-					String[] locations = {selectedPakDrug.id, searchType};
+					String[] params = {selectedPakDrug.id, searchType};
 					//search for the brands when used has selected a drug
 					drugSearchTask = new DrugSearchTask();
-					drugSearchTask.execute(locations);
+					drugSearchTask.execute(params);
 				}
 			}
 		});
@@ -145,10 +145,10 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 				}else{
 					searchType = singleCode;
 				}
-				String[] locations = {selectedPakDrug.id, searchType};
+				String[] params = {selectedPakDrug.id, searchType};
 				//search for the brands when used has selected a drug
 				drugSearchTask = new DrugSearchTask();
-				drugSearchTask.execute(locations);
+				drugSearchTask.execute(params);
 			}
 		});
 		//Detect brand or drug search type
@@ -183,8 +183,8 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 				if(s.length() > 2){
 					//search brands in pak drug db
 					brandSearchTask = new BrandSearchTask();
-					String[] locations = {s.toString()};
-					brandSearchTask.execute(locations);
+					String[] params = {s.toString()};
+					brandSearchTask.execute(params);
 				}
 			}
 
@@ -262,14 +262,14 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Exam> events) {
-			super.onPostExecute(events);
-			if ( events != null){
-				if ( events.size() > 0){
+		protected void onPostExecute(ArrayList<Exam> brands) {
+			super.onPostExecute(brands);
+			if ( brands != null){
+				if ( brands.size() > 0){
 					resultsView.setVisibility(View.VISIBLE);
 					noBrandsText.setVisibility(View.GONE);
 					//assign adapter to recycler view
-					brandAdapter = new PakbrandAdapter(context, events);
+					brandAdapter = new PakbrandAdapter(context, brands);
 					resultsView.setAdapter(brandAdapter);
 				}else{
 					resultsView.setVisibility(View.GONE);
@@ -317,14 +317,14 @@ public class SearchPakBrandActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Exam> events) {
-			super.onPostExecute(events);
-			if ( events != null){
-				if ( events.size() > 0){
+		protected void onPostExecute(ArrayList<Exam> brands) {
+			super.onPostExecute(brands);
+			if ( brands != null){
+				if ( brands.size() > 0){
 					resultsView.setVisibility(View.VISIBLE);
 					noBrandsText.setVisibility(View.GONE);
 					//assign adapter to recycler view
-					brandAdapter = new PakbrandAdapter(context, events);
+					brandAdapter = new PakbrandAdapter(context, brands);
 					resultsView.setAdapter(brandAdapter);
 				}else{
 					resultsView.setVisibility(View.GONE);
