@@ -44,7 +44,7 @@ public class SearchBrandActivity extends AppCompatActivity {
 	ArrayList<Station> results;
 	Station selectedBrand;
 	DatabaseHelper3 database;
-	InterstitialAdManager localStore;
+	InterstitialAdManager adManager;
 	AppPreferences2 preferences;
 
 	public void setupViews(){
@@ -126,10 +126,10 @@ public class SearchBrandActivity extends AppCompatActivity {
 	}
 
 
-	public void loadLocalStore(){
-		// localStore is only obtained when isDateChecked is false; otherwise it stays null.
+	public void loadAdManager(){
+		// adManager is only obtained when isDateChecked is false; otherwise it stays null.
 		if(!AppUtils.isDateChecked){
-			localStore = InterstitialAdManager.getInstance(context);
+			adManager = InterstitialAdManager.getInstance(context);
 		}
 	}
 
@@ -168,8 +168,8 @@ public class SearchBrandActivity extends AppCompatActivity {
 		results = new ArrayList<>();
 		//Setup views for the list
 		setupViews();
-		//Load local store ads
-		loadLocalStore();
+		//Load the interstitial ad manager
+		loadAdManager();
 		//Load banner ad
 		loadAds();
 	}
