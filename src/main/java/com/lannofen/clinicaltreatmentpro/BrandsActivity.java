@@ -26,8 +26,8 @@ public class BrandsActivity extends AppCompatActivity {
     Context context;
     DatabaseHelper3 database;
     LinearLayout brandsContainer;
-    AppPreferences adLoader;
-    com.lannofen.clinicaltreatmentpro.database.AppPreferences2 adImageLoader;
+    AppPreferences appPreferences;
+    com.lannofen.clinicaltreatmentpro.database.AppPreferences2 preferences;
     AdView adView;
     ImageView adImage;
 
@@ -62,7 +62,7 @@ public class BrandsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brands);
         context = this;
-        adImageLoader = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
+        preferences = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         database = DatabaseHelper3.getInstance(context);
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -72,7 +72,7 @@ public class BrandsActivity extends AppCompatActivity {
         int drugId = intent.getIntExtra("id", 0);
         // Missing extra gives drug id 0, which is still passed to the query.
         brands = database.listDrugs(drugId);
-        adLoader = new AppPreferences(context);
+        appPreferences = new AppPreferences(context);
         // Found before the ad branch below, which may hide it.
         adView = (AdView) findViewById(R.id.adView);
         brandsContainer = (LinearLayout) findViewById(R.id.ll_brands);
@@ -84,14 +84,14 @@ public class BrandsActivity extends AppCompatActivity {
         // A stored ad image URL takes priority over the banner; the banner loads only when no URL
         // is set.
         if (!AppUtils.isDateChecked) {
-            if (adImageLoader.getAdUrl() != null && adImageLoader.getAdUrl().length() > 0) {
+            if (preferences.getAdUrl() != null && preferences.getAdUrl().length() > 0) {
                 adView.setVisibility(View.GONE);
                 adImage.setVisibility(View.VISIBLE);
 
                 try {
                     // Load errors are logged, and the image view stays visible even if the load
                     // fails.
-                    Picasso.get().load(adImageLoader.getAdUrl()).into(adImage);
+                    Picasso.get().load(preferences.getAdUrl()).into(adImage);
                 } catch (Exception e) {
                     Log.e("clinicaltreatment", "Picaco Load Ad: " + e.toString());
                 }
