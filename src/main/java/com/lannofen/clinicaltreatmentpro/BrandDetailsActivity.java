@@ -25,6 +25,7 @@ import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
+import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
     public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager.adUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, InterstitialAdManager.adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd mInterstitialAd) {
                 // The mInterstitialAd reference will be null until

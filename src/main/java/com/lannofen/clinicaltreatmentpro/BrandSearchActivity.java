@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cunoraz.tagview.TagView;
 import com.cunoraz.tagview.Tag;
 import com.lannofen.clinicaltreatmentpro.Models.Payload;
+import com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class BrandSearchActivity extends AppCompatActivity {
     private TagView tagView;
     DatabaseHelper3 database;
     private Context context;
-    com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter suggestionAdapter;
+    FormulaFilterAdapter suggestionAdapter;
     private ExpandableLayout expandableLayout;
     private ColorDrawable tagColor;
 
@@ -70,7 +71,7 @@ public class BrandSearchActivity extends AppCompatActivity {
              public void afterTextChanged(Editable editable) {
                  editable.toString();
                  // A fresh adapter with no data is created and attached after every edit.
-                 suggestionAdapter = new com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter<>(context,
+                 suggestionAdapter = new FormulaFilterAdapter<>(context,
                          R.layout.item_autocomplete, R.id.autoCompleteItem, null);
                  searchInput.setAdapter(suggestionAdapter);
              }

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lannofen.clinicaltreatmentpro.Models.EncryptedRecord;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences;
+import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper3;
 import com.squareup.picasso.Picasso;
@@ -27,7 +28,7 @@ public class BrandsActivity extends AppCompatActivity {
     DatabaseHelper3 database;
     LinearLayout brandsContainer;
     AppPreferences appPreferences;
-    com.lannofen.clinicaltreatmentpro.database.AppPreferences2 preferences;
+    AppPreferences2 preferences;
     AdView adView;
     ImageView adImage;
 
@@ -62,7 +63,7 @@ public class BrandsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brands);
         context = this;
-        preferences = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
+        preferences = new AppPreferences2(context);
         database = DatabaseHelper3.getInstance(context);
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
         getSupportActionBar().setDisplayShowHomeEnabled(true);
