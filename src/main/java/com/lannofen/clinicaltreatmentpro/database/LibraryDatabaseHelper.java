@@ -91,13 +91,13 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 	 * when nothing matches or the query fails. An error partway through, such as malformed
 	 * dosage_types JSON, returns the rows read so far.
 	 */
-	public ArrayList<RecordData> findBrandsByIngredient(String ingredient_title) {
+	public ArrayList<RecordData> findBrandsByIngredient(String ingredientId) {
 		String sqlQuery = "SELECT * FROM pharma_brand WHERE ingredient = ? ORDER BY title ASC";
 
 		ArrayList<RecordData> collection = null;
 		Cursor cursor = null;
 		try {
-			cursor = database.rawQuery(sqlQuery, new String[] { ingredient_title });
+			cursor = database.rawQuery(sqlQuery, new String[] { ingredientId });
 			if (cursor.getCount() > 0) {
 				collection = new ArrayList<RecordData>();
 				cursor.moveToFirst();
@@ -244,15 +244,15 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 	 * Reads the dose list of one brand from the JSON array in body_encrypt. Only the first row for
 	 * the id is used. Returns null when the id is not found.
 	 */
-	public ArrayList<ContactInfo> getBrandDoses(String storedKey) {
-		String query1 = "SELECT * FROM pharma_brand WHERE _id = ?";
+	public ArrayList<ContactInfo> getBrandDoses(String brandId) {
+		String sqlQuery = "SELECT * FROM pharma_brand WHERE _id = ?";
 
 		ArrayList<ContactInfo> collection = null;
 		Cursor cursor = null;
 		String buffer = null;
 		try {
 			JSONArray jsonBuffer = null;
-			cursor = database.rawQuery(query1, new String[] { storedKey });
+			cursor = database.rawQuery(sqlQuery, new String[] { brandId });
 			if (cursor.getCount() > 0) {
 				collection = new ArrayList<ContactInfo>();
 				cursor.moveToFirst();
