@@ -101,7 +101,6 @@ public class BrandSearchActivity extends AppCompatActivity {
 
         tagView.removeAll();
         tagColor = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark_light));
-        ArrayList<Payload> tags = new ArrayList<>();
         // Tags come in through the intent as a serializable list under the "tags" key.
         ArrayList<Payload> values = (ArrayList<Payload>) getIntent().getSerializableExtra("tags");
         // With an empty list no tags are added.
