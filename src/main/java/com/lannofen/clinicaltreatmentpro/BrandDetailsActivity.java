@@ -25,6 +25,7 @@ import com.lannofen.clinicaltreatmentpro.Models.User;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
+import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
     public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager.adUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, InterstitialAdManager.adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd mInterstitialAd) {
                 // The mInterstitialAd reference will be null until
@@ -71,24 +72,24 @@ public class BrandDetailsActivity extends AppCompatActivity {
      * Needs database, context and formContainer set first; onCreate assigns them before calling
      * this.
      */
-    public void showBrand(Station medicin) {
+    public void showBrand(Station brand) {
 
-        String brandName = medicin.name.toUpperCase();
+        String brandName = brand.name.toUpperCase();
         brandNameText = (TextView) findViewById(R.id.txt_brandname);
         formulaText = (TextView) findViewById(R.id.txt_formulaname);
         brandNameText.setText(brandName);
-        if (medicin.getItems() != null) {
-            // One line per item, with the subtitle only when non-empty, for example "Paracetamol
+        if (brand.getItems() != null) {
+            // One line per item, with the weight only when non-empty, for example "Paracetamol
             // 500mg\n" then "Caffeine\n".
             String formula = "";
-            for (TitledItem titledItem : medicin.getItems()) {
-                if (titledItem.subtitle != null && titledItem.subtitle.length() > 0)
-                formula += titledItem.title + " " + titledItem.subtitle + "\n";
+            for (TitledItem titledItem : brand.getItems()) {
+                if (titledItem.weight != null && titledItem.weight.length() > 0)
+                formula += titledItem.title + " " + titledItem.weight + "\n";
                 else formula += titledItem.title + "\n";
             }
             formulaText.setText(formula);
         }
-        ArrayList<Reference> forms = database.listFormTypes(medicin.id);
+        ArrayList<Reference> forms = database.listFormTypes(brand.id);
         if (forms != null && forms.size() > 0) {
             for (Reference form : forms) {
                 final View itemView = LayoutInflater.from(context).inflate(R.layout.item_expandable, null);
@@ -106,14 +107,14 @@ public class BrandDetailsActivity extends AppCompatActivity {
                 });
                 titleText.setText(form.title);
                 // Dosages are fetched per form, one query for each form row.
-                ArrayList<Note> units = database.listDrugForms(medicin.id, form.id);
-                if (units != null && units.size() > 0) {
-                    for (Note unit : units) {
+                ArrayList<Note> dosages = database.listDrugForms(brand.id, form.id);
+                if (dosages != null && dosages.size() > 0) {
+                    for (Note dosage : dosages) {
                         View dosageView = LayoutInflater.from(context).inflate(R.layout.item_dosage, null);
                         TextView packingText = (TextView) dosageView.findViewById(R.id.packing);
                         TextView weightText = (TextView) dosageView.findViewById(R.id.weight);
-                        packingText.setText(unit.unit);
-                        weightText.setText(unit.label);
+                        packingText.setText(dosage.packing);
+                        weightText.setText(dosage.weight);
                         dosageContainer.addView(dosageView);
                     }
                 }
@@ -199,8 +200,7 @@ public class BrandDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // account is written here on the background thread and read later in onPostExecute.
-            User db = DatabaseHelper.getInstance(context).getUser();
-            account = db;
+            account = DatabaseHelper.getInstance(context).getUser();
             if (account != null) {
                 // Only ids 167 and 101 map to a file; any other id leaves databaseFile null, so
                 // databaseExists stays false.

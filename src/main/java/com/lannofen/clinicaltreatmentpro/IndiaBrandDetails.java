@@ -51,11 +51,11 @@ InterstitialAdManager adManager;
         variantTable = findViewById(R.id.tbl_container);
 
         // show brand info
-        brandNameText.setText(brand.value);
-        drugNameText.setText(brand.unit);
-        companyNameText.setText(brand.reference);
+        brandNameText.setText(brand.title);
+        drugNameText.setText(brand.ingredientTitle);
+        companyNameText.setText(brand.manufacturer);
         //fetch and process list
-        ArrayList<ContactInfo> itemList = repository.getBrandDoses(brand.label);
+        ArrayList<ContactInfo> itemList = repository.getBrandDoses(brand.id);
         // A null list leaves the table with only what its layout defines.
         if(itemList !=null) {
             for (ContactInfo data : itemList) {
@@ -63,13 +63,13 @@ InterstitialAdManager adManager;
                 View view = LayoutInflater.from(context).inflate(R.layout.item_indiabrand_subitem, null);
                 // Bind the values
                 TextView formText = view.findViewById(R.id.txt_form);
-                formText.setText(data.firstName);
+                formText.setText(data.doseType);
                 TextView strengthText = view.findViewById(R.id.txt_strength);
-                strengthText.setText(data.lastName);
+                strengthText.setText(data.dose);
                 TextView packingText = view.findViewById(R.id.txt_packing);
-                packingText.setText(data.email);
+                packingText.setText(data.quantity);
                 TextView priceText = view.findViewById(R.id.txt_price);
-                priceText.setText(data.phone);
+                priceText.setText(data.price);
 
                 // Rows are only appended and the table is never cleared, so a second call would
                 // duplicate every row.

@@ -16,7 +16,7 @@ import com.lannofen.clinicaltreatmentpro.Models.BrandItem;
 import com.lannofen.clinicaltreatmentpro.Models.Choice;
 import com.lannofen.clinicaltreatmentpro.Models.Exam;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
     Exam pakbrand;
     TextView nameText, ingredientsText, companyText;
     TableLayout formsContainer;
-    DatabaseHelper6 pakbrandRepository;
+    PakBrandDatabaseHelper pakbrandRepository;
     Context context;
     File databaseFile;
 
@@ -51,7 +51,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
             if (pakbrand != null) {
                 nameText.setText(pakbrand.title);
                 StringBuilder drugsBuilder = new StringBuilder();
-                for (Choice choice : pakbrand.choices) {
+                for (Choice choice : pakbrand.ingredients) {
                     drugsBuilder.append(choice.text).append("\n");
                 }
 
@@ -73,12 +73,12 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
                     ingredientsText.setText(drugsBuilder);
                 }
 
-                companyText.setText(pakbrand.description);
+                companyText.setText(pakbrand.companyName);
             }
 
 
             // pakbrand can be null here after the lookup above.
-            ArrayList<BrandItem> items = pakbrand != null ? pakbrand.groups : null;
+            ArrayList<BrandItem> items = pakbrand != null ? pakbrand.items : null;
             if (items != null && items.size() > 0) {
                 for (BrandItem item : items) {
                     // create dynamic views
@@ -137,7 +137,7 @@ public class PakbrandDetailsActivity extends AppCompatActivity {
         // The helper is created only after confirming the database file exists.
         databaseFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
         if (databaseFile.exists()) {
-            pakbrandRepository = DatabaseHelper6.getInstance(context);
+            pakbrandRepository = PakBrandDatabaseHelper.getInstance(context);
         }
         populateViews();
         loadAd();

@@ -50,7 +50,7 @@ import com.lannofen.clinicaltreatmentpro.adapters.BrandAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.FdaProductAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.FormulaFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.IndiaBrandAdapter;
-import com.lannofen.clinicaltreatmentpro.adapters.ItemFilterAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.IndiaDrugFilterAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.MedicineSearchAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.SectionedListAdapter;
 import com.lannofen.clinicaltreatmentpro.adapters.TextFilterAdapter;
@@ -58,7 +58,7 @@ import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.ContentDatabaseHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper6;
+import com.lannofen.clinicaltreatmentpro.database.PakBrandDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.FeatureFlags;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 import com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper;
@@ -79,7 +79,7 @@ public class Treatment extends AppCompatActivity {
     SectionedListAdapter treatmentAdapter;
     RecyclerView recyclerView, brandsRecyclerView,productsRecyclerView;
     ContentDatabaseHelper dbHelper;
-    DatabaseHelper6 pharmaDb;
+    PakBrandDatabaseHelper pharmaDb;
     com.lannofen.clinicaltreatmentpro.database.LibraryDatabaseHelper indiaLibrary;
     com.lannofen.clinicaltreatmentpro.database.DatabaseHelper userDatabase;
     com.lannofen.clinicaltreatmentpro.database.AppPreferences2 prefs;
@@ -118,7 +118,7 @@ public class Treatment extends AppCompatActivity {
     LinearLayout fdaLayout, pakLayout, indiaLayout;
     TextFilterAdapter fdaSuggestionAdapter;
     MedicineSearchAdapter pakSuggestionAdapter;
-    ItemFilterAdapter2 indiaSuggestionAdapter;
+    IndiaDrugFilterAdapter indiaSuggestionAdapter;
     FdaProductAdapter productAdapter;
     ImageView fdaCloseIcon, pakCloseIcon, indiaCloseIcon;
 
@@ -359,7 +359,7 @@ public class Treatment extends AppCompatActivity {
                 } else if (countryId == 101) {
                     if (indiaDbFile.exists()) {
                         ArrayList<NameOption> myList = new ArrayList<NameOption>();
-                        indiaSuggestionAdapter = new ItemFilterAdapter2<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
+                        indiaSuggestionAdapter = new IndiaDrugFilterAdapter<>(context, R.layout.item_autocomplete_pak, R.id.autoCompleteItemPak, myList);
                         indiaInput.setAdapter(indiaSuggestionAdapter);
                     } else {
                         ArrayList<TitledItem> formulas = new ArrayList<TitledItem>();
@@ -378,7 +378,7 @@ public class Treatment extends AppCompatActivity {
                 // formula, and brands are queried again against all tags.
                 TitledItem param = (TitledItem) parent.getItemAtPosition(position);
                 Tag tag = new Tag(param.title);
-                tag.id = param.rank;
+                tag.id = param.id;
                 tag.isDeletable = true;
                 tag.background = tagBackground;
                 tagGroup.addTag(tag);
@@ -613,7 +613,7 @@ public class Treatment extends AppCompatActivity {
             if (user.countryId == 167) {
                 pharmaDbFile = new File(context.getDatabasePath("pharmabook.db").getAbsolutePath());
                 if (pharmaDbFile.exists())
-                    pharmaDb = DatabaseHelper6.getInstance(context);
+                    pharmaDb = PakBrandDatabaseHelper.getInstance(context);
             }
 
             if (user.countryId == 101) {

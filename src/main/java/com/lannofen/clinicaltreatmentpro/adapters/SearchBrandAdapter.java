@@ -45,7 +45,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
 
         final Station brand = items.get(position);
         holder.brandName.setText(brand.name.toUpperCase());
-        holder.companyName.setText(brand.criterion.text);
+        holder.companyName.setText(brand.company.text);
         // Joins each Reference url followed by a space. For example, "Inj" and "Tab" give "Inj Tab
         // ". A null or empty list leaves the forms text empty.
         ArrayList<Reference> forms = database.listFormTypes(brand.id);
@@ -54,8 +54,7 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
             if (forms.size() > 0) {
                 String listform = "";
                 for (Reference ref : forms) {
-                    String url = ref.url;
-                    listform += url + " ";
+                    listform += ref.url + " ";
                 }
                 holder.formsText.setText(listform);
             }
@@ -67,11 +66,10 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
             }
         });
         // The theme is read from the item view's context. In dark theme the holder constructor
-        // already coloured the name, so only the light theme picks a colour by order: above zero
-        // takes the first, otherwise the second.
+        // already coloured the name, so only the light theme picks a colour by country id: above
+        // zero takes the first, otherwise the second.
         if (!new AppPreferences2(holder.itemView.getContext()).isDarkTheme()) {
-            int newPeds = brand.order;
-            if (newPeds > 0) {
+            if (brand.countryId > 0) {
                 holder.brandName.setTextColor(Color.parseColor("#136804"));
             } else {
                 holder.brandName.setTextColor(Color.parseColor("#512da8"));
@@ -123,6 +121,6 @@ public class SearchBrandAdapter extends RecyclerView.Adapter<SearchBrandAdapter.
     }
 
     public interface SearchBrandClickListener {
-        void onSearchBrandClick(Station c);
+        void onSearchBrandClick(Station brand);
     }
 }

@@ -616,9 +616,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return diseaseFields;
     }
     /**
-     * The brand row is mapped onto EncryptedRecord as follows: sortIndex is _id, pages is
-     * company_id, cipherText is the brand text, and level is treatment_body_id. Each row also
-     * loads its company with one more query. Returns null when the body has no drugs.
+     * The brand row is mapped onto EncryptedRecord, with cipherText holding the brand text. Each
+     * row also loads its company with one more query. Returns null when the body has no drugs.
      */
     public ArrayList<EncryptedRecord> listDrugs(int treatmentBodyId){
         ArrayList<EncryptedRecord> brands = new ArrayList<>();
@@ -630,12 +629,12 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                     EncryptedRecord brand = new EncryptedRecord();
-                    brand.setSortIndex(cursor.getInt(cursor.getColumnIndex("_id")));
-                    brand.setPages(cursor.getInt(cursor.getColumnIndex("company_id")));
+                    brand.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    brand.setCompanyId(cursor.getInt(cursor.getColumnIndex("company_id")));
                     brand.setCipherText(cursor.getString(cursor.getColumnIndex("brand")));
-                    brand.setLevel(cursor.getInt(cursor.getColumnIndex("treatment_body_id")));
+                    brand.setTreatmentBodyId(cursor.getInt(cursor.getColumnIndex("treatment_body_id")));
                     //Load associated Company
-                    brand.setDetail(loadCompany(brand.getPages()));
+                    brand.setCompany(loadCompany(brand.getCompanyId()));
                     brands.add(brand);
                     cursor.moveToNext();
                 }
@@ -756,7 +755,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                 TitledItem item = new TitledItem();
-                item.rank = cursor.getInt(cursor.getColumnIndex("_id"));
+                item.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 item.title = cursor.getString(cursor.getColumnIndex("name"));
                 items.add(item);
                 cursor.moveToNext();
@@ -800,13 +799,12 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     Station station = new Station();
                     station.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     station.name = cursor.getString(cursor.getColumnIndex("name"));
-                    // In Station, mark holds childrencount, time holds company_id and order holds
-                    // country_id. getCompanyById is given the company id before order is read.
-                    station.mark = cursor.getInt(cursor.getColumnIndex("childrencount"));
-                    station.time = cursor.getInt(cursor.getColumnIndex("company_id"));
-                    station.criterion = getCompanyById(station.time);
-                    station.order = cursor.getInt(cursor.getColumnIndex("country_id"));
-                    Log.e("clinicaltreatment","CountryID: "+ station.order);
+                    // getCompanyById is given the company id before the country id is read.
+                    station.childrenCount = cursor.getInt(cursor.getColumnIndex("childrencount"));
+                    station.companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
+                    station.company = getCompanyById(station.companyId);
+                    station.countryId = cursor.getInt(cursor.getColumnIndex("country_id"));
+                    Log.e("clinicaltreatment","CountryID: "+ station.countryId);
                     brands.add(station);
                     cursor.moveToNext();
                 }
@@ -835,9 +833,9 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 brand.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 brand.name = cursor.getString(cursor.getColumnIndex("name"));
-                brand.mark = cursor.getInt(cursor.getColumnIndex("childrencount"));
-                brand.time = cursor.getInt(cursor.getColumnIndex("company_id"));
-                brand.order = cursor.getInt(cursor.getColumnIndex("country_id"));
+                brand.childrenCount = cursor.getInt(cursor.getColumnIndex("childrencount"));
+                brand.companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
+                brand.countryId = cursor.getInt(cursor.getColumnIndex("country_id"));
                 brand.items = listFormulasByBrandId(brandId);
             }
             else{
@@ -873,9 +871,9 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()){
                     Note dosage = new Note();
                     dosage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    dosage.unit = cursor.getString(cursor.getColumnIndex("packing"));
-                    dosage.value = cursor.getString(cursor.getColumnIndex("price"));
-                    dosage.label = cursor.getString(cursor.getColumnIndex("weight"));
+                    dosage.packing = cursor.getString(cursor.getColumnIndex("packing"));
+                    dosage.price = cursor.getString(cursor.getColumnIndex("price"));
+                    dosage.weight = cursor.getString(cursor.getColumnIndex("weight"));
                     dosages.add(dosage);
                     cursor.moveToNext();
                 }
@@ -1257,9 +1255,9 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     Station brand = new Station();
                     brand.id = cursor.getInt(cursor.getColumnIndex("_id")); //brand
                     brand.name = cursor.getString(cursor.getColumnIndex("name"));
-                    brand.time = cursor.getInt(cursor.getColumnIndex("company_id")); //company
-                    brand.order = cursor.getInt(cursor.getColumnIndex("country_id")); //country
-                    brand.criterion = getCompanyById(brand.time);
+                    brand.companyId = cursor.getInt(cursor.getColumnIndex("company_id")); //company
+                    brand.countryId = cursor.getInt(cursor.getColumnIndex("country_id")); //country
+                    brand.company = getCompanyById(brand.companyId);
                     items.add(brand);
                     cursor.moveToNext();
                 }
@@ -1279,8 +1277,8 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return  items;
     }
     /**
-     * For each formula of the brand, order holds the brand id and subtitle holds the weight from
-     * brandformulas. Returns an empty list when the brand has none.
+     * For each formula of the brand, brandId and weight come from brandformulas. Returns an empty
+     * list when the brand has none.
      */
     public ArrayList<TitledItem> listFormulasByBrandId(int id){
         ArrayList<TitledItem> items = new ArrayList<>();
@@ -1294,10 +1292,10 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                  TitledItem item = new TitledItem();
-                 item.rank = cursor.getInt(cursor.getColumnIndex("_id"));
+                 item.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     item.title = cursor.getString(cursor.getColumnIndex("name"));
-                    item.order = cursor.getInt(cursor.getColumnIndex("brand_id"));
-                    item.subtitle = cursor.getString(cursor.getColumnIndex("weight"));
+                    item.brandId = cursor.getInt(cursor.getColumnIndex("brand_id"));
+                    item.weight = cursor.getString(cursor.getColumnIndex("weight"));
                     items.add(item);
                 cursor.moveToNext();
             }

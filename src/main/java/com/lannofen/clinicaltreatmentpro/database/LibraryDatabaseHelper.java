@@ -91,26 +91,26 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 	 * when nothing matches or the query fails. An error partway through, such as malformed
 	 * dosage_types JSON, returns the rows read so far.
 	 */
-	public ArrayList<RecordData> findBrandsByIngredient(String ingredient_title) {
+	public ArrayList<RecordData> findBrandsByIngredient(String ingredientId) {
 		String sqlQuery = "SELECT * FROM pharma_brand WHERE ingredient = ? ORDER BY title ASC";
 
 		ArrayList<RecordData> collection = null;
 		Cursor cursor = null;
 		try {
-			cursor = database.rawQuery(sqlQuery, new String[] { ingredient_title });
+			cursor = database.rawQuery(sqlQuery, new String[] { ingredientId });
 			if (cursor.getCount() > 0) {
 				collection = new ArrayList<RecordData>();
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
 					// Parentheses are shown as square brackets, so "X (500mg)" becomes "X
 					// [500mg]".
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
@@ -146,12 +146,12 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
@@ -185,12 +185,12 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
 					RecordData item = new RecordData();
-					item.label = cursor.getString(cursor.getColumnIndex("_id"));
-					item.value = cursor.getString(cursor.getColumnIndex("title"));
+					item.id = cursor.getString(cursor.getColumnIndex("_id"));
+					item.title = cursor.getString(cursor.getColumnIndex("title"));
 					String ingredient_title_raw = cursor.getString(cursor.getColumnIndex("ingredient_title"));
-					item.unit = ingredient_title_raw.replace("(", "[").replace(")", "]");
-					item.description = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
-					item.reference = cursor.getString(cursor.getColumnIndex("manufacturer"));
+					item.ingredientTitle = ingredient_title_raw.replace("(", "[").replace(")", "]");
+					item.dosageForms = formatDosageTypes(new JSONArray(cursor.getString(cursor.getColumnIndex("dosage_types"))));
+					item.manufacturer = cursor.getString(cursor.getColumnIndex("manufacturer"));
 					collection.add(item);
 					cursor.moveToNext();
 				}
@@ -244,15 +244,15 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 	 * Reads the dose list of one brand from the JSON array in body_encrypt. Only the first row for
 	 * the id is used. Returns null when the id is not found.
 	 */
-	public ArrayList<ContactInfo> getBrandDoses(String storedKey) {
-		String query1 = "SELECT * FROM pharma_brand WHERE _id = ?";
+	public ArrayList<ContactInfo> getBrandDoses(String brandId) {
+		String sqlQuery = "SELECT * FROM pharma_brand WHERE _id = ?";
 
 		ArrayList<ContactInfo> collection = null;
 		Cursor cursor = null;
 		String buffer = null;
 		try {
 			JSONArray jsonBuffer = null;
-			cursor = database.rawQuery(query1, new String[] { storedKey });
+			cursor = database.rawQuery(sqlQuery, new String[] { brandId });
 			if (cursor.getCount() > 0) {
 				collection = new ArrayList<ContactInfo>();
 				cursor.moveToFirst();
@@ -263,15 +263,15 @@ public class LibraryDatabaseHelper extends SQLiteOpenHelper {
 					ContactInfo newItem = new ContactInfo();
 					// dose, dose_type and quantity are required. A missing one throws and ends the
 					// list early.
-					newItem.lastName = item.getString("dose");
-					newItem.firstName = item.getString("dose_type");
-					newItem.email = item.getString("quantity");
+					newItem.dose = item.getString("dose");
+					newItem.doseType = item.getString("dose_type");
+					newItem.quantity = item.getString("quantity");
 					if (item.has("price")) {
-						newItem.phone = item.getJSONObject("price").getString("value");
+						newItem.price = item.getJSONObject("price").getString("value");
 					}
 					else {
-						// Entries without a price object get "0", so phone is never null.
-						newItem.phone = "0";
+						// Entries without a price object get "0", so price is never null.
+						newItem.price = "0";
 					}
 					collection.add(newItem);
 				}

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper6 extends SQLiteOpenHelper {
+public class PakBrandDatabaseHelper extends SQLiteOpenHelper {
 
-    private static DatabaseHelper6 instance = null;
+    private static PakBrandDatabaseHelper instance = null;
     public static String passphrase;
     Context context;
     SQLiteDatabase database;
@@ -29,7 +29,7 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
      * built and the database is opened; both steps use them. CipherKeys is static, so constructing
      * a helper also overwrites the key and IV for every other user of CipherKeys.
      */
-    public DatabaseHelper6(Context context){
+    public PakBrandDatabaseHelper(Context context){
         super(context, "pharmabook.db",null,20);
         this.context = context;
         prefs = new AppPreferences2(context);
@@ -62,10 +62,10 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
      * Only the first call constructs the helper. Later calls return that instance and ignore the
      * context they pass.
      */
-    public static DatabaseHelper6 getInstance(Context context) {
+    public static PakBrandDatabaseHelper getInstance(Context context) {
         // Instantiate a Singleton
         if (instance == null)
-            instance = new DatabaseHelper6(context);
+            instance = new PakBrandDatabaseHelper(context);
         return instance;
     }
 
@@ -118,9 +118,9 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
                 exam = new Exam();
                 exam.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                 exam.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                exam.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                exam.groups = listBrandItems(exam.id);
-                exam.choices = listIncludedDrugs(exam.id);
+                exam.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                exam.items = listBrandItems(exam.id);
+                exam.ingredients = listIncludedDrugs(exam.id);
             }
         } catch (Exception e){
             Log.e("clinicaltreatment","GetBrandById: " + e.toString());
@@ -262,8 +262,8 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }
@@ -307,8 +307,8 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }
@@ -350,8 +350,8 @@ public class DatabaseHelper6 extends SQLiteOpenHelper {
                     Exam brand = new Exam();
                     brand.id = cursor.getInt(cursor.getColumnIndex("BrandId"));
                     brand.title = cursor.getString(cursor.getColumnIndex("BrandName"));
-                    brand.description = cursor.getString(cursor.getColumnIndex("CompanyName"));
-                    brand.code = getDosageForms(brand.id);
+                    brand.companyName = cursor.getString(cursor.getColumnIndex("CompanyName"));
+                    brand.dosageForms = getDosageForms(brand.id);
                     brandList.add(brand);
                     cursor.moveToNext();
                 }

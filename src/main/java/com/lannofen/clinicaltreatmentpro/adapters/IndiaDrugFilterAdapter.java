@@ -13,42 +13,41 @@ import java.util.ArrayList;
  * Drop-down of NameOption entries from LibraryDatabaseHelper's name search. The type parameter T
  * is not used by the list.
  */
-public class ItemFilterAdapter2<T> extends ArrayAdapter
+public class IndiaDrugFilterAdapter<T> extends ArrayAdapter
 {
 
     public Context context;
-    public ItemFilterAdapter2<T>.ItemFilter filter;
+    public IndiaDrugFilterAdapter<T>.ItemFilter filter;
     public ArrayList<NameOption> items;
 
-    public ItemFilterAdapter2(Context context, int i, int i2, ArrayList<NameOption> arrayList)
+    public IndiaDrugFilterAdapter(Context context, int resource, int textViewResourceId, ArrayList<NameOption> items)
     {
-        super(context, i, i2, arrayList);
+        super(context, resource, textViewResourceId, items);
         this.filter = new ItemFilter();
         this.items = new ArrayList<>();
-        this.items = arrayList;
+        this.items = items;
         this.context = context;
     }
 
 
 
     @Override
-    public NameOption getItem(int i)
+    public NameOption getItem(int position)
     {
         try
         {
-            return this.items.get(i);
+            return this.items.get(position);
         } catch (Exception unused)
         {
-            return this.items.get(i - 1);
+            return this.items.get(position - 1);
         }
     }
 
     @Override
     public int getCount()
     {
-        ArrayList<NameOption> arrayList = this.items;
         // A null list, which publishResults sets on no match, counts as no rows.
-        if (arrayList == null || arrayList.size() <= 0)
+        if (this.items == null || this.items.size() <= 0)
         {
             return 0;
         }
@@ -69,7 +68,7 @@ public class ItemFilterAdapter2<T> extends ArrayAdapter
         protected Filter.FilterResults performFiltering(CharSequence charSequence)
         {
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            database = LibraryDatabaseHelper.getInstance(ItemFilterAdapter2.this.context);
+            database = LibraryDatabaseHelper.getInstance(IndiaDrugFilterAdapter.this.context);
             // The text must be non-null, since toString is called on it. The result replaces items
             // in publishResults, on the main thread.
             ArrayList<NameOption> items = database.searchIndiaDrugsByName(charSequence.toString());
@@ -97,9 +96,9 @@ public class ItemFilterAdapter2<T> extends ArrayAdapter
             // Zero matches invalidate the data set instead of only redrawing it.
             if (filterResults.count > 0)
             {
-                ItemFilterAdapter2.this.notifyDataSetChanged();
+                IndiaDrugFilterAdapter.this.notifyDataSetChanged();
             } else {
-                ItemFilterAdapter2.this.notifyDataSetInvalidated();
+                IndiaDrugFilterAdapter.this.notifyDataSetInvalidated();
             }
         }
 
