@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lannofen.clinicaltreatmentpro.Models.Answer;
 import com.lannofen.clinicaltreatmentpro.adapters.CalcNameAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class CalcAllFragment extends Fragment {
         @Override
         protected ArrayList<Answer> doInBackground(Void... voids) {
 
-            ArrayList<Answer> answers = DatabaseHelper2.getInstance(context).getDocuments();
+            ArrayList<Answer> answers = CalculatorDatabaseHelper.getInstance(context).getDocuments();
 
 
             return answers;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Answer;
 import com.lannofen.clinicaltreatmentpro.adapters.CalcNameAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class CalcBookmarkFragment extends Fragment {
 
         @Override
         protected ArrayList<Answer> doInBackground(Void... voids) {
-            ArrayList<Answer> answers = DatabaseHelper2.getInstance(context).getBookmarks();
+            ArrayList<Answer> answers = CalculatorDatabaseHelper.getInstance(context).getBookmarks();
             return answers;
         }
         @Override

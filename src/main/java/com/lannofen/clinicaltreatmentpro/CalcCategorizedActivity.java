@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Answer;
 import com.lannofen.clinicaltreatmentpro.adapters.CalcNameAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class CalcCategorizedActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<Answer> doInBackground(Void... voids) {
-            return DatabaseHelper2.getInstance(context).getDocumentsByIndexItem(categoryId);
+            return CalculatorDatabaseHelper.getInstance(context).getDocumentsByIndexItem(categoryId);
         }
 
         @Override

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Option;
 import com.lannofen.clinicaltreatmentpro.adapters.CalcCategoryAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class CalcCategoryFragment extends Fragment {
 
         @Override
         protected ArrayList<Option> doInBackground(Void... voids) {
-            ArrayList<Option> categories = DatabaseHelper2.getInstance(context).getIndexItems();
+            ArrayList<Option> categories = CalculatorDatabaseHelper.getInstance(context).getIndexItems();
             return categories;
         }
         @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lannofen.clinicaltreatmentpro.Models.Answer;
 import com.lannofen.clinicaltreatmentpro.Models.Guideline;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -39,9 +39,9 @@ public class CalcViewActivity extends AppCompatActivity {
         context = this;
         contentText = findViewById(R.id.txt_content);
         findViewById(R.id.btn_bookmark).setOnClickListener(v -> {
-            if (DatabaseHelper2.getInstance(context).isBookmarked(calculator)) {
+            if (CalculatorDatabaseHelper.getInstance(context).isBookmarked(calculator)) {
                 Toast.makeText(context, "Bookmark already added", Toast.LENGTH_LONG).show();
-            } else if (DatabaseHelper2.getInstance(context).addBookmark(calculator) > 0) {
+            } else if (CalculatorDatabaseHelper.getInstance(context).addBookmark(calculator) > 0) {
                 Toast.makeText(context, "Bookmark added successfully", Toast.LENGTH_LONG).show();
             }
         });
@@ -61,7 +61,7 @@ public class CalcViewActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<Guideline> doInBackground(Void... voids) {
-            return DatabaseHelper2.getInstance(context).getFieldsByDocument(calculator.id);
+            return CalculatorDatabaseHelper.getInstance(context).getFieldsByDocument(calculator.id);
         }
 
         @Override

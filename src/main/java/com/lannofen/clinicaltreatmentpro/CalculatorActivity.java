@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter2;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.tasks.DatabaseCopyTask;
 
 /**
@@ -42,7 +42,7 @@ public class CalculatorActivity extends AppCompatActivity {
         context = this;
 
         // copy the bundled calc_v4.db first if it is not available yet
-        if (DatabaseHelper2.getInstance(context).getDbVersion() != null) {
+        if (CalculatorDatabaseHelper.getInstance(context).getDbVersion() != null) {
             setupTabs();
         } else {
             new DatabaseCopyTask(this, "calc_v4.db", this::setupTabs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter2;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class CalculatorsTest {
 
     @Before
     public void fresh() {
-        ToolsData.forget(DatabaseHelper2.class);
+        ToolsData.forget(CalculatorDatabaseHelper.class);
     }
 
     void open() throws Exception {
@@ -57,7 +57,7 @@ public class CalculatorsTest {
         screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
         AppDriver.settleBackground();
         assertEquals(3, ((TabLayout) screen.findViewById(R.id.tabs)).getTabCount());
-        assertEquals(4, DatabaseHelper2.getInstance(screen).getDbVersion().count);
+        assertEquals(4, CalculatorDatabaseHelper.getInstance(screen).getDbVersion().count);
     }
 
     @Test

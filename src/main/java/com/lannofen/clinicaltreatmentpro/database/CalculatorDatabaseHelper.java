@@ -20,8 +20,8 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  * Single shared helper over the encrypted "calc_v4.db" file. Every query method catches its own
  * exceptions and returns null, -1 or false instead of throwing.
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
-	static DatabaseHelper2 instance;
+public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
+	static CalculatorDatabaseHelper instance;
 
 	// default passphrase, replaced by the stored one when the database is opened
 	public static String key = "YOUR_DB_PASSPHRASE";
@@ -32,7 +32,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * Opens the file directly with the stored passphrase. If that fails, the error is only logged
 	 * and database stays null, so every later call falls into its catch block.
 	 */
-	public DatabaseHelper2(Context context) {
+	public CalculatorDatabaseHelper(Context context) {
 		super(context, "calc_v4.db", null,
 				4);
 		this.context = context;
@@ -52,10 +52,10 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * The first context passed is kept for the life of the instance. loadLibs must run before the
 	 * constructor opens the database.
 	 */
-	public static DatabaseHelper2 getInstance(Context context) {
+	public static CalculatorDatabaseHelper getInstance(Context context) {
 		if (instance == null) {
 			SQLiteDatabase.loadLibs(context);
-			instance = new DatabaseHelper2(context);
+			instance = new CalculatorDatabaseHelper(context);
 		}
 		return instance;
 	}
