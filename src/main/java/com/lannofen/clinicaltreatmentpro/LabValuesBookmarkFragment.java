@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannofen.clinicaltreatmentpro.Models.ItemsViewModel;
 import com.lannofen.clinicaltreatmentpro.Models.Diagnosis;
 import com.lannofen.clinicaltreatmentpro.adapters.DocumentAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class LabValuesBookmarkFragment extends Fragment {
 
         @Override
         protected ArrayList<Diagnosis> doInBackground(final Void... voids) {
-            ArrayList<Diagnosis> result = DatabaseHelper4.getInstance(context).getBookmarks();
+            ArrayList<Diagnosis> result = LabValuesDatabaseHelper.getInstance(context).getBookmarks();
             return result;
         }
 

@@ -20,7 +20,7 @@ import com.lannofen.clinicaltreatmentpro.Models.Case;
 import com.lannofen.clinicaltreatmentpro.Models.Diagnosis;
 import com.lannofen.clinicaltreatmentpro.Models.SelectedCaseViewModel;
 import com.lannofen.clinicaltreatmentpro.adapters.DocumentAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -58,17 +58,17 @@ public class LabValuesDocumentFragment extends Fragment {
                     bm.title = item.name;
                     // Bookmarks are keyed by the lab id, so a lab that is already saved only gets
                     // a message and is not inserted again.
-                    if(DatabaseHelper4.getInstance(context).getBookmark(item.id)!=null)
+                    if(LabValuesDatabaseHelper.getInstance(context).getBookmark(item.id)!=null)
                     {
                         Toast.makeText(context, "Lab is already bookmarked", Toast.LENGTH_LONG).show();
                     }else {
-                        long res = DatabaseHelper4.getInstance(context).insertBookmark(bm);
+                        long res = LabValuesDatabaseHelper.getInstance(context).insertBookmark(bm);
                         // Only a positive insert result counts as success. Otherwise the tap shows
                         // no message.
                         if (res > 0) {
                             // The whole bookmark list is reloaded and pushed to the shared model
                             // so the bookmark fragment refreshes.
-                            ArrayList<Diagnosis> items = DatabaseHelper4.getInstance(context).getBookmarks();
+                            ArrayList<Diagnosis> items = LabValuesDatabaseHelper.getInstance(context).getBookmarks();
                             if(items!=null)
                             bookmarkViewModel.setItems(items);
                             Toast.makeText(context, "Lab bookmarked successfully", Toast.LENGTH_LONG).show();

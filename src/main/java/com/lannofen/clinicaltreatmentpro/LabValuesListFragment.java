@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lannofen.clinicaltreatmentpro.Models.Case;
 import com.lannofen.clinicaltreatmentpro.Models.SelectedCaseViewModel;
 import com.lannofen.clinicaltreatmentpro.adapters.CategoryAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class LabValuesListFragment extends Fragment {
         }
         @Override
         protected ArrayList<Case> doInBackground(final Void... voids) {
-            ArrayList<Case> result = DatabaseHelper4.getInstance(context).getCategories();
+            ArrayList<Case> result = LabValuesDatabaseHelper.getInstance(context).getCategories();
             return result;
 
         }

@@ -23,7 +23,7 @@ import com.lannofen.clinicaltreatmentpro.Models.ChecklistItem;
 import com.lannofen.clinicaltreatmentpro.Models.ItemsViewModel;
 import com.lannofen.clinicaltreatmentpro.Models.Diagnosis;
 import com.lannofen.clinicaltreatmentpro.adapters.DocumentAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class LabValuesSearchFragment extends Fragment {
         protected ArrayList<Diagnosis> doInBackground(final String... strings) {
             // Uses the parameter given at start, so later typing does not change this search.
             String query = strings[0];
-            return DatabaseHelper4.getInstance(context).searchLabValues(query);
+            return LabValuesDatabaseHelper.getInstance(context).searchLabValues(query);
         }
 
         @Override
@@ -124,15 +124,15 @@ public class LabValuesSearchFragment extends Fragment {
                         bm.order = item.id;
                         bm.title = item.name;
                         // Keyed by lab id, so a lab is saved at most once.
-                        if(DatabaseHelper4.getInstance(context).getBookmark(item.id)!=null)
+                        if(LabValuesDatabaseHelper.getInstance(context).getBookmark(item.id)!=null)
                         {
                             Toast.makeText(context, "Lab is already bookmarked", Toast.LENGTH_LONG).show();
                         }else {
-                            long res = DatabaseHelper4.getInstance(context).insertBookmark(bm);
+                            long res = LabValuesDatabaseHelper.getInstance(context).insertBookmark(bm);
                             if (res > 0) {
                                 // Pushes the fresh list to the shared model so the bookmark
                                 // fragment updates.
-                                ArrayList<Diagnosis> items = DatabaseHelper4.getInstance(context).getBookmarks();
+                                ArrayList<Diagnosis> items = LabValuesDatabaseHelper.getInstance(context).getBookmarks();
                                 if(items!=null)
                                     bookmarkViewModel.setItems(items);
                                 Toast.makeText(context, "Lab bookmarked successfully", Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter4;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -113,7 +113,7 @@ public class LabvaluesActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewpager);
 
         // Copy the bundled labvalues.db first if it is not available yet
-        DatabaseHelper4 database = DatabaseHelper4.getInstance(context);
+        LabValuesDatabaseHelper database = LabValuesDatabaseHelper.getInstance(context);
         // A non-null version means the database is already in place. Null starts the asset copy,
         // and the tabs are built after it finishes.
         if(database.getDbVersion() != null) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter4;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class LabValuesTest {
 
     @Before
     public void openWithLabs() throws Exception {
-        ToolsData.forget(DatabaseHelper4.class);
+        ToolsData.forget(LabValuesDatabaseHelper.class);
         ToolsData.copied("labvalues.db");
         ToolsData.sql("labvalues.db",
                 "INSERT INTO categories VALUES (1,'Hematology','blood','Hb, WBC'),(2,'Chemistry','flask','Glucose')",
@@ -74,7 +74,7 @@ public class LabValuesTest {
 
     @Test
     public void aFailedCopySaysSo() {
-        ToolsData.forget(DatabaseHelper4.class);
+        ToolsData.forget(LabValuesDatabaseHelper.class);
         java.io.File file = screen.getDatabasePath("labvalues.db");
         file.delete();
         file.mkdir();   // the copy cannot write there

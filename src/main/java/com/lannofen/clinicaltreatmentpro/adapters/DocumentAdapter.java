@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 import com.lannofen.clinicaltreatmentpro.Models.Diagnosis;
 import com.lannofen.clinicaltreatmentpro.R;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -154,7 +154,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
                    // Only a result above zero counts as deleted. Only then is the row removed from
                    // the list.
-                   long delete = DatabaseHelper4.getInstance(context).deleteBookmarks(document.id);
+                   long delete = LabValuesDatabaseHelper.getInstance(context).deleteBookmarks(document.id);
                    if (delete >0){
                        documents.remove(i);
                        notifyItemRemoved(i);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper4 extends SQLiteOpenHelper {
+public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
     Context context;
     SQLiteDatabase database;
 
@@ -28,7 +28,7 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
 
     AppPreferences2 keyProvider;
 
-    public DatabaseHelper4(Context context) {
+    public LabValuesDatabaseHelper(Context context) {
         // This is a popular mistake - if null is passed in the name then database will be stored in RAM and every time when opening
         // connection the new (empty) database will be created
         super(context, "labvalues.db", null, 4);
@@ -51,16 +51,16 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
         }
     }
 
-    static DatabaseHelper4 instance;
+    static LabValuesDatabaseHelper instance;
 
     /**
      * loadLibs has to run before the constructor, because the constructor opens the SQLCipher file
      * at once. Only the first caller's context is kept; later contexts are ignored.
      */
-    public static DatabaseHelper4 getInstance(Context context) {
+    public static LabValuesDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             SQLiteDatabase.loadLibs(context);
-            instance = new DatabaseHelper4(context);
+            instance = new LabValuesDatabaseHelper(context);
         }
         return instance;
     }
