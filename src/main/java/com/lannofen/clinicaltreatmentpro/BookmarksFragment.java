@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Bookmark;
 import com.lannofen.clinicaltreatmentpro.adapters.OsceTitleAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class BookmarksFragment extends Fragment{
                         // The clear runs on the main thread, then a fresh task reloads so the list
                         // and count show the emptied state. A new task object is needed because an
                         // AsyncTask instance can execute only once.
-                        DatabaseHelper5.getInstance(context).clearBookmarks();
+                        OsceGuideDatabaseHelper.getInstance(context).clearBookmarks();
                         loadTask = new LoadBookmarksTask();
                         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -141,7 +141,7 @@ public class BookmarksFragment extends Fragment{
 
         @Override
         protected ArrayList<Bookmark> doInBackground(Void... voids) {
-            DatabaseHelper5 database = DatabaseHelper5.getInstance(context);
+            OsceGuideDatabaseHelper database = OsceGuideDatabaseHelper.getInstance(context);
             return database.getBookmarks();
         }
 

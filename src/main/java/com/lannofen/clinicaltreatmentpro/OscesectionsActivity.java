@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AnalyticsHelper;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.io.File;
@@ -69,10 +69,10 @@ public class OscesectionsActivity extends AppCompatActivity {
         statusText = findViewById(R.id.txt_status);
 
         // copy the bundled database when it is missing or outdated
-        if(DatabaseHelper5.getInstance(context).getDbVersion() != null) {
+        if(OsceGuideDatabaseHelper.getInstance(context).getDbVersion() != null) {
             // A version below 1 forces a fresh copy. The returns keep the copy task and the tab
             // setup on separate paths, so the tabs are built only once.
-            if(DatabaseHelper5.getInstance(context).getDbVersion().count < 1) {
+            if(OsceGuideDatabaseHelper.getInstance(context).getDbVersion().count < 1) {
                 new LoadDatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             } else {

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.lannofen.clinicaltreatmentpro.Models.Assessment;
 import com.lannofen.clinicaltreatmentpro.Models.Bookmark;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 
 /**
@@ -61,13 +61,13 @@ public class OsceviewActivity extends AppCompatActivity {
         bookmarkContainer.setOnClickListener(v -> {
             // A null result means no title row exists for contentId, and the click then does
             // nothing.
-            Bookmark bookmark = DatabaseHelper5.getInstance(context).getOsceTitle(contentId);
+            Bookmark bookmark = OsceGuideDatabaseHelper.getInstance(context).getOsceTitle(contentId);
             if (bookmark != null) {
                 // Checks by title id first, so the same item is never inserted twice.
-                if (DatabaseHelper5.getInstance(context).getBookmarkByTitleId(contentId) != null) {
+                if (OsceGuideDatabaseHelper.getInstance(context).getBookmarkByTitleId(contentId) != null) {
                     Toast.makeText(context, "Bookmark already added", Toast.LENGTH_LONG).show();
                 } else {
-                    long i = DatabaseHelper5.getInstance(context).addBookmark(bookmark);
+                    long i = OsceGuideDatabaseHelper.getInstance(context).addBookmark(bookmark);
                     // Any result of 0 or below is reported as a failure.
                     if(i > 0)
                         Toast.makeText(context, "Bookmark added successfully", Toast.LENGTH_LONG).show();
@@ -207,7 +207,7 @@ public class OsceviewActivity extends AppCompatActivity {
 
         @Override
         protected Assessment doInBackground(Void... voids) {
-            return DatabaseHelper5.getInstance(context).getOsceBodyByTitleId(contentId);
+            return OsceGuideDatabaseHelper.getInstance(context).getOsceBodyByTitleId(contentId);
         }
 
         @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Bookmark;
 import com.lannofen.clinicaltreatmentpro.adapters.OsceTitleAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class OsctitlesActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<Bookmark> doInBackground(Void... voids) {
-            return DatabaseHelper5.getInstance(context).getTitlesBySection(categoryId);
+            return OsceGuideDatabaseHelper.getInstance(context).getTitlesBySection(categoryId);
         }
 
         @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Bookmark;
 import com.lannofen.clinicaltreatmentpro.adapters.OsceTitleAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment{
         @Override
         protected ArrayList<Bookmark> doInBackground(String... queries) {
             // Only the first parameter is used.
-            return DatabaseHelper5.getInstance(context).searchTitles(queries[0]);
+            return OsceGuideDatabaseHelper.getInstance(context).searchTitles(queries[0]);
         }
 
         @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lannofen.clinicaltreatmentpro.Models.Section;
 import com.lannofen.clinicaltreatmentpro.adapters.OsceSectionAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class SectionsFragment extends Fragment {
 
         @Override
         protected ArrayList<Section> doInBackground(Void... voids) {
-            DatabaseHelper5 database = DatabaseHelper5.getInstance(context);
+            OsceGuideDatabaseHelper database = OsceGuideDatabaseHelper.getInstance(context);
             return database.getSections();
         }
 

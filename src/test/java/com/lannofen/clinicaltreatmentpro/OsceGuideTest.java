@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper5;
+import com.lannofen.clinicaltreatmentpro.database.OsceGuideDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class OsceGuideTest {
 
     @Before
     public void openWithStations() throws Exception {
-        ToolsData.forget(DatabaseHelper5.class);
+        ToolsData.forget(OsceGuideDatabaseHelper.class);
         ToolsData.copied("osceguide.db");
         ToolsData.sql("osceguide.db",
                 "INSERT INTO osce_sections VALUES (1,'Cardiology',1,'heart'),(2,'Neurology',2,'brain')",

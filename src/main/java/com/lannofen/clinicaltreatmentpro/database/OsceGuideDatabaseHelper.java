@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper5 extends SQLiteOpenHelper {
+public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
 
-    static DatabaseHelper5 instance;
+    static OsceGuideDatabaseHelper instance;
     SQLiteDatabase database;
     /**
      * Every instance shares this static field, and the constructor overwrites it with the value
@@ -28,7 +28,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
     Context context;
     AppPreferences2 passphraseProvider;
 
-    public DatabaseHelper5(Context context) {
+    public OsceGuideDatabaseHelper(Context context) {
         // The name and version are passed to the base helper, but all queries go through the
         // database field opened directly below. That is why onCreate and onUpgrade can stay empty
         // here.
@@ -56,12 +56,12 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
     }
 
 
-    public static DatabaseHelper5 getInstance(Context context) {
+    public static OsceGuideDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             // SQLCipher's native libraries must be loaded before any encrypted open, so this runs
             // before the constructor is called.
             SQLiteDatabase.loadLibs(context);
-            instance = new DatabaseHelper5(context);
+            instance = new OsceGuideDatabaseHelper(context);
         }
 
         return instance;
