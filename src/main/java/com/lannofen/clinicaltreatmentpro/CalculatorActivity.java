@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.CalculatorPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.tasks.DatabaseCopyTask;
 
@@ -21,7 +21,7 @@ public class CalculatorActivity extends AppCompatActivity {
     Context context;
 
     public void setupTabs() {
-        TabPagerAdapter2 pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
+        CalculatorPagerAdapter pagerAdapter = new CalculatorPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(CalcCategoryFragment.newInstance(), "Category");
         pagerAdapter.addFragment(CalcAllFragment.newInstance(), "All");
         pagerAdapter.addFragment(CalcBookmarkFragment.newInstance(), "Bookmark");

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.CalculatorPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import org.junit.Before;
@@ -49,7 +49,7 @@ public class CalculatorsTest {
         ViewPager pager = screen.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         AppDriver.settleBackground();
-        return ((TabPagerAdapter2) pager.getAdapter()).getItem(index).getView();
+        return ((CalculatorPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     @Test

@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Pages and titles live in parallel lists and are served in the order they were added.
  */
-public class TabPagerAdapter2 extends FragmentPagerAdapter {
+public class CalculatorPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter2(FragmentManager supportFragmentManager) {
+    public CalculatorPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
