@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter3;
+import com.lannofen.clinicaltreatmentpro.adapters.DdxPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.tasks.DatabaseCopyTask;
 
@@ -21,7 +21,7 @@ public class DdxsystemsActivity extends AppCompatActivity {
     Context context;
 
     public void setupTabs() {
-        TabPagerAdapter3 pagerAdapter = new TabPagerAdapter3(getSupportFragmentManager());
+        DdxPagerAdapter pagerAdapter = new DdxPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(DdxSystemsFragment.newInstance(), "Systems");
         pagerAdapter.addFragment(DdxSearchFragment.newInstance(), "Search");
         pagerAdapter.addFragment(DdxBookmarkFragment.newInstance(), "Bookmark");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter3;
+import com.lannofen.clinicaltreatmentpro.adapters.DdxPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class DifferentialDiagnosisTest {
         ViewPager pager = screen.findViewById(R.id.viewpager);
         pager.setCurrentItem(index);
         AppDriver.settleBackground();
-        return ((TabPagerAdapter3) pager.getAdapter()).getItem(index).getView();
+        return ((DdxPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static String text(View view, int id) {

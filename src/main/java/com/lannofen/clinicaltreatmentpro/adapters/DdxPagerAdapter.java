@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter3 extends FragmentPagerAdapter
+public class DdxPagerAdapter extends FragmentPagerAdapter
 {
     /**
      * fragments and titles are parallel lists: the title at index i belongs to the fragment at
@@ -44,7 +44,7 @@ public class TabPagerAdapter3 extends FragmentPagerAdapter
         return this.titles.get(i);
     }
 
-    public TabPagerAdapter3(FragmentManager fragmentManager)
+    public DdxPagerAdapter(FragmentManager fragmentManager)
     {
         super(fragmentManager);
     }
