@@ -18,7 +18,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter4;
+import com.lannofen.clinicaltreatmentpro.adapters.LabValuesPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
 import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
@@ -41,7 +41,7 @@ public class LabvaluesActivity extends AppCompatActivity {
     CircularProgressBar circularProgressBar;
     LinearLayout downloadContainer;
     TextView statusText;
-    TabPagerAdapter4 pagerAdapter;
+    LabValuesPagerAdapter pagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
     InterstitialAd interstitialAd;
@@ -52,7 +52,7 @@ public class LabvaluesActivity extends AppCompatActivity {
      * starts loading once the tabs exist, which includes the path after a fresh copy.
      */
     public void setupTabs() {
-        pagerAdapter = new TabPagerAdapter4(getSupportFragmentManager());
+        pagerAdapter = new LabValuesPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(LabValuesListFragment.newInstance(),"System");
         pagerAdapter.addFragment(LabValuesDocumentFragment.newInstance(),"Labs");
         pagerAdapter.addFragment(LabValuesSearchFragment.newInstance(),"Find");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter4;
+import com.lannofen.clinicaltreatmentpro.adapters.LabValuesPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class LabValuesTest {
     View page(int index) {
         pager.setCurrentItem(index);
         AppDriver.settleBackground();
-        return ((TabPagerAdapter4) pager.getAdapter()).getItem(index).getView();
+        return ((LabValuesPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static String text(View row, int id) {

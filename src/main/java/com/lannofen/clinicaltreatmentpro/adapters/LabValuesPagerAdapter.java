@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter4 extends FragmentPagerAdapter {
+public class LabValuesPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists: entry n of one belongs with entry n of the other.
@@ -17,7 +17,7 @@ public class TabPagerAdapter4 extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter4(FragmentManager fm){
+    public LabValuesPagerAdapter(FragmentManager fm){
         super(fm);
     }
 
