@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannofen.clinicaltreatmentpro.adapters.SystemAdapter2;
+import com.lannofen.clinicaltreatmentpro.adapters.DdxSystemAdapter;
 import com.lannofen.clinicaltreatmentpro.Models.Detail;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
@@ -82,7 +82,7 @@ public class DdxSystemsFragment extends Fragment {
                 progressContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                SystemAdapter2 adapter = new SystemAdapter2(context, result);
+                DdxSystemAdapter adapter = new DdxSystemAdapter(context, result);
                 recyclerView.setAdapter(adapter);
             }else {
                 statusText.setText("List empty");

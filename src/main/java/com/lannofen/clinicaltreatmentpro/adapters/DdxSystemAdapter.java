@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists top-level systems. A tap opens DdxsubsystemActivity for that system.
  */
-public class SystemAdapter2 extends RecyclerView.Adapter<SystemAdapter2.SystemViewHolder>
+public class DdxSystemAdapter extends RecyclerView.Adapter<DdxSystemAdapter.SystemViewHolder>
 {
     Context context;
     /**
@@ -47,7 +47,7 @@ public class SystemAdapter2 extends RecyclerView.Adapter<SystemAdapter2.SystemVi
         }
     }
 
-    public SystemAdapter2(Context context2, ArrayList<Detail> arrayList)
+    public DdxSystemAdapter(Context context2, ArrayList<Detail> arrayList)
     {
         this.context = context2;
         this.systems = arrayList;
@@ -75,11 +75,11 @@ public class SystemAdapter2 extends RecyclerView.Adapter<SystemAdapter2.SystemVi
         {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SystemAdapter2.this.context, DdxsubsystemActivity.class);
+                Intent intent = new Intent(DdxSystemAdapter.this.context, DdxsubsystemActivity.class);
                 // The extra keys "id" and "name" must match what DdxsubsystemActivity reads.
                 intent.putExtra("id", detail.getId());
                 intent.putExtra("name", detail.getName());
-                SystemAdapter2.this.context.startActivity(intent);
+                DdxSystemAdapter.this.context.startActivity(intent);
             }
 
         });
