@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.Models.Subsystem;
 import com.lannofen.clinicaltreatmentpro.adapters.BookmarkAdapter;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
@@ -74,24 +74,24 @@ public class DdxBookmarkFragment extends Fragment {
     }
 
     /**
-     * Loads bookmarked Task2 items from TreatmentDatabaseHelper. Each run first resets the screen
-     * to the "loading..." state.
+     * Loads bookmarked Subsystem items from TreatmentDatabaseHelper. Each run first resets the
+     * screen to the "loading..." state.
      */
-    public class LoadDdxBookmarkTask extends AsyncTask<Void, Void, ArrayList<Task2> > {
+    public class LoadDdxBookmarkTask extends AsyncTask<Void, Void, ArrayList<Subsystem> > {
 
         @Override
-        protected ArrayList<Task2> doInBackground(Void... voids) {
-            ArrayList<Task2> tasks = TreatmentDatabaseHelper.getInstance(context).getBookmarks();
-            return tasks;
+        protected ArrayList<Subsystem> doInBackground(Void... voids) {
+            ArrayList<Subsystem> subsystems = TreatmentDatabaseHelper.getInstance(context).getBookmarks();
+            return subsystems;
         }
         @Override
-        protected void onPostExecute(ArrayList<Task2> tasks){
-            super.onPostExecute(tasks);
+        protected void onPostExecute(ArrayList<Subsystem> subsystems){
+            super.onPostExecute(subsystems);
             // An empty non-null list still hides the container and shows an empty list.
-            if(tasks != null){
+            if(subsystems != null){
                 progressContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                BookmarkAdapter adapter = new BookmarkAdapter(context, tasks);
+                BookmarkAdapter adapter = new BookmarkAdapter(context, subsystems);
                 recyclerView.setAdapter(adapter);
             }else
                 statusText.setText("List empty");

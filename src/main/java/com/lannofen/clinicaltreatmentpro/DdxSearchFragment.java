@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.lannofen.clinicaltreatmentpro.adapters.BookmarkAdapter;
-import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.Models.Subsystem;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DdxSearchFragment extends Fragment {
     TextInputEditText searchInput;
     DdxSearchTask searchTask;
     String query;
-    ArrayList<Task2> results;
+    ArrayList<Subsystem> results;
     LinearLayout progressContainer;
     TextView statusText;
     ProgressBar progressBar;
@@ -96,16 +96,16 @@ public class DdxSearchFragment extends Fragment {
         initViews();
         return rootView;
     }
-    public class DdxSearchTask extends AsyncTask<Void, Void, ArrayList<Task2>> {
+    public class DdxSearchTask extends AsyncTask<Void, Void, ArrayList<Subsystem>> {
         @Override
-        protected ArrayList<Task2> doInBackground(final Void... param) {
+        protected ArrayList<Subsystem> doInBackground(final Void... param) {
             // The result is also kept in the fragment field; onPostExecute shows its own result.
             results = TreatmentDatabaseHelper.getInstance(context).searchSubsystems(query);
             return results;
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<Task2> result) {
+        protected void onPostExecute(final ArrayList<Subsystem> result) {
             super.onPostExecute(result);
             // A null result keeps the progress container shown so the status line can report the
             // query.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.Models.Subsystem;
 import com.lannofen.clinicaltreatmentpro.adapters.BookmarkAdapter;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
@@ -49,15 +49,15 @@ public class DdxsubsystemActivity extends AppCompatActivity {
         return true;
     }
 
-    public class LoadSubsystemsTask extends AsyncTask<Void, Void, ArrayList<Task2>> {
+    public class LoadSubsystemsTask extends AsyncTask<Void, Void, ArrayList<Subsystem>> {
 
         @Override
-        protected ArrayList<Task2> doInBackground(Void... voids) {
+        protected ArrayList<Subsystem> doInBackground(Void... voids) {
             return TreatmentDatabaseHelper.getInstance(context).getSubsystemsBySystem(systemId);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Task2> subsystems) {
+        protected void onPostExecute(ArrayList<Subsystem> subsystems) {
             super.onPostExecute(subsystems);
             if (subsystems != null) {
                 recyclerView.setAdapter(new BookmarkAdapter(context, subsystems));

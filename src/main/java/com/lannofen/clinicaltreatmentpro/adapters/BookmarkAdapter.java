@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.lannofen.clinicaltreatmentpro.DdxbodyviewActivity;
 import com.lannofen.clinicaltreatmentpro.R;
-import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.Models.Subsystem;
 import com.lannofen.clinicaltreatmentpro.database.TreatmentDatabaseHelper;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.BookmarkViewHolder>
 {
-    ArrayList<Task2> bookmarks;
+    ArrayList<Subsystem> bookmarks;
     Context context;
 
     public static class BookmarkViewHolder extends RecyclerView.ViewHolder
@@ -46,7 +46,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         }
     }
 
-    public BookmarkAdapter(Context context2, ArrayList<Task2> arrayList)
+    public BookmarkAdapter(Context context2, ArrayList<Subsystem> arrayList)
     {
         this.context = context2;
         this.bookmarks = arrayList;
@@ -56,7 +56,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     public void onBindViewHolder(BookmarkViewHolder bookmarkViewHolder, int i)
     {
         // bookmarks must be non-null; getItemCount also reads its size.
-        final Task2 bookmark = this.bookmarks.get(i);
+        final Subsystem bookmark = this.bookmarks.get(i);
         bookmarkViewHolder.nameView.setText(bookmark.getTitle());
         bookmarkViewHolder.nameView.setSelected(true);
         bookmarkViewHolder.container.setOnClickListener(new View.OnClickListener()
@@ -108,9 +108,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
     class DeleteClickListener implements View.OnClickListener
     {
         final BookmarkAdapter adapter;
-        final Task2 bookmark;
+        final Subsystem bookmark;
 
-        DeleteClickListener(BookmarkAdapter adapter, Task2 bookmark)
+        DeleteClickListener(BookmarkAdapter adapter, Subsystem bookmark)
         {
             this.adapter = adapter;
             this.bookmark = bookmark;

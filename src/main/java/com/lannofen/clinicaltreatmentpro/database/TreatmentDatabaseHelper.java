@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lannofen.clinicaltreatmentpro.Models.Detail;
 import com.lannofen.clinicaltreatmentpro.Models.Progress;
 import com.lannofen.clinicaltreatmentpro.Models.Subtopic;
-import com.lannofen.clinicaltreatmentpro.Models.Task2;
+import com.lannofen.clinicaltreatmentpro.Models.Subsystem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,15 +88,15 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * task.getDetail() must not be null, since its id becomes systemid. Returns the new row id.
+     * subsystem.getDetail() must not be null, since its id becomes systemid. Returns the new row id.
      * Exceptions are not caught and reach the caller.
      */
-    public long insertBookmark(Task2 task){
+    public long insertBookmark(Subsystem subsystem){
         ContentValues values = new ContentValues();
-        values.put("subsystemname",task.getTitle());
+        values.put("subsystemname",subsystem.getTitle());
         // The title, not the name, is stored as subsystemname.
-        values.put("systemid",task.getDetail().getId());
-        values.put("subsystemid",task.getId());
+        values.put("systemid",subsystem.getDetail().getId());
+        values.put("subsystemid",subsystem.getId());
 
         return TreatmentDatabaseHelper.database.insert("bookmarks", null,values);
     }
@@ -110,16 +110,16 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
      * Returns null when no bookmark matches or the query throws. With duplicate rows, only the
      * first is used.
      */
-    public Task2 getBookmark(int id){
+    public Subsystem getBookmark(int id){
         String sql = "SELECT * FROM bookmarks WHERE subsystemid = " + id;
         net.sqlcipher.Cursor cursor = null;
-        Task2 subsystem = null;
+        Subsystem subsystem = null;
         try{
             cursor = TreatmentDatabaseHelper.database.rawQuery(sql, null);
             if ((cursor != null) && (cursor.getCount()>0)) {
                 cursor.moveToFirst();
 
-                subsystem = new Task2();
+                subsystem = new Subsystem();
 
                 subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
                 subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
@@ -140,19 +140,19 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
     /**
      * Returns null, not an empty list, when there are no bookmarks or the query fails.
      */
-    public ArrayList<Task2> getBookmarks(){
+    public ArrayList<Subsystem> getBookmarks(){
         String sql = "SELECT * FROM bookmarks ORDER BY subsystemname ASC";
         net.sqlcipher.Cursor cursor = null;
-        Task2 subsystem = null;
-        ArrayList<Task2> subsystems = null;
+        Subsystem subsystem = null;
+        ArrayList<Subsystem> subsystems = null;
         try{
             cursor = TreatmentDatabaseHelper.database.rawQuery(sql, null);
             if ((cursor != null) && (cursor.getCount()>0)) {
                 cursor.moveToFirst();
 
-                subsystems = new ArrayList<Task2>();
+                subsystems = new ArrayList<Subsystem>();
                 while(!cursor.isAfterLast()){
-                    subsystem = new Task2();
+                    subsystem = new Subsystem();
 
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
                     subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
@@ -209,16 +209,16 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
     /**
      * Returns null when no row has this _id. system_id goes into count and then loads the Detail.
      */
-    public Task2 getSubsystem(int id){
+    public Subsystem getSubsystem(int id){
         String sql = "SELECt * FROM ddxsubsystems WHERE _id = " + id;
         net.sqlcipher.Cursor cursor = null;
-        Task2 subsystem = null;
+        Subsystem subsystem = null;
         try{
             cursor = TreatmentDatabaseHelper.database.rawQuery(sql, null);
             if (cursor.getCount()>0) {
                 cursor.moveToFirst();
 
-                subsystem = new Task2();
+                subsystem = new Subsystem();
 
                 subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                 subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));
@@ -240,19 +240,19 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
      * Unlike the search and single lookups, these items get no Detail, so getDetail stays unset.
      * Returns null when the system has no subsystems.
      */
-    public ArrayList<Task2> getSubsystemsBySystem(int systemid){
+    public ArrayList<Subsystem> getSubsystemsBySystem(int systemid){
         String sql = "SELECt * FROM ddxsubsystems WHERE system_id = " + systemid + " ORDER BY name ASC";
         net.sqlcipher.Cursor cursor = null;
-        Task2 subsystem = null;
-        ArrayList<Task2> subsystems = null;
+        Subsystem subsystem = null;
+        ArrayList<Subsystem> subsystems = null;
         try{
             cursor = TreatmentDatabaseHelper.database.rawQuery(sql, null);
             if (cursor.getCount()>0) {
                 cursor.moveToFirst();
 
-                subsystems = new ArrayList<Task2>();
+                subsystems = new ArrayList<Subsystem>();
                 while(!cursor.isAfterLast()){
-                    subsystem = new Task2();
+                    subsystem = new Subsystem();
 
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                     subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));
@@ -278,12 +278,12 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
      * Returns null when nothing matches. Because the patterns are ORed in one query, a row
      * matching several of them is still returned once.
      */
-    public ArrayList<Task2> searchSubsystems(String text){
+    public ArrayList<Subsystem> searchSubsystems(String text){
         // Matches names starting with, containing or ending with the text
         String sql = "SELECt * FROM ddxsubsystems WHERE name LIKE ? OR name LIKE ? OR name LIKE ?"  ;
         net.sqlcipher.Cursor cursor = null;
-        Task2 subsystem = null;
-        ArrayList<Task2> subsystems = null;
+        Subsystem subsystem = null;
+        ArrayList<Subsystem> subsystems = null;
         try{
             // For "card" the arguments are "card%", "%card%" and "%card". Any % or _ inside text
             // also acts as a wildcard.
@@ -291,9 +291,9 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
             if ((cursor.getCount()>0)) {
                 cursor.moveToFirst();
 
-                subsystems = new ArrayList<Task2>();
+                subsystems = new ArrayList<Subsystem>();
                 while(!cursor.isAfterLast()){
-                    subsystem = new Task2();
+                    subsystem = new Subsystem();
 
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                     subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));

@@ -1,9 +1,10 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Task with title, detail and flags. name has a setter but no getter.
+ * Differential diagnosis subsystem with its title, system (detail) and flags. name has a setter but
+ * no getter.
  */
-public class Task2 {
+public class Subsystem {
     private int id;
     private String title;
     private String name;
