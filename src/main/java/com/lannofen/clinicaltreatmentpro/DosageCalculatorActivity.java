@@ -217,7 +217,7 @@ public class DosageCalculatorActivity extends AppCompatActivity {
         if ((sMG.length() > 0) && (sML.length() > 0)) {
             // Liquid volume = per-dose mg / mg in the stock × ml of the stock. Example: 83 MG per
             // dose with 250 mg in 5 ml → 83 / 250 × 5 = 1.66 ML. It is printed unformatted.
-            final float perDoseLiquid = (float) (((float) perDosage / (float) Integer.parseInt(sMG)) * (float) Integer.parseInt(sML));
+            final float perDoseLiquid = ((float) perDosage / (float) Integer.parseInt(sMG)) * (float) Integer.parseInt(sML);
             result += "Per Dose(Liquid): " + perDoseLiquid + "ML";
         }
 
