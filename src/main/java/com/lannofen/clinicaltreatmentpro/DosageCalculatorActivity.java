@@ -247,9 +247,9 @@ public class DosageCalculatorActivity extends AppCompatActivity {
         }
 
         // Example: entry 72 → x = 6; 6 / 18 ≈ 0.333 × 300 = 100.00.
-        final float ageInMonths = (float) Integer.parseInt(age) / 12f;
-        Log.e("clinicaltreatment","Age: "+ageInMonths);
-        final float perDose = (ageInMonths / (12f + ageInMonths)) * Float.parseFloat(adultDosage);
+        final float ageInYears = (float) Integer.parseInt(age) / 12f;
+        Log.e("clinicaltreatment","Age: "+ageInYears);
+        final float perDose = (ageInYears / (12f + ageInYears)) * Float.parseFloat(adultDosage);
         resultText.setText("Per dose: " +
                 String.format("%.2f", perDose) +
                 "MG");
