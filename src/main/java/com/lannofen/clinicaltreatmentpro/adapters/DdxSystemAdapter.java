@@ -47,26 +47,26 @@ public class DdxSystemAdapter extends RecyclerView.Adapter<DdxSystemAdapter.Syst
         }
     }
 
-    public DdxSystemAdapter(Context context2, ArrayList<Detail> arrayList)
+    public DdxSystemAdapter(Context context, ArrayList<Detail> systems)
     {
-        this.context = context2;
-        this.systems = arrayList;
+        this.context = context;
+        this.systems = systems;
     }
 
-    private void animateItem(View view, int i)
+    private void animateItem(View view, int position)
     {
-        Animation loadAnimation = AnimationUtils.loadAnimation(this.context, android.R.anim.slide_in_left);
+        Animation animation = AnimationUtils.loadAnimation(this.context, android.R.anim.slide_in_left);
         // slide_in_left is run at 500 ms.
-        loadAnimation.setDuration(500);
-        view.startAnimation(loadAnimation);
-        this.lastPosition = i;
+        animation.setDuration(500);
+        view.startAnimation(animation);
+        this.lastPosition = position;
     }
 
     @Override
-    public void onBindViewHolder(SystemViewHolder systemViewHolder, final int i)
+    public void onBindViewHolder(SystemViewHolder systemViewHolder, final int position)
     {
 
-        final Detail detail = this.systems.get(i);
+        final Detail detail = this.systems.get(position);
         systemViewHolder.titleView.setText(detail.getName());
         // getDescription must name a drawable in this package, because the URI resolves to the
         // drawable of that name.
@@ -84,19 +84,19 @@ public class DdxSystemAdapter extends RecyclerView.Adapter<DdxSystemAdapter.Syst
 
         });
         // Both branches animate, so any row whose position differs from lastPosition slides in.
-        if (i > this.lastPosition)
+        if (position > this.lastPosition)
         {
-            animateItem(systemViewHolder.container, i);
-        } else if (i < this.lastPosition)
+            animateItem(systemViewHolder.container, position);
+        } else if (position < this.lastPosition)
         {
-            animateItem(systemViewHolder.container, i);
+            animateItem(systemViewHolder.container, position);
         }
         // Resets after the last row or row 0. For example, binding row 0 sets lastPosition to 0
         // and then back to -1.
         if (this.lastPosition == this.systems.size() - 1)
         {
             this.lastPosition = -1;
-        } else if (i == 0)
+        } else if (position == 0)
         {
             this.lastPosition = -1;
         }
