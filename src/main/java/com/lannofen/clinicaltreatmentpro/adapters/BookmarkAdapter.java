@@ -46,17 +46,17 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         }
     }
 
-    public BookmarkAdapter(Context context2, ArrayList<Subsystem> arrayList)
+    public BookmarkAdapter(Context context, ArrayList<Subsystem> bookmarks)
     {
-        this.context = context2;
-        this.bookmarks = arrayList;
+        this.context = context;
+        this.bookmarks = bookmarks;
     }
 
     @Override
-    public void onBindViewHolder(BookmarkViewHolder bookmarkViewHolder, int i)
+    public void onBindViewHolder(BookmarkViewHolder bookmarkViewHolder, int position)
     {
         // bookmarks must be non-null; getItemCount also reads its size.
-        final Subsystem bookmark = this.bookmarks.get(i);
+        final Subsystem bookmark = this.bookmarks.get(position);
         bookmarkViewHolder.nameView.setText(bookmark.getTitle());
         bookmarkViewHolder.nameView.setSelected(true);
         bookmarkViewHolder.container.setOnClickListener(new View.OnClickListener()
