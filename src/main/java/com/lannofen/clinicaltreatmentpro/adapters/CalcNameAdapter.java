@@ -30,16 +30,16 @@ public class CalcNameAdapter extends RecyclerView.Adapter<CalcNameAdapter.CalcNa
 
     @Override
     public void onBindViewHolder(CalcNameViewHolder holder, int position) {
-        final Answer dda = items.get(position);
-        holder.titleView.setText(dda.text);
+        final Answer calculator = items.get(position);
+        holder.titleView.setText(calculator.text);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The extras use the keys "id" and "title", not "name" as in the category list.
                 // CalcViewActivity must read these keys.
                 Intent intent = new Intent(context, CalcViewActivity.class);
-                intent.putExtra("id", dda.id);
-                intent.putExtra("title", dda.text);
+                intent.putExtra("id", calculator.id);
+                intent.putExtra("title", calculator.text);
                 // The context has to be able to start activities. A non-Activity context needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 context.startActivity(intent);
