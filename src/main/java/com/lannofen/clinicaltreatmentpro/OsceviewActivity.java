@@ -67,9 +67,9 @@ public class OsceviewActivity extends AppCompatActivity {
                 if (OsceGuideDatabaseHelper.getInstance(context).getBookmarkByTitleId(contentId) != null) {
                     Toast.makeText(context, "Bookmark already added", Toast.LENGTH_LONG).show();
                 } else {
-                    long i = OsceGuideDatabaseHelper.getInstance(context).addBookmark(bookmark);
+                    long rowId = OsceGuideDatabaseHelper.getInstance(context).addBookmark(bookmark);
                     // Any result of 0 or below is reported as a failure.
-                    if(i > 0)
+                    if(rowId > 0)
                         Toast.makeText(context, "Bookmark added successfully", Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(context, "Error: Unable to add bookmark", Toast.LENGTH_LONG).show();
@@ -177,8 +177,8 @@ public class OsceviewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle s) {
-        super.onCreate(s);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_osceview);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayShowHomeEnabled(true);
