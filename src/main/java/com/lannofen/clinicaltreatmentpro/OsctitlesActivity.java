@@ -28,7 +28,7 @@ public class OsctitlesActivity extends AppCompatActivity {
     ProgressBar progressBar;
     TextView statusText;
     Context context;
-    int categoryId = 0; // section id
+    int sectionId = 0;
     String title;
 
     /**
@@ -53,7 +53,7 @@ public class OsctitlesActivity extends AppCompatActivity {
         }
         context = this;
         // Defaults to 0 when the extra is missing.
-        categoryId = getIntent().getIntExtra("id", 0);
+        sectionId = getIntent().getIntExtra("id", 0);
         title = getIntent().getStringExtra("name");
         if (title != null)
             getSupportActionBar().setTitle(title);
@@ -70,7 +70,7 @@ public class OsctitlesActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<Bookmark> doInBackground(Void... voids) {
-            return OsceGuideDatabaseHelper.getInstance(context).getTitlesBySection(categoryId);
+            return OsceGuideDatabaseHelper.getInstance(context).getTitlesBySection(sectionId);
         }
 
         @Override
