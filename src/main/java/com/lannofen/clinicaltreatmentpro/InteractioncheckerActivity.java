@@ -348,15 +348,15 @@ InterstitialAd interstitialAd;
                 myOutput = new FileOutputStream(outFile);
 
                 byte[] buffer = new byte[1024];
-                int length2;
+                int bytesRead;
                 long total = 0;
                 // read returns -1 at end of stream, which ends the loop.
-                while ((length2 = is.read(buffer)) > 0) {
-                    total += length2;
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    total += bytesRead;
                     // total is a long, so total * 100 cannot overflow an int. Example: 512000 of
                     // 1024000 bytes gives 50.
                     publishProgress((int) ((total * 100)/length));
-                    myOutput.write(buffer, 0, length2);
+                    myOutput.write(buffer, 0, bytesRead);
                 }
 
                 //Close the streams
