@@ -119,12 +119,12 @@ public class CalcAllFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = rootView = inflater.inflate(R.layout.fragment_calc_all, container, false);
-        context = view.getContext();
+        rootView = inflater.inflate(R.layout.fragment_calc_all, container, false);
+        context = rootView.getContext();
 
         initViews();
 
-        return view;
+        return rootView;
     }
 
     /**

@@ -68,12 +68,12 @@ public class CalcBookmarkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = rootView = inflater.inflate(R.layout.fragment_calc_bookmark, container, false);
-        context = view.getContext();
+        rootView = inflater.inflate(R.layout.fragment_calc_bookmark, container, false);
+        context = rootView.getContext();
 
         initViews();
 
-        return view;
+        return rootView;
     }
 
     @Override

@@ -67,12 +67,12 @@ public class CalcCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = rootView = inflater.inflate(R.layout.fragment_calc_category, container, false);
-        context = view.getContext();
+        rootView = inflater.inflate(R.layout.fragment_calc_category, container, false);
+        context = rootView.getContext();
 
         initViews();
 
-        return view;
+        return rootView;
     }
 
 
