@@ -55,7 +55,7 @@ public class CalcViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Each field shows its label (held in body) over its content (held in title).
+     * Each field shows its label over its content.
      */
     public class LoadFieldsTask extends AsyncTask<Void, Void, ArrayList<Guideline>> {
 
@@ -70,7 +70,7 @@ public class CalcViewActivity extends AppCompatActivity {
             if (fields != null) {
                 StringBuilder html = new StringBuilder();
                 for (Guideline field : fields) {
-                    html.append("<b>").append(field.body).append("</b><br>").append(field.title).append("<br><br>");
+                    html.append("<b>").append(field.label).append("</b><br>").append(field.content).append("<br><br>");
                 }
                 contentText.setText(Html.fromHtml(html.toString()));
             } else {

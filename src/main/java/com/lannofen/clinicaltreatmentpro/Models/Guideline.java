@@ -1,10 +1,10 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for a guideline's title and body text.
+ * Plain holder for a field's content and its label.
  */
 public class Guideline {
     public int id;
-    public String title;
-    public String body;
+    public String content;
+    public String label;
 }

@@ -259,7 +259,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<Guideline> getFieldsByDocument(int documentId) {
 		ArrayList<Guideline> all = null;
 		Cursor c = null;
-		// Each row maps content to title and label to body, ordered by viewfield.sequence.
+		// Each row holds a field's content and label, ordered by viewfield.sequence.
 		String query = "select field.content, viewfield.label from field "
 				+" inner join viewfield on field.fieldtype_id = viewfield.fieldtype_id " +
 				" where field.document_id = "+documentId+" and viewfield.view_id = 35031 " +
@@ -274,8 +274,8 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				// iterating fields
 				while (!c.isAfterLast()) {
 					Guideline guidelineField = new Guideline();
-					guidelineField.title = c.getString(c.getColumnIndex("content"));
-					guidelineField.body = c.getString(c.getColumnIndex("label"));
+					guidelineField.content = c.getString(c.getColumnIndex("content"));
+					guidelineField.label = c.getString(c.getColumnIndex("label"));
 
 					all.add(guidelineField);
 					c.moveToNext();
@@ -314,7 +314,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				while (!c.isAfterLast()) {
 					Guideline free = new Guideline();
 					free.id = c.getInt(c.getColumnIndex("fieldtype_id"));
-					free.title = c.getString(c.getColumnIndex("content"));
+					free.content = c.getString(c.getColumnIndex("content"));
 					all.add(free);
 					c.moveToNext();
 				}
