@@ -312,10 +312,10 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				c.moveToFirst();
 				// iterating fields
 				while (!c.isAfterLast()) {
-					Guideline free = new Guideline();
-					free.id = c.getInt(c.getColumnIndex("fieldtype_id"));
-					free.content = c.getString(c.getColumnIndex("content"));
-					all.add(free);
+					Guideline field = new Guideline();
+					field.id = c.getInt(c.getColumnIndex("fieldtype_id"));
+					field.content = c.getString(c.getColumnIndex("content"));
+					all.add(field);
 					c.moveToNext();
 				}
 			}
