@@ -1,11 +1,11 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for answer text and the marks it carries.
+ * Plain holder for a document's text and the id of its chapter.
  */
 public class Answer {
 
     public int id;
-    public int marks;
+    public int chapterId;
     public String text;
 }

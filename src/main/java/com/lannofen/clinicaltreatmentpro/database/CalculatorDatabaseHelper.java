@@ -210,7 +210,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				while (!c.isAfterLast()) {
 					Answer answer = new Answer();
 					answer.id = c.getInt(c.getColumnIndex("id"));
-					answer.marks = c.getInt(c.getColumnIndex("chapter_id"));
+					answer.chapterId = c.getInt(c.getColumnIndex("chapter_id"));
 					answer.text = c.getString(c.getColumnIndex("title"));
 					all.add(answer);
 					c.moveToNext();
@@ -240,7 +240,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				while (!c.isAfterLast()) {
 					Answer answer = new Answer();
 					answer.id = c.getInt(c.getColumnIndex("id"));
-					answer.marks = c.getInt(c.getColumnIndex("chapter_id"));
+					answer.chapterId = c.getInt(c.getColumnIndex("chapter_id"));
 					answer.text = c.getString(c.getColumnIndex("title"));
 					all.add(answer);
 					c.moveToNext();
