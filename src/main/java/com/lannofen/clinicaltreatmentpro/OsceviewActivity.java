@@ -371,7 +371,7 @@ public class OsceviewActivity extends AppCompatActivity {
                 // start body
                 html.append("<body>");
                 // content
-                html.append(Html.fromHtml(content.name));
+                html.append(Html.fromHtml(content.body));
                 // end body
                 html.append("</body>\n");
 

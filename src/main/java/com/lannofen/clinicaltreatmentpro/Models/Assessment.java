@@ -1,10 +1,10 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for a named assessment and its integer score.
+ * Plain holder for an OSCE body and the id of its title.
  */
 public class Assessment {
     public int id;
-    public String name;
-    public int score;
+    public String body;
+    public int titleId;
 }

@@ -298,9 +298,8 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                 c.moveToFirst();
                 assessment = new Assessment();
                 assessment.id = c.getInt(c.getColumnIndex("_id"));
-                assessment.name = c.getString(c.getColumnIndex("body"));
-                // score holds the title id, not a score.
-                assessment.score = c.getInt(c.getColumnIndex("osce_title_id"));
+                assessment.body = c.getString(c.getColumnIndex("body"));
+                assessment.titleId = c.getInt(c.getColumnIndex("osce_title_id"));
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
