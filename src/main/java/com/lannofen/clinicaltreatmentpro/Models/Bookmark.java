@@ -8,5 +8,5 @@ public class Bookmark {
     public String title;
     public int stationId;
     public int sectionId;
-    public String note;
+    public String sectionName;
 }

@@ -53,9 +53,9 @@ public class OsceTitleAdapter extends RecyclerView.Adapter<OsceTitleAdapter.Osce
             }
         });
 
-        // The section label is made visible only for bookmarks that carry a note.
-        if (bookmark.note !=  null){
-            holder.sectionLabel.setText(bookmark.note);
+        // The section label is made visible only for bookmarks that carry a section name.
+        if (bookmark.sectionName !=  null){
+            holder.sectionLabel.setText(bookmark.sectionName);
             holder.sectionLabel.setVisibility(View.VISIBLE);
         } else {
             holder.sectionLabel.setVisibility(View.GONE);

@@ -99,9 +99,9 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                     bookmark.stationId = c.getInt(c.getColumnIndex("sequence"));
 
                     bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
-                    // This runs one extra query per row so that note carries the section name
+                    // This runs one extra query per row so that sectionName carries the name
                     // rather than the id.
-                    bookmark.note = getSectionName(bookmark.sectionId);
+                    bookmark.sectionName = getSectionName(bookmark.sectionId);
 
 
                     arrayList.add(bookmark);
@@ -136,7 +136,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                     // the same value addBookmark stores from bookmark.id, so a bookmark read back
                     // can be passed to getOsceTitle.
                     bookmark.id = c.getInt(c.getColumnIndex("title_id"));
-                    bookmark.note = c.getString(c.getColumnIndex("sectionname"));
+                    bookmark.sectionName = c.getString(c.getColumnIndex("sectionname"));
                     bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
 
                     arrayList.add(bookmark);
@@ -167,7 +167,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                 bookmark.id = c.getInt(c.getColumnIndex("_id"));
                 bookmark.title = c.getString(c.getColumnIndex("title"));
                 bookmark.id = c.getInt(c.getColumnIndex("title_id"));
-                bookmark.note = c.getString(c.getColumnIndex("sectionname"));
+                bookmark.sectionName = c.getString(c.getColumnIndex("sectionname"));
                 bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
             }
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                 bookmark.title = c.getString(c.getColumnIndex("title"));
                 bookmark.stationId = c.getInt(c.getColumnIndex("sequence"));
                 bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
-                bookmark.note = getSectionName(bookmark.sectionId);
+                bookmark.sectionName = getSectionName(bookmark.sectionId);
 
             }
         } catch (Exception e) {
@@ -209,8 +209,8 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
 
     public String getSectionName(int id) {
         String sectionName = null;
-        // Returns null when the section does not exist. In that case the callers above leave note
-        // as null.
+        // Returns null when the section does not exist. In that case the callers above leave
+        // sectionName as null.
         String query = "SELECT name FROM osce_sections WHERE _id = " + id;
         Cursor c = null;
         try {
@@ -315,7 +315,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
 
         Cursor c = null;
         ArrayList<Bookmark> arrayList = null;
-        // Unlike searchTitles, this leaves note unset, so no per-row section lookup is made.
+        // Unlike searchTitles, this leaves sectionName unset, so no per-row section lookup is made.
         String sql = "SELECT * FROM osce_titles WHERE section_id = " + sectionId + " ORDER BY _id ASC";
         try {
             c = database.rawQuery(sql, null);
@@ -351,7 +351,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
             values.put("title", bookmark.title);
             values.put("title_id", bookmark.id);
             values.put("section_id", bookmark.sectionId);
-            values.put("sectionname", bookmark.note);
+            values.put("sectionname", bookmark.sectionName);
 
             // insert returns the new row id, or -1 on failure. state also stays -1 when an
             // exception is caught before the insert.
