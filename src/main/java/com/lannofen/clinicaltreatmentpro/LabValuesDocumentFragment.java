@@ -50,7 +50,7 @@ public class LabValuesDocumentFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // A case without a name shows a prompt instead of a list.
         if(category.name!=null) {
-            adapter = new DocumentAdapter(context, category.sections, new DocumentAdapter.OnDocumentClickListener() {
+            adapter = new DocumentAdapter(context, category.labValues, new DocumentAdapter.OnDocumentClickListener() {
                 @Override
                 public void onDocumentClick(Diagnosis item) {
                     ChecklistItem bm = new ChecklistItem();

@@ -52,10 +52,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         Case category = categories.get(i);
 
         viewHolder.titleText.setText(category.name);
-        viewHolder.sampleValuesText.setText(category.code);
-        // The number is joined to " labs" before String.valueOf, so three sections show "3 labs".
-        // sections must be non-null.
-        viewHolder.totalText.setText(String.valueOf(category.sections.size() + " labs"));
+        viewHolder.sampleValuesText.setText(category.sampleValues);
+        // The number is joined to " labs" before String.valueOf, so three lab values show "3 labs".
+        // labValues must be non-null.
+        viewHolder.totalText.setText(String.valueOf(category.labValues.size() + " labs"));
 
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {

@@ -183,11 +183,10 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
                 mCategory = new Case();
                 mCategory.id = cursor.getInt(cursor.getColumnIndex("pK"));
                 mCategory.name = cursor.getString(cursor.getColumnIndex("categoryName"));
-                // description holds the image column and code holds sampleValues.
-                mCategory.description = cursor.getString(cursor.getColumnIndex("image"));
-                mCategory.code = cursor.getString(cursor.getColumnIndex("sampleValues"));
+                mCategory.image = cursor.getString(cursor.getColumnIndex("image"));
+                mCategory.sampleValues = cursor.getString(cursor.getColumnIndex("sampleValues"));
                 // Null when the category has no lab values.
-                mCategory.sections = getLabValuesByCategory(mCategory.id);
+                mCategory.labValues = getLabValuesByCategory(mCategory.id);
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
@@ -325,7 +324,7 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Sorted by categoryName. Returns null when there are no categories. Each category runs one
-     * more query to fill sections.
+     * more query to fill labValues.
      */
     public ArrayList<Case> getCategories() {
         String query = "SELECT * FROM categories ORDER BY categoryName ASC";
@@ -340,9 +339,9 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
                     Case mCategory = new Case();
                     mCategory.id = cursor.getInt(cursor.getColumnIndex("pK"));
                     mCategory.name = cursor.getString(cursor.getColumnIndex("categoryName"));
-                    mCategory.description = cursor.getString(cursor.getColumnIndex("image"));
-                    mCategory.code = cursor.getString(cursor.getColumnIndex("sampleValues"));
-                    mCategory.sections = getLabValuesByCategory(mCategory.id);
+                    mCategory.image = cursor.getString(cursor.getColumnIndex("image"));
+                    mCategory.sampleValues = cursor.getString(cursor.getColumnIndex("sampleValues"));
+                    mCategory.labValues = getLabValuesByCategory(mCategory.id);
                     labValues.add(mCategory);
                     cursor.moveToNext();
                 }
