@@ -54,7 +54,7 @@ public class LabValuesDocumentFragment extends Fragment {
                 @Override
                 public void onDocumentClick(Diagnosis item) {
                     ChecklistItem bm = new ChecklistItem();
-                    bm.order = item.id;
+                    bm.labValueId = item.id;
                     bm.title = item.name;
                     // Bookmarks are keyed by the lab id, so a lab that is already saved only gets
                     // a message and is not inserted again.

@@ -121,7 +121,7 @@ public class LabValuesSearchFragment extends Fragment {
                     @Override
                     public void onDocumentClick(Diagnosis item) {
                         ChecklistItem bm = new ChecklistItem();
-                        bm.order = item.id;
+                        bm.labValueId = item.id;
                         bm.title = item.name;
                         // Keyed by lab id, so a lab is saved at most once.
                         if(LabValuesDatabaseHelper.getInstance(context).getBookmark(item.id)!=null)

@@ -1,10 +1,10 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain public-field holder for one checklist entry with its id, order and title.
+ * Plain public-field holder for one lab bookmark with its id, lab value id and title.
  */
 public class ChecklistItem {
     public int id;
-    public int order;
+    public int labValueId;
     public String title;
 }

@@ -80,14 +80,14 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * lvdocument_id takes the item's order and name takes its title. Returns the new row id, or -1
-     * when the insert fails or throws.
+     * lvdocument_id takes the item's labValueId and name takes its title. Returns the new row id, or
+     * -1 when the insert fails or throws.
      */
     public long insertBookmark(ChecklistItem checklistItem) {
         long bookmark_id = -1;
         ContentValues contentValues = new ContentValues();
         try {
-            contentValues.put("lvdocument_id", checklistItem.order);
+            contentValues.put("lvdocument_id", checklistItem.labValueId);
             contentValues.put("name", checklistItem.title);
             bookmark_id = database.insert("bookmarks", null, contentValues);
         } catch (Exception e) {
