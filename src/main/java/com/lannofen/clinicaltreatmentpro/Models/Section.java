@@ -7,5 +7,5 @@ public class Section {
     public int id;
     public String title;
     public int order;
-    public String description;
+    public String icon;
 }

@@ -49,8 +49,8 @@ public class OsceSectionAdapter extends RecyclerView.Adapter<OsceSectionAdapter.
 
         holder.sectionName.setText(section.title);
 
-        // The bullet image is a drawable whose resource name is stored in section.description.
-        Uri path = Uri.parse("android.resource://"+context.getPackageName()+"/drawable/"+section.description);
+        // The bullet image is a drawable whose resource name is stored in section.icon.
+        Uri path = Uri.parse("android.resource://"+context.getPackageName()+"/drawable/"+section.icon);
         holder.bullet.setImageURI(path);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -243,8 +243,7 @@ public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
                     section.id = c.getInt(c.getColumnIndex("_id"));
                     section.title = c.getString(c.getColumnIndex("name"));
                     section.order = c.getInt(c.getColumnIndex("sequence"));
-                    // description holds the section's icon column, not descriptive text.
-                    section.description = c.getString(c.getColumnIndex("icon"));
+                    section.icon = c.getString(c.getColumnIndex("icon"));
                     arrayList.add(section);
                     c.moveToNext();
                 }
