@@ -1,17 +1,17 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Notes can be set but not read back; description and name have getters.
+ * Details can be set but not read back; icon and name have getters.
  */
 public class Detail {
 
     private int id;
-    private String description;
+    private String icon;
     private String name;
-    private String notes;
+    private String details;
 
-    public String getDescription(){
-        return description;
+    public String getIcon(){
+        return icon;
     }
 
     public int getId() {
@@ -22,12 +22,12 @@ public class Detail {
         return name;
     }
 
-    public void setNotes(String notes){
-        this.notes = notes;
+    public void setDetails(String details){
+        this.details = details;
     }
 
-    public void setDescription(String description){
-        this.description = description;
+    public void setIcon(String icon){
+        this.icon = icon;
     }
 
     public void setId(int id) {

@@ -68,9 +68,9 @@ public class DdxSystemAdapter extends RecyclerView.Adapter<DdxSystemAdapter.Syst
 
         final Detail detail = this.systems.get(position);
         systemViewHolder.titleView.setText(detail.getName());
-        // getDescription must name a drawable in this package, because the URI resolves to the
+        // getIcon must name a drawable in this package, because the URI resolves to the
         // drawable of that name.
-        systemViewHolder.iconView.setImageURI(Uri.parse("android.resource://" + this.context.getPackageName() + "/drawable/" + detail.getDescription()));
+        systemViewHolder.iconView.setImageURI(Uri.parse("android.resource://" + this.context.getPackageName() + "/drawable/" + detail.getIcon()));
         systemViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -333,9 +333,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
 
                 system.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                 system.setName(cursor.getString((cursor.getColumnIndex("name"))));
-                // The icon column is stored as the description, and details as the notes.
-                system.setDescription(cursor.getString((cursor.getColumnIndex("icon"))));
-                system.setNotes(cursor.getString((cursor.getColumnIndex("details"))));
+                system.setIcon(cursor.getString((cursor.getColumnIndex("icon"))));
+                system.setDetails(cursor.getString((cursor.getColumnIndex("details"))));
 
             }
         }catch(Exception e){
@@ -366,8 +365,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
 
                     system.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                     system.setName(cursor.getString((cursor.getColumnIndex("name"))));
-                    system.setDescription(cursor.getString((cursor.getColumnIndex("icon"))));
-                    system.setNotes(cursor.getString((cursor.getColumnIndex("details"))));
+                    system.setIcon(cursor.getString((cursor.getColumnIndex("icon"))));
+                    system.setDetails(cursor.getString((cursor.getColumnIndex("details"))));
 
                     systems.add(system);
 
