@@ -10,9 +10,9 @@ public class Subsystem {
     private String name;
     private Detail detail;
     /**
-     * count starts at 0, and starred and done start false.
+     * systemId starts at 0, and starred and done start false.
      */
-    private int count=0;
+    private int systemId=0;
     private boolean starred;
     private boolean done;
 
@@ -28,8 +28,8 @@ public class Subsystem {
         return title;
     }
 
-    public int getCount(){
-        return count;
+    public int getSystemId(){
+        return systemId;
     }
 
     public boolean isStarred(){
@@ -64,7 +64,7 @@ public class Subsystem {
         this.done = done;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSystemId(int systemId) {
+        this.systemId = systemId;
     }
 }

@@ -123,10 +123,10 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
 
                 subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
                 subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
-                // systemid is carried in the count field and then used to load the matching Detail
-                // with a second query.
-                subsystem.setCount((cursor.getInt((cursor.getColumnIndex("systemid")))));
-                subsystem.setDetail(getSystem(subsystem.getCount()));
+                // systemid is kept in systemId and then used to load the matching Detail with a
+                // second query.
+                subsystem.setSystemId((cursor.getInt((cursor.getColumnIndex("systemid")))));
+                subsystem.setDetail(getSystem(subsystem.getSystemId()));
             }
         }catch(Exception e){
             Log.e("clinicaltreatment", e.toString());
@@ -156,8 +156,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
 
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("subsystemid"))));
                     subsystem.setTitle(cursor.getString((cursor.getColumnIndex("subsystemname"))));
-                    subsystem.setCount((cursor.getInt((cursor.getColumnIndex("systemid")))));
-                    subsystem.setDetail(getSystem(subsystem.getCount()));
+                    subsystem.setSystemId((cursor.getInt((cursor.getColumnIndex("systemid")))));
+                    subsystem.setDetail(getSystem(subsystem.getSystemId()));
                     // Every entry read from bookmarks is marked done and starred.
                     subsystem.setDone(true);
                     subsystem.setStarred(true);
@@ -207,7 +207,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Returns null when no row has this _id. system_id goes into count and then loads the Detail.
+     * Returns null when no row has this _id. system_id goes into systemId and then loads the Detail.
      */
     public Subsystem getSubsystem(int id){
         String sql = "SELECt * FROM ddxsubsystems WHERE _id = " + id;
@@ -223,8 +223,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                 subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                 subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));
                 subsystem.setTitle(cursor.getString((cursor.getColumnIndex("details"))));
-                subsystem.setCount((cursor.getInt((cursor.getColumnIndex("system_id")))));
-                subsystem.setDetail(getSystem(subsystem.getCount()));
+                subsystem.setSystemId((cursor.getInt((cursor.getColumnIndex("system_id")))));
+                subsystem.setDetail(getSystem(subsystem.getSystemId()));
 
             }
         }catch(Exception e){
@@ -257,7 +257,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                     subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));
                     subsystem.setTitle(cursor.getString((cursor.getColumnIndex("details"))));
-                    subsystem.setCount((cursor.getInt((cursor.getColumnIndex("system_id")))));
+                    subsystem.setSystemId((cursor.getInt((cursor.getColumnIndex("system_id")))));
 
 
                     subsystems.add(subsystem);
@@ -298,11 +298,11 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                     subsystem.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
                     subsystem.setName(cursor.getString((cursor.getColumnIndex("name"))));
                     subsystem.setTitle(cursor.getString((cursor.getColumnIndex("details"))));
-                    subsystem.setCount((cursor.getInt((cursor.getColumnIndex("system_id")))));
+                    subsystem.setSystemId((cursor.getInt((cursor.getColumnIndex("system_id")))));
                     // Search results are marked done and carry their Detail, which costs one extra
                     // query per row.
                     subsystem.setDone(true);
-                    subsystem.setDetail(getSystem(subsystem.getCount()));
+                    subsystem.setDetail(getSystem(subsystem.getSystemId()));
                     subsystems.add(subsystem);
 
                     cursor.moveToNext();
