@@ -75,7 +75,7 @@ public class DdxbodyviewActivity extends AppCompatActivity {
         protected void onPostExecute(Subtopic body) {
             super.onPostExecute(body);
             if (body != null) {
-                bodyText.setText(Html.fromHtml(body.getName()));
+                bodyText.setText(Html.fromHtml(body.getBody()));
             } else {
                 bodyText.setText("No content");
             }

@@ -1,26 +1,26 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Only name can be read back; id and order are write-only here.
+ * Only body can be read back; id and subsystemId are write-only here.
  */
 public class Subtopic {
     private int id;
-    private String name;
-    private int order;
+    private String body;
+    private int subsystemId;
 
-    public String getName(){
-        return name;
+    public String getBody(){
+        return body;
     }
 
-    public void setName(String name){
-        this.name = name;
+    public void setBody(String body){
+        this.body = body;
     }
 
     public void setId(int id){
         this.id=id;
     }
 
-    public void setOrder(int order){
-        this.order = order;
+    public void setSubsystemId(int subsystemId){
+        this.subsystemId = subsystemId;
     }
 }

@@ -192,9 +192,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
 
                  content = new Subtopic();
                  content.setId(cursor.getInt((cursor.getColumnIndex("_id"))));
-                 content.setName(cursor.getString((cursor.getColumnIndex("body"))));
-                 // The subsystem id is carried in the order field.
-                 content.setOrder(cursor.getInt((cursor.getColumnIndex("subsystem_id"))));
+                 content.setBody(cursor.getString((cursor.getColumnIndex("body"))));
+                 content.setSubsystemId(cursor.getInt((cursor.getColumnIndex("subsystem_id"))));
 
              }
          }catch(Exception e){
