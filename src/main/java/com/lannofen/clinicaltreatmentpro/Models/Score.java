@@ -1,13 +1,13 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for earned versus total points, with a count and label.
+ * Plain holder for an interaction's severity, evidence, onset and monograph.
  */
 public class Score {
 
     public int id;
-    public int total;
-    public int earned;
-    public int count;
-    public String label;
+    public int severity;
+    public int evidence;
+    public int onset;
+    public String monograph;
 }

@@ -66,7 +66,7 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
 
         viewHolder.drugsText.setText(drugs);
         viewHolder.severityText.setText(String.valueOf(interaction.order));
-        viewHolder.monographText.setText(interaction.score.label);
+        viewHolder.monographText.setText(interaction.score.monograph);
 
         // The listener is set again on every bind, so a recycled holder always calls toggle() on
         // its own expandable layout.
@@ -78,9 +78,9 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
         });
 
         // This replaces the bare number set above with the label from severityToString(order). The
-        // onset label comes from onsetToString(score.count).
+        // onset label comes from onsetToString(score.onset).
         viewHolder.severityText.setText("Severity: "+DrugInteractionDbHelper.severityToString(interaction.order));
-        viewHolder.onsetText.setText("Onset: "+DrugInteractionDbHelper.onsetToString(interaction.score.count));
+        viewHolder.onsetText.setText("Onset: "+DrugInteractionDbHelper.onsetToString(interaction.score.onset));
 
         // order picks the icon and its tint colour. Only orders 1 to 4 set them. With any other
         // value the image keeps whatever it showed for the row this holder last displayed.

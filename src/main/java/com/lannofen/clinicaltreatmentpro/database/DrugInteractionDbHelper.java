@@ -304,8 +304,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Score fields are reused: total holds severity, earned holds evidence, count holds onset, and
-     * label holds the monograph text. Returns null when no row has this docId.
+     * Returns null when no row has this docId.
      */
     public Score getInteractionDetail(int docId){
 
@@ -319,10 +318,10 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                 c.moveToFirst();
                 item = new Score();
                 item.id = c.getInt(c.getColumnIndex(docIdColumn));
-                item.total = c.getInt(c.getColumnIndex(severityColumn));
-                item.earned = c.getInt(c.getColumnIndex(evidenceColumn));
-                item.count = c.getInt(c.getColumnIndex(onsetColumn));
-                item.label = c.getString(c.getColumnIndex(monographColumn));
+                item.severity = c.getInt(c.getColumnIndex(severityColumn));
+                item.evidence = c.getInt(c.getColumnIndex(evidenceColumn));
+                item.onset = c.getInt(c.getColumnIndex(onsetColumn));
+                item.monograph = c.getString(c.getColumnIndex(monographColumn));
 
             }
         } catch (Exception e) {
@@ -386,7 +385,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
                     // A row whose monograph is missing is left out; the rows after it still count.
                     if(item.score == null) continue;
-                    item.order = item.score.total;
+                    item.order = item.score.severity;
 
 
                     // Keeps the first of two rows that name the same pair in opposite order. Each
