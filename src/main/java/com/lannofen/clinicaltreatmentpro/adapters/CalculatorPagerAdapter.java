@@ -22,8 +22,8 @@ public class CalculatorPagerAdapter extends FragmentPagerAdapter {
     /**
      * Adds the fragment and its title at the same index, so getPageTitle(n) names getItem(n).
      */
-    public void addFragment(Fragment fest, String title) {
-        fragments.add(fest);
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
         titles.add(title);
     }
 
