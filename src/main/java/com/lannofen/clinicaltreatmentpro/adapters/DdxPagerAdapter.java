@@ -20,10 +20,10 @@ public class DdxPagerAdapter extends FragmentPagerAdapter
      * Adding both together keeps the two lists the same length, so getPageTitle never runs past
      * getCount.
      */
-    public void addFragment(Fragment fragment, String str)
+    public void addFragment(Fragment fragment, String title)
     {
         fragments.add(fragment);
-        titles.add(str);
+        titles.add(title);
     }
 
     @Override
@@ -33,15 +33,15 @@ public class DdxPagerAdapter extends FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int i)
+    public Fragment getItem(int position)
     {
-        return this.fragments.get(i);
+        return this.fragments.get(position);
     }
 
     @Override
-    public CharSequence getPageTitle(int i)
+    public CharSequence getPageTitle(int position)
     {
-        return this.titles.get(i);
+        return this.titles.get(position);
     }
 
     public DdxPagerAdapter(FragmentManager fragmentManager)
