@@ -329,12 +329,12 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Case> getCategories() {
         String query = "SELECT * FROM categories ORDER BY categoryName ASC";
         Cursor cursor = null;
-        ArrayList<Case> labValues = null;
+        ArrayList<Case> categories = null;
         try {
             cursor = database.rawQuery(query, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                labValues = new ArrayList<>();
+                categories = new ArrayList<>();
                 while (!cursor.isAfterLast()) {
                     Case mCategory = new Case();
                     mCategory.id = cursor.getInt(cursor.getColumnIndex("pK"));
@@ -342,7 +342,7 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
                     mCategory.image = cursor.getString(cursor.getColumnIndex("image"));
                     mCategory.sampleValues = cursor.getString(cursor.getColumnIndex("sampleValues"));
                     mCategory.labValues = getLabValuesByCategory(mCategory.id);
-                    labValues.add(mCategory);
+                    categories.add(mCategory);
                     cursor.moveToNext();
                 }
             }
@@ -352,7 +352,7 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
             if (cursor != null)
                 cursor.close();
         }
-        return labValues;
+        return categories;
     }
 
     /**
