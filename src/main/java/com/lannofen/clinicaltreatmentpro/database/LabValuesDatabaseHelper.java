@@ -101,13 +101,13 @@ public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
      * exception is caught.
      */
     public long deleteBookmarks(int pK) {
-        long bookmark_id = -1;
+        long deleted = -1;
         try {
-            bookmark_id = database.delete("bookmarks", "lvdocument_id = " + pK, null);
+            deleted = database.delete("bookmarks", "lvdocument_id = " + pK, null);
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
         }
-        return bookmark_id;
+        return deleted;
     }
 
     /**
