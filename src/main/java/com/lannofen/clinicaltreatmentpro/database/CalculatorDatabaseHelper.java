@@ -91,7 +91,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 
 	// db version
 	public Progress getDbVersion() {
-		Progress index = null;
+		Progress dbVersion = null;
 		Cursor c = null;
 		try {
 
@@ -103,7 +103,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 				version.id = c.getInt(c.getColumnIndex("_id"));
 				version.count = c.getInt(c.getColumnIndex("version"));
 				version.label = c.getString(c.getColumnIndex("updated"));
-				index = version;
+				dbVersion = version;
 
 			}
 		} catch (Exception ex) {
@@ -112,7 +112,7 @@ public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
 			if (c != null)
 				c.close();
 		}
-		return index;
+		return dbVersion;
 	}
 	// returns boolean if document is bookmarked
 	public boolean isBookmarked(Answer answer) {
