@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lannofen.clinicaltreatmentpro.Models.Answer;
 import com.lannofen.clinicaltreatmentpro.adapters.CalcNameAdapter;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper2;
+import com.lannofen.clinicaltreatmentpro.database.CalculatorDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -119,12 +119,12 @@ public class CalcAllFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = rootView = inflater.inflate(R.layout.fragment_calc_all, container, false);
-        context = view.getContext();
+        rootView = inflater.inflate(R.layout.fragment_calc_all, container, false);
+        context = rootView.getContext();
 
         initViews();
 
-        return view;
+        return rootView;
     }
 
     /**
@@ -135,7 +135,7 @@ public class CalcAllFragment extends Fragment {
         @Override
         protected ArrayList<Answer> doInBackground(Void... voids) {
 
-            ArrayList<Answer> answers = DatabaseHelper2.getInstance(context).getDocuments();
+            ArrayList<Answer> answers = CalculatorDatabaseHelper.getInstance(context).getDocuments();
 
 
             return answers;

@@ -217,7 +217,7 @@ public class DosageCalculatorActivity extends AppCompatActivity {
         if ((sMG.length() > 0) && (sML.length() > 0)) {
             // Liquid volume = per-dose mg / mg in the stock × ml of the stock. Example: 83 MG per
             // dose with 250 mg in 5 ml → 83 / 250 × 5 = 1.66 ML. It is printed unformatted.
-            final float perDoseLiquid = (float) (((float) perDosage / (float) Integer.parseInt(sMG)) * (float) Integer.parseInt(sML));
+            final float perDoseLiquid = ((float) perDosage / (float) Integer.parseInt(sMG)) * (float) Integer.parseInt(sML);
             result += "Per Dose(Liquid): " + perDoseLiquid + "ML";
         }
 
@@ -247,9 +247,9 @@ public class DosageCalculatorActivity extends AppCompatActivity {
         }
 
         // Example: entry 72 → x = 6; 6 / 18 ≈ 0.333 × 300 = 100.00.
-        final float ageInMonths = (float) Integer.parseInt(age) / 12f;
-        Log.e("clinicaltreatment","Age: "+ageInMonths);
-        final float perDose = (ageInMonths / (12f + ageInMonths)) * Float.parseFloat(adultDosage);
+        final float ageInYears = (float) Integer.parseInt(age) / 12f;
+        Log.e("clinicaltreatment","Age: "+ageInYears);
+        final float perDose = (ageInYears / (12f + ageInYears)) * Float.parseFloat(adultDosage);
         resultText.setText("Per dose: " +
                 String.format("%.2f", perDose) +
                 "MG");

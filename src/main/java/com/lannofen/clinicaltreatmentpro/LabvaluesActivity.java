@@ -18,9 +18,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
-import com.lannofen.clinicaltreatmentpro.adapters.TabPagerAdapter4;
+import com.lannofen.clinicaltreatmentpro.adapters.LabValuesPagerAdapter;
 import com.lannofen.clinicaltreatmentpro.database.AppUtils;
-import com.lannofen.clinicaltreatmentpro.database.DatabaseHelper4;
+import com.lannofen.clinicaltreatmentpro.database.LabValuesDatabaseHelper;
 import com.lannofen.clinicaltreatmentpro.database.InterstitialAdManager;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -41,7 +41,7 @@ public class LabvaluesActivity extends AppCompatActivity {
     CircularProgressBar circularProgressBar;
     LinearLayout downloadContainer;
     TextView statusText;
-    TabPagerAdapter4 pagerAdapter;
+    LabValuesPagerAdapter pagerAdapter;
     ViewPager viewPager;
     TabLayout tabLayout;
     InterstitialAd interstitialAd;
@@ -52,7 +52,7 @@ public class LabvaluesActivity extends AppCompatActivity {
      * starts loading once the tabs exist, which includes the path after a fresh copy.
      */
     public void setupTabs() {
-        pagerAdapter = new TabPagerAdapter4(getSupportFragmentManager());
+        pagerAdapter = new LabValuesPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(LabValuesListFragment.newInstance(),"System");
         pagerAdapter.addFragment(LabValuesDocumentFragment.newInstance(),"Labs");
         pagerAdapter.addFragment(LabValuesSearchFragment.newInstance(),"Find");
@@ -113,7 +113,7 @@ public class LabvaluesActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewpager);
 
         // Copy the bundled labvalues.db first if it is not available yet
-        DatabaseHelper4 database = DatabaseHelper4.getInstance(context);
+        LabValuesDatabaseHelper database = LabValuesDatabaseHelper.getInstance(context);
         // A non-null version means the database is already in place. Null starts the asset copy,
         // and the tabs are built after it finishes.
         if(database.getDbVersion() != null) {

@@ -1,17 +1,18 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Task with title, detail and flags. name has a setter but no getter.
+ * Differential diagnosis subsystem with its title, system (detail) and flags. name has a setter but
+ * no getter.
  */
-public class Task2 {
+public class Subsystem {
     private int id;
     private String title;
     private String name;
     private Detail detail;
     /**
-     * count starts at 0, and starred and done start false.
+     * systemId starts at 0, and starred and done start false.
      */
-    private int count=0;
+    private int systemId=0;
     private boolean starred;
     private boolean done;
 
@@ -27,8 +28,8 @@ public class Task2 {
         return title;
     }
 
-    public int getCount(){
-        return count;
+    public int getSystemId(){
+        return systemId;
     }
 
     public boolean isStarred(){
@@ -63,7 +64,7 @@ public class Task2 {
         this.done = done;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSystemId(int systemId) {
+        this.systemId = systemId;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter3 extends FragmentPagerAdapter
+public class DdxPagerAdapter extends FragmentPagerAdapter
 {
     /**
      * fragments and titles are parallel lists: the title at index i belongs to the fragment at
@@ -20,10 +20,10 @@ public class TabPagerAdapter3 extends FragmentPagerAdapter
      * Adding both together keeps the two lists the same length, so getPageTitle never runs past
      * getCount.
      */
-    public void addFragment(Fragment fragment, String str)
+    public void addFragment(Fragment fragment, String title)
     {
         fragments.add(fragment);
-        titles.add(str);
+        titles.add(title);
     }
 
     @Override
@@ -33,18 +33,18 @@ public class TabPagerAdapter3 extends FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int i)
+    public Fragment getItem(int position)
     {
-        return this.fragments.get(i);
+        return this.fragments.get(position);
     }
 
     @Override
-    public CharSequence getPageTitle(int i)
+    public CharSequence getPageTitle(int position)
     {
-        return this.titles.get(i);
+        return this.titles.get(position);
     }
 
-    public TabPagerAdapter3(FragmentManager fragmentManager)
+    public DdxPagerAdapter(FragmentManager fragmentManager)
     {
         super(fragmentManager);
     }

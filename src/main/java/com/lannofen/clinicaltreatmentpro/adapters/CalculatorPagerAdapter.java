@@ -10,20 +10,20 @@ import java.util.List;
 /**
  * Pages and titles live in parallel lists and are served in the order they were added.
  */
-public class TabPagerAdapter2 extends FragmentPagerAdapter {
+public class CalculatorPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter2(FragmentManager supportFragmentManager) {
+    public CalculatorPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
     /**
      * Adds the fragment and its title at the same index, so getPageTitle(n) names getItem(n).
      */
-    public void addFragment(Fragment fest, String title) {
-        fragments.add(fest);
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
         titles.add(title);
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper4 extends SQLiteOpenHelper {
+public class LabValuesDatabaseHelper extends SQLiteOpenHelper {
     Context context;
     SQLiteDatabase database;
 
@@ -28,7 +28,7 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
 
     AppPreferences2 keyProvider;
 
-    public DatabaseHelper4(Context context) {
+    public LabValuesDatabaseHelper(Context context) {
         // This is a popular mistake - if null is passed in the name then database will be stored in RAM and every time when opening
         // connection the new (empty) database will be created
         super(context, "labvalues.db", null, 4);
@@ -51,16 +51,16 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
         }
     }
 
-    static DatabaseHelper4 instance;
+    static LabValuesDatabaseHelper instance;
 
     /**
      * loadLibs has to run before the constructor, because the constructor opens the SQLCipher file
      * at once. Only the first caller's context is kept; later contexts are ignored.
      */
-    public static DatabaseHelper4 getInstance(Context context) {
+    public static LabValuesDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             SQLiteDatabase.loadLibs(context);
-            instance = new DatabaseHelper4(context);
+            instance = new LabValuesDatabaseHelper(context);
         }
         return instance;
     }
@@ -80,14 +80,14 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
     }
 
     /**
-     * lvdocument_id takes the item's order and name takes its title. Returns the new row id, or -1
-     * when the insert fails or throws.
+     * lvdocument_id takes the item's labValueId and name takes its title. Returns the new row id, or
+     * -1 when the insert fails or throws.
      */
     public long insertBookmark(ChecklistItem checklistItem) {
         long bookmark_id = -1;
         ContentValues contentValues = new ContentValues();
         try {
-            contentValues.put("lvdocument_id", checklistItem.order);
+            contentValues.put("lvdocument_id", checklistItem.labValueId);
             contentValues.put("name", checklistItem.title);
             bookmark_id = database.insert("bookmarks", null, contentValues);
         } catch (Exception e) {
@@ -101,13 +101,13 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
      * exception is caught.
      */
     public long deleteBookmarks(int pK) {
-        long bookmark_id = -1;
+        long deleted = -1;
         try {
-            bookmark_id = database.delete("bookmarks", "lvdocument_id = " + pK, null);
+            deleted = database.delete("bookmarks", "lvdocument_id = " + pK, null);
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
         }
-        return bookmark_id;
+        return deleted;
     }
 
     /**
@@ -183,11 +183,10 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 mCategory = new Case();
                 mCategory.id = cursor.getInt(cursor.getColumnIndex("pK"));
                 mCategory.name = cursor.getString(cursor.getColumnIndex("categoryName"));
-                // description holds the image column and code holds sampleValues.
-                mCategory.description = cursor.getString(cursor.getColumnIndex("image"));
-                mCategory.code = cursor.getString(cursor.getColumnIndex("sampleValues"));
+                mCategory.image = cursor.getString(cursor.getColumnIndex("image"));
+                mCategory.sampleValues = cursor.getString(cursor.getColumnIndex("sampleValues"));
                 // Null when the category has no lab values.
-                mCategory.sections = getLabValuesByCategory(mCategory.id);
+                mCategory.labValues = getLabValuesByCategory(mCategory.id);
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
@@ -325,25 +324,25 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
 
     /**
      * Sorted by categoryName. Returns null when there are no categories. Each category runs one
-     * more query to fill sections.
+     * more query to fill labValues.
      */
     public ArrayList<Case> getCategories() {
         String query = "SELECT * FROM categories ORDER BY categoryName ASC";
         Cursor cursor = null;
-        ArrayList<Case> labValues = null;
+        ArrayList<Case> categories = null;
         try {
             cursor = database.rawQuery(query, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                labValues = new ArrayList<>();
+                categories = new ArrayList<>();
                 while (!cursor.isAfterLast()) {
                     Case mCategory = new Case();
                     mCategory.id = cursor.getInt(cursor.getColumnIndex("pK"));
                     mCategory.name = cursor.getString(cursor.getColumnIndex("categoryName"));
-                    mCategory.description = cursor.getString(cursor.getColumnIndex("image"));
-                    mCategory.code = cursor.getString(cursor.getColumnIndex("sampleValues"));
-                    mCategory.sections = getLabValuesByCategory(mCategory.id);
-                    labValues.add(mCategory);
+                    mCategory.image = cursor.getString(cursor.getColumnIndex("image"));
+                    mCategory.sampleValues = cursor.getString(cursor.getColumnIndex("sampleValues"));
+                    mCategory.labValues = getLabValuesByCategory(mCategory.id);
+                    categories.add(mCategory);
                     cursor.moveToNext();
                 }
             }
@@ -353,7 +352,7 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
             if (cursor != null)
                 cursor.close();
         }
-        return labValues;
+        return categories;
     }
 
     /**

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-public class DatabaseHelper5 extends SQLiteOpenHelper {
+public class OsceGuideDatabaseHelper extends SQLiteOpenHelper {
 
-    static DatabaseHelper5 instance;
+    static OsceGuideDatabaseHelper instance;
     SQLiteDatabase database;
     /**
      * Every instance shares this static field, and the constructor overwrites it with the value
@@ -28,7 +28,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
     Context context;
     AppPreferences2 passphraseProvider;
 
-    public DatabaseHelper5(Context context) {
+    public OsceGuideDatabaseHelper(Context context) {
         // The name and version are passed to the base helper, but all queries go through the
         // database field opened directly below. That is why onCreate and onUpgrade can stay empty
         // here.
@@ -56,12 +56,12 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
     }
 
 
-    public static DatabaseHelper5 getInstance(Context context) {
+    public static OsceGuideDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             // SQLCipher's native libraries must be loaded before any encrypted open, so this runs
             // before the constructor is called.
             SQLiteDatabase.loadLibs(context);
-            instance = new DatabaseHelper5(context);
+            instance = new OsceGuideDatabaseHelper(context);
         }
 
         return instance;
@@ -99,9 +99,9 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                     bookmark.stationId = c.getInt(c.getColumnIndex("sequence"));
 
                     bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
-                    // This runs one extra query per row so that note carries the section name
+                    // This runs one extra query per row so that sectionName carries the name
                     // rather than the id.
-                    bookmark.note = getSectionName(bookmark.sectionId);
+                    bookmark.sectionName = getSectionName(bookmark.sectionId);
 
 
                     arrayList.add(bookmark);
@@ -136,7 +136,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                     // the same value addBookmark stores from bookmark.id, so a bookmark read back
                     // can be passed to getOsceTitle.
                     bookmark.id = c.getInt(c.getColumnIndex("title_id"));
-                    bookmark.note = c.getString(c.getColumnIndex("sectionname"));
+                    bookmark.sectionName = c.getString(c.getColumnIndex("sectionname"));
                     bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
 
                     arrayList.add(bookmark);
@@ -167,7 +167,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                 bookmark.id = c.getInt(c.getColumnIndex("_id"));
                 bookmark.title = c.getString(c.getColumnIndex("title"));
                 bookmark.id = c.getInt(c.getColumnIndex("title_id"));
-                bookmark.note = c.getString(c.getColumnIndex("sectionname"));
+                bookmark.sectionName = c.getString(c.getColumnIndex("sectionname"));
                 bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
             }
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                 bookmark.title = c.getString(c.getColumnIndex("title"));
                 bookmark.stationId = c.getInt(c.getColumnIndex("sequence"));
                 bookmark.sectionId = c.getInt(c.getColumnIndex("section_id"));
-                bookmark.note = getSectionName(bookmark.sectionId);
+                bookmark.sectionName = getSectionName(bookmark.sectionId);
 
             }
         } catch (Exception e) {
@@ -209,8 +209,8 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
 
     public String getSectionName(int id) {
         String sectionName = null;
-        // Returns null when the section does not exist. In that case the callers above leave note
-        // as null.
+        // Returns null when the section does not exist. In that case the callers above leave
+        // sectionName as null.
         String query = "SELECT name FROM osce_sections WHERE _id = " + id;
         Cursor c = null;
         try {
@@ -243,8 +243,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                     section.id = c.getInt(c.getColumnIndex("_id"));
                     section.title = c.getString(c.getColumnIndex("name"));
                     section.order = c.getInt(c.getColumnIndex("sequence"));
-                    // description holds the section's icon column, not descriptive text.
-                    section.description = c.getString(c.getColumnIndex("icon"));
+                    section.icon = c.getString(c.getColumnIndex("icon"));
                     arrayList.add(section);
                     c.moveToNext();
                 }
@@ -298,9 +297,8 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                 c.moveToFirst();
                 assessment = new Assessment();
                 assessment.id = c.getInt(c.getColumnIndex("_id"));
-                assessment.name = c.getString(c.getColumnIndex("body"));
-                // score holds the title id, not a score.
-                assessment.score = c.getInt(c.getColumnIndex("osce_title_id"));
+                assessment.body = c.getString(c.getColumnIndex("body"));
+                assessment.titleId = c.getInt(c.getColumnIndex("osce_title_id"));
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", e.toString());
@@ -316,7 +314,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
 
         Cursor c = null;
         ArrayList<Bookmark> arrayList = null;
-        // Unlike searchTitles, this leaves note unset, so no per-row section lookup is made.
+        // Unlike searchTitles, this leaves sectionName unset, so no per-row section lookup is made.
         String sql = "SELECT * FROM osce_titles WHERE section_id = " + sectionId + " ORDER BY _id ASC";
         try {
             c = database.rawQuery(sql, null);
@@ -352,7 +350,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
             values.put("title", bookmark.title);
             values.put("title_id", bookmark.id);
             values.put("section_id", bookmark.sectionId);
-            values.put("sectionname", bookmark.note);
+            values.put("sectionname", bookmark.sectionName);
 
             // insert returns the new row id, or -1 on failure. state also stays -1 when an
             // exception is caught before the insert.

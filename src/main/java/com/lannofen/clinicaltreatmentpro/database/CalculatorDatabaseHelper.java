@@ -20,8 +20,8 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  * Single shared helper over the encrypted "calc_v4.db" file. Every query method catches its own
  * exceptions and returns null, -1 or false instead of throwing.
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
-	static DatabaseHelper2 instance;
+public class CalculatorDatabaseHelper extends SQLiteOpenHelper {
+	static CalculatorDatabaseHelper instance;
 
 	// default passphrase, replaced by the stored one when the database is opened
 	public static String key = "YOUR_DB_PASSPHRASE";
@@ -32,7 +32,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * Opens the file directly with the stored passphrase. If that fails, the error is only logged
 	 * and database stays null, so every later call falls into its catch block.
 	 */
-	public DatabaseHelper2(Context context) {
+	public CalculatorDatabaseHelper(Context context) {
 		super(context, "calc_v4.db", null,
 				4);
 		this.context = context;
@@ -52,10 +52,10 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	 * The first context passed is kept for the life of the instance. loadLibs must run before the
 	 * constructor opens the database.
 	 */
-	public static DatabaseHelper2 getInstance(Context context) {
+	public static CalculatorDatabaseHelper getInstance(Context context) {
 		if (instance == null) {
 			SQLiteDatabase.loadLibs(context);
-			instance = new DatabaseHelper2(context);
+			instance = new CalculatorDatabaseHelper(context);
 		}
 		return instance;
 	}
@@ -91,7 +91,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 
 	// db version
 	public Progress getDbVersion() {
-		Progress index = null;
+		Progress dbVersion = null;
 		Cursor c = null;
 		try {
 
@@ -103,7 +103,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				version.id = c.getInt(c.getColumnIndex("_id"));
 				version.count = c.getInt(c.getColumnIndex("version"));
 				version.label = c.getString(c.getColumnIndex("updated"));
-				index = version;
+				dbVersion = version;
 
 			}
 		} catch (Exception ex) {
@@ -112,7 +112,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 			if (c != null)
 				c.close();
 		}
-		return index;
+		return dbVersion;
 	}
 	// returns boolean if document is bookmarked
 	public boolean isBookmarked(Answer answer) {
@@ -210,7 +210,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				while (!c.isAfterLast()) {
 					Answer answer = new Answer();
 					answer.id = c.getInt(c.getColumnIndex("id"));
-					answer.marks = c.getInt(c.getColumnIndex("chapter_id"));
+					answer.chapterId = c.getInt(c.getColumnIndex("chapter_id"));
 					answer.text = c.getString(c.getColumnIndex("title"));
 					all.add(answer);
 					c.moveToNext();
@@ -240,7 +240,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				while (!c.isAfterLast()) {
 					Answer answer = new Answer();
 					answer.id = c.getInt(c.getColumnIndex("id"));
-					answer.marks = c.getInt(c.getColumnIndex("chapter_id"));
+					answer.chapterId = c.getInt(c.getColumnIndex("chapter_id"));
 					answer.text = c.getString(c.getColumnIndex("title"));
 					all.add(answer);
 					c.moveToNext();
@@ -259,7 +259,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 	public ArrayList<Guideline> getFieldsByDocument(int documentId) {
 		ArrayList<Guideline> all = null;
 		Cursor c = null;
-		// Each row maps content to title and label to body, ordered by viewfield.sequence.
+		// Each row holds a field's content and label, ordered by viewfield.sequence.
 		String query = "select field.content, viewfield.label from field "
 				+" inner join viewfield on field.fieldtype_id = viewfield.fieldtype_id " +
 				" where field.document_id = "+documentId+" and viewfield.view_id = 35031 " +
@@ -274,8 +274,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				// iterating fields
 				while (!c.isAfterLast()) {
 					Guideline guidelineField = new Guideline();
-					guidelineField.title = c.getString(c.getColumnIndex("content"));
-					guidelineField.body = c.getString(c.getColumnIndex("label"));
+					guidelineField.content = c.getString(c.getColumnIndex("content"));
+					guidelineField.label = c.getString(c.getColumnIndex("label"));
 
 					all.add(guidelineField);
 					c.moveToNext();
@@ -312,10 +312,10 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				c.moveToFirst();
 				// iterating fields
 				while (!c.isAfterLast()) {
-					Guideline free = new Guideline();
-					free.id = c.getInt(c.getColumnIndex("fieldtype_id"));
-					free.title = c.getString(c.getColumnIndex("content"));
-					all.add(free);
+					Guideline field = new Guideline();
+					field.id = c.getInt(c.getColumnIndex("fieldtype_id"));
+					field.content = c.getString(c.getColumnIndex("content"));
+					all.add(field);
 					c.moveToNext();
 				}
 			}

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists top-level systems. A tap opens DdxsubsystemActivity for that system.
  */
-public class SystemAdapter2 extends RecyclerView.Adapter<SystemAdapter2.SystemViewHolder>
+public class DdxSystemAdapter extends RecyclerView.Adapter<DdxSystemAdapter.SystemViewHolder>
 {
     Context context;
     /**
@@ -47,56 +47,56 @@ public class SystemAdapter2 extends RecyclerView.Adapter<SystemAdapter2.SystemVi
         }
     }
 
-    public SystemAdapter2(Context context2, ArrayList<Detail> arrayList)
+    public DdxSystemAdapter(Context context, ArrayList<Detail> systems)
     {
-        this.context = context2;
-        this.systems = arrayList;
+        this.context = context;
+        this.systems = systems;
     }
 
-    private void animateItem(View view, int i)
+    private void animateItem(View view, int position)
     {
-        Animation loadAnimation = AnimationUtils.loadAnimation(this.context, android.R.anim.slide_in_left);
+        Animation animation = AnimationUtils.loadAnimation(this.context, android.R.anim.slide_in_left);
         // slide_in_left is run at 500 ms.
-        loadAnimation.setDuration(500);
-        view.startAnimation(loadAnimation);
-        this.lastPosition = i;
+        animation.setDuration(500);
+        view.startAnimation(animation);
+        this.lastPosition = position;
     }
 
     @Override
-    public void onBindViewHolder(SystemViewHolder systemViewHolder, final int i)
+    public void onBindViewHolder(SystemViewHolder systemViewHolder, final int position)
     {
 
-        final Detail detail = this.systems.get(i);
+        final Detail detail = this.systems.get(position);
         systemViewHolder.titleView.setText(detail.getName());
-        // getDescription must name a drawable in this package, because the URI resolves to the
+        // getIcon must name a drawable in this package, because the URI resolves to the
         // drawable of that name.
-        systemViewHolder.iconView.setImageURI(Uri.parse("android.resource://" + this.context.getPackageName() + "/drawable/" + detail.getDescription()));
+        systemViewHolder.iconView.setImageURI(Uri.parse("android.resource://" + this.context.getPackageName() + "/drawable/" + detail.getIcon()));
         systemViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(SystemAdapter2.this.context, DdxsubsystemActivity.class);
+                Intent intent = new Intent(DdxSystemAdapter.this.context, DdxsubsystemActivity.class);
                 // The extra keys "id" and "name" must match what DdxsubsystemActivity reads.
                 intent.putExtra("id", detail.getId());
                 intent.putExtra("name", detail.getName());
-                SystemAdapter2.this.context.startActivity(intent);
+                DdxSystemAdapter.this.context.startActivity(intent);
             }
 
         });
         // Both branches animate, so any row whose position differs from lastPosition slides in.
-        if (i > this.lastPosition)
+        if (position > this.lastPosition)
         {
-            animateItem(systemViewHolder.container, i);
-        } else if (i < this.lastPosition)
+            animateItem(systemViewHolder.container, position);
+        } else if (position < this.lastPosition)
         {
-            animateItem(systemViewHolder.container, i);
+            animateItem(systemViewHolder.container, position);
         }
         // Resets after the last row or row 0. For example, binding row 0 sets lastPosition to 0
         // and then back to -1.
         if (this.lastPosition == this.systems.size() - 1)
         {
             this.lastPosition = -1;
-        } else if (i == 0)
+        } else if (position == 0)
         {
             this.lastPosition = -1;
         }
