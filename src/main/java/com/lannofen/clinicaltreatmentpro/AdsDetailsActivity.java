@@ -34,11 +34,11 @@ public class AdsDetailsActivity extends AppCompatActivity {
         bodyView = (WebView) findViewById(R.id.web_inboxbody);
         deleteButton = (Button) findViewById(R.id.btn_inboxDelete);
         visitButton = (Button) findViewById(R.id.btn_inboxVisit);
-        String url = msg.frequency;
+        String url = msg.webUrl;
         // The visit button appears only for a value longer than one character; otherwise it keeps
         // its layout visibility.
         if (url != null && url.length() > 1) {
-            Log.e(TAG, "Web Url: " + msg.frequency);
+            Log.e(TAG, "Web Url: " + msg.webUrl);
             visitButton.setVisibility(View.VISIBLE);
             visitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -46,7 +46,7 @@ public class AdsDetailsActivity extends AppCompatActivity {
                     // A value that no app can open is caught and logged instead of crashing the
                     // screen.
                     try {
-                        String url = msg.frequency;
+                        String url = msg.webUrl;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
@@ -56,18 +56,18 @@ public class AdsDetailsActivity extends AppCompatActivity {
                 }
             });
         }
-        titleText.setText(msg.name);
-        String html = "<html><body>" + msg.dose + "</body></html>";
+        titleText.setText(msg.title);
+        String html = "<html><body>" + msg.body + "</body></html>";
         // Empty base and history URLs; the body is loaded as UTF-8 HTML.
         bodyView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
         // Marks the item read just by opening it, before any button is pressed.
-        database.setInboxRead(msg.number, 1);
+        database.setInboxRead(msg.id, 1);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After deleting, a new inbox screen is started and this one finished, so back
                 // does not return to the deleted item.
-                database.deleteInboxMessage(msg.number);
+                database.deleteInboxMessage(msg.id);
                 Intent intent = new Intent(context, InboxActivity.class);
                 startActivity(intent);
                 finish();

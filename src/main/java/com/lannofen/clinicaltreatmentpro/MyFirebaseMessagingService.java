@@ -59,10 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String webLink = msgData.has("weburl") ? msgData.getString("weburl") : null;
                 PrescriptionItem inbox = new PrescriptionItem();
 
-                inbox.name = title;
-                inbox.dose = body;
-                inbox.frequency = webLink;
-                inbox.notes = date;
+                inbox.title = title;
+                inbox.body = body;
+                inbox.webUrl = webLink;
+                inbox.created = date;
 
 
                 inboxRepository.addInboxMessage(inbox);

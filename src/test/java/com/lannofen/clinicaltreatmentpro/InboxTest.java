@@ -36,10 +36,10 @@ public class InboxTest {
 
     private void store(String title, String body, String date, String webUrl) {
         PrescriptionItem message = new PrescriptionItem();
-        message.name = title;
-        message.dose = body;
-        message.notes = date;
-        message.frequency = webUrl;
+        message.title = title;
+        message.body = body;
+        message.created = date;
+        message.webUrl = webUrl;
         inbox.addInboxMessage(message);
     }
 

@@ -55,10 +55,10 @@ public class PushMessagesTest {
                 "date", "2024-05-01", "weburl", "https://who.example/dengue");
 
         PrescriptionItem stored = DatabaseHelper3.getInstance(context).listInbox().get(0);
-        assertEquals("Dengue alert", stored.name);
-        assertEquals("<p>New guideline</p>", stored.dose);
-        assertEquals("https://who.example/dengue", stored.frequency);
-        assertEquals("2024-05-01", stored.notes);
+        assertEquals("Dengue alert", stored.title);
+        assertEquals("<p>New guideline</p>", stored.body);
+        assertEquals("https://who.example/dengue", stored.webUrl);
+        assertEquals("2024-05-01", stored.created);
         assertEquals(1, DatabaseHelper3.getInstance(context).countUnreadMessages());
 
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

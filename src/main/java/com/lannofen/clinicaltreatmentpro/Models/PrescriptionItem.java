@@ -1,14 +1,15 @@
 package com.lannofen.clinicaltreatmentpro.Models;
 
 /**
- * Plain holder for one prescription line. Its fields are read and written directly.
+ * Plain holder for one inbox message, a row of the inbox table. Its fields are read and written
+ * directly.
  */
 public class PrescriptionItem {
-    public int number;
-    public String name;
-    public String route;
-    public String dose;
-    public String frequency;
-    public String notes;
-    public int quantity;
+    public int id;
+    public String title;
+    public String imageUrl;
+    public String body;
+    public String webUrl;
+    public String created;
+    public int isRead;
 }

@@ -17,8 +17,8 @@ import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
 import java.util.ArrayList;
 
 /**
- * Lists PrescriptionItem entries as inbox rows, with the name as the title and the notes in the
- * date view.
+ * Lists PrescriptionItem entries as inbox rows, with the title and, in the date view, the created
+ * date.
  */
 public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHolder>
 {
@@ -51,11 +51,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     {
         // messages must be non-null; getItemCount also reads its size.
         final PrescriptionItem item = this.messages.get(i);
-        inboxViewHolder.titleView.setText(item.name);
-        inboxViewHolder.dateView.setText(item.notes);
-        // Style 1 is Typeface.BOLD, so rows with quantity 0 get a bold title; the others style 0,
+        inboxViewHolder.titleView.setText(item.title);
+        inboxViewHolder.dateView.setText(item.created);
+        // Style 1 is Typeface.BOLD, so rows with isRead 0 get a bold title; the others style 0,
         // Typeface.NORMAL.
-        if (item.quantity == 0)
+        if (item.isRead == 0)
         {
             inboxViewHolder.titleView.setTypeface(null, 1);
         } else {
@@ -67,8 +67,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             public void onClick(View view)
             {
                 Intent intent = new Intent(InboxAdapter.this.context, AdsDetailsActivity.class);
-                // item.number is sent under "id", so AdsDetailsActivity must read that key.
-                intent.putExtra("id", item.number);
+                // item.id is sent under "id", so AdsDetailsActivity must read that key.
+                intent.putExtra("id", item.id);
                 InboxAdapter.this.context.startActivity(intent);
             }
         });

@@ -400,8 +400,7 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
         return  topics;
     }
     /**
-     * Inbox rows are carried in PrescriptionItem. name is the title, dose is the body, route is
-     * imageurl, frequency is weburl, quantity is isread and notes is created. Ordering by isread
+     * Inbox rows are carried in PrescriptionItem, a field for each column. Ordering by isread
      * ascending puts unread messages, those with isread 0, first. Returns null when the inbox is
      * empty.
      */
@@ -415,13 +414,13 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                     PrescriptionItem brand = new PrescriptionItem();
-                    brand.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                    brand.name = cursor.getString(cursor.getColumnIndex("title"));
-                    brand.dose = cursor.getString(cursor.getColumnIndex("body"));
-                    brand.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                    brand.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                    brand.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                    brand.notes = cursor.getString(cursor.getColumnIndex("created"));
+                    brand.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    brand.title = cursor.getString(cursor.getColumnIndex("title"));
+                    brand.body = cursor.getString(cursor.getColumnIndex("body"));
+                    brand.imageUrl = cursor.getString(cursor.getColumnIndex("imageurl"));
+                    brand.webUrl = cursor.getString(cursor.getColumnIndex("weburl"));
+                    brand.isRead = cursor.getInt(cursor.getColumnIndex("isread"));
+                    brand.created = cursor.getString(cursor.getColumnIndex("created"));
                     drugs.add(brand);
                     cursor.moveToNext();
                 }
@@ -445,11 +444,11 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
         long rowId = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("title",message.name);
-            values.put("body",message.dose);
-            values.put("created",message.notes);
-            if(message.frequency != null){
-                values.put("weburl",message.frequency);
+            values.put("title",message.title);
+            values.put("body",message.body);
+            values.put("created",message.created);
+            if(message.webUrl != null){
+                values.put("weburl",message.webUrl);
             }
             rowId = database.insert("inbox",null,values);
         }
@@ -514,13 +513,13 @@ public class DatabaseHelper3 extends SQLiteOpenHelper {
             cursor = database.rawQuery(query,null);
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
-                brand.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                brand.name = cursor.getString(cursor.getColumnIndex("title"));
-                brand.dose = cursor.getString(cursor.getColumnIndex("body"));
-                brand.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                brand.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                brand.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                brand.notes= cursor.getString(cursor.getColumnIndex("created"));
+                brand.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                brand.title = cursor.getString(cursor.getColumnIndex("title"));
+                brand.body = cursor.getString(cursor.getColumnIndex("body"));
+                brand.imageUrl = cursor.getString(cursor.getColumnIndex("imageurl"));
+                brand.webUrl = cursor.getString(cursor.getColumnIndex("weburl"));
+                brand.isRead = cursor.getInt(cursor.getColumnIndex("isread"));
+                brand.created= cursor.getString(cursor.getColumnIndex("created"));
             }
         }
         catch (Exception ex){
