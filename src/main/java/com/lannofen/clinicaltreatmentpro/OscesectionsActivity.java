@@ -72,7 +72,7 @@ public class OscesectionsActivity extends AppCompatActivity {
         if(DatabaseHelper5.getInstance(context).getDbVersion() != null) {
             // A version below 1 forces a fresh copy. The returns keep the copy task and the tab
             // setup on separate paths, so the tabs are built only once.
-            if(DatabaseHelper5.getInstance(context).getDbVersion().count < 1) {
+            if(DatabaseHelper5.getInstance(context).getDbVersion().version < 1) {
                 new LoadDatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             } else {

@@ -57,7 +57,7 @@ public class CalculatorsTest {
         screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
         AppDriver.settleBackground();
         assertEquals(3, ((TabLayout) screen.findViewById(R.id.tabs)).getTabCount());
-        assertEquals(4, DatabaseHelper2.getInstance(screen).getDbVersion().count);
+        assertEquals(4, DatabaseHelper2.getInstance(screen).getDbVersion().version);
     }
 
     @Test

@@ -101,8 +101,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				c.moveToFirst();
 				Progress version = new Progress();
 				version.id = c.getInt(c.getColumnIndex("_id"));
-				version.count = c.getInt(c.getColumnIndex("version"));
-				version.label = c.getString(c.getColumnIndex("updated"));
+				version.version = c.getInt(c.getColumnIndex("version"));
+				version.updated = c.getString(c.getColumnIndex("updated"));
 				index = version;
 
 			}

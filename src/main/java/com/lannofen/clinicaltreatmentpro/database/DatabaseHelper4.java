@@ -298,7 +298,7 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the first row of dbversion is read: count takes version and label takes updated.
+     * Only the first row of dbversion is read.
      * Returns null when the table is empty or the query fails.
      */
     public Progress getDbVersion() {
@@ -311,8 +311,8 @@ public class DatabaseHelper4 extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 mProgress = new Progress();
                 mProgress.id = cursor.getInt(cursor.getColumnIndex("id"));
-                mProgress.count = cursor.getInt(cursor.getColumnIndex("version"));
-                mProgress.label = cursor.getString(cursor.getColumnIndex("updated"));
+                mProgress.version = cursor.getInt(cursor.getColumnIndex("version"));
+                mProgress.updated = cursor.getString(cursor.getColumnIndex("updated"));
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", "DBVERSION: " + e.toString());

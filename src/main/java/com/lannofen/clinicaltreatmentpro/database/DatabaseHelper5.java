@@ -261,8 +261,7 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the first row of dbversion is read. Here count holds the version number and label holds
-     * the updated column.
+     * Only the first row of dbversion is read.
      */
     public Progress getDbVersion() {
         Progress progress = null;
@@ -274,8 +273,8 @@ public class DatabaseHelper5 extends SQLiteOpenHelper {
                 c.moveToFirst();
                 progress = new Progress();
                 progress.id = c.getInt(c.getColumnIndex("id"));
-                progress.count = c.getInt(c.getColumnIndex("version"));
-                progress.label = c.getString(c.getColumnIndex("updated"));
+                progress.version = c.getInt(c.getColumnIndex("version"));
+                progress.updated = c.getString(c.getColumnIndex("updated"));
             }
         } catch (Exception e) {
             Log.e("clinicaltreatment", "DBVERSION: " + e.toString());

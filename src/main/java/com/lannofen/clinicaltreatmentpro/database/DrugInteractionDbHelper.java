@@ -282,8 +282,8 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
                 item = new Progress();
                 item.id = c.getInt(c.getColumnIndex("id"));
-                item.count = c.getInt(c.getColumnIndex("version"));
-                item.label = c.getString(c.getColumnIndex("updated"));
+                item.version = c.getInt(c.getColumnIndex("version"));
+                item.updated = c.getString(c.getColumnIndex("updated"));
 
 
 

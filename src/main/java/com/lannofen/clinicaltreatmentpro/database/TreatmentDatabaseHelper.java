@@ -384,7 +384,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Only the first row of dbversion is read. version goes into count and updated into label.
+     * Only the first row of dbversion is read.
      * Returns null when the table is empty or unreadable.
      */
     public Progress getDbVersion(){
@@ -398,8 +398,8 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper{
                 dbversion = new Progress();
 
                 dbversion.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                dbversion.count = cursor.getInt(cursor.getColumnIndex("version"));
-                dbversion.label = cursor.getString(cursor.getColumnIndex("updated"));
+                dbversion.version = cursor.getInt(cursor.getColumnIndex("version"));
+                dbversion.updated = cursor.getString(cursor.getColumnIndex("updated"));
             }
         }catch(Exception e){
             Log.e("clinicaltreatment","DBVERSION: " + e.toString());
