@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +54,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         final PrescriptionItem item = this.messages.get(i);
         inboxViewHolder.titleView.setText(item.title);
         inboxViewHolder.dateView.setText(item.created);
-        // Style 1 is Typeface.BOLD, so rows with isRead 0 get a bold title; the others style 0,
-        // Typeface.NORMAL.
+        // Rows with isRead 0 get a bold title; the others a normal one.
         if (item.isRead == 0)
         {
-            inboxViewHolder.titleView.setTypeface(null, 1);
+            inboxViewHolder.titleView.setTypeface(null, Typeface.BOLD);
         } else {
-            inboxViewHolder.titleView.setTypeface(null, 0);
+            inboxViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
         }
         inboxViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
