@@ -41,17 +41,17 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
     }
 
-    public InboxAdapter(Context context2, ArrayList<PrescriptionItem> arrayList)
+    public InboxAdapter(Context context, ArrayList<PrescriptionItem> messages)
     {
-        this.context = context2;
-        this.messages = arrayList;
+        this.context = context;
+        this.messages = messages;
     }
 
     @Override
-    public void onBindViewHolder(InboxViewHolder inboxViewHolder, int i)
+    public void onBindViewHolder(InboxViewHolder inboxViewHolder, int position)
     {
         // messages must be non-null; getItemCount also reads its size.
-        final PrescriptionItem item = this.messages.get(i);
+        final PrescriptionItem item = this.messages.get(position);
         inboxViewHolder.titleView.setText(item.title);
         inboxViewHolder.dateView.setText(item.created);
         // Rows with isRead 0 get a bold title; the others a normal one.
@@ -75,7 +75,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     }
 
     @Override
-    public InboxViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public InboxViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return new InboxViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_inbox, viewGroup, false));
     }
