@@ -71,8 +71,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ChatViewHolder holder, int i) {
-        final Chat p = (Chat) messages.get(i);
+    public void onBindViewHolder(ChatViewHolder holder, int position) {
+        final Chat p = (Chat) messages.get(position);
         // Only isreply == 1 shows the quoted reply, rendered as HTML. Both branches set visibility
         // because holders are reused.
         if (p.getIsreply() == 1) {
@@ -117,7 +117,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     @Override
-    public ChatViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_chat, parent, false);
         return new ChatViewHolder(v);
     }
