@@ -72,34 +72,34 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
-        final Chat p = (Chat) messages.get(position);
+        final Chat chat = (Chat) messages.get(position);
         // Only isreply == 1 shows the quoted reply, rendered as HTML. Both branches set visibility
         // because holders are reused.
-        if (p.getIsreply() == 1) {
+        if (chat.getIsreply() == 1) {
             holder.replyLayout.setVisibility(View.VISIBLE);
-            holder.replyView.setText(Html.fromHtml(p.getReply()));
+            holder.replyView.setText(Html.fromHtml(chat.getReply()));
         } else {
             holder.replyLayout.setVisibility(View.GONE);
         }
         // A row whose phone equals firebaseUser.getPhoneNumber() is drawn on the right as "Me", with a 70 px
         // left margin. With no signed-in user, every row is drawn on the left. The margins are raw
         // pixels.
-        if (firebaseUser != null && TextUtils.equals(firebaseUser.getPhoneNumber(), p.getPhone())) {
+        if (firebaseUser != null && TextUtils.equals(firebaseUser.getPhoneNumber(), chat.getPhone())) {
             holder.nameView.setText("Me");
             holder.container.setBackgroundResource(R.drawable.selector_chat_right);
             setViewMargins(holder.container, 70, 10, 10, 10);
         } else {
-            holder.nameView.setText(p.getName());
+            holder.nameView.setText(chat.getName());
             holder.container.setBackgroundResource(R.drawable.selector_chat_left);
             setViewMargins(holder.container, 10, 10, 70, 10);
         }
-        holder.bodyView.setText(p.getChatBody());
-        holder.professionView.setText(p.getProfession());
-        holder.countryView.setText(p.getCountry());
+        holder.bodyView.setText(chat.getChatBody());
+        holder.professionView.setText(chat.getProfession());
+        holder.countryView.setText(chat.getCountry());
 
         // A message without a server time shows the relative time for the current clock.
-        if (p.getServertime() != null) {
-            String strtime = AppUtils.getRelativeTime(context, p.getServertime().getTime());
+        if (chat.getServertime() != null) {
+            String strtime = AppUtils.getRelativeTime(context, chat.getServertime().getTime());
             holder.dateView.setText(strtime);
         } else {
             String strtime = AppUtils.getRelativeTime(context, System.currentTimeMillis());
@@ -110,7 +110,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                listener.onChatLongClick(p, holder.container);
+                listener.onChatLongClick(chat, holder.container);
                 return true;
             }
         });
