@@ -99,11 +99,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
         // A message without a server time shows the relative time for the current clock.
         if (chat.getServertime() != null) {
-            String strtime = AppUtils.getRelativeTime(context, chat.getServertime().getTime());
-            holder.dateView.setText(strtime);
+            holder.dateView.setText(AppUtils.getRelativeTime(context, chat.getServertime().getTime()));
         } else {
-            String strtime = AppUtils.getRelativeTime(context, System.currentTimeMillis());
-            holder.dateView.setText(strtime);
+            holder.dateView.setText(AppUtils.getRelativeTime(context, System.currentTimeMillis()));
         }
 
         // Returning true consumes the long press, so no click follows it.
