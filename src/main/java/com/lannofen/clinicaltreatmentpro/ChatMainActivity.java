@@ -187,9 +187,9 @@ public class ChatMainActivity extends AppCompatActivity {
         chatList = new ArrayList<>();
         chatAdapter = new ChatAdapter(context, chatList, new ChatAdapter.ChatLongClickListener() {
             @Override
-            public void onChatLongClick(Chat c, View view) {
+            public void onChatLongClick(Chat chat, View view) {
                 setupActionBar(context);
-                selectedChat = c;
+                selectedChat = chat;
                 view.setBackgroundResource(R.drawable.selector_chat_selected);
                 selectedView = view;
 
