@@ -224,13 +224,13 @@ public class ChatMainActivity extends AppCompatActivity {
                         // The adapter's first chat supplies the servertime to page from. The query
                         // runs newest first, so the batch is reversed to oldest first before it
                         // goes in front of the list.
-                        Chat lastChat = chatAdapter.getFirstMessage();
+                        Chat firstChat = chatAdapter.getFirstMessage();
 
                         firestore.collection("clinicaltreatment")
                                 .document("chat")
                                 .collection("msgs")
                                 .orderBy("servertime", Query.Direction.DESCENDING)
-                                .whereLessThan("servertime", lastChat.getServertime())
+                                .whereLessThan("servertime", firstChat.getServertime())
                                 .limit(10L)
                                 .get()
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
