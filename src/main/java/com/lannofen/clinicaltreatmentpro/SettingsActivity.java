@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
     CircularProgressBar updateProgressBar, pakProgressBar;
     RelativeLayout pakLayout;
     FrameLayout termsContainer, privacyContainer;
-    User libraryInfo;
+    User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
         databaseManager = DatabaseHelper3.getInstance(context);
         settings  = new AppPreferences2(context);
         repository = DatabaseHelper.getInstance(context);
-        libraryInfo = repository.getUser(); // for local brands and library setup
+        user = repository.getUser(); // for local brands and library setup
 
 
         initViews();
@@ -120,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity {
         TextView indDelete = this.findViewById(R.id.txt_libraryind_delete);
 
 
-        if(libraryInfo != null && libraryInfo.countryId == 101){
+        if(user != null && user.countryId == 101){
             libraryIndLayout.setVisibility(View.VISIBLE);
         }else{
             libraryIndLayout.setVisibility(View.GONE);
@@ -277,10 +277,10 @@ public class SettingsActivity extends AppCompatActivity {
         dbVersionText.setText(String.valueOf(currentDatabaseVersion));
 
         String overseaBrands = " (Local brands not available)";
-        if(libraryInfo != null && (libraryInfo.countryId == 101 || libraryInfo.countryId == 167)){
+        if(user != null && (user.countryId == 101 || user.countryId == 167)){
             overseaBrands = " (Local brands available)";
         }
-        if(libraryInfo != null)
+        if(user != null)
             localBrandsText.setText(overseaBrands);
 
 
@@ -383,7 +383,7 @@ public class SettingsActivity extends AppCompatActivity {
         pakDeleteText    = this.findViewById(R.id.txt_deletelibrarypak);
         pakProgressBar   = this.findViewById(R.id.circularProgressBar);
 
-        if(libraryInfo != null && libraryInfo.countryId == 167){
+        if(user != null && user.countryId == 167){
             pakLayout.setVisibility(View.VISIBLE);
         }else{
             pakLayout.setVisibility(View.GONE);
