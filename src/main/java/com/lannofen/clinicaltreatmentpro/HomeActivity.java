@@ -62,7 +62,7 @@ import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 import com.squareup.picasso.Picasso;
 
-import badge.ui.widget.BadgeView;
+import q.rorbin.badgeview.QBadgeView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     MenuItem purchaseItem;
     private static final SecureRandom random = new SecureRandom();
     ImageView inboxImage,chatImage;
-    BadgeView inboxBadge;
+    QBadgeView inboxBadge;
     ImageView settingsImage;
     ProgressBar chatProgress;
     private BillingClient billingClient;
@@ -717,7 +717,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Log.e("clinicaltreatment", "ConsumedDays: "+consumedDays);
         initViews();
         setupImageSlider(appContext);
-        inboxBadge = new BadgeView(appContext);
+        inboxBadge = new QBadgeView(appContext);
         searchImage = (ImageView)toolbar.findViewById(R.id.img_search);
         inboxImage = (ImageView)findViewById(R.id.img_inbox);
         searchImage.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
-// Stand-in for the badge view (badge.ui.widget.BadgeView, the QBadgeView API), which is not served
-// here: a small number bubble placed next to the view it is bound to.
-package badge.ui.widget;
+// Stand-in for the badge view (q.rorbin.badgeview.QBadgeView), which is not served here: a small
+// number bubble placed next to the view it is bound to.
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class BadgeView extends TextView {
-    public BadgeView(Context context) {
+public class QBadgeView extends TextView {
+    public QBadgeView(Context context) {
         super(context);
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
@@ -25,7 +25,7 @@ public class BadgeView extends TextView {
     }
 
     /** Puts the badge right after the target in the target's parent (once). */
-    public BadgeView bindTarget(View target) {
+    public QBadgeView bindTarget(View target) {
         if (getParent() == null && target.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) target.getParent();
             parent.addView(this, parent.indexOfChild(target) + 1,
@@ -34,7 +34,7 @@ public class BadgeView extends TextView {
         return this;
     }
 
-    public BadgeView setBadgeNumber(int number) {
+    public QBadgeView setBadgeNumber(int number) {
         setText(String.valueOf(number));
         setVisibility(number > 0 ? VISIBLE : GONE);
         return this;
