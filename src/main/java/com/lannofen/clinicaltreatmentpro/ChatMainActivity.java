@@ -187,9 +187,9 @@ public class ChatMainActivity extends AppCompatActivity {
         chatList = new ArrayList<>();
         chatAdapter = new ChatAdapter(context, chatList, new ChatAdapter.ChatLongClickListener() {
             @Override
-            public void onChatLongClick(Chat c, View view) {
+            public void onChatLongClick(Chat chat, View view) {
                 setupActionBar(context);
-                selectedChat = c;
+                selectedChat = chat;
                 view.setBackgroundResource(R.drawable.selector_chat_selected);
                 selectedView = view;
 
@@ -224,13 +224,13 @@ public class ChatMainActivity extends AppCompatActivity {
                         // The adapter's first chat supplies the servertime to page from. The query
                         // runs newest first, so the batch is reversed to oldest first before it
                         // goes in front of the list.
-                        Chat lastChat = chatAdapter.getFirstMessage();
+                        Chat firstChat = chatAdapter.getFirstMessage();
 
                         firestore.collection("clinicaltreatment")
                                 .document("chat")
                                 .collection("msgs")
                                 .orderBy("servertime", Query.Direction.DESCENDING)
-                                .whereLessThan("servertime", lastChat.getServertime())
+                                .whereLessThan("servertime", firstChat.getServertime())
                                 .limit(10L)
                                 .get()
                                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {

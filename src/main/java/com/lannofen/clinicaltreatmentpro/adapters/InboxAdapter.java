@@ -2,6 +2,7 @@ package com.lannofen.clinicaltreatmentpro.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,8 @@ import com.lannofen.clinicaltreatmentpro.Models.PrescriptionItem;
 import java.util.ArrayList;
 
 /**
- * Lists PrescriptionItem entries as inbox rows, with the name as the title and the notes in the
- * date view.
+ * Lists PrescriptionItem entries as inbox rows, with the title and, in the date view, the created
+ * date.
  */
 public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHolder>
 {
@@ -40,26 +41,25 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
     }
 
-    public InboxAdapter(Context context2, ArrayList<PrescriptionItem> arrayList)
+    public InboxAdapter(Context context, ArrayList<PrescriptionItem> messages)
     {
-        this.context = context2;
-        this.messages = arrayList;
+        this.context = context;
+        this.messages = messages;
     }
 
     @Override
-    public void onBindViewHolder(InboxViewHolder inboxViewHolder, int i)
+    public void onBindViewHolder(InboxViewHolder inboxViewHolder, int position)
     {
         // messages must be non-null; getItemCount also reads its size.
-        final PrescriptionItem item = this.messages.get(i);
-        inboxViewHolder.titleView.setText(item.name);
-        inboxViewHolder.dateView.setText(item.notes);
-        // Style 1 is Typeface.BOLD, so rows with quantity 0 get a bold title; the others style 0,
-        // Typeface.NORMAL.
-        if (item.quantity == 0)
+        final PrescriptionItem item = this.messages.get(position);
+        inboxViewHolder.titleView.setText(item.title);
+        inboxViewHolder.dateView.setText(item.created);
+        // Rows with isRead 0 get a bold title; the others a normal one.
+        if (item.isRead == 0)
         {
-            inboxViewHolder.titleView.setTypeface(null, 1);
+            inboxViewHolder.titleView.setTypeface(null, Typeface.BOLD);
         } else {
-            inboxViewHolder.titleView.setTypeface(null, 0);
+            inboxViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
         }
         inboxViewHolder.container.setOnClickListener(new View.OnClickListener()
         {
@@ -67,15 +67,15 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             public void onClick(View view)
             {
                 Intent intent = new Intent(InboxAdapter.this.context, AdsDetailsActivity.class);
-                // item.number is sent under "id", so AdsDetailsActivity must read that key.
-                intent.putExtra("id", item.number);
+                // item.id is sent under "id", so AdsDetailsActivity must read that key.
+                intent.putExtra("id", item.id);
                 InboxAdapter.this.context.startActivity(intent);
             }
         });
     }
 
     @Override
-    public InboxViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public InboxViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return new InboxViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_inbox, viewGroup, false));
     }

@@ -397,8 +397,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         return  topics;
     }
     /**
-     * Inbox rows are carried in PrescriptionItem. name is the title, dose is the body, route is
-     * imageurl, frequency is weburl, quantity is isread and notes is created. Ordering by isread
+     * Inbox rows are carried in PrescriptionItem, a field for each column. Ordering by isread
      * ascending puts unread messages, those with isread 0, first. Returns null when the inbox is
      * empty.
      */
@@ -412,13 +411,13 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()){
                     PrescriptionItem message = new PrescriptionItem();
-                    message.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                    message.name = cursor.getString(cursor.getColumnIndex("title"));
-                    message.dose = cursor.getString(cursor.getColumnIndex("body"));
-                    message.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                    message.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                    message.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                    message.notes = cursor.getString(cursor.getColumnIndex("created"));
+                    message.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    message.title = cursor.getString(cursor.getColumnIndex("title"));
+                    message.body = cursor.getString(cursor.getColumnIndex("body"));
+                    message.imageUrl = cursor.getString(cursor.getColumnIndex("imageurl"));
+                    message.webUrl = cursor.getString(cursor.getColumnIndex("weburl"));
+                    message.isRead = cursor.getInt(cursor.getColumnIndex("isread"));
+                    message.created = cursor.getString(cursor.getColumnIndex("created"));
                     messages.add(message);
                     cursor.moveToNext();
                 }
@@ -442,11 +441,11 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
         long rowId = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("title",message.name);
-            values.put("body",message.dose);
-            values.put("created",message.notes);
-            if(message.frequency != null){
-                values.put("weburl",message.frequency);
+            values.put("title",message.title);
+            values.put("body",message.body);
+            values.put("created",message.created);
+            if(message.webUrl != null){
+                values.put("weburl",message.webUrl);
             }
             rowId = database.insert("inbox",null,values);
         }
@@ -511,13 +510,13 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
             cursor = database.rawQuery(query,null);
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
-                message.number = cursor.getInt(cursor.getColumnIndex("_id"));
-                message.name = cursor.getString(cursor.getColumnIndex("title"));
-                message.dose = cursor.getString(cursor.getColumnIndex("body"));
-                message.route = cursor.getString(cursor.getColumnIndex("imageurl"));
-                message.frequency = cursor.getString(cursor.getColumnIndex("weburl"));
-                message.quantity = cursor.getInt(cursor.getColumnIndex("isread"));
-                message.notes= cursor.getString(cursor.getColumnIndex("created"));
+                message.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                message.title = cursor.getString(cursor.getColumnIndex("title"));
+                message.body = cursor.getString(cursor.getColumnIndex("body"));
+                message.imageUrl = cursor.getString(cursor.getColumnIndex("imageurl"));
+                message.webUrl = cursor.getString(cursor.getColumnIndex("weburl"));
+                message.isRead = cursor.getInt(cursor.getColumnIndex("isread"));
+                message.created= cursor.getString(cursor.getColumnIndex("created"));
             }
         }
         catch (Exception ex){
