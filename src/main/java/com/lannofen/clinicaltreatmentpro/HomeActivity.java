@@ -739,7 +739,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         drawerToggle.syncState();
 
         menu = navigationView.getMenu();
-        purchaseItem = (MenuItem)menu.findItem(R.id.nav_purchase);
+        purchaseItem = menu.findItem(R.id.nav_purchase);
         updateLoginState();
         whyAdsCard = findViewById(R.id.whyads);
         if(AppUtils.isDateChecked){
