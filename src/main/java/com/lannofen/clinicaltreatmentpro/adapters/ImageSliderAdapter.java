@@ -26,19 +26,19 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
         ImageView sliderImage;
         View view;
 
-        public ImageSliderViewHolder(View view2)
+        public ImageSliderViewHolder(View view)
         {
-            super(view2);
-            this.sliderImage = (ImageView) view2.findViewById(R.id.img_slider);
-            this.view = view2;
+            super(view);
+            this.sliderImage = (ImageView) view.findViewById(R.id.img_slider);
+            this.view = view;
         }
     }
 
 
-    public ImageSliderAdapter(Context context2, ArrayList<String> arrayList)
+    public ImageSliderAdapter(Context context, ArrayList<String> urls)
     {
-        this.context = context2;
-        this.urls = arrayList;
+        this.context = context;
+        this.urls = urls;
     }
 
     @Override
