@@ -13,13 +13,13 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Slider of remote images. urls holds file names that are appended to a fixed base address.
+ * Slider of remote images. imageNames holds file names that are appended to a fixed base address.
  */
 public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.ImageSliderViewHolder>
 {
 
     private Context context;
-    ArrayList<String> urls;
+    ArrayList<String> imageNames;
 
     class ImageSliderViewHolder extends SliderViewAdapter.ViewHolder
     {
@@ -35,16 +35,16 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
     }
 
 
-    public ImageSliderAdapter(Context context, ArrayList<String> urls)
+    public ImageSliderAdapter(Context context, ArrayList<String> imageNames)
     {
         this.context = context;
-        this.urls = urls;
+        this.imageNames = imageNames;
     }
 
     @Override
     public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int i)
     {
-        String imgName = this.urls.get(i);
+        String imgName = this.imageNames.get(i);
         Picasso picasso = Picasso.get();
         // Picasso.get() returns the shared instance. The load is asynchronous, so the image
         // appears after binding returns.
@@ -60,7 +60,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
     @Override
     public int getCount()
     {
-        // urls must be non-null; its size is the page count.
-        return this.urls.size();
+        // imageNames must be non-null; its size is the page count.
+        return this.imageNames.size();
     }
 }
