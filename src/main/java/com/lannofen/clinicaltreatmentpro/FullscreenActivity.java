@@ -156,8 +156,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 if(appDetails==null){
                     new FetchAppDetailsTask().execute();
                 }else{
-                    ContentDatabaseHelper dbHelper3=ContentDatabaseHelper.getInstance(appContext);
-                    int dbVersion=dbHelper3.readDatabaseVersion();
+                    ContentDatabaseHelper contentDbHelper=ContentDatabaseHelper.getInstance(appContext);
+                    int dbVersion=contentDbHelper.readDatabaseVersion();
 
                     if(dbVersion<1){
                         new CopyDatabaseTask().execute();
