@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     Context appContext;
     NavigationView navigationView;
     DatabaseHelper sessionStore;
-    ContentDatabaseHelper chatRepository;
+    ContentDatabaseHelper contentDbHelper;
     User user;
     AppDetails appDetails;
     AppPreferences2 prefs;
@@ -704,7 +704,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
         appContext = HomeActivity.this;
-        chatRepository = ContentDatabaseHelper.getInstance(appContext);
+        contentDbHelper = ContentDatabaseHelper.getInstance(appContext);
         sessionStore = DatabaseHelper.getInstance(appContext);
         user = sessionStore.getUser();
         appDetails = sessionStore.getAppDetails();
@@ -1155,7 +1155,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void updateInboxBadge(){
         try {
-            int total = chatRepository.countUnreadMessages();
+            int total = contentDbHelper.countUnreadMessages();
 
             if(total>0) {
                 inboxBadge.bindTarget(inboxImage)
