@@ -834,10 +834,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         String images = prefs.getAdImages();
         if(images!=null){
-            String[] str = images.split(";");
-            for (int i  = 0;i<str.length;i++) {
-                if(str[i]!=null && str[i].length()>0)
-                    imageList.add(str[i]);
+            String[] imageNames = images.split(";");
+            for (int i  = 0;i<imageNames.length;i++) {
+                if(imageNames[i]!=null && imageNames[i].length()>0)
+                    imageList.add(imageNames[i]);
             }
         }
 
