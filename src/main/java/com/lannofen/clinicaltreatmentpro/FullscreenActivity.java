@@ -407,7 +407,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 long total = assetFileDescriptor.getLength();
                 assetFileDescriptor.close();
 
-                long total1=0;
+                long copied=0;
 
                 input = appContext.getAssets().open("ct_v5.db");
                 output = new FileOutputStream(f);
@@ -416,8 +416,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 int length;
 
                 while((length=input.read(buffer))>0){
-                    total1+=length;
-                    int percent =(int) (total1 * 100 / total);
+                    copied+=length;
+                    int percent =(int) (copied * 100 / total);
                     publishProgress(percent);
                     output.write(buffer,0,length);
                 }
