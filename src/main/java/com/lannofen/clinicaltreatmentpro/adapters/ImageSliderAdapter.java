@@ -42,9 +42,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
     }
 
     @Override
-    public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int i)
+    public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int position)
     {
-        String imgName = this.imageNames.get(i);
+        String imgName = this.imageNames.get(position);
         Picasso picasso = Picasso.get();
         // Picasso.get() returns the shared instance. The load is asynchronous, so the image
         // appears after binding returns.
