@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     Context appContext;
     NavigationView navigationView;
     DatabaseHelper sessionStore;
-    ContentDatabaseHelper chatRepository;
+    ContentDatabaseHelper contentDbHelper;
     User user;
     AppDetails appDetails;
     AppPreferences2 prefs;
@@ -704,7 +704,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
         appContext = HomeActivity.this;
-        chatRepository = ContentDatabaseHelper.getInstance(appContext);
+        contentDbHelper = ContentDatabaseHelper.getInstance(appContext);
         sessionStore = DatabaseHelper.getInstance(appContext);
         user = sessionStore.getUser();
         appDetails = sessionStore.getAppDetails();
@@ -739,7 +739,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         drawerToggle.syncState();
 
         menu = navigationView.getMenu();
-        purchaseItem = (MenuItem)menu.findItem(R.id.nav_purchase);
+        purchaseItem = menu.findItem(R.id.nav_purchase);
         updateLoginState();
         whyAdsCard = findViewById(R.id.whyads);
         if(AppUtils.isDateChecked){
@@ -834,10 +834,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         String images = prefs.getAdImages();
         if(images!=null){
-            String[] str = images.split(";");
-            for (int i  = 0;i<str.length;i++) {
-                if(str[i]!=null && str[i].length()>0)
-                    imageList.add(str[i]);
+            String[] imageNames = images.split(";");
+            for (int i  = 0;i<imageNames.length;i++) {
+                if(imageNames[i]!=null && imageNames[i].length()>0)
+                    imageList.add(imageNames[i]);
             }
         }
 
@@ -1155,7 +1155,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void updateInboxBadge(){
         try {
-            int total = chatRepository.countUnreadMessages();
+            int total = contentDbHelper.countUnreadMessages();
 
             if(total>0) {
                 inboxBadge.bindTarget(inboxImage)

@@ -13,38 +13,38 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Slider of remote images. urls holds file names that are appended to a fixed base address.
+ * Slider of remote images. imageNames holds file names that are appended to a fixed base address.
  */
 public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.ImageSliderViewHolder>
 {
 
     private Context context;
-    ArrayList<String> urls;
+    ArrayList<String> imageNames;
 
     class ImageSliderViewHolder extends SliderViewAdapter.ViewHolder
     {
         ImageView sliderImage;
         View view;
 
-        public ImageSliderViewHolder(View view2)
+        public ImageSliderViewHolder(View view)
         {
-            super(view2);
-            this.sliderImage = (ImageView) view2.findViewById(R.id.img_slider);
-            this.view = view2;
+            super(view);
+            this.sliderImage = (ImageView) view.findViewById(R.id.img_slider);
+            this.view = view;
         }
     }
 
 
-    public ImageSliderAdapter(Context context2, ArrayList<String> arrayList)
+    public ImageSliderAdapter(Context context, ArrayList<String> imageNames)
     {
-        this.context = context2;
-        this.urls = arrayList;
+        this.context = context;
+        this.imageNames = imageNames;
     }
 
     @Override
-    public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int i)
+    public void onBindViewHolder(ImageSliderAdapter.ImageSliderViewHolder imageSliderViewHolder, int position)
     {
-        String imgName = this.urls.get(i);
+        String imgName = this.imageNames.get(position);
         Picasso picasso = Picasso.get();
         // Picasso.get() returns the shared instance. The load is asynchronous, so the image
         // appears after binding returns.
@@ -60,7 +60,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Ima
     @Override
     public int getCount()
     {
-        // urls must be non-null; its size is the page count.
-        return this.urls.size();
+        // imageNames must be non-null; its size is the page count.
+        return this.imageNames.size();
     }
 }
