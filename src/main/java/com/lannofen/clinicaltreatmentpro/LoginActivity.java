@@ -186,10 +186,10 @@ public class LoginActivity extends AppCompatActivity  {
         return true;
     }
 
-    public void startPhoneVerification(String countryCode){
-        // countryCode holds the text typed into phoneEdit, not a country code. Empty input stops
+    public void startPhoneVerification(String mobileNumber){
+        // mobileNumber holds the text typed into phoneEdit, not its country code. Empty input stops
         // here with an error on that field.
-        if(countryCode.isEmpty()){
+        if(mobileNumber.isEmpty()){
             phoneEdit.setError("Mobile number required");
             phoneEdit.requestFocus();
             return;
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity  {
 
         // The typed digits are kept as they are. phoneCode "92" with "3001234567" gives
         // "+923001234567", and "03001234567" gives "+9203001234567".
-        phoneNumber = "+" + selectedCountry.code + countryCode;
+        phoneNumber = "+" + selectedCountry.code + mobileNumber;
         waitText.setText("Wait for SMS code verification which we sent to (" + phoneNumber + ") or type it manually");
         // Verification starts only from this dialog. It cannot be cancelled and has a single
         // Proceed button.
@@ -299,9 +299,9 @@ public class LoginActivity extends AppCompatActivity  {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String countryCode = phoneEdit.getText().toString();
+                String mobileNumber = phoneEdit.getText().toString();
 
-                startPhoneVerification(countryCode);
+                startPhoneVerification(mobileNumber);
             }
         });
 
