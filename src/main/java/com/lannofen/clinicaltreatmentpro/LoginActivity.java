@@ -388,10 +388,10 @@ public class LoginActivity extends AppCompatActivity  {
         protected String doInBackground(Void... params) {
             try {
                 OkHttpClient httpClient = PinnedHttpClient.getClient();
-                FormBody cacheControl = new FormBody.Builder().build();
+                FormBody formBody = new FormBody.Builder().build();
                 Request request = new Request.Builder()
                         .url(PinnedHttpClient.primaryUrl + PinnedHttpClient.secondaryUrl + "/user/listcountries")
-                        .post(cacheControl)
+                        .post(formBody)
                         .build();
                 Response response = httpClient.newCall(request).execute();
                 if (response != null) {
