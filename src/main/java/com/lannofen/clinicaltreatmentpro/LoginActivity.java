@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity  {
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-                // When v1() gives a value, it is shown in codeEntry and checked through
+                // When getSmsCode() gives a value, it is shown in codeEntry and checked through
                 // verifyCode, which needs verificationId from onCodeSent. Otherwise the received
                 // credential is signed in directly.
                 autoCredential = phoneAuthCredential;
