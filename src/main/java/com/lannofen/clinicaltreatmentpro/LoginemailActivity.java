@@ -955,14 +955,14 @@ public class LoginemailActivity extends AppCompatActivity {
                             countries = new ArrayList<>();
                             for(int i = 0; i < countriesArray.length(); i ++){
                                 JSONObject obj = countriesArray.getJSONObject(i);
-                                Procedure category = new Procedure();
-                                category.id = obj.getInt("id");
-                                category.name = obj.getString("name");
-                                category.description = obj.getString("iso2");
-                                category.unit = obj.getString("iso3");
-                                category.code = obj.getString("phonecode");
+                                Procedure country = new Procedure();
+                                country.id = obj.getInt("id");
+                                country.name = obj.getString("name");
+                                country.description = obj.getString("iso2");
+                                country.unit = obj.getString("iso3");
+                                country.code = obj.getString("phonecode");
 
-                                countries.add(category);
+                                countries.add(country);
                             }
 
                             ItemFilterAdapter countryAdapter = new ItemFilterAdapter(context, R.layout.item_autocomplete_country, countries);
