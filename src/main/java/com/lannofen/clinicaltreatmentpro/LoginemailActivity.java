@@ -526,16 +526,16 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
 
                     if (!hasError) {
 
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -596,7 +596,7 @@ public class LoginemailActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        int errorCode = jsonObject1.getInt("errorCode");
+                        int errorCode = jsonResponse.getInt("errorCode");
                         if (errorCode == 1001) {
                             errorMessage = "Invalid credentials provided. ";
                             DialogHelper.showErrorDialog(context, "Invalid credentials provided. ");
@@ -698,15 +698,15 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
                     if (!hasError) {
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
 
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -857,15 +857,15 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
                     if (!hasError) {
 
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -928,11 +928,11 @@ public class LoginemailActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        int errorCode = jsonObject1.getInt("errorCode");
+                        int errorCode = jsonResponse.getInt("errorCode");
                         // 1001: user not registered yet, show the registration form
                         if (errorCode == 1001) {
-                            JSONArray occupationsArray = jsonObject1.getJSONArray("occupations");
-                            JSONArray countriesArray = jsonObject1.getJSONArray("countries");
+                            JSONArray occupationsArray = jsonResponse.getJSONArray("occupations");
+                            JSONArray countriesArray = jsonResponse.getJSONArray("countries");
 
                             occupations = new ArrayList<>();
                             for(int i = 0; i < occupationsArray.length(); i ++){
