@@ -180,7 +180,7 @@ public class LoginmainActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        context = (Context)this;
+        context = this;
         userPrefs = new com.lannofen.clinicaltreatmentpro.database.AppPreferences2(context);
         database = com.lannofen.clinicaltreatmentpro.database.DatabaseHelper.getInstance(context);
         FirebaseAuth.getInstance().signOut();
