@@ -395,8 +395,7 @@ public class LoginActivity extends AppCompatActivity  {
                         .build();
                 Response response = httpClient.newCall(request).execute();
                 if (response != null) {
-                    String resp = response.body().string();
-                    return resp;
+                    return response.body().string();
                 }
 
 

@@ -218,7 +218,6 @@ public class LoginmainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String responseData = null;
-            String encryptedResponse = null;
             try {
 
                 JSONObject loginParams;
@@ -240,8 +239,7 @@ public class LoginmainActivity extends AppCompatActivity {
 
                 response = client.newCall(request).execute();
                 if (response != null) {
-                    encryptedResponse = response.body().string();
-                    responseData = encryptedResponse;
+                    responseData = response.body().string();
                 }
             } catch (SSLHandshakeException e) {
                 Log.e("clinicaltreatment", "Sending request" + e.toString());

@@ -554,8 +554,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
-                        Bundle bundle = null;
-                        AnalyticsHelper.logFirebaseEvent(context, bundle, "sign_up");
+                        AnalyticsHelper.logFirebaseEvent(context, null, "sign_up");
                     } else {
                         int errorCode = jsonResponse.getInt("errorCode");
                         // Error 1003: show the message, then go to the login screen
