@@ -66,7 +66,7 @@ public class RegisterUserActivity extends AppCompatActivity {
     EditText passwordField;
     Button registerButton, retryButton;
     ProgressBar registerProgress, progressGetUser;
-    String userId,
+    String username,
             password, phoneString, gmailAvatarString,
             selectedOccupationIdString, selectedCountryString,
             gmailEmailString, imeiNumbeString;
@@ -155,7 +155,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                             gmailEmailString = firebaseUser.getEmail();
-                            userId = firebaseUser.getDisplayName();
+                            username = firebaseUser.getDisplayName();
                             gmailAvatarString = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "";
 
                             emailView.setText(gmailEmailString);
@@ -407,7 +407,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String notificationToken = session.getNotificationToken();
 
 
-                        String[] registerParams = {userId, password, phoneString, gmailEmailString, gmailAvatarString, selectedCountryString,
+                        String[] registerParams = {username, password, phoneString, gmailEmailString, gmailAvatarString, selectedCountryString,
                                 selectedOccupationIdString, selectedOccupationString, imeiNumbeString, deviceName, notificationToken};
 
                         new RegisterUserTask().execute(registerParams);
