@@ -69,7 +69,7 @@ public class RegisterUserActivity extends AppCompatActivity {
     String username,
             password, phoneString, gmailAvatarString,
             selectedOccupationIdString, selectedCountryString,
-            gmailEmailString, imeiNumbeString;
+            gmailEmailString, uuidString;
     LinearLayout registerLayout, getUserLayout;
     Context context;
     AppPreferences2 session;
@@ -115,7 +115,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         database = DatabaseHelper.getInstance(context);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         phoneString = session.getPhoneNumber();
-        imeiNumbeString = session.getAndroidId();
+        uuidString = session.getAndroidId();
         initViews();
         Log.e(TAG, "Phone: " + phoneString);
 
@@ -408,7 +408,7 @@ public class RegisterUserActivity extends AppCompatActivity {
 
 
                         String[] registerParams = {username, password, phoneString, gmailEmailString, gmailAvatarString, selectedCountryString,
-                                selectedOccupationIdString, selectedOccupationString, imeiNumbeString, deviceName, notificationToken};
+                                selectedOccupationIdString, selectedOccupationString, uuidString, deviceName, notificationToken};
 
                         new RegisterUserTask().execute(registerParams);
 
