@@ -54,7 +54,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
 
     private GoogleSignInClient googleSignInClient;
     private FirebaseAuth firebaseAuth;
-    String phoneNumber, username, verificationId, userId;
+    String phoneNumber, username, verificationId, userEmail;
     TextView statusText;
     ProgressBar progressBar;
 
@@ -96,7 +96,7 @@ public class VerifiCodeActivity extends AppCompatActivity {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
                     if(user != null) {
                         if(user.getEmail() != null) {
-                            userId = user.getEmail();
+                            userEmail = user.getEmail();
                             // Registration runs in the background, and this branch does not wait
                             // for it before opening HomeActivity.
                             new RegisterUserTask().execute();
