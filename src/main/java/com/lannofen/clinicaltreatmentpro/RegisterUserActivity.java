@@ -249,8 +249,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String authToken = jsonResponse.getString("auth_token");
                         String decryptedData = AesCrypto.decrypt(AesCrypto.key, authToken);
                         JSONObject decryptedJSOn = new JSONObject(decryptedData);
-                        String userJSONObject = decryptedJSOn.getString("user");
-                        JSONObject user_json_object = new JSONObject(userJSONObject);
+                        String userJSON = decryptedJSOn.getString("user");
+                        JSONObject user_json_object = new JSONObject(userJSON);
 
                         User user = new User();
                         user.userId = user_json_object.getInt("user_id");
@@ -512,8 +512,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String authToken = jsonResponse.getString("auth_token");
                         String decryptedData = AesCrypto.decrypt(AesCrypto.key, authToken);
                         JSONObject decryptedJSOn = new JSONObject(decryptedData);
-                        String userJSONObject = decryptedJSOn.getString("user");
-                        JSONObject user_json_object = new JSONObject(userJSONObject);
+                        String userJSON = decryptedJSOn.getString("user");
+                        JSONObject user_json_object = new JSONObject(userJSON);
 
                         User user = new User();
                         user.userId = user_json_object.getInt("user_id");
