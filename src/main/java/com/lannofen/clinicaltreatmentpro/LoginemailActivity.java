@@ -179,7 +179,7 @@ public class LoginemailActivity extends AppCompatActivity {
         startActivityForResult(signInIntent, 9001);
     }
 
-    public void setupAgreementLinks(TextView link, final Context context) {
+    public void setupAgreementLinks(TextView textView, final Context context) {
         try {
             // Makes every [bracketed] part of the agreement text clickable
             Link linkBuilder = new Link(Pattern.compile("\\[.*?\\]")
@@ -201,7 +201,7 @@ public class LoginemailActivity extends AppCompatActivity {
                     }
                 }
             });
-            LinkBuilder.on(link).addLink(linkBuilder).build();
+            LinkBuilder.on(textView).addLink(linkBuilder).build();
         } catch(Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
