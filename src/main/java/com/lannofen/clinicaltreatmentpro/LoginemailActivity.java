@@ -182,7 +182,7 @@ public class LoginemailActivity extends AppCompatActivity {
     public void setupAgreementLinks(TextView textView, final Context context) {
         try {
             // Makes every [bracketed] part of the agreement text clickable
-            Link linkBuilder = new Link(Pattern.compile("\\[.*?\\]")
+            Link link = new Link(Pattern.compile("\\[.*?\\]")
             ).setHighlightAlpha(0.4F).setBold(true).setUnderlined(true).setOnClickListener(new Link.OnClickListener() {
                 @Override
                 public void onClick(String s) {
@@ -201,7 +201,7 @@ public class LoginemailActivity extends AppCompatActivity {
                     }
                 }
             });
-            LinkBuilder.on(textView).addLink(linkBuilder).build();
+            LinkBuilder.on(textView).addLink(link).build();
         } catch(Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
