@@ -179,10 +179,10 @@ public class LoginemailActivity extends AppCompatActivity {
         startActivityForResult(signInIntent, 9001);
     }
 
-    public void setupAgreementLinks(TextView link, final Context context) {
+    public void setupAgreementLinks(TextView textView, final Context context) {
         try {
             // Makes every [bracketed] part of the agreement text clickable
-            Link linkBuilder = new Link(Pattern.compile("\\[.*?\\]")
+            Link link = new Link(Pattern.compile("\\[.*?\\]")
             ).setHighlightAlpha(0.4F).setBold(true).setUnderlined(true).setOnClickListener(new Link.OnClickListener() {
                 @Override
                 public void onClick(String s) {
@@ -201,7 +201,7 @@ public class LoginemailActivity extends AppCompatActivity {
                     }
                 }
             });
-            LinkBuilder.on(link).addLink(linkBuilder).build();
+            LinkBuilder.on(textView).addLink(link).build();
         } catch(Exception ex) {
             Toast.makeText(context, "Error: Unable to fetch link. Kindly try manually", Toast.LENGTH_LONG).show();
         }
@@ -526,16 +526,16 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
 
                     if (!hasError) {
 
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -596,7 +596,7 @@ public class LoginemailActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        int errorCode = jsonObject1.getInt("errorCode");
+                        int errorCode = jsonResponse.getInt("errorCode");
                         if (errorCode == 1001) {
                             errorMessage = "Invalid credentials provided. ";
                             DialogHelper.showErrorDialog(context, "Invalid credentials provided. ");
@@ -698,15 +698,15 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
                     if (!hasError) {
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
 
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -857,15 +857,15 @@ public class LoginemailActivity extends AppCompatActivity {
             super.onPostExecute(s);
             if (s != null) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    boolean hasError = jsonObject1.getBoolean("error");
-                    errorMessage = jsonObject1.getString("msg");
+                    JSONObject jsonResponse = new JSONObject(s);
+                    boolean hasError = jsonResponse.getBoolean("error");
+                    errorMessage = jsonResponse.getString("msg");
                     if (!hasError) {
 
                         User user = new User();
                         String userJSON = "";
                         JSONObject userObject = null;
-                        String authToken = jsonObject1.getString("auth_token");
+                        String authToken = jsonResponse.getString("auth_token");
 
 
                         String decryptResult = AesCrypto.decrypt(AesCrypto.key, authToken);
@@ -928,11 +928,11 @@ public class LoginemailActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        int errorCode = jsonObject1.getInt("errorCode");
+                        int errorCode = jsonResponse.getInt("errorCode");
                         // 1001: user not registered yet, show the registration form
                         if (errorCode == 1001) {
-                            JSONArray occupationsArray = jsonObject1.getJSONArray("occupations");
-                            JSONArray countriesArray = jsonObject1.getJSONArray("countries");
+                            JSONArray occupationsArray = jsonResponse.getJSONArray("occupations");
+                            JSONArray countriesArray = jsonResponse.getJSONArray("countries");
 
                             occupations = new ArrayList<>();
                             for(int i = 0; i < occupationsArray.length(); i ++){
@@ -955,14 +955,14 @@ public class LoginemailActivity extends AppCompatActivity {
                             countries = new ArrayList<>();
                             for(int i = 0; i < countriesArray.length(); i ++){
                                 JSONObject obj = countriesArray.getJSONObject(i);
-                                Procedure category = new Procedure();
-                                category.id = obj.getInt("id");
-                                category.name = obj.getString("name");
-                                category.description = obj.getString("iso2");
-                                category.unit = obj.getString("iso3");
-                                category.code = obj.getString("phonecode");
+                                Procedure country = new Procedure();
+                                country.id = obj.getInt("id");
+                                country.name = obj.getString("name");
+                                country.description = obj.getString("iso2");
+                                country.unit = obj.getString("iso3");
+                                country.code = obj.getString("phonecode");
 
-                                countries.add(category);
+                                countries.add(country);
                             }
 
                             ItemFilterAdapter countryAdapter = new ItemFilterAdapter(context, R.layout.item_autocomplete_country, countries);

@@ -66,10 +66,10 @@ public class RegisterUserActivity extends AppCompatActivity {
     EditText passwordField;
     Button registerButton, retryButton;
     ProgressBar registerProgress, progressGetUser;
-    String userId,
+    String username,
             password, phoneString, gmailAvatarString,
             selectedOccupationIdString, selectedCountryString,
-            gmailEmailString, imeiNumbeString;
+            gmailEmailString, uuidString;
     LinearLayout registerLayout, getUserLayout;
     Context context;
     AppPreferences2 session;
@@ -115,7 +115,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         database = DatabaseHelper.getInstance(context);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         phoneString = session.getPhoneNumber();
-        imeiNumbeString = session.getAndroidId();
+        uuidString = session.getAndroidId();
         initViews();
         Log.e(TAG, "Phone: " + phoneString);
 
@@ -155,7 +155,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                             gmailEmailString = firebaseUser.getEmail();
-                            userId = firebaseUser.getDisplayName();
+                            username = firebaseUser.getDisplayName();
                             gmailAvatarString = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "";
 
                             emailView.setText(gmailEmailString);
@@ -249,8 +249,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String authToken = jsonResponse.getString("auth_token");
                         String decryptedData = AesCrypto.decrypt(AesCrypto.key, authToken);
                         JSONObject decryptedJSOn = new JSONObject(decryptedData);
-                        String userJSONObject = decryptedJSOn.getString("user");
-                        JSONObject user_json_object = new JSONObject(userJSONObject);
+                        String userJSON = decryptedJSOn.getString("user");
+                        JSONObject user_json_object = new JSONObject(userJSON);
 
                         User user = new User();
                         user.userId = user_json_object.getInt("user_id");
@@ -407,8 +407,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String notificationToken = session.getNotificationToken();
 
 
-                        String[] registerParams = {userId, password, phoneString, gmailEmailString, gmailAvatarString, selectedCountryString,
-                                selectedOccupationIdString, selectedOccupationString, imeiNumbeString, deviceName, notificationToken};
+                        String[] registerParams = {username, password, phoneString, gmailEmailString, gmailAvatarString, selectedCountryString,
+                                selectedOccupationIdString, selectedOccupationString, uuidString, deviceName, notificationToken};
 
                         new RegisterUserTask().execute(registerParams);
 
@@ -512,8 +512,8 @@ public class RegisterUserActivity extends AppCompatActivity {
                         String authToken = jsonResponse.getString("auth_token");
                         String decryptedData = AesCrypto.decrypt(AesCrypto.key, authToken);
                         JSONObject decryptedJSOn = new JSONObject(decryptedData);
-                        String userJSONObject = decryptedJSOn.getString("user");
-                        JSONObject user_json_object = new JSONObject(userJSONObject);
+                        String userJSON = decryptedJSOn.getString("user");
+                        JSONObject user_json_object = new JSONObject(userJSON);
 
                         User user = new User();
                         user.userId = user_json_object.getInt("user_id");
@@ -554,8 +554,7 @@ public class RegisterUserActivity extends AppCompatActivity {
                         Intent intent = new Intent(context, FullscreenActivity.class);
                         startActivity(intent);
                         finish();
-                        Bundle bundle = null;
-                        AnalyticsHelper.logFirebaseEvent(context, bundle, "sign_up");
+                        AnalyticsHelper.logFirebaseEvent(context, null, "sign_up");
                     } else {
                         int errorCode = jsonResponse.getInt("errorCode");
                         // Error 1003: show the message, then go to the login screen
