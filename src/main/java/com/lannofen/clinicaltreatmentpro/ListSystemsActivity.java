@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import transition.animation.screen.util.ScreenTransition;
 
 /**
- * Top-level list of systems. Which query runs depends on preferences.isFirstRun(), and tapping a
+ * Top-level list of systems. Which query runs depends on preferences.isPediatric(), and tapping a
  * system opens ListDiseaseActivity.
  */
 public class ListSystemsActivity extends AppCompatActivity {
@@ -58,9 +58,9 @@ public class ListSystemsActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, ArrayList<Chapter>>() {
             @Override
             protected ArrayList<Chapter> doInBackground(Void... params) {
-                // When isFirstRun() is true the full listSystems() result is shown; otherwise
+                // When isPediatric() is true the full listSystems() result is shown; otherwise
                 // listAdultSystems() is used.
-                if(preferences.isFirstRun()) {
+                if(preferences.isPediatric()) {
                     systems = database.listSystems();
                 } else {
                     systems = database.listAdultSystems();

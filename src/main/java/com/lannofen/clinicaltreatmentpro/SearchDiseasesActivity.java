@@ -71,9 +71,9 @@ public class SearchDiseasesActivity extends AppCompatActivity {
 					if(keyword.length() > 2){
 						//get datalist of search results
 						results = null;
-						// preferences.isFirstRun() picks the query: true uses searchDiseases,
+						// preferences.isPediatric() picks the query: true uses searchDiseases,
 						// false uses searchNonPedDiseases.
-						if(preferences.isFirstRun()){
+						if(preferences.isPediatric()){
 							results = database.searchDiseases(keyword);
 						}
 						else{

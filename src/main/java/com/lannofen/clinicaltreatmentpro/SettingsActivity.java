@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
         collapseSystemSwitch.setChecked(showCollapse);
         boolean showDarkTheme = settings.isDarkTheme();
         darkThemeSwitch.setChecked(showDarkTheme);
-        boolean pediatric = settings.isFirstRun();
+        boolean pediatric = settings.isPediatric();
         pediatricSwitch.setChecked(pediatric);
         boolean showNotification = settings.isShowNotification();
         notificationSwitch.setChecked(showNotification);
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity {
         pediatricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setFirstRun(isChecked);
+                settings.setPediatric(isChecked);
             }
         });
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

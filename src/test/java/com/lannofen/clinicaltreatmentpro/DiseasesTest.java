@@ -52,10 +52,10 @@ public class DiseasesTest {
 
     @Test
     public void systemsListAllOrAdultsOnlyAndOpenTheirDiseases() {
-        prefs.setFirstRun(false);
+        prefs.setPediatric(false);
         assertFalse(TestApp.texts(open(ListSystemsActivity.class)).contains("Neonatology"));
 
-        prefs.setFirstRun(true);
+        prefs.setPediatric(true);
         ListSystemsActivity systems = open(ListSystemsActivity.class);
         String shown = TestApp.texts(systems);
         assertTrue(shown, shown.indexOf("Cardiology") < shown.indexOf("Neonatology") && shown.indexOf("Neonatology") < shown.indexOf("Respiratory"));
@@ -72,12 +72,12 @@ public class DiseasesTest {
 
     @Test
     public void searchFollowsThePediatricSetting() {
-        prefs.setFirstRun(false);
+        prefs.setPediatric(false);
         SearchDiseasesActivity search = open(SearchDiseasesActivity.class);
         TestApp.type(search, R.id.txt_search, "jaund");
         assertFalse(TestApp.texts(search).contains("Neonatal jaundice"));
 
-        prefs.setFirstRun(true);
+        prefs.setPediatric(true);
         search = open(SearchDiseasesActivity.class);
         TestApp.type(search, R.id.txt_search, "jaund");
         TestApp.click(search, "Neonatal jaundice");

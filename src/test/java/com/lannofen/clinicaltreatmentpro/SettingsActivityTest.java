@@ -103,7 +103,7 @@ public class SettingsActivityTest {
         }
         assertTrue(prefs.isCollapseSystems());
         assertTrue(prefs.isDarkTheme());
-        assertFalse(prefs.isFirstRun());
+        assertFalse(prefs.isPediatric());
         assertFalse(prefs.isShowNotification());
         assertTrue(prefs.isFlagFour());
         assertTrue(((Switch) settings.findViewById(R.id.switch_fdabrands)).isChecked());

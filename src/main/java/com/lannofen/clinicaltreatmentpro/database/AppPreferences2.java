@@ -53,9 +53,9 @@ public class AppPreferences2 {
         editor.putString(key,newStr);
         editor.apply();
     }
-    public void setFirstRun(boolean firstRun){
+    public void setPediatric(boolean pediatric){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("_001124_",firstRun);
+        editor.putBoolean("_001124_",pediatric);
         editor.apply();
     }
 
@@ -140,9 +140,9 @@ public class AppPreferences2 {
         return originalValue;
     }
     /**
-     * Defaults to true until setFirstRun stores a value under the same key.
+     * Defaults to true until setPediatric stores a value under the same key.
      */
-    public boolean isFirstRun(){
+    public boolean isPediatric(){
         return prefs.getBoolean("_001124_",true);
     }
     public String getPhoneNumber(){ return prefs.getString("phonenumber", null);}
