@@ -551,7 +551,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                          }
                                                      }
                                                      if(user!=null) {
-                                                         if(prefs.isFlagFour()){
+                                                         if(prefs.isFdaBrands()){
                                                              Intent intent=new Intent(appContext,FdaBrandSearchActivity.class);
                                                              startActivity(intent);
                                                          }else{

@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
         dbVersionText = this.findViewById(R.id.txt_databaseversion);
         localBrandsText = this.findViewById(R.id.txt_localbrandscountry);
         fdaBrandsSwitch = this.findViewById(R.id.switch_fdabrands);
-        fdaBrandsSwitch.setChecked(settings.isFlagFour());
+        fdaBrandsSwitch.setChecked(settings.isFdaBrands());
 
         fontSeekBar = this.findViewById(R.id.seekbar_font);
         fontTestText = this.findViewById(R.id.txt_testfont);
@@ -269,7 +269,7 @@ public class SettingsActivity extends AppCompatActivity {
         fdaBrandsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setFlagFour(isChecked);
+                settings.setFdaBrands(isChecked);
             }
         });
 

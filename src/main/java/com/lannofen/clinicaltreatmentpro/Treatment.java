@@ -268,7 +268,7 @@ public class Treatment extends AppCompatActivity {
         // matching local database file exists decides between the pak or india search panel and
         // the expandable brand panel. Any other countryId, or no user, leaves the toggle visible
         // with no click listener set here.
-        if (prefs.isFlagFour()) {
+        if (prefs.isFdaBrands()) {
             toggleLayout.setVisibility(View.GONE);
             fdaLayout.setVisibility(View.VISIBLE);
 
@@ -332,7 +332,7 @@ public class Treatment extends AppCompatActivity {
 
         //Bind our adapter to AutoCompleteTextView
 
-        if (prefs.isFlagFour()) {
+        if (prefs.isFdaBrands()) {
             // This adapter setup repeats the branching above and must stay in step with it, so
             // that the input shown on screen is the one that gets an adapter.
             ArrayList<String> myList = new ArrayList<String>();

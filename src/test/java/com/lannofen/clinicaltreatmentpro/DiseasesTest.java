@@ -129,7 +129,7 @@ public class DiseasesTest {
         Treatment pak = treatment();
         assertTrue(shown(pak, R.id.ll_autoctv_pak) && !shown(pak, R.id.rl_toggleExpandable));
 
-        prefs.setFlagFour(true);
+        prefs.setFdaBrands(true);
         Treatment fda = treatment();
         assertTrue(shown(fda, R.id.ll_autoctv_fda) && !shown(fda, R.id.ll_autoctv_pak));
     }

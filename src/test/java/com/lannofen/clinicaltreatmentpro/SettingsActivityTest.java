@@ -105,7 +105,7 @@ public class SettingsActivityTest {
         assertTrue(prefs.isDarkTheme());
         assertFalse(prefs.isPediatric());
         assertFalse(prefs.isShowNotification());
-        assertTrue(prefs.isFlagFour());
+        assertTrue(prefs.isFdaBrands());
         assertTrue(((Switch) settings.findViewById(R.id.switch_fdabrands)).isChecked());
 
         ((BubbleSeekBar) settings.findViewById(R.id.seekbar_font)).setProgress(22);

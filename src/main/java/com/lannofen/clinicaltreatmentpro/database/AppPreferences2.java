@@ -125,7 +125,7 @@ public class AppPreferences2 {
     }
     public int getCountryId(){return prefs.getInt("countryid", 0);}
     public boolean isDarkTheme(){return prefs.getBoolean("darktheme",false);}
-    public boolean isFlagFour(){return prefs.getBoolean("_0909890",false);}
+    public boolean isFdaBrands(){return prefs.getBoolean("_0909890",false);}
     public int getFontSize(){
         return prefs.getInt("fontsize", 16);
     }
@@ -223,7 +223,7 @@ public class AppPreferences2 {
         editor.putBoolean("darktheme",flag);
         editor.apply();
     }
-    public void setFlagFour(boolean flag){
+    public void setFdaBrands(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("_0909890",flag);
         editor.apply();

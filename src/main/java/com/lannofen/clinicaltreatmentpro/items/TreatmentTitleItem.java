@@ -93,9 +93,9 @@ public class TreatmentTitleItem extends BaseTreatmentItem<TreatmentTitleItem.Tit
                     .setOnClickListener(new Link.OnClickListener() {
                         @Override
                         public void onClick(String s) {
-                            // When isFlagFour is set, every click goes to showFdaSuggestion and
+                            // When isFdaBrands is set, every click goes to showFdaSuggestion and
                             // the user's country is never checked.
-                            if(mPref.isFlagFour()){
+                            if(mPref.isFdaBrands()){
                                 // The substring strips the brackets: "[Aspirin]" gives "Aspirin".
                                 // A match always contains both brackets, so its length is at least
                                 // 2.
