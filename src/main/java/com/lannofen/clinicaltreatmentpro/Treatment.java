@@ -550,13 +550,13 @@ public class Treatment extends AppCompatActivity {
 
         // The FDA combination switch starts from the saved flag and writes every toggle back to
         // it.
-        fdaComboSwitch.setOn(prefs.isFlagOne());
+        fdaComboSwitch.setOn(prefs.isFdaCombinations());
 
         fdaComboSwitch.setOnToggledListener(new OnToggledListener() {
             @Override
             public void onSwitched(ToggleableView toggleableView, boolean isOn) {
 
-                prefs.setFlagOne(isOn);
+                prefs.setFdaCombinations(isOn);
 
             }
         });

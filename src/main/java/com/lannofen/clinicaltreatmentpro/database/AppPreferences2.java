@@ -31,7 +31,7 @@ public class AppPreferences2 {
         editor.apply();
     }
 
-    public void setFlagOne(boolean flag){
+    public void setFdaCombinations(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("09098890",flag);
         editor.apply();
@@ -161,7 +161,7 @@ public class AppPreferences2 {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public boolean isFlagOne(){ return prefs.getBoolean("09098890",false);}
+    public boolean isFdaCombinations(){ return prefs.getBoolean("09098890",false);}
 
     /**
      * The list is stored encrypted as entries separated by ';'. A code matches when it starts with

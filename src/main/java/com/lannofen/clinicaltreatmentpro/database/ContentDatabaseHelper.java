@@ -1137,7 +1137,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
                     // set, only combinations are kept, such as "A; B". When it is clear, only
                     // single ingredients without ';' are kept. indexOf > 0 means a ';' in the
                     // first position does not count as a combination in either branch.
-                    if(prefs.isFlagOne()) {
+                    if(prefs.isFdaCombinations()) {
                         if (ingredient.indexOf(";") > 0)
                             ingredients.add(ingredient);
                     }
