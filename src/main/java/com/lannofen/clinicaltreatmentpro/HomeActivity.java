@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        if(!prefs.isFlagTwo()) {
+        if(!prefs.isAppRated()) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(appContext);
             alertBuilder.setTitle("Just 10 seconds");
             alertBuilder
@@ -254,7 +254,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
-                            prefs.setFlagTwo(true);
+                            prefs.setAppRated(true);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lannofen.clinicaltreatmentpro"));
                             startActivity(intent);
@@ -265,7 +265,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            prefs.setFlagTwo(false);
+                            prefs.setAppRated(false);
                             dialog.dismiss();
                             finish();
                         }

@@ -71,7 +71,7 @@ public class AppPreferences2 {
         editor.apply();
     }
 
-    public void setFlagTwo(boolean flag){
+    public void setAppRated(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("_9098890", flag);
         editor.apply();
@@ -147,7 +147,7 @@ public class AppPreferences2 {
     }
     public String getPhoneNumber(){ return prefs.getString("phonenumber", null);}
 
-    public boolean isFlagTwo(){return prefs.getBoolean("_9098890", false);}
+    public boolean isAppRated(){return prefs.getBoolean("_9098890", false);}
     public boolean isShowNotification(){return prefs.getBoolean("shownotification", true);}
     public String getNotificationToken(){
         return prefs.getString("notification_token", null);
