@@ -141,7 +141,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
             bindViews();
 
-            if(!preferences.isFlagThree()){
+            if(!preferences.isIntroShown()){
 
                 Intent intent=new Intent(appContext,IntroActivity.class);
                 startActivity(intent);

@@ -40,7 +40,7 @@ public class IntroActivity extends AppIntro {
 
         // The flag is saved before FullscreenActivity starts. finish() then removes the intro, so
         // Back from the next screen does not come back here.
-        preferences.setFlagThree(true);
+        preferences.setIntroShown(true);
         Intent go = new Intent(context,FullscreenActivity.class);
         startActivity(go);
         finish();
@@ -48,7 +48,7 @@ public class IntroActivity extends AppIntro {
     @Override
     public void onSkipPressed(Fragment currentFragment) {
         super.onSkipPressed(currentFragment);
-        preferences.setFlagThree(true);
+        preferences.setIntroShown(true);
     }
     @Override
     public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {

@@ -42,7 +42,7 @@ public class SplashAndHomeTest {
     public void setUp() throws Exception {
         server = TestApp.start();
         prefs = new AppPreferences2(TestApp.context());
-        prefs.setFlagThree(true);
+        prefs.setIntroShown(true);
     }
 
     @After
@@ -53,14 +53,14 @@ public class SplashAndHomeTest {
 
     @Test
     public void theFirstOpenShowsTheIntroWhoseDoneReturnsToTheSplash() {
-        prefs.setFlagThree(false);
+        prefs.setIntroShown(false);
         assertEquals(IntroActivity.class.getName(), next(open(FullscreenActivity.class)));
 
         IntroActivity intro = open(IntroActivity.class);
         TestApp.click(intro, "Next");
         TestApp.click(intro, "Next");
         TestApp.click(intro, "Done");
-        assertTrue(prefs.isFlagThree());
+        assertTrue(prefs.isIntroShown());
         assertEquals(FullscreenActivity.class.getName(), next(intro));
     }
 

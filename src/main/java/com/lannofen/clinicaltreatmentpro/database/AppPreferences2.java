@@ -117,7 +117,7 @@ public class AppPreferences2 {
     }
 
 
-    public boolean isFlagThree(){
+    public boolean isIntroShown(){
         return prefs.getBoolean("jkl099098", false);
     }
     public boolean isCollapseSystems(){
@@ -203,7 +203,7 @@ public class AppPreferences2 {
     }
 
 
-    public void setFlagThree(boolean flag){
+    public void setIntroShown(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("jkl099098",flag);
         editor.apply();
