@@ -123,7 +123,7 @@ public class FullscreenActivity extends AppCompatActivity {
             String reversedAes=new StringBuilder(getDbPassPostFix()).reverse().toString();
             AppUtils.defaultKey=reversedAes;
             AppUtils.lastValue=getBase64PublicKey();
-            AppUtils.deviceId=getBaseUrl();
+            AppUtils.baseUrl=getBaseUrl();
             PinnedHttpClient.primaryUrl=getBaseUrl();
             PinnedHttpClient.secondaryUrl=getApiVersion();
             PinnedHttpClient.host=getHostName();

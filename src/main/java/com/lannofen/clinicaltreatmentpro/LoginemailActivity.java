@@ -189,13 +189,13 @@ public class LoginemailActivity extends AppCompatActivity {
                     if (s.equals("[Privacy Policy]")) {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                        browserIntent.setData(Uri.parse(AppUtils.deviceId + "/policies/ctpro_privacy_policy.html"));
+                        browserIntent.setData(Uri.parse(AppUtils.baseUrl + "/policies/ctpro_privacy_policy.html"));
                         startActivity(browserIntent);
 
                     } else  {
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                        browserIntent.setData(Uri.parse(AppUtils.deviceId +  "/terms_ctpro.php"));
+                        browserIntent.setData(Uri.parse(AppUtils.baseUrl +  "/terms_ctpro.php"));
                         startActivity(browserIntent);
 
                     }

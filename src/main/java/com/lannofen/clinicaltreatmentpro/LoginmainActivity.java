@@ -73,11 +73,11 @@ public class LoginmainActivity extends AppCompatActivity {
                 public void onClick(String text) {
                     if(text.equals("[Privacy Policy]")){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(AppUtils.deviceId+"/policies/ctpro_privacy_policy.html"));
+                        intent.setData(Uri.parse(AppUtils.baseUrl+"/policies/ctpro_privacy_policy.html"));
                         startActivity(intent);
                     }else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(AppUtils.deviceId+"/terms_ctpro.php"));
+                        intent.setData(Uri.parse(AppUtils.baseUrl+"/terms_ctpro.php"));
                         startActivity(intent);
                     }
                 }

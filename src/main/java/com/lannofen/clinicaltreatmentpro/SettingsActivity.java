@@ -306,7 +306,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppUtils.deviceId + "/terms_ctpro.php"));
+                intent.setData(Uri.parse(AppUtils.baseUrl + "/terms_ctpro.php"));
                 startActivity(intent);
             }
         });
@@ -315,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppUtils.deviceId + "/policies/ctpro_privacy_policy.html"));
+                intent.setData(Uri.parse(AppUtils.baseUrl + "/policies/ctpro_privacy_policy.html"));
                 startActivity(intent);
             }
         });
@@ -501,7 +501,7 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String downloadUrl = AppUtils.deviceId +  "/database/ct_v5.db";
+                String downloadUrl = AppUtils.baseUrl +  "/database/ct_v5.db";
                 String destination = getApplication().getDatabasePath("tmp_ct_v5.db").getAbsolutePath();
 
                 try{

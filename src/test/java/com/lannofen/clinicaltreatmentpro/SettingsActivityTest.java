@@ -115,7 +115,7 @@ public class SettingsActivityTest {
         assertEquals("1", ((TextView) settings.findViewById(R.id.txt_databaseversion)).getText().toString());
 
         settings.findViewById(R.id.container_privacy_policy).performClick();
-        assertEquals(AppUtils.deviceId + "/policies/ctpro_privacy_policy.html", shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals(AppUtils.baseUrl + "/policies/ctpro_privacy_policy.html", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class SettingsActivityTest {
         db.close();
         appDetails(2);
 
-        AppUtils.deviceId = "http://127.0.0.1:1";   // nothing answers: the download fails
+        AppUtils.baseUrl = "http://127.0.0.1:1";   // nothing answers: the download fails
         SettingsActivity settings = open();
         settings.findViewById(R.id.img_updatedatabase).performClick();
         AppDriver.settleBackground();
@@ -156,7 +156,7 @@ public class SettingsActivityTest {
         download(() -> "An error occured. Kindly try again.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, versionOf(database));
 
-        AppUtils.deviceId = PinnedHttpClient.primaryUrl;
+        AppUtils.baseUrl = PinnedHttpClient.primaryUrl;
         settings = open();
         settings.findViewById(R.id.img_updatedatabase).performClick();
         AppDriver.settleBackground();

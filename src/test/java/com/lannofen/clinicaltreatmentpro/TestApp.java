@@ -51,7 +51,7 @@ public final class TestApp {
         com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient.primaryUrl = "http://127.0.0.1:" + server.port();
         com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient.secondaryUrl = ApiSettings.apiPath();
         com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient.host = ApiSettings.DEFAULT_HOST;
-        AppUtils.deviceId = com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient.primaryUrl;
+        AppUtils.baseUrl = com.lannofen.clinicaltreatmentpro.database.PinnedHttpClient.primaryUrl;
         AesCrypto.key = ApiSettings.requestKey();
         AesCrypto.iv = ApiSettings.REQUEST_IV;
     }

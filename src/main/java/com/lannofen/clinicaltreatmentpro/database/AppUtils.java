@@ -36,7 +36,7 @@ public class AppUtils {
     public static String cachedValue;
     public static String pendingValue;
     /** The website's base URL. */
-    public static String deviceId;
+    public static String baseUrl;
     /** The licence public key (base64). */
     public static String lastValue;
     public static String defaultKey;
