@@ -86,8 +86,8 @@ public class ListSystemsActivity extends AppCompatActivity {
                         @Override
                         public void onSystemClick(Chapter system) {
                             // The tapped system's pediatric flag goes into the process-wide static
-                            // AppUtils.retryCount before navigating.
-                            AppUtils.retryCount = system.getPediatric();
+                            // AppUtils.pediatric before navigating.
+                            AppUtils.pediatric = system.getPediatric();
                             Intent i = new Intent(context, ListDiseaseActivity.class);
                             // The "id" key must match getIntExtra("id", 0) in ListDiseaseActivity,
                             // or that screen gets 0.

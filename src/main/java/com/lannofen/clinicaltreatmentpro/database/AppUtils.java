@@ -41,7 +41,7 @@ public class AppUtils {
     public static String lastValue;
     public static String defaultKey;
     public static String currentDate;
-    public static int retryCount = 0;
+    public static int pediatric = 0;
 
     public static String getDeviceName() {
         return Build.MANUFACTURER + " " + Build.MODEL;
