@@ -591,7 +591,7 @@ public class Treatment extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(R.drawable.ic_launcher);
         disease = (Topic) getIntent().getSerializableExtra("object");
-        AppUtils.currentDate = disease.getName();
+        AppUtils.diseaseName = disease.getName();
         getSupportActionBar().setTitle(disease.getName());
 
         // context is assigned before prefs and the database helpers because they all receive it.

@@ -40,7 +40,7 @@ public class AppUtils {
     /** The licence public key (base64). */
     public static String lastValue;
     public static String defaultKey;
-    public static String currentDate;
+    public static String diseaseName;
     public static int pediatric = 0;
 
     public static String getDeviceName() {
