@@ -65,7 +65,7 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
         String drugs = interaction.label;
 
         viewHolder.drugsText.setText(drugs);
-        viewHolder.severityText.setText(String.valueOf(interaction.order));
+        viewHolder.severityText.setText(String.valueOf(interaction.severity));
         viewHolder.monographText.setText(interaction.score.monograph);
 
         // The listener is set again on every bind, so a recycled holder always calls toggle() on
@@ -79,12 +79,12 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
 
         // This replaces the bare number set above with the label from severityToString(order). The
         // onset label comes from onsetToString(score.onset).
-        viewHolder.severityText.setText("Severity: "+DrugInteractionDbHelper.severityToString(interaction.order));
+        viewHolder.severityText.setText("Severity: "+DrugInteractionDbHelper.severityToString(interaction.severity));
         viewHolder.onsetText.setText("Onset: "+DrugInteractionDbHelper.onsetToString(interaction.score.onset));
 
         // order picks the icon and its tint colour. Only orders 1 to 4 set them. With any other
         // value the image keeps whatever it showed for the row this holder last displayed.
-        switch (interaction.order){
+        switch (interaction.severity){
             case 1:
                 viewHolder.severityImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_baseline_block_24));
                 viewHolder.severityImage.setColorFilter(ContextCompat.getColor(context, R.color.colorContraindicated), PorterDuff.Mode.SRC_IN);

@@ -360,7 +360,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Returns null when the view is empty. Each row's severity is copied into order.
+     * Returns null when the view is empty. Each row's severity is copied into Result.severity.
      */
     public ArrayList<Result> getAllInteractions(){
         String selectQuery = "SELECT * FROM " + fullInteractionsView;
@@ -385,7 +385,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
                     // A row whose monograph is missing is left out; the rows after it still count.
                     if(item.score == null) continue;
-                    item.order = item.score.severity;
+                    item.severity = item.score.severity;
 
 
                     // Keeps the first of two rows that name the same pair in opposite order. Each
