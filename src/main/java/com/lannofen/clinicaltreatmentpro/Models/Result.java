@@ -4,12 +4,12 @@ public class Result implements Comparable<Result>{
 
     public int id;
     public int severity;
-    public String label;
+    public String title;
     public int count;
     public Score score;
 
     /**
-     * Orders by ascending count only; severity and label play no part.
+     * Orders by ascending count only; severity and title play no part.
      */
     @Override
     public int compareTo(Result result){

@@ -62,7 +62,7 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
         // and onset are read from it.
         Result interaction = interactions.get(position);
 
-        String drugs = interaction.label;
+        String drugs = interaction.title;
 
         viewHolder.drugsText.setText(drugs);
         viewHolder.severityText.setText(String.valueOf(interaction.severity));

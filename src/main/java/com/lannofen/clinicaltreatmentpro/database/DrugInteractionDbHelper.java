@@ -346,7 +346,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
         String[] pairs = pairCode.split(":");
         for(Result pair:arrayList){
             // the reversed pair is only built once the direct match has failed
-            if(pair.label.equals(pairCode) || pair.label.replaceAll("\\s+","").equals((pairs[1]+":"+pairs[0]).replaceAll("\\s+",""))){
+            if(pair.title.equals(pairCode) || pair.title.replaceAll("\\s+","").equals((pairs[1]+":"+pairs[0]).replaceAll("\\s+",""))){
                 isPresent = true;
                 break;
             }
@@ -380,7 +380,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
                     item.id = c.getInt(c.getColumnIndex(screeningItemId1Column));
                     item.count = c.getInt(c.getColumnIndex(screeningItemId2Column));
-                    item.label = c.getString(c.getColumnIndex(interactionTitleColumn));
+                    item.title = c.getString(c.getColumnIndex(interactionTitleColumn));
 
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
                     // A row whose monograph is missing is left out; the rows after it still count.
@@ -390,7 +390,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
                     // Keeps the first of two rows that name the same pair in opposite order. Each
                     // check scans the whole list built so far.
-                    if(!isReversePairPresent(items, item.label))
+                    if(!isReversePairPresent(items, item.title))
                       items.add(item);
 
 
