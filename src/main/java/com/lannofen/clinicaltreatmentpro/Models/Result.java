@@ -5,15 +5,15 @@ public class Result implements Comparable<Result>{
     public int id;
     public int severity;
     public String title;
-    public int count;
+    public int secondItemId;
     public Score score;
 
     /**
-     * Orders by ascending count only; severity and title play no part.
+     * Orders by ascending secondItemId only; severity and title play no part.
      */
     @Override
     public int compareTo(Result result){
-        return count - result.count;
+        return secondItemId - result.secondItemId;
     }
 
 }

@@ -379,7 +379,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                     Result item = new Result();
 
                     item.id = c.getInt(c.getColumnIndex(screeningItemId1Column));
-                    item.count = c.getInt(c.getColumnIndex(screeningItemId2Column));
+                    item.secondItemId = c.getInt(c.getColumnIndex(screeningItemId2Column));
                     item.title = c.getString(c.getColumnIndex(interactionTitleColumn));
 
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
