@@ -63,7 +63,7 @@ public class AesCrypto {
      * Expects the encrypt output format. The key is padded or cut the same way, so the same key
      * string decrypts. Input without ":" throws and returns null.
      */
-    public static String decrypt(String key, String clearText) {
+    public static String decrypt(String key, String cipherText) {
         try {
             if (key.length() < blockSize) {
                 int npad = blockSize - key.length();
@@ -76,7 +76,7 @@ public class AesCrypto {
             }
 
             byte[] raw;
-            String[] parts = clearText.split(":");
+            String[] parts = cipherText.split(":");
 
             IvParameterSpec ivSpec = new IvParameterSpec(Base64.decode(parts[1], 0));
 
