@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
         collapseSystemSwitch.setChecked(showCollapse);
         boolean showDarkTheme = settings.isDarkTheme();
         darkThemeSwitch.setChecked(showDarkTheme);
-        boolean pediatric = settings.isFirstRun();
+        boolean pediatric = settings.isPediatric();
         pediatricSwitch.setChecked(pediatric);
         boolean showNotification = settings.isShowNotification();
         notificationSwitch.setChecked(showNotification);
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
         dbVersionText = this.findViewById(R.id.txt_databaseversion);
         localBrandsText = this.findViewById(R.id.txt_localbrandscountry);
         fdaBrandsSwitch = this.findViewById(R.id.switch_fdabrands);
-        fdaBrandsSwitch.setChecked(settings.isFlagFour());
+        fdaBrandsSwitch.setChecked(settings.isFdaBrands());
 
         fontSeekBar = this.findViewById(R.id.seekbar_font);
         fontTestText = this.findViewById(R.id.txt_testfont);
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity {
         pediatricSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setFirstRun(isChecked);
+                settings.setPediatric(isChecked);
             }
         });
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -269,7 +269,7 @@ public class SettingsActivity extends AppCompatActivity {
         fdaBrandsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setFlagFour(isChecked);
+                settings.setFdaBrands(isChecked);
             }
         });
 
@@ -306,7 +306,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppUtils.deviceId + "/terms_ctpro.php"));
+                intent.setData(Uri.parse(AppUtils.baseUrl + "/terms_ctpro.php"));
                 startActivity(intent);
             }
         });
@@ -315,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(AppUtils.deviceId + "/policies/ctpro_privacy_policy.html"));
+                intent.setData(Uri.parse(AppUtils.baseUrl + "/policies/ctpro_privacy_policy.html"));
                 startActivity(intent);
             }
         });
@@ -501,7 +501,7 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String downloadUrl = AppUtils.deviceId +  "/database/ct_v5.db";
+                String downloadUrl = AppUtils.baseUrl +  "/database/ct_v5.db";
                 String destination = getApplication().getDatabasePath("tmp_ct_v5.db").getAbsolutePath();
 
                 try{

@@ -3,17 +3,17 @@ package com.lannofen.clinicaltreatmentpro.Models;
 public class Result implements Comparable<Result>{
 
     public int id;
-    public int order;
-    public String label;
-    public int count;
+    public int severity;
+    public String title;
+    public int secondItemId;
     public Score score;
 
     /**
-     * Orders by ascending count only; order and label play no part.
+     * Orders by ascending secondItemId only; severity and title play no part.
      */
     @Override
     public int compareTo(Result result){
-        return count - result.count;
+        return secondItemId - result.secondItemId;
     }
 
 }

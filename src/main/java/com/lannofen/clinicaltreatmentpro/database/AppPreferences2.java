@@ -31,7 +31,7 @@ public class AppPreferences2 {
         editor.apply();
     }
 
-    public void setFlagOne(boolean flag){
+    public void setFdaCombinations(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("09098890",flag);
         editor.apply();
@@ -53,9 +53,9 @@ public class AppPreferences2 {
         editor.putString(key,newStr);
         editor.apply();
     }
-    public void setFirstRun(boolean firstRun){
+    public void setPediatric(boolean pediatric){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("_001124_",firstRun);
+        editor.putBoolean("_001124_",pediatric);
         editor.apply();
     }
 
@@ -71,7 +71,7 @@ public class AppPreferences2 {
         editor.apply();
     }
 
-    public void setFlagTwo(boolean flag){
+    public void setAppRated(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("_9098890", flag);
         editor.apply();
@@ -117,7 +117,7 @@ public class AppPreferences2 {
     }
 
 
-    public boolean isFlagThree(){
+    public boolean isIntroShown(){
         return prefs.getBoolean("jkl099098", false);
     }
     public boolean isCollapseSystems(){
@@ -125,7 +125,7 @@ public class AppPreferences2 {
     }
     public int getCountryId(){return prefs.getInt("countryid", 0);}
     public boolean isDarkTheme(){return prefs.getBoolean("darktheme",false);}
-    public boolean isFlagFour(){return prefs.getBoolean("_0909890",false);}
+    public boolean isFdaBrands(){return prefs.getBoolean("_0909890",false);}
     public int getFontSize(){
         return prefs.getInt("fontsize", 16);
     }
@@ -140,14 +140,14 @@ public class AppPreferences2 {
         return originalValue;
     }
     /**
-     * Defaults to true until setFirstRun stores a value under the same key.
+     * Defaults to true until setPediatric stores a value under the same key.
      */
-    public boolean isFirstRun(){
+    public boolean isPediatric(){
         return prefs.getBoolean("_001124_",true);
     }
     public String getPhoneNumber(){ return prefs.getString("phonenumber", null);}
 
-    public boolean isFlagTwo(){return prefs.getBoolean("_9098890", false);}
+    public boolean isAppRated(){return prefs.getBoolean("_9098890", false);}
     public boolean isShowNotification(){return prefs.getBoolean("shownotification", true);}
     public String getNotificationToken(){
         return prefs.getString("notification_token", null);
@@ -161,7 +161,7 @@ public class AppPreferences2 {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public boolean isFlagOne(){ return prefs.getBoolean("09098890",false);}
+    public boolean isFdaCombinations(){ return prefs.getBoolean("09098890",false);}
 
     /**
      * The list is stored encrypted as entries separated by ';'. A code matches when it starts with
@@ -203,7 +203,7 @@ public class AppPreferences2 {
     }
 
 
-    public void setFlagThree(boolean flag){
+    public void setIntroShown(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("jkl099098",flag);
         editor.apply();
@@ -223,7 +223,7 @@ public class AppPreferences2 {
         editor.putBoolean("darktheme",flag);
         editor.apply();
     }
-    public void setFlagFour(boolean flag){
+    public void setFdaBrands(boolean flag){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("_0909890",flag);
         editor.apply();

@@ -36,12 +36,12 @@ public class AppUtils {
     public static String cachedValue;
     public static String pendingValue;
     /** The website's base URL. */
-    public static String deviceId;
+    public static String baseUrl;
     /** The licence public key (base64). */
     public static String lastValue;
     public static String defaultKey;
-    public static String currentDate;
-    public static int retryCount = 0;
+    public static String diseaseName;
+    public static int pediatric = 0;
 
     public static String getDeviceName() {
         return Build.MANUFACTURER + " " + Build.MODEL;

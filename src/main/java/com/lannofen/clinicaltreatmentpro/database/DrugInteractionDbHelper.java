@@ -346,7 +346,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
         String[] pairs = pairCode.split(":");
         for(Result pair:arrayList){
             // the reversed pair is only built once the direct match has failed
-            if(pair.label.equals(pairCode) || pair.label.replaceAll("\\s+","").equals((pairs[1]+":"+pairs[0]).replaceAll("\\s+",""))){
+            if(pair.title.equals(pairCode) || pair.title.replaceAll("\\s+","").equals((pairs[1]+":"+pairs[0]).replaceAll("\\s+",""))){
                 isPresent = true;
                 break;
             }
@@ -360,7 +360,7 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Returns null when the view is empty. Each row's severity is copied into order.
+     * Returns null when the view is empty. Each row's severity is copied into Result.severity.
      */
     public ArrayList<Result> getAllInteractions(){
         String selectQuery = "SELECT * FROM " + fullInteractionsView;
@@ -379,18 +379,18 @@ public class DrugInteractionDbHelper extends SQLiteOpenHelper {
                     Result item = new Result();
 
                     item.id = c.getInt(c.getColumnIndex(screeningItemId1Column));
-                    item.count = c.getInt(c.getColumnIndex(screeningItemId2Column));
-                    item.label = c.getString(c.getColumnIndex(interactionTitleColumn));
+                    item.secondItemId = c.getInt(c.getColumnIndex(screeningItemId2Column));
+                    item.title = c.getString(c.getColumnIndex(interactionTitleColumn));
 
                     item.score = getInteractionDetail(c.getInt(c.getColumnIndex(docIdColumn)));
                     // A row whose monograph is missing is left out; the rows after it still count.
                     if(item.score == null) continue;
-                    item.order = item.score.severity;
+                    item.severity = item.score.severity;
 
 
                     // Keeps the first of two rows that name the same pair in opposite order. Each
                     // check scans the whole list built so far.
-                    if(!isReversePairPresent(items, item.label))
+                    if(!isReversePairPresent(items, item.title))
                       items.add(item);
 
 
