@@ -11,7 +11,7 @@ import com.github.paolorotolo.appintro.AppIntro;
 import com.lannofen.clinicaltreatmentpro.database.AppPreferences2;
 
 /**
- * Onboarding screen with three fixed AppIntro slides. Finishing it sets flag three in
+ * Onboarding screen with three fixed AppIntro slides. Finishing it sets the intro-shown flag in
  * AppPreferences2 and opens FullscreenActivity.
  */
 public class IntroActivity extends AppIntro {

@@ -264,7 +264,7 @@ public class Treatment extends AppCompatActivity {
         noResultsText = (TextView) findViewById(R.id.txt_nofdabrandsfound);
         productsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        // flagFour takes precedence over the user's country. For countryId 167 or 101, whether the
+        // isFdaBrands() takes precedence over the user's country. For countryId 167 or 101, whether the
         // matching local database file exists decides between the pak or india search panel and
         // the expandable brand panel. Any other countryId, or no user, leaves the toggle visible
         // with no click listener set here.
