@@ -47,7 +47,7 @@ public class AesCrypto {
             raw = cipher.doFinal(clearText.getBytes());
 
             // Result is "<base64 cipher text>:<base64 iv>"
-            result.append(Base64.encodeToString(raw, 0));
+            result.append(Base64.encodeToString(raw, Base64.DEFAULT));
             result.append(":");
             result.append(Base64.encodeToString(iv.getBytes("ISO-8859-1"), 0));
 
@@ -78,7 +78,7 @@ public class AesCrypto {
             byte[] raw;
             String[] parts = cipherText.split(":");
 
-            IvParameterSpec ivSpec = new IvParameterSpec(Base64.decode(parts[1], 0));
+            IvParameterSpec ivSpec = new IvParameterSpec(Base64.decode(parts[1], Base64.DEFAULT));
 
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("ISO-8859-1"), "AES");
 
@@ -86,7 +86,7 @@ public class AesCrypto {
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
 
-            raw = cipher.doFinal(Base64.decode(parts[0], 0));
+            raw = cipher.doFinal(Base64.decode(parts[0], Base64.DEFAULT));
 
             return  new String(raw);
         }

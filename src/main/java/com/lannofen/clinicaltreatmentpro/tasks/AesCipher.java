@@ -35,9 +35,9 @@ public class AesCipher {
 
     public String decrypt(String value) throws Exception {
         String[] parts = value.split(":");
-        byte[] ivBytes = parts.length > 1 ? Base64.decode(parts[1], 0) : iv;
+        byte[] ivBytes = parts.length > 1 ? Base64.decode(parts[1], Base64.DEFAULT) : iv;
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
-        return new String(cipher.doFinal(Base64.decode(parts[0], 0)), "UTF-8");
+        return new String(cipher.doFinal(Base64.decode(parts[0], Base64.DEFAULT)), "UTF-8");
     }
 }
